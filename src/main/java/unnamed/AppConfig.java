@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Mutable static settings shared by the whole application.
+ */
+public class AppConfig {
+    public static int launchCount = 0;
+    public static String rootPath = "/dramero";
+}

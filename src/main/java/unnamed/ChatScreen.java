@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import dramero.DrameRoMidlet;
+
+public class ChatScreen extends ChatScreen2 {
+    public TextPainter renderer2;
+    public int lastAddedIndex;
+    public int pageSize;
+    public int rowHeight;
+    public boolean autoScroll = true;
+    public long lastActivityTime;
+    public int cursor;
+    public String title;
+    public Vector messages;
+    public Scroller inputField;
+    public Renderer iconSet2;
+
+    public void onUpdate() {
+        if (dirty == true) {
+            lastActivityTime = System.currentTimeMillis();
+        } else if (System.currentTimeMillis() - lastActivityTime > 5000L) {
+            dirty = true;
+            lastActivityTime = System.currentTimeMillis();
+        }
+        dirty = true;
+    }
+
+    public void onItemPaint(int n, ChatMessage chatMessage) {
+    }
+
+    public void paintList(Graphics graphics) {
+        // Position the scrollbar on the last message index before the visible window is worked
+        // out.
+        scrollbar.setValue(messages.size() - 1);
+        if (!autoScroll) {
+            scrollbar.maxValue -= pageSize;
+            if (scrollbar.maxValue < 0) {
+                scrollbar.maxValue = 0;
+            }
+        }
+        graphics.setClip(0, 0, width, height);
+        graphics.setColor(backgroundColor);
+        graphics.fillRect(0, 0, width, height);
+        final int n = width - scrollbar.tileWidth;
+        final int tileWidth = scrollbar.tileWidth;
+        int n2 = 0;
+        cursor = scrollbar.value;
+        int n3 = cursor;
+        // In auto-scroll mode the window ends at the cursor. For example, with pageSize 10 and
+        // cursor 25 the first drawn row is 16.
+        if (autoScroll) {
+            if (cursor < pageSize) {
+                n3 = 0;
+            } else {
+                n3 = cursor - pageSize + 1;
+            }
+        }
+        // This draws one row past pageSize so a partly visible last row still fills the bottom. It
+        // stops early when there are too few messages.
+        for (int i = 0; i < pageSize + 1 && n3 < messages.size(); ++n3, ++i) {
+            final ChatMessage chatMessage = (ChatMessage) messages.elementAt(n3);
+            this.onItemPaint(n3, chatMessage);
+            int n4 = 0;
+            // An icon value of -1 means no icon. Each icon that is present shifts the text right
+            // by iconWidth.
+            if (chatMessage.icon1 != -1) {
+                iconSet2.drawIcon(chatMessage.icon1, tileWidth, n2, graphics);
+                n4 += iconSet2.iconWidth;
+            }
+            if (chatMessage.icon2 != -1) {
+                iconSet2.drawIcon(chatMessage.icon2, tileWidth + n4, n2, graphics);
+                n4 += iconSet2.iconWidth;
+            }
+            if (chatMessage.icon3 != -1) {
+                iconSet2.drawIcon(chatMessage.icon3, tileWidth + n4, n2, graphics);
+                n4 += iconSet2.iconWidth;
+            }
+            int n5 = tileWidth + 1 + n4;
+            // Only the selected row in auto-scroll mode goes through inputField. Every other row
+            // is drawn as plain text.
+            if (!(autoScroll && n3 == scrollbar.value)) {
+                midlet2.basicIcons.drawText(chatMessage.text, n5, n2, graphics);
+            } else {
+                ++n5;
+                // This is a reference comparison. The field is re-initialised only when a
+                // different String object is selected; otherwise its scrolling advances one step.
+                if (chatMessage.text != inputField.text) {
+                    inputField.init(chatMessage.text, n5, n2, width - n5, this.midlet2.basicIcons);
+                } else {
+                    inputField.step();
+                }
+                inputField.paint(graphics);
+                // Restore the full-screen clip before drawing the selection outline.
+                graphics.setClip(0, 0, width, height);
+                graphics.setColor(0);
+                n5 -= 2;
+                final int n6 = width - n5 - 1;
+                final TextPainter basicIcons = this.midlet2.basicIcons;
+                // The outline height of 9 matches the default rowHeight set in open().
+                graphics.drawRect(n5, n2, n6, 9);
+            }
+            n2 += this.rowHeight;
+        }
+        scrollbar.minValue = 0;
+        if (autoScroll) {
+            scrollbar.maxValue = messages.size() - 1;
+        } else {
+            // When not auto-scrolling, the last position shows a full final page. The value is
+            // clamped to 0 when there are fewer messages than one page.
+            scrollbar.maxValue = messages.size() - pageSize;
+            if (scrollbar.maxValue < 0) {
+                scrollbar.maxValue = 0;
+            }
+        }
+        scrollbar.draw(graphics, 0, 0, height, false);
+    }
+
+    public int messageCount() {
+        return messages.size();
+    }
+
+    public void clearMessages() {
+        // This replaces the list instead of emptying it.
+        messages = new Vector();
+        dirty = true;
+    }
+
+    public String getChatTitle() {
+        return title;
+    }
+
+    public ChatScreen(DrameRoMidlet drameroMidlet, String s, int n) {
+        super(drameroMidlet);
+        backgroundColor = 14737632;
+        iconSet2 = null;
+        setChatTitle(s);
+        messages = new Vector();
+        inputField = new Scroller();
+    }
+
+    public void setSelectedIndex(int value, boolean b) {
+        scrollbar.value = value;
+        dirty = true;
+    }
+
+    public int getSelectedIndex() {
+        return scrollbar.value;
+    }
+
+    public ChatMessage getSelectedMessage() {
+        // Vector.elementAt throws if the list is empty or the index is out of range.
+        return (ChatMessage) messages.elementAt(this.getSelectedIndex());
+    }
+
+    public void insertMessage(String text, int icon1, boolean b) {
+        final ChatMessage chatMessage = new ChatMessage();
+        chatMessage.text = text;
+        chatMessage.icon1 = icon1;
+        if (b) {
+            messages.insertElementAt(chatMessage, 0);
+            lastAddedIndex = 0;
+        } else {
+            messages.addElement(chatMessage);
+            lastAddedIndex = messages.size() - 1;
+        }
+        // Keep the scroll range ending at the newest index.
+        scrollbar.maxValue = messages.size() - 1;
+        dirty = true;
+        repaint();
+    }
+
+    public void addMessage(String text, int icon1) {
+        insertMessage(text, icon1, false);
+    }
+
+    public void addMessageWithIcons(String text, int icon1, int icon2, int icon3) {
+        // This relies on insertMessage having set lastAddedIndex to the appended element.
+        insertMessage(text, icon1, false);
+        ((ChatMessage) messages.elementAt(lastAddedIndex)).icon2 = icon2;
+        ((ChatMessage) messages.elementAt(lastAddedIndex)).icon3 = icon3;
+    }
+
+    public void open() {
+        renderer2 = midlet2.basicIcons;
+        cursor = 0;
+        if (iconSet2 != null) {
+            rowHeight = iconSet2.iconHeight;
+        } else {
+            final TextPainter renderer2 = this.renderer2;
+            rowHeight = 9;
+        }
+        // For example, a height of 180 with rowHeight 9 gives 20 full rows per page.
+        pageSize = height / rowHeight;
+        pendingIcon = 2;
+        scrollbar.maxValue = messages.size() - 1;
+        super.showMessage(title);
+        inputField.text = "";
+    }
+
+    public void setChatTitle(String title) {
+        this.title = title;
+    }
+}

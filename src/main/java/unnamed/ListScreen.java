@@ -1,0 +1,442 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import dramero.DrameRoMidlet;
+
+/**
+ * Text viewer and prompt screen. It paints a wrapped text panel below a scrolling title strip, and
+ * Up/Down auto-repeat with a speed that increases. The back buffer is static, so all instances
+ * share one image sized to the first screen built.
+ */
+public class ListScreen extends Platform implements CommandListener {
+    public boolean paused;
+    public Vector items;
+    public DrameRoMidlet midlet;
+    public Displayable previousScreen;
+    public Marquee scrollState;
+    public ListCursor listCursor;
+    public int screenHeight;
+    public int screenWidth;
+    public int listWidth;
+    public int itemWidth;
+    public int panelWidth;
+    public int panelHeight;
+    public int panelX;
+    public int panelY;
+    public int footerHeight;
+    public int lineHeight;
+    private ItemCallback callback;
+    public SpriteSheet renderer;
+    private int mode;
+    private int kind;
+    public boolean redrawBackground;
+    public boolean redrawText;
+    public String[] lines;
+    /**
+     * Created once, in the first constructor. When present, paint() only copies it, and all real
+     * drawing happens in tick().
+     */
+    public static Image backBuffer;
+    public static Graphics backGraphics;
+    public boolean drawingToBuffer;
+    public int scrollX;
+    public int scrollY;
+    public int linesPerPage;
+    public boolean scrollingDown;
+    public boolean scrollingUp;
+    public CommandListener commandListener;
+    public ItemCallback resultCallback;
+    public boolean running;
+    public Stopwatch repeatTimer;
+    public int stepMultiplier;
+    public int firstRepeatDelay = 1000;
+    public int nextRepeatDelay = 600;
+
+    public void addCommand(Command command) {
+        super.addCommand(command);
+    }
+
+    public void removeCommand(Command command) {
+        super.removeCommand(command);
+    }
+
+    /**
+     * Repaints arrive on the UI thread while tick() draws into the buffer, so the buffer lock
+     * keeps a half-drawn frame off screen.
+     */
+    public void paint(Graphics g) {
+        if (backBuffer != null) {
+            synchronized (backBuffer) {
+                g.drawImage(backBuffer, 0, 0, 0);
+            }
+            return;
+        }
+        if (this.redrawBackground) {
+            paintList(g);
+        }
+        if (this.redrawText) {
+            paintScrollArea(g);
+        }
+    }
+
+    public void paintList(Graphics g) {
+        g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        g.setColor(12632256);
+        g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        int imageOffset = 2;
+        // Lines that fit on one page get no scroll bar, and maxOffset is reset to 0. open() can
+        // leave maxOffset negative when the text is shorter than a page.
+        if (this.lines.length > this.linesPerPage) {
+            imageOffset = 2 + this.listCursor.scrollBarWidth;
+            this.listCursor.paintScrollBar(g, 0, this.panelY, this.panelHeight, false);
+        } else {
+            this.listCursor.maxOffset = 0;
+        }
+        int y2 = this.panelY;
+        // Draws from topIndex to the end of the text, and the clip set above cuts off whatever
+        // falls past the panel.
+        for (int i = this.listCursor.topIndex; i < this.lines.length; i++) {
+            this.midlet.basicIcons.drawText(this.lines[i], imageOffset, y2, g);
+            // each text line is 9 pixels high
+            y2 += 9;
+        }
+    }
+
+    public void paintScrollArea(Graphics g) {
+        g.setClip(this.scrollX, this.scrollY, this.screenWidth, this.footerHeight);
+        // Tiles the footer frame every lineHeight pixels from right to left. With width 176 and
+        // lineHeight 36 that is x = 140, 104, 68, 32, -4.
+        for (int x = this.screenWidth - this.lineHeight; x >= (-this.lineHeight); x -= this.lineHeight) {
+            this.renderer.drawFrame(this.mode, x, this.scrollY, g);
+        }
+        // Kind 1 shifts the leading frame 9 pixels off the left edge. Other kinds draw it at
+        // scrollX.
+        if (this.kind != 1) {
+            this.renderer.drawFrame(this.mode, this.scrollX, this.scrollY, g);
+        } else {
+            this.renderer.drawFrame(this.mode, -9, this.scrollY, g);
+        }
+        this.scrollState.paint(g);
+    }
+
+    public ListScreen(DrameRoMidlet midlet) {
+        this.repeatTimer = new Stopwatch(350);
+        this.scrollX = 0;
+        this.scrollY = 0;
+        this.midlet = midlet;
+        this.kind = 1;
+        this.scrollState = new Marquee();
+        this.listCursor = new ListCursor(false);
+        this.paused = false;
+        this.renderer = DrameRoMidlet.dialogIcon;
+        this.footerHeight = 10;
+        this.lineHeight = 36;
+        this.screenWidth = getWidth();
+        this.screenHeight = getHeight();
+        this.panelHeight = this.screenHeight - this.footerHeight;
+        if (backBuffer == null) {
+            backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
+            backGraphics = backBuffer.getGraphics();
+        }
+        // each text line is 9 pixels high
+        this.linesPerPage = (this.screenHeight - this.footerHeight) / 9;
+        this.listCursor.position = 0;
+        this.listCursor.maxOffset = 0;
+        this.listCursor.topIndex = 0;
+        // The midlet handles commands until open() takes over as this screen's own listener.
+        setCommandListener(midlet);
+    }
+
+    public void keyReleased(int key) {
+        // Game actions 1 and 6 are UP and DOWN. Releasing either one ends the auto-repeat.
+        switch (getGameAction(key)) {
+            case 1:
+            case 6:
+                stopScrolling();
+                break;
+        }
+    }
+
+    public void stopScrolling() {
+        // The period goes back to 1000 and the step multiplier to 1, so the next press starts
+        // slowly again.
+        this.repeatTimer.period = 1000;
+        this.repeatTimer.reset();
+        this.scrollingDown = false;
+        this.scrollingUp = false;
+        this.stepMultiplier = 1;
+    }
+
+    public void keyPressed(int key) {
+        int event = 0;
+        // The keys '#' (35) and '*' (42) map to event 9, and '5' (53) maps to 8, the same value as
+        // the FIRE game action.
+        switch (key) {
+            case 35:
+            case 42:
+                event = 9;
+                break;
+            case 53:
+                event = 8;
+                break;
+            default:
+                event = getGameAction(key);
+                break;
+        }
+        switch (event) {
+            // UP steps back at once and arms the repeat timer. The flag that drives previous() in
+            // advanceScroll is named scrollingDown.
+            case 1:
+                this.repeatTimer.reset();
+                this.listCursor.previous();
+                this.repeatTimer.period = this.firstRepeatDelay;
+                this.redrawBackground = true;
+                this.scrollingDown = true;
+                this.scrollingUp = false;
+                break;
+            case 6:
+                this.repeatTimer.reset();
+                this.listCursor.next();
+                this.repeatTimer.period = this.firstRepeatDelay;
+                this.scrollingDown = false;
+                this.scrollingUp = true;
+                this.redrawBackground = true;
+                break;
+        }
+        // Kind 1 ignores select. Other kinds treat FIRE or '5' as the select command.
+        switch (this.kind) {
+            case 1:
+                return;
+            default:
+                if (event == 8) {
+                    commandAction(DrameRoMidlet.selectCommand, this);
+                    return;
+                }
+                return;
+        }
+    }
+
+    public boolean isShown() {
+        // The platform's own visibility check is not enough here; the midlet must also record this
+        // as the current screen.
+        return super.isShown() && DrameRoMidlet.currentScreen == this;
+    }
+
+    /**
+     * askType picks the command set and footer frame. Kind 1 adds no commands and uses a narrow
+     * 2-pixel title indent, while the other kinds use 11.
+     */
+    public void open(String title, String str, int askType, ItemCallback target, Displayable previousScreen) {
+        this.kind = askType;
+        this.previousScreen = previousScreen;
+        this.callback = target;
+        this.listCursor.topIndex = 0;
+        this.itemWidth = 11;
+        switch (askType) {
+            case 1:
+                this.itemWidth = 2;
+                this.mode = 0;
+                break;
+            case 2:
+                addCommand(DrameRoMidlet.okCommand);
+                this.mode = 0;
+                break;
+            case 3:
+                addCommand(DrameRoMidlet.okCommand);
+                this.mode = 1;
+                break;
+            case 4:
+                addCommand(DrameRoMidlet.selectCommand);
+                addCommand(DrameRoMidlet.closeCommand);
+                this.mode = 2;
+                break;
+        }
+        this.listWidth = this.screenWidth - this.itemWidth;
+        this.panelHeight = this.screenHeight - this.footerHeight;
+        this.panelWidth = this.screenWidth;
+        this.panelX = 0;
+        this.panelY = this.footerHeight;
+        this.scrollState.init(title, this.itemWidth, 0, this.listWidth, this.midlet.basicIcons);
+        // Wraps to the panel width minus 4 pixels, which leaves a 2-pixel margin on each side.
+        Vector v = TextWrapper.wrapText(str, this.midlet.basicIcons, this.panelWidth - 4, true);
+        this.lines = new String[v.size()];
+        for (int i = 0; i < this.lines.length; i++) {
+            this.lines[i] = (String) v.elementAt(i);
+        }
+        this.listCursor.maxOffset = this.lines.length - this.linesPerPage;
+        setCommandListener(this);
+        this.midlet.showScreen(this);
+    }
+
+    public void setCommandListener(CommandListener l) {
+        this.commandListener = l;
+        super.setCommandListener(l);
+    }
+
+    public void setResultCallback(ItemCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    public void onPrepare() {
+    }
+
+    public void show() {
+        onPrepare();
+        stopScrolling();
+        // Fills the buffer before the first frame so paint() never shows a stale image. Both
+        // redraw flags are still set, so tick() repaints the screen.
+        if (backGraphics != null) {
+            synchronized (backGraphics) {
+                paintScrollArea(backGraphics);
+                paintList(backGraphics);
+            }
+            this.redrawBackground = true;
+            this.redrawText = true;
+        } else {
+            this.redrawBackground = true;
+            this.redrawText = true;
+        }
+        this.running = true;
+    }
+
+    public void onUpdate() {
+    }
+
+    private void advanceScroll() {
+        if (this.scrollingDown || this.scrollingUp) {
+            // Ticks that piled up since the last call are applied together, so a late frame still
+            // scrolls the right number of lines.
+            int ticks = this.repeatTimer.consumeTicks();
+            if (ticks != 0) {
+                // Repeat speed: the first repeat after 1000 ms switches to 600, and each tick then
+                // takes two thirds. That gives 400, 266, 177 and so on, with integer division.
+                if (this.repeatTimer.period == this.firstRepeatDelay) {
+                    this.repeatTimer.period = this.nextRepeatDelay;
+                }
+                this.repeatTimer.period = (this.repeatTimer.period * 2) / 3;
+                for (int i = 0; i < ticks * this.stepMultiplier; i++) {
+                    if (this.scrollingDown) {
+                        this.listCursor.previous();
+                    } else if (this.scrollingUp) {
+                        this.listCursor.next();
+                    }
+                }
+                this.redrawBackground = true;
+            }
+        }
+    }
+
+    /**
+     * tick() checks running again after each stage, because stop() can be called from onUpdate or
+     * from painting while a tick is under way.
+     */
+    public void tick() {
+        if (!this.running) {
+            return;
+        }
+        if (this.paused) {
+            return;
+        }
+        if (!isShown()) {
+            return;
+        }
+        advanceScroll();
+        onUpdate();
+        this.scrollState.step();
+        if (this.scrollState.prevOffset != this.scrollState.scrollX) {
+            this.redrawText = true;
+        }
+        if (!this.running) {
+            return;
+        }
+        if (backGraphics != null) {
+            if (this.redrawBackground) {
+                synchronized (backBuffer) {
+                    this.drawingToBuffer = true;
+                    paintList(backGraphics);
+                    this.drawingToBuffer = false;
+                }
+            }
+            if (!this.running) {
+                return;
+            }
+            if (this.redrawText) {
+                synchronized (backBuffer) {
+                    this.drawingToBuffer = true;
+                    paintScrollArea(backGraphics);
+                    this.drawingToBuffer = false;
+                }
+            }
+            if (!this.running) {
+                return;
+            }
+            if (!this.running) {
+                return;
+            }
+            if (this.redrawText) {
+                repaint(this.scrollX, this.scrollY, this.screenWidth, this.footerHeight);
+            }
+            if (!this.running) {
+                return;
+            }
+            // The scroll area is repainted alone when only the title moved. The whole screen is
+            // repainted when the list changed.
+            if (this.redrawBackground || isAnimating()) {
+                repaint();
+            }
+            if (!this.running) {
+                return;
+            }
+            // The flags are cleared only after the repaints are requested, so a change is never
+            // dropped before it is drawn.
+            if (this.redrawText || this.redrawBackground || isAnimating()) {
+                this.redrawText = false;
+                this.redrawBackground = false;
+                if (isShown()) {
+                }
+            }
+            if (!this.running) {
+                return;
+            }
+            return;
+        }
+        if (this.redrawBackground || this.redrawText) {
+            repaint();
+            if (isShown()) {
+            }
+            this.redrawText = false;
+            this.redrawBackground = false;
+        }
+    }
+
+    public boolean isAnimating() {
+        return false;
+    }
+
+    public void stop() {
+        this.running = false;
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        // With no callback, the previous screen is restored before the midlet handles the command.
+        if (this.callback == null) {
+            if (this.previousScreen != null) {
+                this.midlet.showScreen(this.previousScreen);
+            }
+            this.midlet.commandAction(c, d);
+        } else if (c == DrameRoMidlet.closeCommand) {
+            this.callback.close();
+        } else if (c == DrameRoMidlet.selectCommand) {
+            this.callback.refresh();
+        } else {
+            this.midlet.commandAction(c, d);
+        }
+    }
+}

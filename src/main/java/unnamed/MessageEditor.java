@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import dramero.DrameRoMidlet;
+
+public class MessageEditor extends TextBox
+{
+	public boolean newMessage;
+	public DrameRoMidlet midlet;
+	public Displayable returnScreen;
+
+	public MessageEditor(DrameRoMidlet m, boolean newMessage)
+	{
+		super("Письмо", "", 1024, 0);
+		this.newMessage = newMessage;
+		addCommand(DrameRoMidlet.backAlt);
+		addCommand(DrameRoMidlet.send);
+		setCommandListener(m);
+
+		midlet = m;
+	}
+
+	public void openWith(Displayable backScreen, String text)
+	{
+		returnScreen = backScreen;
+		setString("");
+		midlet.showScreen(this);
+		// Keeps only the tail of a long text so 50 characters of the 1024 limit stay free for
+		// typing a reply.
+		final int MAX_SIZE  = 974;
+		if(text.length() > MAX_SIZE)
+			text = text.substring(text.length() - MAX_SIZE, text.length() - 1);
+		insert(text, 0);
+	}
+}

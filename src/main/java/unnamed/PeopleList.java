@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+
+import dramero.DrameRoMidlet;
+
+public class PeopleList extends ChatScreen implements Describable {
+    public int listMode;
+    public Vector items2;
+    public Displayable screen2;
+
+    public String getDescription() {
+        return "Список людей. Вы можете посмотреть информацию о человеке, сделать его другом или врагом, отправить письмо.";
+    }
+
+    public PeopleList(DrameRoMidlet midlet) {
+        super(midlet, "Люди", 3);
+        icon = DrameRoMidlet.userIconSmall;
+        this.midlet = midlet;
+        addCommand((DrameRoMidlet.profile));
+        addCommand((DrameRoMidlet.letter));
+        addCommand(DrameRoMidlet.privateMessage);
+        addCommand((DrameRoMidlet.letterToAdmin));
+    }
+
+
+    /**
+     * idx indexes items2; unread rows use their flags as the font, others font 0xc.
+     */
+    public void onItemPaint(int idx, ListItem item) {
+        StoredMessage sm = (StoredMessage) items2.elementAt(idx);
+        item.font = sm.unread ? (int) sm.flags : 0xc;
+    }
+
+
+    // Показывает список людей чата
+    public void showPage(Vector src, int offset, int totlen, Displayable screen) {
+        // Set before fillItems, which keeps the current user in the list only in this search mode
+        // (3).
+        listMode = 3;
+        // On an empty page a notice opens over the given screen and the list stays as it was.
+        if (src.size() == 0) {
+            new ListScreen(midlet).open("Внимание", "Никого не найдено. Попробуйте расширить критерии поиска.", 2, null, screen);
+            return;
+        }
+        clearNavCommands();
+
+        // Example: offset 20, 20 rows, totlen 55 gives "Люди(20-40)55", with both previous and
+        // next shown.
+        setTitle("Люди" + "(" + offset + "-" + (offset + src.size()) + ")" + totlen);
+        // Paging commands are removed first so that only those that apply to this page remain.
+        removeCommand(DrameRoMidlet.nextPage20);
+        removeCommand(DrameRoMidlet.prevPage20);
+        if (offset > 0)
+            addCommand(DrameRoMidlet.prevPage20);
+        if (offset + src.size() < totlen)
+            addCommand(DrameRoMidlet.nextPage20);
+        addCommand(DrameRoMidlet.backAlt);
+        addCommand(DrameRoMidlet.privateMessage);
+        addCommand(DrameRoMidlet.makeEnemy);
+        addCommand(DrameRoMidlet.makeFriend);
+        addCommand(DrameRoMidlet.profile);
+        fillItems(src.elements(), screen);
+    }
+
+    /**
+     * Mode 1 is friends and mode 2 is enemies; the colour and mode are set even when the table is
+     * empty.
+     */
+    public void showRelations(Hashtable t, Displayable screen, boolean friends) {
+        backgroundColor = friends ? 10485132 : 16634252;
+        listMode = friends ? 1 : 2;
+        if (t.size() == 0) {
+            new ListScreen(midlet).open("Внимание", (friends ? "У Вас нет друзей.\nНайдите себе друга в чате. Выберите в меню списка людей \"Сделать другом\"" :
+                    "У Вас нет врагов.\nСделайте врагом того, кто не нравится Вам. Враг не сможет прислать Вам сообщение.\nВыберите в меню списка людей \"Сделать врагом\""), 2, null, screen);
+            return;
+        }
+        clearNavCommands();
+
+        setTitle(friends ? "Друзья" : "Враги");
+        addCommand(DrameRoMidlet.backAlt);
+        addCommand(DrameRoMidlet.delete);
+        addCommand(friends ? DrameRoMidlet.makeEnemy : DrameRoMidlet.makeFriend);
+        fillItems(t.elements(), screen);
+    }
+
+    public void showTopList(Vector t, Displayable screen, boolean mysql) {
+        listMode = 5;
+        setTitle(mysql ? "Лидеры" : (midlet.controller.isMale ? "TOP девочек" : "TOP мальчиков"));
+        addCommand(DrameRoMidlet.backAlt);
+        addCommand(DrameRoMidlet.makeEnemy);
+        addCommand(DrameRoMidlet.makeFriend);
+
+        // This mode fills items2 directly, so the current user is kept and marked with "(это я)".
+        clearMessages();
+        items2 = t;
+        Enumeration e = items2.elements();
+        if (midlet.controller.currentUser.room != null)
+            addCommand(DrameRoMidlet.invite);
+        else
+            removeCommand(DrameRoMidlet.invite);
+        while (e.hasMoreElements()) {
+            TopUser sm = (TopUser) e.nextElement();
+            String title = sm.title + " (" + sm.rating + ")";
+            if (sm.timestamp == midlet.controller.currentUser.id)
+                title += " (это я)";
+            int font = 0xc, icon = -1;
+            if (sm.count > 0)
+                icon = 13;
+            else if (sm.starred)
+                icon = 0xe;
+            if (sm.unread)
+                font = (int) sm.flags;
+            addMessageWithIcons(title, font, icon, -1);
+        }
+        super.open();
+    }
+
+    public void showPeople(Enumeration e, Displayable screen, String title, boolean canExit) {
+        listMode = 4;
+        clearNavCommands();
+        setTitle(title);
+        addCommand(DrameRoMidlet.backAlt);
+        addCommand(DrameRoMidlet.makeEnemy);
+        addCommand(DrameRoMidlet.makeFriend);
+        // Leaving is offered only when the caller allows it and the current user owns the room.
+        if (canExit && midlet.chatScreen.room != null && midlet.chatScreen.room.owner.id == midlet.controller.currentUser.id)
+            addCommand((DrameRoMidlet.leaveChat));
+        fillItems(e, screen);
+    }
+
+    /**
+     * Removes the commands that each mode adds back, so none carry over from an earlier mode.
+     */
+    private void clearNavCommands() {
+        removeCommand(DrameRoMidlet.backAlt);
+        removeCommand(DrameRoMidlet.makeEnemy);
+        removeCommand(DrameRoMidlet.makeFriend);
+    }
+
+    /**
+     * items2 holds exactly the rows shown, in order, so list indexes map straight onto it.
+     */
+    private void fillItems(Enumeration e, Displayable prevScreen) {
+        screen2 = prevScreen;
+        items2 = new Vector();
+        Enumeration myIter = e;
+        // Outside the search results the current user is left out of the list
+        while (myIter.hasMoreElements()) {
+            StoredMessage sm = (StoredMessage) myIter.nextElement();
+            if (listMode == 3 || sm.timestamp != midlet.controller.currentUser.id)
+                items2.addElement(sm);
+        }
+
+        clearMessages();
+        Enumeration e2 = items2.elements();
+        // Invite is offered only while the current user is in a room.
+        if (midlet.controller.currentUser.room != null)
+            addCommand((DrameRoMidlet.invite));
+        else
+            removeCommand(DrameRoMidlet.invite);
+        while (e2.hasMoreElements()) {
+            StoredMessage sm = (StoredMessage) e2.nextElement();
+            String title = sm.title;
+            if (sm.timestamp == midlet.controller.currentUser.id)
+                title += " (это я)";
+            int font = sm.flags, icon = -1;
+            if (sm.count > 0)
+                icon = 13;
+            else if (sm.starred)
+                icon = 0xe;
+            addMessageWithIcons(title, font, icon, -1);
+        }
+        // The count is of rows after filtering, for example "Друзья (4)".
+        setTitle(getTitle() + " (" + items2.size() + ")");
+        super.open();
+    }
+
+    public StoredMessage getSelectedItem() {
+        // Valid only after a show method has filled items2 and while a row is selected.
+        return (StoredMessage) items2.elementAt(getSelectedIndex());
+    }
+}

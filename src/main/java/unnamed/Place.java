@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class Place extends MessageRecord
+{
+  public String name;
+  public String label;
+  public String address;
+  public String owner;
+  public long ownerId;
+  public int price;
+  public long timestamp2;
+  public int level2;
+  public int capacity;
+  public boolean isOpen;
+  public boolean isHidden;
+  public Hashtable rooms = new Hashtable();
+  public byte[] imageData;
+  
+  /**
+   * This field order does not match readFrom: timestamp2, isOpen, level2 and capacity are absent
+   * and hidden is written instead of isHidden.
+   */
+  public Vector toVector(boolean writing)
+  {
+    Vector v = super.toVector(writing);
+    if (writing)
+    {
+      v.addElement(new Integer(price));
+      v.addElement(name);
+      v.addElement(owner);
+      v.addElement(address);
+      v.addElement(label);
+      v.addElement(new Boolean(hidden));
+      int roomCount = rooms.size();
+      v.addElement(new Integer(roomCount));
+      Vector w;
+      for (Enumeration e = rooms.elements(); e.hasMoreElements(); )
+      {
+        w = ((StoredMessage)e.nextElement()).packFields(true);
+        v.addElement(w);
+      }
+    }
+    return v;
+  }
+  
+  /**
+   * Reads fields in a fixed order after the parent's fields: price, timestamp2, name, owner,
+   * address, label, isOpen, isHidden, room count and rooms, level2, capacity, and an optional
+   * image. It returns the next unread index. A vector no longer than the parent part leaves these
+   * fields unchanged.
+   */
+  public int readFrom(Vector v)
+  {
+    int i = super.readFrom(v);
+    if (v.size() > i)
+    {
+      // restore item fields
+      price = ((Integer)v.elementAt(i++)).intValue();
+      timestamp2 = ((Long)v.elementAt(i++)).longValue();
+      name = (String)v.elementAt(i++);
+      owner = (String)v.elementAt(i++);
+      address = (String)v.elementAt(i++);
+      label = (String)v.elementAt(i++);
+      isOpen = ((Boolean)v.elementAt(i++)).booleanValue();
+      isHidden = ((Boolean)v.elementAt(i++)).booleanValue();
+      // restore (optional) child objects
+      rooms.clear();
+      int roomCount = ((Integer)v.elementAt(i++)).intValue();
+      for (int j = 0; j < roomCount; j++)
+      {
+        StoredMessage message = new StoredMessage();
+        message.readFields((Vector)v.elementAt(i++));
+        rooms.put(new Long(message.timestamp), message);
+      }
+      level2 = ((Integer)v.elementAt(i++)).intValue();
+      capacity = ((Integer)v.elementAt(i++)).intValue();
+      // The image is present only when elements remain.
+      if (i < v.size()) imageData = (byte[])v.elementAt(i++); // optional image
+    }
+    return i;
+  }
+  
+  /**
+   * Copies only identity and display fields; rooms, price and the image are kept.
+   */
+  public void copyFrom(Place o)
+  {
+    this.serverId = o.serverId;
+    this.parentId = o.parentId;
+    this.author = o.author;
+    this.name = o.name;
+    this.hidden = o.hidden;
+    this.label = o.label;
+    this.owner = o.owner;
+    this.address = o.address;
+    this.status = o.status;
+    this.attachment = o.attachment;
+    this.ownerId = o.ownerId;
+  }
+}

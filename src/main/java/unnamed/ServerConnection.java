@@ -1,0 +1,1230 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import dramero.DrameRoMidlet;
+
+/**
+ * Client side of the server protocol. Each send method builds a Packet and queues it through
+ * Platform.screen, and onResult applies server replies to the cached session state (currentChat,
+ * currentGroup, members, contactsById) and forwards them to the midlet.
+ */
+public class ServerConnection implements ResultListener
+{
+    public int sessionId;
+    public int userId;
+    public ProfileRecord currentChat;
+    public Hashtable contactsById;
+    public Vector members;
+    public Place currentGroup;
+    public DrameRoMidlet midlet;
+    public boolean hasPendingItems;
+    public Vector pendingActions;
+    public Vector messages;
+    public boolean loaded;
+    public Vector tags = null;
+    public String statusText;
+    public boolean debugMode;
+    private int leaderPrice;
+
+    public void sendRaw( String s, int command ) throws IOException
+    {
+        Platform.screen.sendRaw( s, command );
+    }
+
+    /**
+     * currentChat stays null until a case 6 or 8 reply arrives. Anything that reads it (sendText,
+     * updatePending, restoreSession with an owner, most onResult cases) must not run before then.
+     */
+    public ServerConnection( DrameRoMidlet midlet )
+    {
+        loaded = false;
+        Platform.screen = Platform.createView( this );
+        this.midlet = midlet;
+        currentChat = null;
+        contactsById = new Hashtable();
+        currentGroup = new Place();
+        messages = new Vector();
+        pendingActions = new Vector();
+    }
+
+    public void sendChatMessage( long chatId, String content, String prefix )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( chatId ) );
+        args.addElement( content );
+        args.addElement( prefix );
+        Platform.screen.send( new Packet( (byte) 62, args ) );
+    }
+
+    public void sendAdminFlag( long uid, int flagIndex, boolean enabled )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( uid ) );
+        args.addElement( new Integer( flagIndex ) );
+
+        // Packet 65 enables the flag and 64 disables it, with the same argument vector either way.
+        if ( enabled )
+        {
+            Platform.screen.send( new Packet( (byte) 65, args ) );
+        }
+        else
+        {
+            Platform.screen.send( new Packet( (byte) 64, args ) );
+        }
+    }
+
+    public void sendContactLevel( MessageRecord contact, int level )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( contact.serverId ) );
+        args.addElement( new Long( level ) );
+        Platform.screen.send( new Packet( (byte) 60, args ) );
+    }
+
+    public void sendRequest( ForumPost post, int mode )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( post.id ) );
+        args.addElement( new Long( mode ) );
+        Platform.screen.send( new Packet( (byte) 61, args ) );
+    }
+
+    public void sendModeChange( byte mode, boolean enabled )
+    {
+        // Packet 67 turns the mode on and 68 turns it off. The payload is the single byte, not a
+        // vector.
+        Platform.screen
+                .send( new Packet( enabled ? (byte) 67 : (byte) 68, new Byte( mode ) ) );
+    }
+
+    public void sendNickname( long uid, String nickname )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( uid ) );
+        args.addElement( nickname );
+        Platform.screen.send( new Packet( (byte) 63, args ) );
+    }
+
+    /**
+     * The payload is the room's packed fields followed by the number 13 and the room hash.
+     * sendChatClose uses the same payload with packet 8.
+     */
+    public void sendChatOpen( ProfileRecord room )
+    {
+        Vector payload = room.packFields( true );
+        payload.addElement( new Integer( 13 ) );
+        payload.addElement( room.getHash() );
+        Platform.screen.send( new Packet( (byte) 6, payload ) );
+    }
+
+    public void sendChatClose( ProfileRecord room )
+    {
+        Vector payload = room.packFields( true );
+        payload.addElement( new Integer( 13 ) );
+        payload.addElement( room.getHash() );
+        Platform.screen.send( new Packet( (byte) 8, payload ) );
+    }
+
+    public void requestRefresh()
+    {
+        Platform.screen.send( new Packet( (byte) 75 ) );
+    }
+
+    /**
+     * The page is served locally from members, with no packet sent, when flags is 0, or when
+     * paginated and flags names a known contact whose parentId is 0. Otherwise the request goes to
+     * the server as packet 35 if paginated and 12 if not.
+     */
+    public void requestPage( int flags, int offset, boolean paginated, int id )
+    {
+        Vector data = null;
+        int startOffset = 0;
+
+        if ( flags == 0 )
+        {
+            data = members;
+        }
+        else if ( paginated )
+        {
+            MessageRecord contact =
+                    (MessageRecord) contactsById.get( new Long( flags ) );
+
+            if ( contact != null && contact.parentId == 0 )
+            {
+                data = members;
+            }
+        }
+
+        Vector args = new Vector();
+        args.addElement( new Integer( flags ) );
+        args.addElement( new Integer( offset ) );
+
+        if ( data != null )
+        {
+            midlet.showMemberPage( 0, data.size(), data, startOffset, id );
+        }
+        else
+        {
+            Platform.screen
+                    .send( new Packet( paginated ? (byte) 35 : (byte) 12,
+                            args ) );
+        }
+    }
+
+    public void sendSubscription( int chatId, boolean subscribe )
+    {
+        Vector args = new Vector();
+        args.addElement( new Integer( chatId ) );
+        args.addElement( new Boolean( subscribe ) );
+        Platform.screen.send( new Packet( (byte) 10, args ) );
+    }
+
+    public void sendCancel( int id )
+    {
+        Platform.screen.send( new Packet( (byte) 11, new Integer( id ) ) );
+    }
+
+    /**
+     * Text that is empty after trimming is dropped without sending. Otherwise the current chat's
+     * name is prefixed, so "  hi " in a chat named "room" is sent as "room: hi".
+     */
+    public void sendText( int chatId, String text )
+    {
+        String trimmed = text.trim();
+
+        if ( trimmed.length() == 0 )
+        {
+            return;
+        }
+
+        String fullText = new StringBuffer().append( currentChat.name )
+                .append( ": " ).append( trimmed ).toString();
+        Vector args = new Vector( 2 );
+        args.addElement( new Integer( chatId ) );
+        args.addElement( fullText );
+        Platform.screen.send( new Packet( (byte) 9, args ) );
+    }
+
+    /**
+     * The pending flag is recomputed before the server is told. The local list itself is not
+     * changed here.
+     */
+    public void removeItem( int id )
+    {
+        updatePending();
+        Platform.screen.send( new Packet( (byte) 15, new Integer( id ) ) );
+    }
+
+    /**
+     * The server is always told. The local list changes only when localOnly is set, and then only
+     * the first entry with a matching id is removed.
+     */
+    public void removeAnnouncement( int announcementId, boolean localOnly )
+    {
+        Platform.screen.send( new Packet( (byte) 16, new Integer( announcementId ) ) );
+
+        if ( localOnly )
+        {
+            for ( int i = 0; i < currentChat.items.size(); i++ )
+            {
+                if ( ( (MailEntry) currentChat.items.elementAt( i ) ).id == announcementId )
+                {
+                    currentChat.items.removeElementAt( i );
+                    break;
+                }
+            }
+
+            updatePending();
+        }
+    }
+
+    /**
+     * Packet 17 is sent first, then one packet 16 for each entry. localOnly is false so items is
+     * not changed while it is being enumerated. The list is emptied in one step afterwards.
+     */
+    public void clearAnnouncements()
+    {
+        Platform.screen.send( new Packet( (byte) 17, null ) );
+        Enumeration rooms = currentChat.items.elements();
+
+        while ( rooms.hasMoreElements() )
+        {
+            MailEntry entry = (MailEntry) rooms.nextElement();
+            removeAnnouncement( entry.id, false );
+        }
+
+        currentChat.items.removeAllElements();
+        updatePending();
+    }
+
+    public void sendAnnouncement( long chatId, String announcement )
+    {
+        Vector args = new Vector( 2 );
+        args.addElement( new Long( chatId ) );
+        args.addElement( announcement );
+        Platform.screen.send( new Packet( (byte) 14, args ) );
+    }
+
+    /**
+     * Same payload as sendChatOpen but without the number 13 before the hash.
+     */
+    public void sendChatHistory( ProfileRecord room )
+    {
+        Vector payload = room.packFields( true );
+        payload.addElement( room.getHash() );
+        Platform.screen.send( new Packet( (byte) 13, payload ) );
+    }
+
+    public void leaveGroup( int id )
+    {
+        Platform.screen.send( new Packet( (byte) 18, new Integer( id ) ) );
+    }
+
+    public void sendGroupInfo( Place place )
+    {
+        Platform.screen.send( new Packet( (byte) 19, place.toVector( true ) ) );
+    }
+
+    public void sendSubjectUpdate( long chatId, String subject, long authorId )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( chatId ) );
+        args.addElement( new Long( authorId ) );
+        args.addElement( subject );
+        Platform.screen.send( new Packet( (byte) 66, args ) );
+    }
+
+    public void sendMemberList( Vector vector )
+    {
+        Platform.screen.send( new Packet( (byte) 20, vector ) );
+    }
+
+    /**
+     * Uses the same packet type as sendMemberList, but carries a one-element vector holding only
+     * the index.
+     */
+    public void requestMemberList( int i )
+    {
+        Vector args = new Vector();
+        args.addElement( new Integer( i ) );
+        Platform.screen.send( new Packet( (byte) 20, args ) );
+    }
+
+    public void sendSearch( String query, boolean global )
+    {
+        Vector args = new Vector();
+        args.addElement( query );
+        args.addElement( new Boolean( global ) );
+        Platform.screen.send( new Packet( (byte) 21, args ) );
+    }
+
+    public void sendTransfer( long amount, long toUserId )
+    {
+        Vector args = new Vector();
+        args.addElement( new Long( amount ) );
+        args.addElement( new Long( toUserId ) );
+        Platform.screen.send( new Packet( (byte) 78, args ) );
+    }
+
+    public void sendRoster( Vector vector )
+    {
+        Platform.screen.send( new Packet( (byte) 76, vector ) );
+    }
+
+    public void sendBlockList( Vector vector )
+    {
+        Platform.screen.send( new Packet( (byte) 77, vector ) );
+    }
+
+    /**
+     * Dispatches on the reply type, and unknown types are ignored. Any exception in a handler,
+     * such as a bad cast or an element missing from a short vector, is caught and printed. The
+     * rest of that handler is then skipped, so state may be left partly updated.
+     */
+    public void onResult( Packet response )
+    {
+        Platform.collectGarbage();
+
+        try
+        {
+            switch ( response.type )
+            {
+                case 26:
+                {
+                    Platform.screen.setConnected( false );
+                    midlet.onDisconnect();
+                    return;
+                }
+
+                case 38:
+                {
+                    restoreSession( (Vector) response.value );
+                    return;
+                }
+
+                case 75:
+                {
+                    midlet.showInvites( (Vector) response.value );
+                    return;
+                }
+
+                case 51:
+                {
+                    int count = ( (Vector) response.value ).size();
+                    Vector result = new Vector();
+
+                    for ( int i = 0; i < count; i++ )
+                    {
+                        ProfileRecord record = new ProfileRecord();
+                        Vector fields = (Vector) ( (Vector) response.value ).elementAt( i );
+                        record.readFields( fields );
+                        result.addElement( record );
+                    }
+
+                    midlet.showChatList( result, false );
+                    return;
+                }
+
+                case 4:
+                {
+                    // The reply reuses the incoming type 4 with no value and is sent directly
+                    // instead of through send.
+                    Packet ack = new Packet( (byte) 4, null );
+                    Platform.screen.sendDirect( ack, true );
+                    return;
+                }
+
+                case 78:
+                {
+                    midlet.chatKicked();
+                    return;
+                }
+
+                case 12:
+                {
+                    // Layout: chatId (Integer), matchCount (Byte), start, length, and the room
+                    // list as the last element. A null room list is shown as an empty result.
+                    int chatId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
+                    byte matchCount =
+                            ( (Byte) ( (Vector) response.value )
+                                    .elementAt( 1 ) ).byteValue();
+                    int start =
+                            ( (Integer) ( (Vector) response.value ).elementAt( 2 ) ).intValue();
+                    int length =
+                            ( (Integer) ( (Vector) response.value ).elementAt( 3 ) ).intValue();
+                    Vector rooms = (Vector) ( (Vector) response.value ).lastElement();
+
+                    if ( rooms == null )
+                    {
+                        rooms = new Vector();
+                    }
+
+                    midlet.showResults( start, length, toContacts( rooms ),
+                            chatId, matchCount );
+                    return;
+                }
+
+                case 6:
+                {
+                    // A Vector value means success, holding the chat fields first and its items
+                    // last. Any other value means the chat could not be opened.
+                    if ( response.value instanceof Vector )
+                    {
+                        currentChat = new ProfileRecord();
+                        currentChat.readFields(
+                                (Vector) ( (Vector) response.value )
+                                        .firstElement() );
+                        currentChat
+                                .readItems( (Vector) ( (Vector) response.value ).lastElement() );
+                        updatePending();
+                        midlet.openChat( (StoredMessage) currentChat );
+                    }
+                    else
+                    {
+                        midlet.onChatFailed();
+                    }
+
+                    return;
+                }
+
+                case 8:
+                {
+                    // A non-Vector value is expected to be an Integer code and is passed to
+                    // handleCode.
+                    if ( response.value instanceof Vector )
+                    {
+                        currentChat = new ProfileRecord();
+                        currentChat.readFields(
+                                (Vector) ( (Vector) response.value )
+                                        .firstElement() );
+                        currentChat
+                                .readItems( (Vector) ( (Vector) response.value ).lastElement() );
+                        updatePending();
+                        midlet.updateChat( currentChat );
+                    }
+                    else
+                    {
+                        midlet.handleCode( ( (Integer) response.value ).intValue() );
+                    }
+
+                    return;
+                }
+
+                case 9:
+                {
+                    Platform.reset( 2000 );
+                    long timestamp = ( (Long) ( (Vector) response.value ).firstElement() ).longValue();
+                    int chatId =
+                            ( (Integer) ( (Vector) response.value ).elementAt( 1 ) ).intValue();
+                    int messageId =
+                            ( (Integer) ( (Vector) response.value ).elementAt( 2 ) ).intValue();
+                    String text = (String) ( (Vector) response.value ).lastElement();
+                    midlet.showNotice( timestamp, chatId, messageId, text );
+                    return;
+                }
+
+                case 18:
+                {
+                    currentChat.readFields( (Vector) response.value );
+                    midlet.refreshItems();
+                    return;
+                }
+
+                case 19:
+                {
+                    Platform.reset( 2000 );
+                    Place place = new Place();
+                    place.readFrom( (Vector) response.value );
+                    int placeId = place.id;
+
+                    // The owner object is updated in place, so existing references to it see the
+                    // change. Cases 33 and 56 instead make currentGroup and the owner the same
+                    // object.
+                    if ( currentChat.owner != null && currentChat.owner.id == placeId )
+                    {
+                        currentChat.owner.updateFrom( place );
+                    }
+
+                    currentGroup = place;
+                    midlet.showGroupUpdate( placeId, place );
+                    return;
+                }
+
+                case 33:
+                {
+                    currentGroup = new Place();
+                    currentGroup.readFrom( (Vector) response.value );
+
+                    if ( currentChat.owner != null
+                            && currentChat.owner.id == currentGroup.id )
+                    {
+                        currentChat.owner = currentGroup;
+                    }
+
+                    midlet.showGroup( currentGroup );
+                    return;
+                }
+
+                case 56:
+                {
+                    currentGroup = new Place();
+                    currentGroup.readFrom( (Vector) response.value );
+
+                    if ( currentChat.owner != null
+                            && currentChat.owner.id == currentGroup.id )
+                    {
+                        currentChat.owner = currentGroup;
+                    }
+
+                    midlet.showPlaceInfo( currentGroup );
+                    return;
+                }
+
+                case 80:
+                {
+                    Vector request = (Vector) response.value;
+                    midlet.mapScreen =
+                            new ResultsPage( midlet, DrameRoMidlet.currentScreen, request );
+                    return;
+                }
+
+                case 81:
+                {
+                    // Only the String parts of the first element are joined into the text. Parts
+                    // of any other type are skipped.
+                    Vector response_data = (Vector) response.value;
+                    ListScreen screen = new ListScreen( midlet );
+                    Enumeration components =
+                            ( (Vector) response_data.elementAt( 0 ) ).elements();
+                    StringBuffer combined = new StringBuffer();
+
+                    while ( components.hasMoreElements() )
+                    {
+                        Object part = components.nextElement();
+
+                        if ( part instanceof String )
+                        {
+                            combined.append( part.toString() );
+                        }
+                    }
+
+                    screen.open( "Результаты поиска", new String( combined ), 2, null,
+                            midlet.mapScreen );
+                    return;
+                }
+
+                case 84:
+                {
+                    Displayable previous = midlet.hideProgress();
+                    Vector response_data = (Vector) response.value;
+
+                    // More than two elements means a gift choice list. Otherwise element 1 holds
+                    // the image bytes and element 0 the caption.
+                    if ( response_data.size() > 2 )
+                    {
+                        GiftForm pick = new GiftForm( midlet, DrameRoMidlet.currentScreen, response_data );
+                        midlet.showScreen( pick );
+                        return;
+                    }
+
+                    new MessageView( midlet );
+                    byte[] imageData = (byte[]) (byte[]) response_data.elementAt( 1 );
+
+                    Image image;
+                    image = Image.createImage( imageData, 0, imageData.length );
+
+                    ImageViewer imageViewer = new ImageViewer( midlet );
+                    imageViewer.showPage( image, response_data.elementAt( 0 ).toString(),
+                            0, 0, previous );
+                    return;
+                }
+
+                case 86:
+                {
+                    ChatScreen screen = new ChatScreen( midlet, "Список подарков", 0 );
+                    screen.previousScreen = midlet.hideProgress();
+                    screen.addCommand( DrameRoMidlet.backAlt );
+                    screen.addCommand( DrameRoMidlet.giftThird );
+                    Enumeration elements =
+                            ( (Vector) response.value ).elements();
+
+                    while ( elements.hasMoreElements() )
+                    {
+                        screen.addMessage( elements.nextElement().toString(), -1 );
+                    }
+
+                    screen.open();
+                    return;
+                }
+
+                case 32:
+                {
+                    Slot action = new Slot();
+                    action.index = response.type == 31 ? 3 : 4;
+                    action.target = new StoredMessage();
+                    action.target.readFields( (Vector) response.value );
+                    queueAction( action );
+                    return;
+                }
+
+                case 13:
+                {
+                    if ( response.value == null )
+                    {
+                        midlet.onChatClosed();
+                    }
+                    else
+                    {
+                        StoredMessage message = new StoredMessage();
+                        message.readFields( (Vector) response.value );
+                        midlet.addChatMessage( message );
+                    }
+
+                    return;
+                }
+
+                case 20:
+                {
+                    midlet.updateRoster( (Vector) response.value );
+                    return;
+                }
+
+                case 27:
+                {
+                    Platform.reset( 2000 );
+                    Platform.vibrate( 0, 2000 );
+                    StoredMessage message = new StoredMessage();
+                    message.readFields( (Vector) ( (Vector) response.value ).elementAt( 0 ) );
+                    addMessage( message );
+                    return;
+                }
+
+                case 29:
+                {
+                    updateUnread( (Long) response.value, false );
+                    return;
+                }
+
+                case 28:
+                {
+                    updateUnread( (Long) response.value, true );
+                    return;
+                }
+
+                case 14:
+                {
+                    Platform.reset( 2000 );
+                    Platform.vibrate( 0, 500 );
+                    StoredMessage message = new StoredMessage();
+                    message.readFields( (Vector) ( (Vector) response.value ).firstElement() );
+                    MailEntry entry = MailEntry.fromVector( (Vector) ( (Vector) response.value ).lastElement() );
+                    entry.message = message;
+
+                    // New entries go to the front. The list is capped at 20 by dropping the last
+                    // entry; one insert needs at most one removal. For example, 20 entries become
+                    // 21 after the insert and go back to 20.
+                    if ( currentChat.items == null )
+                    {
+                        currentChat.items = new Vector();
+                    }
+
+                    currentChat.items.insertElementAt( entry, 0 );
+                    int maxSize = 20;
+                    int size = currentChat.items.size();
+
+                    if ( size > maxSize )
+                    {
+                        currentChat.items.removeElementAt( size - 1 );
+                    }
+
+                    updatePending();
+                    midlet.onMailUpdate();
+                    return;
+                }
+
+                case 40:
+                {
+                    midlet.showError( "Ошибка загрузки картинки.\nНеверный формат файла." );
+                    return;
+                }
+
+                case 34:
+                {
+                    ProfileRecord chatInfo = new ProfileRecord();
+                    chatInfo.readFields( (Vector) response.value );
+                    midlet.showChatInfo( chatInfo );
+                    return;
+                }
+
+                case 21:
+                {
+                    int count = ( (Vector) response.value ).size();
+                    Vector contacts = new Vector();
+
+                    for ( int i = 0; i < count; i++ )
+                    {
+                        MessageRecord contact = new MessageRecord();
+                        contact.readFrom( (Vector) ( (Vector) response.value ).elementAt( i ) );
+                        contacts.addElement( contact );
+                    }
+
+                    midlet.showContacts( contacts );
+                    return;
+                }
+
+                case 41:
+                {
+                    midlet.showFriends( (Vector) response.value );
+                    return;
+                }
+
+                case 60:
+                {
+                    midlet.updateFriends( (Vector) response.value );
+                    return;
+                }
+
+                case 50:
+                {
+                    midlet.showSubscribers( toContacts( (Vector) response.value ) );
+                    return;
+                }
+
+                case 43:
+                {
+                    currentChat.ready = true;
+                    midlet.onLoaded();
+                    return;
+                }
+
+                case 61:
+                {
+                    midlet.showGiftHistory( (Vector) response.value, false );
+                    return;
+                }
+
+                case 66:
+                {
+                    midlet.showGiftHistory( (Vector) response.value, true );
+                    return;
+                }
+
+                case 64:
+                case 65:
+                {
+                    midlet.showLeaderboard( (Vector) response.value );
+                    return;
+                }
+
+                case 82:
+                {
+                    Vector vector = (Vector) response.value;
+                    Vector result = new Vector();
+
+                    for ( int i = 0; i < vector.size(); i++ )
+                    {
+                        ProfileRecord record = new ProfileRecord();
+                        record.readFields( (Vector) vector.elementAt( i ) );
+                        result.addElement( record );
+                    }
+
+                    midlet.showChatList( result, true );
+                    return;
+                }
+
+                case 79:
+                {
+                    midlet.showAlert( (String) response.value );
+                    return;
+                }
+
+                case 62:
+                {
+                    midlet.showChatMembers( (Vector) response.value );
+                    return;
+                }
+
+                case 45:
+                case 46:
+                case 44:
+                {
+                    midlet.handleCode( response.type );
+                    return;
+                }
+
+                case 10:
+                {
+                    int groupId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
+                    StoredMessage place = new StoredMessage();
+                    place.readFields( (Vector) ( (Vector) response.value ).elementAt( 1 ) );
+
+                    // The room is stored in currentGroup only when it is the group being shown. An
+                    // action with index 2 is queued only when the group owns the current chat and
+                    // the room is not the current chat.
+                    if ( currentGroup.id == groupId )
+                    {
+                        currentGroup.rooms.put( new Long( place.id ), place );
+                    }
+
+                    if ( currentChat.owner != null
+                            && currentChat.id != place.id
+                            && currentChat.owner.id == groupId )
+                    {
+                        Slot action = new Slot();
+                        action.target = place;
+                        action.index = 2;
+                        queueAction( action );
+                    }
+
+                    return;
+                }
+
+                case 11:
+                {
+                    int groupId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
+                    StoredMessage place = new StoredMessage();
+                    place.readFields( (Vector) ( (Vector) response.value ).lastElement() );
+
+                    // Removal is by room id and only from the group being shown. The pending
+                    // action queue is left unchanged.
+                    if ( currentGroup.id == groupId )
+                    {
+                        currentGroup.rooms.remove( new Long( place.id ) );
+                    }
+
+                    return;
+                }
+
+                case 90:
+                {
+                    // The shown price is the server value multiplied by AppConfig.launchCount.
+                    // When the product is 0 or less, nothing is shown. For example, a value of 5
+                    // with launchCount 3 shows 15.
+                    leaderPrice = ( (Integer) response.value ).intValue() * AppConfig.launchCount;
+                    midlet.previousScreen = midlet.hideProgress();
+                    ListScreen screen = new ListScreen( midlet );
+
+                    if ( leaderPrice > 0 )
+                    {
+
+                        screen.setResultCallback( new ItemCallback()
+                        {
+                            public void refresh()
+                            {
+                                if ( midlet.previousScreen instanceof PeopleList )
+                                {
+                                    Platform.screen.send( new Packet( (byte) 90,
+                                            new Long( currentChat.id ) ) );
+                                    midlet.showTab( DrameRoMidlet.leaders,
+                                            midlet.previousScreen );
+                                }
+                                else
+                                {
+                                    Platform.screen.send( new Packet( (byte) 90,
+                                            new Long( currentChat.id ) ) );
+                                    // Dividing by launchCount takes the price back to the server
+                                    // value. With 5 and 3, version grows by 5, not 15. This runs
+                                    // only when leaderPrice is above 0, so launchCount is not 0
+                                    // here.
+                                    currentChat.version += ServerConnection.getLeaderPrice( ServerConnection.this ) / AppConfig.launchCount;
+                                    midlet.showTab( DrameRoMidlet.toLeaders,
+                                            midlet.previousScreen );
+                                }
+                            }
+
+                            public void close()
+                            {
+                                midlet.showScreen( midlet.previousScreen );
+                            }
+                        } );
+
+                        String message =
+                                new StringBuffer().append( "Стать лидером стоит " )
+                                        .append( leaderPrice ).append( ' ' )
+                                        .append( "реал" )
+                                        .append( "\nВы согласны?" )
+                                        .toString();
+                        ItemCallback callback = screen.resultCallback;
+                        screen.open( "Лидеры", message, 4, callback, DrameRoMidlet.currentScreen );
+                    }
+
+                    return;
+                }
+            }
+        }
+        catch ( Exception e )
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a flat vector in a fixed order: sessionId, userId, owner fields or null, user count,
+     * then three elements per user, then status text, tags and launchCount. currentChat must
+     * already exist when the owner fields are present.
+     */
+    public void restoreSession( Vector vector )
+    {
+        loaded = true;
+        int index = 0;
+        sessionId = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        userId = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        Vector me = (Vector) vector.elementAt( index++ );
+
+        if ( me != null )
+        {
+            currentChat.owner = new Place();
+            currentChat.owner.readFrom( me );
+        }
+
+        // Each user takes three slots: fields, an Integer timestamp, and one more element that is
+        // skipped. Two users consume six elements after the count.
+        int numUsers = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        members = new Vector();
+
+        for ( int i = 0; i < numUsers; i++ )
+        {
+            MessageRecord user = new MessageRecord();
+            user.readFrom( (Vector) vector.elementAt( index++ ) );
+            members.addElement( user );
+            // Users are kept both in order in members and by serverId in contactsById. A later
+            // duplicate id replaces the earlier one in the table only.
+            contactsById.put( new Long( user.serverId ), user );
+            user.timestamp = ( (Integer) vector.elementAt( index++ ) ).intValue();
+            index++;
+        }
+
+        statusText = (String) vector.elementAt( index++ );
+        tags = (Vector) vector.elementAt( index++ );
+        AppConfig.launchCount = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        midlet.onSessionRestored();
+    }
+
+    /**
+     * The unread flag is set or cleared in currentGroup.rooms, currentChat.membersById and
+     * currentChat.peersById, wherever the id is present. A new unread mark for a known peer also
+     * queues an action with index 1.
+     */
+    public void updateUnread( Long messageId, boolean increment )
+    {
+        if ( messageId.longValue() != currentChat.id )
+        {
+            if ( increment )
+            {
+                userId++;
+            }
+            else
+            {
+                userId--;
+            }
+
+            if ( userId <= 0 )
+            {
+                userId = 1;
+            }
+        }
+
+        ProfileRecord record = new ProfileRecord();
+        record.id = messageId.longValue();
+
+        if ( currentGroup != null )
+        {
+            setFlag( currentGroup.rooms, record, increment );
+        }
+
+        setFlag( currentChat.membersById, record, increment );
+        setFlag( currentChat.peersById, record, increment );
+
+        if ( record.id != 1L )
+        {
+            if ( increment
+                    && currentChat.peersById.containsKey( new Long( record.id ) ) )
+            {
+                Slot action = new Slot();
+                action.target = (StoredMessage) currentChat.peersById.get( new Long( record.id ) );
+                action.index = 1;
+                queueAction( action );
+            }
+        }
+    }
+
+    /**
+     * An action is skipped when one with the same target object and the same index is already
+     * queued. Targets are compared by identity, not by id. New actions go to the front, so the
+     * newest is first.
+     */
+    public void queueAction( Slot action )
+    {
+        boolean found = false;
+
+        for ( int i = 0; i < pendingActions.size(); i++ )
+        {
+            Slot existing = (Slot) pendingActions.elementAt( i );
+
+            if ( existing.target == action.target
+                    && existing.index == action.index )
+            {
+                found = true;
+                break;
+            }
+        }
+
+        if ( !found )
+        {
+            pendingActions.insertElementAt( action, 0 );
+        }
+    }
+
+    /**
+     * A null table or an id not in the table leaves everything unchanged.
+     */
+    public void setFlag( Hashtable rooms, StoredMessage place, boolean enabled )
+    {
+        if ( rooms != null )
+        {
+            StoredMessage found = (StoredMessage) rooms.get( new Long( place.id ) );
+
+            if ( found != null )
+            {
+                found.unread = enabled;
+            }
+        }
+    }
+
+    public void onCancel()
+    {
+        midlet.onDisconnect();
+    }
+
+    public void addMessage( StoredMessage notice )
+    {
+        messages.insertElementAt( notice, 0 );
+    }
+
+    public void openGroup( int groupId )
+    {
+        if ( currentChat.owner != null && groupId == currentChat.owner.id )
+        {
+            currentGroup = currentChat.owner;
+            midlet.showGroup( currentChat.owner );
+        }
+        else if ( currentGroup != null && groupId == currentGroup.id )
+        {
+            midlet.showGroup( currentGroup );
+        }
+        else
+        {
+            Platform.screen
+                    .send( new Packet( (byte) 33, new Integer( groupId ) ) );
+        }
+    }
+
+    public void setMode( byte mode )
+    {
+        // Only mode 1 sets debugMode. The mode is sent to the server whatever its value.
+        debugMode = mode == 1;
+        Platform.screen.send( new Packet( (byte) 51, new Byte( mode ) ) );
+    }
+
+    public void sendEnabled( boolean value )
+    {
+        Platform.screen.send( new Packet( (byte) 50, new Boolean( value ) ) );
+    }
+
+    public void requestChat( long id )
+    {
+        Platform.screen.send( new Packet( (byte) 34, new Long( id ) ) );
+    }
+
+    /**
+     * The action text is sent as packet 47, always followed by an empty packet 74.
+     */
+    public void sendAction( String msg )
+    {
+        Platform.screen.send( new Packet( (byte) 47, msg ) );
+        Platform.screen.send( new Packet( (byte) 74 ) );
+    }
+
+    public void sendSilence( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 73, new Long( userId ) ) );
+    }
+
+    public void sendMute( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 72, new Long( userId ) ) );
+    }
+
+    public void sendVisibility( boolean visible )
+    {
+        // Packet 70 means visible and 71 hidden. Neither carries a value.
+        Platform.screen.send( new Packet( visible ? (byte) 70 : (byte) 71 ) );
+    }
+
+    public void requestUserInfo( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 49, new Long( userId ) ) );
+    }
+
+    public void requestHistory( long id )
+    {
+        Platform.screen.send( new Packet( (byte) 27, new Long( id ) ) );
+    }
+
+    public void sendFavorite( long id )
+    {
+        Platform.screen.send( new Packet( (byte) 31, new Long( id ) ) );
+    }
+
+    public void sendReport( long id )
+    {
+        Platform.screen.send( new Packet( (byte) 32, new Long( id ) ) );
+    }
+
+    public void sendVote( long id )
+    {
+        Platform.screen.send( new Packet( (byte) 36, new Long( id ) ) );
+    }
+
+    public void sendUnvote( long id )
+    {
+        Platform.screen.send( new Packet( (byte) 37, new Long( id ) ) );
+    }
+
+    public void requestLogout()
+    {
+        Platform.screen.send( new Packet( (byte) 79 ) );
+    }
+
+    public void sendKickUser( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 55, new Long( userId ) ) );
+    }
+
+    public void sendBanUser( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 54, new Long( userId ) ) );
+    }
+
+    public void sendIgnore( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 52, new Long( userId ) ) );
+    }
+
+    public void sendUnignore( long userId )
+    {
+        Platform.screen.send( new Packet( (byte) 53, new Long( userId ) ) );
+    }
+
+    /**
+     * True when any item in the current chat is unread. currentChat.items must be non-null here;
+     * case 14 creates it when it is missing.
+     */
+    public void updatePending()
+    {
+        hasPendingItems = false;
+
+        for ( int i = 0; i < currentChat.items.size(); i++ )
+        {
+            if ( !( (MailEntry) currentChat.items.elementAt( i ) ).read )
+            {
+                hasPendingItems = true;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Every element must be a field Vector for one contact. The result keeps the input order.
+     */
+    public Vector toContacts( Vector vector )
+    {
+        Vector contacts = new Vector();
+        Enumeration items = vector.elements();
+
+        while ( items.hasMoreElements() )
+        {
+            Vector data = (Vector) items.nextElement();
+            MessageRecord contact = new MessageRecord();
+            contact.readFrom( data );
+            contacts.addElement( contact );
+        }
+
+        return contacts;
+    }
+
+    /**
+     * Static accessor for leaderPrice, used from the confirmation callback in onResult.
+     */
+    public static int getLeaderPrice( ServerConnection conn )
+    {
+        return conn.leaderPrice;
+    }
+}

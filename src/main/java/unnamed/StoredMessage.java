@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Message record that is read from and packed into a Vector of field values.
+ */
+public class StoredMessage {
+    public String title;
+    public int count;
+    public boolean unread;
+    public String body;
+    public byte flags;
+    public long timestamp;
+    public boolean starred;
+    /**
+     * Reads fields in the order timestamp, title, unread, flags, starred, count, and returns how
+     * many it consumed (6). A null vector gives 0. A wrong element type throws ClassCastException.
+     */
+    public int readFields(Vector v) {
+        if (v==null) return 0;
+        int i=0;
+        timestamp = ((Long)v.elementAt(i++)).longValue();
+        title     = (String)v.elementAt(i++);
+        unread    = ((Boolean)v.elementAt(i++)).booleanValue();
+        flags     = ((Byte)v.elementAt(i++)).byteValue();
+        starred   = ((Boolean)v.elementAt(i++)).booleanValue();
+        count     = ((Integer)v.elementAt(i++)).intValue();
+        return i;
+    }
+    /**
+     * Fields are written in the same leading order that readFields expects.
+     */
+    public Vector packFields(boolean b) {
+        Vector v = new Vector();
+        v.addElement(new Long(timestamp));
+        v.addElement(title);
+        v.addElement(new Boolean(unread));
+        v.addElement(new Byte(flags));
+        return v;
+    }
+}
