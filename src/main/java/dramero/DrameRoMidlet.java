@@ -20,20 +20,20 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AutoRefresher;
 import unnamed.AvatarChooser;
-import unnamed.ChatScreen;
-import unnamed.CommandHandler;
+import unnamed.InfoForm;
+import unnamed.CommandTask;
 import unnamed.CommandMenu;
 import unnamed.ConnectTask;
-import unnamed.Controller;
-import unnamed.DiaryScreen;
+import unnamed.ServerConnection;
+import unnamed.ChatScreen2;
 import unnamed.ForumPost;
 import unnamed.ForumThreadScreen;
 import unnamed.GiftForm;
 import unnamed.GiftListScreen;
-import unnamed.HelpProvider;
+import unnamed.Describable;
 import unnamed.ImageViewer;
 import unnamed.ItemCallback;
-import unnamed.LeaderRace;
+import unnamed.AppConfig;
 import unnamed.LineMeasurer;
 import unnamed.ListScreen;
 import unnamed.MailEntry;
@@ -46,13 +46,13 @@ import unnamed.MessageEditor;
 import unnamed.OptionsForm;
 import unnamed.Packet;
 import unnamed.PeopleList;
-import unnamed.Person;
+import unnamed.StoredMessage;
 import unnamed.Place;
 import unnamed.Platform;
 import unnamed.PlayerScreen;
 import unnamed.ProfileForm;
 import unnamed.ProfileRecord;
-import unnamed.Room;
+import unnamed.MessageRecord;
 import unnamed.RoomListScreen;
 import unnamed.RoomScreen;
 import unnamed.SearchBox;
@@ -81,11 +81,11 @@ public class DrameRoMidlet
     public static final Command nextPage40 = new Command("след. 40", Command.SCREEN, 9);
     public static final Command prevPage40 = new Command("пред. 40", Command.SCREEN, 10);
     public static final Command toPlayer = new Command("К Игроку", Command.SCREEN, 1);
-    public static final Command more = new Command("Ещё", Command.SCREEN, 3);
+    public static final Command moreCriteriaCommand = new Command("Ещё", Command.SCREEN, 3);
     public static final Command toStart = new Command("В начало", Command.BACK, 26);
     public static final Command exit = new Command("Выход", Command.EXIT, 29);
-    public static final Command register = new Command("Регистрация", Command.SCREEN, 2);
-    public static final Command next = new Command("Далее", Command.SCREEN, 1);
+    public static final Command registerCommand = new Command("Регистрация", Command.SCREEN, 2);
+    public static final Command nextCommand = new Command("Далее", Command.SCREEN, 1);
     public static final Command login = new Command("Вход", Command.SCREEN, 1);
     public static final Command loginAlt = new Command("Вход", Command.SCREEN, 3);
     public static final Command help = new Command("Помощь", Command.SCREEN, 17);
@@ -110,7 +110,7 @@ public class DrameRoMidlet
     public static final Command myRoom = new Command("Моя комната", Command.SCREEN, 13);
     public static final Command loadPhoto = new Command("Загрузить фото", Command.SCREEN, 2);
     public static final Command myPhoto = new Command("Моё фото", Command.SCREEN, 2);
-    public static final Command save = new Command("Сохранить", Command.SCREEN, 3);
+    public static final Command saveCommand = new Command("Сохранить", Command.SCREEN, 3);
     public static final Command delete = new Command("Удалить", Command.SCREEN, 5);
     public static final Command leaveChat = new Command("Выкинуть", Command.SCREEN, 1);
     public static final Command makeEnemy = new Command("Сделать врагом", Command.SCREEN, 7);
@@ -119,7 +119,7 @@ public class DrameRoMidlet
     public static final Command letterToAdmin = new Command("Письмо админу", Command.SCREEN, 17);
     public static final Command letters = new Command("Письма", Command.SCREEN, 4);
     public static final Command deleteAll = new Command("Удалить всё", Command.SCREEN, 4);
-    public static final Command yes = new Command("Да", Command.SCREEN, 1);
+    public static final Command selectCommand = new Command("Да", Command.SCREEN, 1);
     public static final Command ok = new Command("OK", Command.BACK, 1);
     public static final Command no = new Command("Нет", Command.SCREEN, 2);
     public static final Command read = new Command("Читать", Command.SCREEN, 2);
@@ -134,7 +134,7 @@ public class DrameRoMidlet
     public static final Command whoOnline = new Command("Кто онлайн?", Command.SCREEN, 3);
     public static final Command meetings = new Command("Встречи", Command.SCREEN, 5);
     public static final Command searchRooms = new Command("Искать комнаты", Command.SCREEN, 10);
-    public static final Command searchAlt = new Command("Искать", Command.SCREEN, 2);
+    public static final Command searchCommand = new Command("Искать", Command.SCREEN, 2);
     public static final Command avatar = new Command("Аватар", Command.SCREEN, 1);
     public static final Command avatarAlt = new Command("Аватар", Command.SCREEN, 2);
     public static final Command toRoomsList = new Command("Список", Command.SCREEN, 16);
@@ -151,9 +151,9 @@ public class DrameRoMidlet
     public static final Command answer = new Command("Ответить", Command.SCREEN, 5);
     public static final Command withQuote = new Command("С цитатой", Command.SCREEN, 6);
     public static final Command building = new Command("Здание", Command.SCREEN, 17);
-    public static final Command interests = new Command("Интересы", Command.SCREEN, 2);
+    public static final Command interestsCommand = new Command("Интересы", Command.SCREEN, 2);
     public static final Command photoAlbumSmall = new Command("Фотогалерея", Command.SCREEN, 3);
-    public static final Command interestsAlt = new Command("Интересы", Command.SCREEN, 2);
+    public static final Command editInterestsCommand = new Command("Интересы", Command.SCREEN, 2);
     public static final Command favorites = new Command("Избранное", Command.SCREEN, 5);
     public static final Command addFavorite = new Command("В избранное", Command.SCREEN, 6);
     public static final Command removeFavorite = new Command("Удалить", Command.SCREEN, 2);
@@ -182,13 +182,17 @@ public class DrameRoMidlet
     public static final Command giftThird = new Command("Подарок", Command.SCREEN, 0);
     public static final Command becomeLeader = new Command("Стать лидером", Command.SCREEN, 0);
     public static final Command becomeLeaderAlt = new Command("Стать лидером", Command.SCREEN, 0);
+    public static final Command refresh = new Command("Обновить", Command.SCREEN, 2);
+    public static final Command statusCommand = new Command("Статус", Command.SCREEN, 3);
+    public static final Command statusRequestCommand = new Command("Запросить статус", Command.SCREEN, 3);
+    public static final Command statusChangeCommand = new Command("Сменить статус", Command.SCREEN, 3);
 
     /** Форма ожидания ответа от сервера */
     public WaitDialog waitDialog;
     /** Основной экран чата */
-    public ChatScreen chatScreen;
+    public InfoForm chatScreen;
     public PlayerScreen playerScreen;
-    public MapScreen mapScreen;
+    public Displayable mapScreen;
     public TopicList topicList;
 
     /** Дисплей текущего экземпляра мидлета */
@@ -200,7 +204,7 @@ public class DrameRoMidlet
     /** Кэш двух последних списков комнат, по пять элементов на список */
     public Vector responseCache;
     /** Контроллер - посылает запросы на сервер */
-    public Controller controller;
+    public ServerConnection controller;
     public boolean autoLoginFailed;
     /** Экран, на который надо вернуться после ожидания */
     public Displayable previousScreen;
@@ -216,6 +220,7 @@ public class DrameRoMidlet
     public AutoRefresher session;
 
     public String password;
+    public String loginName;
 
     public boolean commandBusy;
     public boolean backwards;
@@ -347,8 +352,8 @@ public class DrameRoMidlet
         loadImages();
 
         basicIcons = new LineMeasurer("/basic.png");
-        controller = new Controller(this);
-        chatScreen = new ChatScreen(this);
+        controller = new ServerConnection(this);
+        chatScreen = new InfoForm(this);
         topicList = new TopicList(this);
         responseCache = new Vector(10);
         commandBusy = false;
@@ -362,8 +367,9 @@ public class DrameRoMidlet
         if (login != null) {
             // recover from properties
             profile = new ProfileRecord();
-            profile.login = login;
+            profile.title = login;
             profile.setPassword(getAppProperty("pwd"));
+            saveProfile(profile, true);
             autoLoginFailed = false;
         } else {
             profile = readProfile();
@@ -383,6 +389,11 @@ public class DrameRoMidlet
 
     public void connect(Displayable alert, ProfileRecord profile) {
         new ConnectTask(this).connect(alert, profile);
+    }
+
+    public void submitProfile(ProfileForm form, ProfileRecord profile) {
+        password = profile.body;
+        connect(form, profile);
     }
 
     private void openProfile(int mode) {
@@ -410,7 +421,7 @@ public class DrameRoMidlet
         commandBusy = true;
         // Commands run on their own thread so network calls and waits do not block the UI event
         // thread.
-        new CommandHandler(this, c, disp).start();
+        new CommandTask(this, c, disp).start3();
     }
 
     /**
@@ -454,10 +465,10 @@ public class DrameRoMidlet
                     RoomScreen screen = (RoomScreen) disp;
                     // A room with its own photos loads the room album; otherwise the room owner's
                     // album is loaded.
-                    if (screen.room.photoCount > 0)
+                    if (screen.room.capacity > 0)
                         controller.loadRoomPhotoAlbum(screen.room.id);
                     else
-                        controller.loadPhotoAlbum(screen.room.owner.id);
+                        controller.loadPhotoAlbum(screen.room.attachment.id);
                 }
             } else if (c == nextShort || c == prevShort) {
                 // The viewer's return screen, not the viewer, becomes the wait dialog's return
@@ -483,7 +494,7 @@ public class DrameRoMidlet
                     RoomListScreen list = (RoomListScreen) disp;
                     // Room lists page locally by offset in steps of 20; going back from offset 0
                     // gives -20, which is passed on unchanged.
-                    showRoomList(c == nextPage20 ? list.offset + 20 : list.offset - 20, RoomListScreen.parentId, RoomListScreen.viewMode, true, false);
+                    showRoomList(c == nextPage20 ? list.startIndex + 20 : list.startIndex - 20, RoomListScreen.parentId, RoomListScreen.viewMode, true, false);
                 } else if (disp instanceof TopicList) {
                     showProgress("Пожалуйста, ждите", "Загружаю список тем", disp);
                     // The byte argument picks which list is paged: 4 for topics, 5 for thread
@@ -521,7 +532,7 @@ public class DrameRoMidlet
                 // Retries with the screen and profile of the last connection attempt kept by
                 // ConnectTask.
                 connect(ConnectTask.lastScreen, ConnectTask.lastProfile);
-            } else if (c == save) {
+            } else if (c == saveCommand) {
                 if (((ProfileForm) disp).validate()) {
                     controller.updateProfile(((ProfileForm) disp).getProfile());
 
@@ -532,7 +543,7 @@ public class DrameRoMidlet
                 }
             } else if (c == addFavorite) {
                 RoomListScreen list = (RoomListScreen) disp;
-                Room room = RoomListScreen.selectedRoom;
+                MessageRecord room = RoomListScreen.selectedRoom;
 
                 if (room == null) {
                     showAlertText("В избранное можно добавить только комнату", disp, true);
@@ -557,12 +568,12 @@ public class DrameRoMidlet
                 // joined.
                 disp.addCommand(becomeStranger);
 
-                controller.state.city = RoomListScreen.selectedRoom.name;
+                controller.state.city = RoomListScreen.selectedRoom.author;
                 controller.updateProfile(controller.state);
-                new ListScreen(this).open("Поздравляем", "Вы прописались в городе " + RoomListScreen.selectedRoom.name, 2, null, disp);
+                new ListScreen(this).open("Поздравляем", "Вы прописались в городе " + RoomListScreen.selectedRoom.author, 2, null, disp);
             } else if (c == removeFavorite) {
                 RoomListScreen list = (RoomListScreen) disp;
-                Room room = RoomListScreen.selectedRoom;
+                MessageRecord room = RoomListScreen.selectedRoom;
 
                 controller.state.favorites.remove(new Long(room.id));
 
@@ -615,7 +626,7 @@ public class DrameRoMidlet
                         if (RoomListScreen.viewMode > 0 && RoomListScreen.viewMode != 3)
                             showRoomList(0, RoomListScreen.selectedRoom.id, RoomListScreen.viewMode + 1, flag, false);
                         else if (RoomListScreen.selectedRoom == null)
-                            commandAction(building, disp);
+                            handleCommand(building, disp);
                         else
                             loadMap(RoomListScreen.selectedRoom.id, disp, RoomListScreen.viewMode, false);
                     } else
@@ -627,10 +638,10 @@ public class DrameRoMidlet
             } else if (c == search) {
                 if (disp instanceof TopicList) {
                     TopicList list = (TopicList) disp;
-                    new SearchBox(this).open(list);
+                    new SearchBox(this).openSearch(list);
                 } else {
                     SearchBox box = (SearchBox) disp;
-                    TopicList topics = box.topics;
+                    TopicList topics = box.listener;
                     showProgress("Пожалуйста, ждите", "Загружаю сообщения", disp);
                     controller.searchMessages(topics.forum.id, box.getString(), 0L);
                 }
@@ -651,9 +662,9 @@ public class DrameRoMidlet
                     showScreen(topicList);
                 } else if (disp instanceof TopicList) {
                     TopicList list = (TopicList) disp;
-                    loadMap(list.forum.id, null, list.forum.mode, false);
+                    loadMap(list.forum.id, null, list.forum.level, false);
                 } else if (disp instanceof MapView) {
-                    if (RoomListScreen.viewMode == -1)
+                    if (RoomListScreen.viewMode < 0)
                         showRoomList(0, 0, 1, flag, false);
                     else
                         showRoomList(0, RoomListScreen.parentId, RoomListScreen.viewMode - 1, flag, true);
@@ -687,8 +698,8 @@ public class DrameRoMidlet
                         new ListScreen(this).open("Вопрос", "Личные данные изменены. \nСохранить?", 4, tmp, null);
                     else
                         new MainMenu(this).open();
-                } else if (disp instanceof ChatScreen) {
-                    ChatScreen chat = (ChatScreen) disp;
+                } else if (disp instanceof InfoForm) {
+                    InfoForm chat = (InfoForm) disp;
 
                     // The place screen is shown before the server is told the user left the chat.
                     openPlace(chat.place);
@@ -699,13 +710,13 @@ public class DrameRoMidlet
                     if (disp instanceof TopicList) {
                         showScreen(((TopicList) disp).returnScreen);
                     } else if (disp instanceof GiftListScreen) {
-                        // Gift screens go back to previousScreen; hideProgress may already have
-                        // cleared it, and then null is passed.
-                        showScreen(previousScreen);
+                        // The gift list goes back to the screen it was opened from, the gift form to
+                        // the gift list.
+                        showScreen(((GiftListScreen) disp).previousScreen);
                     } else if (disp instanceof GiftForm) {
-                        showScreen(previousScreen);
-                    } else if (disp instanceof DiaryScreen) {
-                        showScreen(((DiaryScreen) disp).returnScreen);
+                        showScreen(((GiftForm) disp).returnScreen);
+                    } else if (disp instanceof ChatScreen2) {
+                        showScreen(((ChatScreen2) disp).returnScreen);
                     } else if (disp instanceof ListScreen) {
                         showScreen(((ListScreen) disp).previousScreen);
                     }
@@ -717,14 +728,14 @@ public class DrameRoMidlet
 
                 // Letters to oneself are refused whether the recipient comes from a people list or
                 // a player screen.
-                if (c == letter && disp instanceof PeopleList && ((PeopleList) disp).getSelectedItem().id == controller.state.id
-                        || disp instanceof PlayerScreen && ((PlayerScreen) disp).player.id == controller.state.id) {
+                if (c == letter && (disp instanceof PeopleList && ((PeopleList) disp).getSelectedItem().id == controller.state.id
+                        || disp instanceof PlayerScreen && ((PlayerScreen) disp).player.id == controller.state.id)) {
                     showAlertText("Нельзя отправить письмо самому себе.", disp, true);
                 } else if (disp instanceof TopicList) {
                     new TopicEditor(this).open(disp);
                 } else {
                     // A letter to the admin always opens a message editor, even from a topic list.
-                    new MessageEditor(this, c == letterToAdmin).open(disp, "");
+                    new MessageEditor(this, c == letterToAdmin).openWith(disp, "");
                 }
             } else if (c == sendTopic) {
                 TopicEditor editor = (TopicEditor) disp;
@@ -742,23 +753,23 @@ public class DrameRoMidlet
 
                     if (editor.getString().length() == 0) {
                         showAlertText("Укажите текст сообщения", disp, false);
-                    } else if (editor.returnScreen instanceof ChatScreen && !editor.toAdmin) {
-                        ChatScreen chat = (ChatScreen) editor.returnScreen;
+                    } else if (editor.returnScreen instanceof InfoForm && !editor.newMessage) {
+                        InfoForm chat = (InfoForm) editor.returnScreen;
                         showScreen(chat);
                         controller.say(chat.place.id, editor.getString());
                         // The message is added locally right after it is sent instead of waiting
                         // for the server echo; onChatMessage also shows messages for this place.
-                        chat.addMessage(controller.state.avatar, controller.state.login + ": " + editor.getString());
+                        chat.addWrappedText(controller.state.flags, controller.state.title + ": " + editor.getString());
                     } else if (editor.returnScreen instanceof ForumThreadScreen) {
                         ForumThreadScreen thread = (ForumThreadScreen) editor.returnScreen;
                         // The reply is added to the thread before it is sent, so the screen shows
                         // it without reloading.
-                        thread.addReply(controller.state, editor.getString());
-                        controller.replyToTopic(thread.topic.id, editor.getString());
+                        thread.appendMessage(controller.state, editor.getString());
+                        controller.replyToTopic(thread.currentPost.id, editor.getString());
                         showScreen(thread);
                     } else {
                         long recipient;
-                        if (editor.toAdmin) {
+                        if (editor.newMessage) {
                             // Letters to the admin are sent to user id 1.
                             recipient = 1L;
                         } else if (editor.returnScreen instanceof MailboxScreen) {
@@ -780,19 +791,19 @@ public class DrameRoMidlet
 
                     // Balance is checked and reduced only on this client; a gift that costs
                     // exactly the balance is still allowed.
-                    if (form.price > controller.state.balance) {
+                    if (form.giftPrice > controller.state.balance) {
                         showAlertText("В Вашем кошельке недостаточно реалов...", target, true);
                     } else {
                         // The gift id is written twice, joined by '#', followed by the user's
                         // message.
-                        controller.sendLetter(target.player.id, "Present: " + form.giftId + "#" + form.giftId
-                                + " - " + form.messageField.getString());
+                        controller.sendLetter(target.player.id, "Present: " + form.giftName + "#" + form.giftName
+                                + " - " + form.commentField.getString());
                         showAlertText("Подарок отправлен", target, false);
-                        controller.state.balance -= form.price;
+                        controller.state.balance -= form.giftPrice;
                     }
                 }
             } else if (c == whoHere) {
-                new PeopleList(this).showPeople(((ChatScreen) disp).place.people.elements(), disp, "Люди", true);
+                new PeopleList(this).showPeople(((InfoForm) disp).place.rooms.elements(), disp, "Люди", true);
             } else if (c == ok) {
                 if (disp instanceof ListScreen) {
                     showScreen(((ListScreen) disp).previousScreen);
@@ -802,28 +813,28 @@ public class DrameRoMidlet
                     openPlayer(((PeopleList) disp).getSelectedItem(), disp);
                 } else if (disp instanceof TopicList) {
                     TopicList list = (TopicList) disp;
-                    openPlayer(list.getSelectedTopic().author, list);
+                    openPlayer(list.getSelectedTopic().profile, list);
                 } else if (disp instanceof ListScreen) {
                     openPlayer(Selection.player, ((ListScreen) disp).previousScreen);
                 }
             } else if (c == owner) {
-                Room room = null;
+                MessageRecord room = null;
                 if (disp instanceof RoomListScreen) {
                     RoomListScreen list = (RoomListScreen) disp;
                     room = RoomListScreen.selectedRoom;
                 } else if (disp instanceof RoomScreen) {
                     room = ((RoomScreen) disp).room;
                 }
-                openPlayer(room.owner, disp);
+                openPlayer(room.attachment, disp);
             } else if (c == residents || c == residentsOnline) {
                 RoomScreen screen = (RoomScreen) disp;
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", disp);
                 controller.loadResidents(screen.room.id, 0, c == residentsOnline);
             } else if (c == leaveChat) {
-                Person person = ((PeopleList) disp).getSelectedItem();
+                StoredMessage person = ((PeopleList) disp).getSelectedItem();
                 controller.kick(chatScreen.place.id, person.id);
             } else if (c == makeEnemy) {
-                Person person = null;
+                StoredMessage person = null;
                 if (disp instanceof PeopleList) {
                     person = ((PeopleList) disp).getSelectedItem();
                 } else if (disp instanceof PlayerScreen) {
@@ -851,7 +862,7 @@ public class DrameRoMidlet
                     }
                 }
             } else if (c == makeFriend) {
-                Person person = null;
+                StoredMessage person = null;
                 if (disp instanceof PeopleList) {
                     person = ((PeopleList) disp).getSelectedItem();
                 } else if (disp instanceof PlayerScreen) {
@@ -877,7 +888,7 @@ public class DrameRoMidlet
                     PeopleList list = (PeopleList) disp;
                     // 1 - друзья, 2 - враги
                     Hashtable relations = list.listType == 1 ? controller.state.friends : controller.state.enemies;
-                    Person person = list.getSelectedItem();
+                    StoredMessage person = list.getSelectedItem();
                     relations.remove(new Long(person.id));
                     // The list is rebuilt while entries remain; when the last one goes, the user
                     // is taken back instead.
@@ -906,10 +917,10 @@ public class DrameRoMidlet
                 }
             } else if (c == invite) {
                 // Inviting needs a room of one's own, and the invited person must be online.
-                if (controller.state.ownRoom == null) {
+                if (controller.state.owner == null) {
                     showAlertText("\nВы не можете приглашать людей. \nУ Вас нет своей комнаты. \nЗаймите комнату в каком-либо здании.", disp, true);
                 } else {
-                    Person person = null;
+                    StoredMessage person = null;
                     if (disp instanceof PeopleList) {
                         person = ((PeopleList) disp).getSelectedItem();
                     } else if (disp instanceof PlayerScreen) {
@@ -917,7 +928,7 @@ public class DrameRoMidlet
                     }
                     if (person.id == controller.state.id) {
                         showAlertText("Нельзя пригласить себя.", disp, true);
-                    } else if (person.online) {
+                    } else if (person.unread) {
                         controller.invite(person.id);
                     } else {
                         showAlertText("Невозможно пригласить человека, потому что он неактивен", disp, true);
@@ -932,19 +943,19 @@ public class DrameRoMidlet
             } else if (c == settings) {
                 new OptionsForm(this, false).show(controller.state, disp);
             } else if (c == myRoom) {
-                if (controller.state.ownRoom == null)
+                if (controller.state.owner == null)
                     showAlertText("У Вас нет своей комнаты.\nЧтобы занять комнату, войдите в Жилой квартал и займите её (комнату). (Выберите \"Снять комнату\" в меню).", disp, false);
                 else {
                     // Opens one's own room at room level 3 with backwards set.
-                    loadMap(controller.state.ownRoom.id, disp, 3, true);
+                    loadMap(controller.state.owner.id, disp, 3, true);
                 }
             } else if (c == letters) {
-                new MailboxScreen(this).show(controller.state.mailbox, disp, true);
+                new MailboxScreen(this).show(controller.state.items, disp, true);
             } else if (c == whoOnlineAlt || c == whoOnline) {
                 showProgress("Пожалуйста, ждите", "Ищем людей", disp);
                 controller.findOnline(0);
             } else if (c == searchPeople) {
-                new ProfileForm(this, ProfileForm.MODE_SEARCH).open(disp instanceof MainMenu ? null : disp);
+                new ProfileForm(this, ProfileForm.MODE_SEARCH).openFrom(disp instanceof MainMenu ? null : disp);
             } else if (c == searchRooms) {
                 new OptionsForm(this, true).show(null, disp);
             } else if (c == toRoomsList) {
@@ -962,18 +973,18 @@ public class DrameRoMidlet
                 }
                 // Uses the large 26x26 icons, or the small ones if the large sheet did not load;
                 // both sheets hold 12 avatars.
-                chooser.show(icons, 12, form.avatarIndex, form, form, display);
+                chooser.show(icons, 12, form.status, form, form, display);
             } else if (c == toPlayer) {
                 if (disp instanceof PlayerScreen) {
                     PlayerScreen tmp = (PlayerScreen) disp;
 
-                    loadMap(tmp.player.location.id, tmp, 3, false);
+                    loadMap(tmp.player.profile.id, tmp, 3, false);
                 }
             } else if (c == roomCmd) {
                 if (disp instanceof PlayerScreen) {
                     PlayerScreen tmp = (PlayerScreen) disp;
 
-                    loadMap(tmp.player.room.id, tmp, 3, false);
+                    loadMap(tmp.player.owner.id, tmp, 3, false);
                 }
             } else if (c == buildingChat || c == roomChat || c == commonChat) {
                 if (disp instanceof RoomScreen) {
@@ -1003,7 +1014,7 @@ public class DrameRoMidlet
                 if (disp instanceof RoomScreen)
                     openForum(((RoomScreen) disp).room, disp);
                 else if (disp instanceof PlayerScreen)
-                    openForum(((PlayerScreen) disp).player.room, disp);
+                    openForum(((PlayerScreen) disp).player.owner, disp);
             } else if (c == becomeLeaderAlt) {
                 showProgress("Пожалуйста, ждите", "!!!", currentScreen);
 
@@ -1056,27 +1067,24 @@ public class DrameRoMidlet
                 results.addCommand(bet);
                 // A zero bid count shows the invitation text; otherwise the number of bids placed
                 // is shown.
-                results.open("Я Лидер", controller.state.bidCount == 0
+                results.open("Я Лидер", controller.state.version == 0
                         ? "Вы не учавствуете в Гонке лидеров. Чтобы сделать ставку на свою анкету - выберите 'Ставка'. Стоимость ставки - "
-                            + LeaderRace.betPrice + ' ' + "R"
-                        : "На Вашу анкету в Гонке Лидеров сделано " + controller.state.bidCount
+                            + AppConfig.launchCount + ' ' + "R"
+                        : "На Вашу анкету в Гонке Лидеров сделано " + controller.state.version
                             + " ставок. Чтобы добавить ставку - выберите 'Ставка'. Стоимость ставки - "
-                            + LeaderRace.betPrice + ' ' + "R",
+                            + AppConfig.launchCount + ' ' + "R",
                         2, null, disp);
                 results.setCommandListener(this);
             } else if (c == bet) {
                 ListScreen l = new ListScreen(this);
 
-                // The price is taken off the local balance as soon as the confirmation opens,
-                // before the user agrees.
-                if (controller.state.balance < LeaderRace.betPrice)
+                if (controller.state.balance < AppConfig.launchCount)
                     showAlertText("В Вашем кошельке недостаточно реалов...", disp, true);
                 else {
-                    controller.state.balance -= LeaderRace.betPrice;
                     // The source screen is kept in a field because the callback runs later and
                     // decides from it whose profile gets the bid.
                     selectedItem = disp;
-                    String user = selectedItem instanceof PeopleList ? ((PeopleList) selectedItem).getSelectedItem().nickname : controller.state.login;
+                    String user = selectedItem instanceof PeopleList ? ((PeopleList) selectedItem).getSelectedItem().title : controller.state.title;
 
                     l.setResultCallback(new ItemCallback() {
                         private final DrameRoMidlet midlet = DrameRoMidlet.this;
@@ -1085,6 +1093,7 @@ public class DrameRoMidlet
                         // and with the user's own id otherwise, where the local bid count is also
                         // increased.
                         public void refresh() {
+                            midlet.controller.state.balance -= AppConfig.launchCount;
                             if (midlet.selectedItem instanceof PeopleList) {
                                 Platform.screen.send(new Packet((byte) 83, new Long(((PeopleList) midlet.selectedItem).getSelectedItem().id)));
                                 // The command is re-run directly through handleCommand to reload
@@ -1092,7 +1101,7 @@ public class DrameRoMidlet
                                 midlet.handleCommand(DrameRoMidlet.leaders, (PeopleList) midlet.selectedItem);
                             } else {
                                 Platform.screen.send(new Packet((byte) 83, new Long(midlet.controller.state.id)));
-                                midlet.controller.state.bidCount++;
+                                midlet.controller.state.version++;
                                 midlet.handleCommand(DrameRoMidlet.toLeaders, (Displayable) midlet.selectedItem);
                             }
                         }
@@ -1102,7 +1111,7 @@ public class DrameRoMidlet
                         }
                     });
 
-                    l.open(user + " - Ставка", "Ставка на жителя " + user + ".\nСтоимость одной ставки - " + LeaderRace.betPrice + " реалов.\nВы согласны?",
+                    l.open(user + " - Ставка", "Ставка на жителя " + user + ".\nСтоимость одной ставки - " + AppConfig.launchCount + " реалов.\nВы согласны?",
                         4, l.resultCallback, currentScreen);
                 }
             } else if (c == leaders) {
@@ -1118,7 +1127,7 @@ public class DrameRoMidlet
                 String id = "";
 
                 if (disp instanceof MailboxScreen)
-                    id = ((MailEntry) ((MailboxScreen) disp).items.elementAt(((MailboxScreen) disp).selectedIndex())).giftId;
+                    id = ((MailboxScreen) disp).getSelectedEntry().giftId;
                 else if (disp instanceof GiftListScreen)
                     id = ((GiftListScreen) disp).getSelectedGift().giftId;
 
@@ -1136,7 +1145,7 @@ public class DrameRoMidlet
      * Shows the wait dialog and requests the first page of topics for the room; the reply arrives
      * in onTopics.
      */
-    public void openForum(Room room, Displayable disp) {
+    public void openForum(MessageRecord room, Displayable disp) {
         new Vector();
         new ForumPost();
         showProgress("Пожалуйста, ждите", "Загружаю список тем", disp);
@@ -1176,11 +1185,11 @@ public class DrameRoMidlet
         // replaces it.
         hideProgress();
         RoomScreen screen = new RoomScreen(this);
-        RoomListScreen.viewMode = place.mode;
+        RoomListScreen.viewMode = place.level;
         screen.show(place, RoomListScreen.viewMode);
     }
 
-    public void openPlayer(Person person, Displayable disp) {
+    public void openPlayer(StoredMessage person, Displayable disp) {
         showProgress("Пожалуйста, ждите", "Загружаю личные данные игрока", disp);
         controller.loadProfile(person.id);
     }
@@ -1214,10 +1223,10 @@ public class DrameRoMidlet
         RoomListScreen.viewMode = mode;
         boolean changed = false;
         if (chatScreen.place == null || chatScreen.place.id != place.id) {
-            chatScreen.clear();
+            chatScreen.clearMessages();
             changed = true;
         }
-        chatScreen.show(place, mode);
+        chatScreen.open(place, mode);
         // changed tells the controller whether a different place is being entered.
         controller.enterChat(place.id, changed);
     }
@@ -1226,15 +1235,15 @@ public class DrameRoMidlet
         Displayable current = DrameRoMidlet.currentScreen;
         if (current instanceof MailboxScreen) {
             MailboxScreen mailbox = (MailboxScreen) current;
-            mailbox.reload(true);
-            mailbox.select(mailbox.selectedIndex() + 1, true);
+            mailbox.fillList(true);
+            mailbox.setSelectedIndex(mailbox.getSelectedIndex() + 1, true);
         }
     }
 
     /**
      * The person argument is ignored; only the registering flag is cleared.
      */
-    public void cancelRegistration(Person person) {
+    public void cancelRegistration(StoredMessage person) {
         registering = false;
     }
 
@@ -1267,7 +1276,7 @@ public class DrameRoMidlet
         }
         Displayable disp = hideProgress();
         // The second value is passed first; showTopics takes them in that order.
-        topicList.showTopics(second, first, topics, disp, place);
+        topicList.showMessages(second, first, topics, disp, place);
     }
 
     public void onResidents(Vector vector) {
@@ -1279,8 +1288,8 @@ public class DrameRoMidlet
         // than the vector throws.
         int count = ((Integer) vector.elementAt(3)).intValue();
         for (int i = 0; i < count; i++) {
-            Person person = new Person();
-            person.readFrom((Vector) vector.elementAt(i + 4));
+            StoredMessage person = new StoredMessage();
+            person.readFields((Vector) vector.elementAt(i + 4));
             people.addElement(person);
         }
         Displayable disp = hideProgress();
@@ -1294,7 +1303,7 @@ public class DrameRoMidlet
         registering = true;
         // The password stored during registration is written with remember set, so the next start
         // logs in automatically.
-        profile.setStoredPassword(password);
+        profile.setPassword(password);
         saveProfile(profile, true);
         RoomListScreen.viewMode = 1;
     }
@@ -1346,9 +1355,9 @@ public class DrameRoMidlet
             DataInputStream in = new DataInputStream(stream);
             // Reads only login and password; the remember flag written after them by saveProfile
             // is ignored.
-            profile.login = in.readUTF();
-            profile.storedPassword = in.readUTF();
-            profile.setStoredPassword(profile.storedPassword);
+            profile.title = in.readUTF();
+            profile.body = in.readUTF();
+            profile.setPassword(profile.body);
             autoLoginFailed = false;
             in.close();
             return profile;
@@ -1361,14 +1370,14 @@ public class DrameRoMidlet
      * The old record is deleted before writing; if the write fails, no profile is left stored.
      */
     public void saveProfile(ProfileRecord profile, boolean remember) {
-        Platform.deleteRecord("DrameRoMidlet 1.0");
+        Platform.deleteStore("DrameRoMidlet 1.0");
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeUTF(profile.login);
+            out.writeUTF(profile.title);
             // The stored password is written even when remember is false; the flag is only stored
             // next to it.
-            out.writeUTF(profile.storedPassword);
+            out.writeUTF(profile.body);
             out.writeBoolean(remember);
             Platform.writeRecord("DrameRoMidlet 1.0", stream.toByteArray());
         } catch (Exception e) {}
@@ -1434,7 +1443,7 @@ public class DrameRoMidlet
         // The topic is added to the list that the wait dialog returns to, which must be a
         // TopicList.
         Displayable disp = hideProgress();
-        ((TopicList) disp).addTopic(post, true, true);
+        ((TopicList) disp).addMessage(post, true, true);
         showScreen(disp);
     }
 
@@ -1443,7 +1452,7 @@ public class DrameRoMidlet
      */
     public void onChatMessage(long id, int avatar, int placeId, String text) {
         if (chatScreen.place != null && chatScreen.place.id == placeId) {
-            chatScreen.addMessage(avatar, text);
+            chatScreen.addWrappedText(avatar, text);
         }
     }
 
@@ -1481,7 +1490,7 @@ public class DrameRoMidlet
         // With flag cleared and a view mode of 2 or less the rooms are drawn as a map; otherwise,
         // including mode 3 and the negative search modes, they are shown as a plain list.
         if (!flag && RoomListScreen.viewMode <= 2) {
-            Platform.showMap(this, rooms, parentId, RoomListScreen.viewMode);
+            Platform.showList(this, rooms, parentId, RoomListScreen.viewMode);
         } else {
             new RoomListScreen(this).showRooms(offset, count, rooms, parentId, RoomListScreen.viewMode, null);
         }
@@ -1516,7 +1525,7 @@ public class DrameRoMidlet
                     + "Чтобы увидеть параметры для самостоятельной настройки, выберите соответствующего оператора в меню.",
                 3, null, null);
         // The default answer commands are removed and replaced with retry and exit handled here.
-        screen.removeCommand(yes);
+        screen.removeCommand(selectCommand);
         screen.removeCommand(ok);
         screen.removeCommand(no);
         if (!controller.wasConnected) {
@@ -1529,7 +1538,7 @@ public class DrameRoMidlet
         screen.setCommandListener(this);
     }
 
-    public void onPersonUpdated(Person person) {
+    public void onPersonUpdated(StoredMessage person) {
         if (person.id == controller.state.id) {}
     }
 
@@ -1537,7 +1546,7 @@ public class DrameRoMidlet
         hideProgress();
         display.setCurrent(new Alert("Ошибка",
                 "Ошибка загрузки профиля на сервер...\nПожалуйста, попробуйте снова.",
-                null, AlertType.ERROR), alertReturn);
+                null, AlertType.ERROR), currentScreen);
     }
 
     /**
@@ -1570,15 +1579,15 @@ public class DrameRoMidlet
                 posts.addElement(post);
             }
             (disp instanceof ForumThreadScreen ? (ForumThreadScreen) disp : new ForumThreadScreen(this))
-                    .show(disp, topic, posts, place, query, (int) total, offset);
+                    .showThread(disp, topic, posts, place, query, offset, (int) total);
         } else {
             new ListScreen(this).open("Информация", "Ничего не найдено", 2, null, disp);
         }
     }
 
-    public void onRoomChanged(int roomId, Room room) {
+    public void onRoomChanged(int roomId, MessageRecord room) {
         // Reacts only to the user's own room, and then returns from the wait dialog.
-        if (controller.state.ownRoom.id == roomId) {
+        if (controller.state.owner.id == roomId) {
             showScreen(hideProgress());
         }
     }
@@ -1598,8 +1607,8 @@ public class DrameRoMidlet
         } else {
             Vector people = new Vector();
             for (int i = 0; i < count; i++) {
-                Person person = new Person();
-                person.readFrom((Vector) vector.elementAt(i + 2));
+                StoredMessage person = new StoredMessage();
+                person.readFields((Vector) vector.elementAt(i + 2));
                 people.addElement(person);
             }
             new PeopleList(this).showPeople(people.elements(), disp, "Кто входил?", false);
@@ -1619,7 +1628,7 @@ public class DrameRoMidlet
                     2, null, disp);
             screen.addCommand(toLeaders);
         } else {
-            list.showLeaders(vector, disp, allowBet);
+            list.showTopList(vector, disp, allowBet);
             if (allowBet) {
                 list.addCommand(toLeaders);
                 list.addCommand(bet);
@@ -1636,8 +1645,8 @@ public class DrameRoMidlet
         int total = ((Integer) en.nextElement()).intValue();
         Vector people = new Vector();
         while (en.hasMoreElements()) {
-            Person person = new Person();
-            person.readFrom((Vector) en.nextElement());
+            StoredMessage person = new StoredMessage();
+            person.readFields((Vector) en.nextElement());
             people.addElement(person);
         }
         list.showPage(people, offset, total, disp == list ? list.returnScreen : disp);
@@ -1680,8 +1689,8 @@ public class DrameRoMidlet
 
     public void showHelp(Displayable disp) {
         String text = "Справка временно недоступна, извините за неудобства.";
-        if (disp instanceof HelpProvider) {
-            text = ((HelpProvider) disp).getHelpText();
+        if (disp instanceof Describable) {
+            text = ((Describable) disp).getDescription();
         }
         new ListScreen(this).open("Помощь", text, 2, null, disp);
     }
@@ -1726,7 +1735,7 @@ public class DrameRoMidlet
         } else {
             // hideProgress is called once here, so the viewer gets the return screen stored when
             // the photo was requested.
-            new ImageViewer(this).show(image, title, index, count, hideProgress());
+            new ImageViewer(this).showPage(image, title, index, count, hideProgress());
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import dramero.DrameRoMidlet;
 
 public class ChatScreen extends ChatScreen2 {
-    public TextPainter renderer2;
+    public LineMeasurer renderer2;
     public int lastAddedIndex;
     public int pageSize;
     public int rowHeight;
@@ -16,17 +16,17 @@ public class ChatScreen extends ChatScreen2 {
     public int cursor;
     public String title;
     public Vector messages;
-    public Scroller inputField;
-    public Renderer iconSet2;
+    public Marquee inputField;
+    public SpriteSheet iconSet2;
 
     public void onUpdate() {
-        if (dirty == true) {
+        if (redrawBackground == true) {
             lastActivityTime = System.currentTimeMillis();
         } else if (System.currentTimeMillis() - lastActivityTime > 5000L) {
-            dirty = true;
+            redrawBackground = true;
             lastActivityTime = System.currentTimeMillis();
         }
-        dirty = true;
+        redrawBackground = true;
     }
 
     public void onItemPaint(int n, ChatMessage chatMessage) {
@@ -43,7 +43,7 @@ public class ChatScreen extends ChatScreen2 {
             }
         }
         graphics.setClip(0, 0, width, height);
-        graphics.setColor(backgroundColor);
+        graphics.setColor(rowIndex);
         graphics.fillRect(0, 0, width, height);
         final int n = width - scrollbar.tileWidth;
         final int tileWidth = scrollbar.tileWidth;
@@ -68,16 +68,16 @@ public class ChatScreen extends ChatScreen2 {
             // An icon value of -1 means no icon. Each icon that is present shifts the text right
             // by iconWidth.
             if (chatMessage.icon1 != -1) {
-                iconSet2.drawIcon(chatMessage.icon1, tileWidth, n2, graphics);
-                n4 += iconSet2.iconWidth;
+                iconSet2.drawFrame(chatMessage.icon1, tileWidth, n2, graphics);
+                n4 += iconSet2.frameWidth;
             }
             if (chatMessage.icon2 != -1) {
-                iconSet2.drawIcon(chatMessage.icon2, tileWidth + n4, n2, graphics);
-                n4 += iconSet2.iconWidth;
+                iconSet2.drawFrame(chatMessage.icon2, tileWidth + n4, n2, graphics);
+                n4 += iconSet2.frameWidth;
             }
             if (chatMessage.icon3 != -1) {
-                iconSet2.drawIcon(chatMessage.icon3, tileWidth + n4, n2, graphics);
-                n4 += iconSet2.iconWidth;
+                iconSet2.drawFrame(chatMessage.icon3, tileWidth + n4, n2, graphics);
+                n4 += iconSet2.frameWidth;
             }
             int n5 = tileWidth + 1 + n4;
             // Only the selected row in auto-scroll mode goes through inputField. Every other row
@@ -99,7 +99,7 @@ public class ChatScreen extends ChatScreen2 {
                 graphics.setColor(0);
                 n5 -= 2;
                 final int n6 = width - n5 - 1;
-                final TextPainter basicIcons = this.midlet2.basicIcons;
+                final LineMeasurer basicIcons = this.midlet2.basicIcons;
                 // The outline height of 9 matches the default rowHeight set in open().
                 graphics.drawRect(n5, n2, n6, 9);
             }
@@ -126,25 +126,25 @@ public class ChatScreen extends ChatScreen2 {
     public void clearMessages() {
         // This replaces the list instead of emptying it.
         messages = new Vector();
-        dirty = true;
+        redrawBackground = true;
     }
 
-    public String getChatTitle() {
+    public String getTitle() {
         return title;
     }
 
     public ChatScreen(DrameRoMidlet drameroMidlet, String s, int n) {
         super(drameroMidlet);
-        backgroundColor = 14737632;
+        rowIndex = 14737632;
         iconSet2 = null;
-        setChatTitle(s);
+        setTitle(s);
         messages = new Vector();
-        inputField = new Scroller();
+        inputField = new Marquee();
     }
 
     public void setSelectedIndex(int value, boolean b) {
         scrollbar.value = value;
-        dirty = true;
+        redrawBackground = true;
     }
 
     public int getSelectedIndex() {
@@ -169,7 +169,7 @@ public class ChatScreen extends ChatScreen2 {
         }
         // Keep the scroll range ending at the newest index.
         scrollbar.maxValue = messages.size() - 1;
-        dirty = true;
+        redrawBackground = true;
         repaint();
     }
 
@@ -188,9 +188,9 @@ public class ChatScreen extends ChatScreen2 {
         renderer2 = midlet2.basicIcons;
         cursor = 0;
         if (iconSet2 != null) {
-            rowHeight = iconSet2.iconHeight;
+            rowHeight = iconSet2.frameHeight;
         } else {
-            final TextPainter renderer2 = this.renderer2;
+            final LineMeasurer renderer2 = this.renderer2;
             rowHeight = 9;
         }
         // For example, a height of 180 with rowHeight 9 gives 20 full rows per page.
@@ -201,7 +201,7 @@ public class ChatScreen extends ChatScreen2 {
         inputField.text = "";
     }
 
-    public void setChatTitle(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 }

@@ -17,10 +17,10 @@ public class CommandMenu extends ChatScreen implements CommandListener
   public void commandAction(Command c, Displayable d)
   {
     if (c == DrameRoMidlet.backAlt)
-      AppContext.showScreen(parentScreen);
+      midlet.showScreen(parentScreen);
     else if (c == DrameRoMidlet.select)
     {
-      AppContext.showScreen(parentScreen);
+      midlet.showScreen(parentScreen);
       // execute given command
       ((ListScreen)parentScreen).commandListener.commandAction(getSelectedCommand(), parentScreen);
     }
@@ -29,6 +29,7 @@ public class CommandMenu extends ChatScreen implements CommandListener
   public CommandMenu(DrameRoMidlet midlet, Vector commands)
   {
     super(midlet, "Меню", 3);
+    removeCommand(DrameRoMidlet.menu);
     setCommandListener(this);
     this.commands = commands;
   }

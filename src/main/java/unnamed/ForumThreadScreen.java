@@ -13,7 +13,7 @@ import dramero.DrameRoMidlet;
 public class ForumThreadScreen extends ChatScreen {
    private DrameRoMidlet midlet4;
    public ForumPost currentPost;
-   public Renderer defaultStyle;
+   public SpriteSheet defaultStyle;
 
    public ForumThreadScreen(DrameRoMidlet midlet) {
       super(midlet, "Сообщения в форуме", 0);
@@ -29,7 +29,7 @@ public class ForumThreadScreen extends ChatScreen {
     * with the last one first, so the finished block reads in order.
     */
    public void appendLines(int flags, String text) {
-      Vector lines = TextWrapper.wrapText(text, this.midlet4.basicIcons, this.width - 12 - this.layout.margin, false);
+      Vector lines = TextWrapper.wrapText(text, this.midlet4.basicIcons, this.width - 12 - this.listCursor.tileWidth, false);
 
       // lines are inserted from last to first, keeping at most 100 entries
       for(int line = lines.size() - 1; line >= 0; --line) {
@@ -45,7 +45,7 @@ public class ForumThreadScreen extends ChatScreen {
          }
       }
 
-      this.needsRedraw = true;
+      this.redrawBackground = true;
    }
 
    public void showThread(Displayable previous, ForumPost post, Vector posts, Place place, String filter, int from, int total) {
@@ -53,10 +53,10 @@ public class ForumThreadScreen extends ChatScreen {
       this.previousScreen = previous;
       this.autoScroll = false;
       if(filter != null) {
-         this.setTitle(place.city + place.room + " | Сообщения");
+         this.setTitle(place.text + place.author + " | Сообщения");
       } else {
          // For from 20 with 20 posts and a total of 57 the title ends "(20-40)57".
-         this.setTitle(place.city + place.room + " | " + post.text + "(" + from + "-" + (from + posts.size()) + ")" + total);
+         this.setTitle(place.text + place.author + " | " + post.nickname + "(" + from + "-" + (from + posts.size()) + ")" + total);
       }
 
       Enumeration elements = posts.elements();
@@ -83,7 +83,7 @@ public class ForumThreadScreen extends ChatScreen {
 
       while(elements.hasMoreElements()) {
          ForumPost item = (ForumPost)elements.nextElement();
-         this.appendLines(item.message.flags, item.message.title + " - " + item.number + "\n" + item.text);
+         this.appendLines(item.profile.flags, item.profile.title + " - " + item.status + "\n" + item.nickname);
       }
 
       this.setCommandListener(this.midlet4);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import dramero.DrameRoMidlet;
 
 public class InfoForm extends ChatScreen implements Describable {
-    public Place peer;
+    public Place place;
     public int index;
     public SpriteSheet settings;
     public boolean showHelp;
@@ -49,11 +49,11 @@ public class InfoForm extends ChatScreen implements Describable {
         super.addCommand(DrameRoMidlet.whoHere);
         // In the current chat owner's own room, settings replaces myRoom. Elsewhere, myRoom
         // appears only if the chat has an owner.
-        if (peer == this.midlet2.controller.currentChat.owner) {
+        if (peer == this.midlet2.controller.state.owner) {
             super.addCommand(DrameRoMidlet.settings);
             super.removeCommand(DrameRoMidlet.myRoom);
         }
-        else if (this.midlet2.controller.currentChat.owner != null) {
+        else if (this.midlet2.controller.state.owner != null) {
             super.addCommand(DrameRoMidlet.myRoom);
         }
         super.renderer2 = this.midlet2.basicIcons;
@@ -62,12 +62,12 @@ public class InfoForm extends ChatScreen implements Describable {
         this.settings = (super.iconSet2 = DrameRoMidlet.userIconSmall);
         this.autoScroll2 = false;
         this.showHelp = false;
-        this.peer = peer;
-        this.setTitle(new StringBuffer().append("Чат | ").append(peer.titlePart).append(peer.subtitle).toString());
+        this.place = peer;
+        this.setTitle(new StringBuffer().append("Чат | ").append(peer.text).append(peer.author).toString());
         super.open();
         super.pendingIcon = 0;
         if (super.messages.size() != 0) {
-            this.addWrappedText(this.midlet2.controller.currentChat.lastPosition, "Вы зашли в чат");
+            this.addWrappedText(this.midlet2.controller.state.flags, "Вы зашли в чат");
         }
     }
 }

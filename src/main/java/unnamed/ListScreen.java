@@ -21,7 +21,7 @@ public class ListScreen extends Platform implements CommandListener {
     public DrameRoMidlet midlet;
     public Displayable previousScreen;
     public Marquee scrollState;
-    public ListCursor listCursor;
+    public Scrollbar listCursor;
     public int screenHeight;
     public int screenWidth;
     public int listWidth;
@@ -60,10 +60,14 @@ public class ListScreen extends Platform implements CommandListener {
     public int nextRepeatDelay = 600;
 
     public void addCommand(Command command) {
+        if (command != DrameRoMidlet.menu && !this.items.contains(command)) {
+            this.items.addElement(command);
+        }
         super.addCommand(command);
     }
 
     public void removeCommand(Command command) {
+        this.items.removeElement(command);
         super.removeCommand(command);
     }
 
@@ -91,18 +95,18 @@ public class ListScreen extends Platform implements CommandListener {
         g.setColor(12632256);
         g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         int imageOffset = 2;
-        // Lines that fit on one page get no scroll bar, and maxOffset is reset to 0. open() can
-        // leave maxOffset negative when the text is shorter than a page.
+        // Lines that fit on one page get no scroll bar, and maxValue is reset to 0. open() can
+        // leave maxValue negative when the text is shorter than a page.
         if (this.lines.length > this.linesPerPage) {
-            imageOffset = 2 + this.listCursor.scrollBarWidth;
-            this.listCursor.paintScrollBar(g, 0, this.panelY, this.panelHeight, false);
+            imageOffset = 2 + this.listCursor.tileWidth;
+            this.listCursor.draw(g, 0, this.panelY, this.panelHeight, false);
         } else {
-            this.listCursor.maxOffset = 0;
+            this.listCursor.maxValue = 0;
         }
         int y2 = this.panelY;
-        // Draws from topIndex to the end of the text, and the clip set above cuts off whatever
+        // Draws from the top line to the end of the text, and the clip set above cuts off whatever
         // falls past the panel.
-        for (int i = this.listCursor.topIndex; i < this.lines.length; i++) {
+        for (int i = this.listCursor.value; i < this.lines.length; i++) {
             this.midlet.basicIcons.drawText(this.lines[i], imageOffset, y2, g);
             // each text line is 9 pixels high
             y2 += 9;
@@ -127,13 +131,14 @@ public class ListScreen extends Platform implements CommandListener {
     }
 
     public ListScreen(DrameRoMidlet midlet) {
+        this.items = new Vector();
         this.repeatTimer = new Stopwatch(350);
         this.scrollX = 0;
         this.scrollY = 0;
         this.midlet = midlet;
         this.kind = 1;
         this.scrollState = new Marquee();
-        this.listCursor = new ListCursor(false);
+        this.listCursor = new Scrollbar(false);
         this.paused = false;
         this.renderer = DrameRoMidlet.dialogIcon;
         this.footerHeight = 10;
@@ -147,9 +152,9 @@ public class ListScreen extends Platform implements CommandListener {
         }
         // each text line is 9 pixels high
         this.linesPerPage = (this.screenHeight - this.footerHeight) / 9;
-        this.listCursor.position = 0;
-        this.listCursor.maxOffset = 0;
-        this.listCursor.topIndex = 0;
+        this.listCursor.minValue = 0;
+        this.listCursor.maxValue = 0;
+        this.listCursor.value = 0;
         // The midlet handles commands until open() takes over as this screen's own listener.
         setCommandListener(midlet);
     }
@@ -237,7 +242,7 @@ public class ListScreen extends Platform implements CommandListener {
         this.kind = askType;
         this.previousScreen = previousScreen;
         this.callback = target;
-        this.listCursor.topIndex = 0;
+        this.listCursor.value = 0;
         this.itemWidth = 11;
         switch (askType) {
             case 1:
@@ -245,16 +250,16 @@ public class ListScreen extends Platform implements CommandListener {
                 this.mode = 0;
                 break;
             case 2:
-                addCommand(DrameRoMidlet.okCommand);
+                addCommand(DrameRoMidlet.ok);
                 this.mode = 0;
                 break;
             case 3:
-                addCommand(DrameRoMidlet.okCommand);
+                addCommand(DrameRoMidlet.ok);
                 this.mode = 1;
                 break;
             case 4:
                 addCommand(DrameRoMidlet.selectCommand);
-                addCommand(DrameRoMidlet.closeCommand);
+                addCommand(DrameRoMidlet.no);
                 this.mode = 2;
                 break;
         }
@@ -270,7 +275,7 @@ public class ListScreen extends Platform implements CommandListener {
         for (int i = 0; i < this.lines.length; i++) {
             this.lines[i] = (String) v.elementAt(i);
         }
-        this.listCursor.maxOffset = this.lines.length - this.linesPerPage;
+        this.listCursor.maxValue = this.lines.length - this.linesPerPage;
         setCommandListener(this);
         this.midlet.showScreen(this);
     }
@@ -431,7 +436,7 @@ public class ListScreen extends Platform implements CommandListener {
                 this.midlet.showScreen(this.previousScreen);
             }
             this.midlet.commandAction(c, d);
-        } else if (c == DrameRoMidlet.closeCommand) {
+        } else if (c == DrameRoMidlet.no) {
             this.callback.close();
         } else if (c == DrameRoMidlet.selectCommand) {
             this.callback.refresh();

@@ -35,7 +35,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
       this.addCommand(DrameRoMidlet.read);
       this.addCommand(DrameRoMidlet.delete);
       this.addCommand(DrameRoMidlet.deleteAll);
-      this.addCommand(DrameRoMidlet.backCommand);
+      this.addCommand(DrameRoMidlet.backAlt);
       this.addCommand(DrameRoMidlet.answer);
       this.addCommand(DrameRoMidlet.withQuote);
    }
@@ -61,9 +61,9 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
          // reload the mailbox every 10 seconds while visible
          this.lastRefreshTime = System.currentTimeMillis();
          // Reloads from the session's mailbox rather than the vector passed to show.
-         this.items3 = this.midlet3.controller.session.mailbox;
+         this.items3 = this.midlet3.controller.state.items;
          this.fillList(false);
-         this.needsRedraw = true;
+         this.redrawBackground = true;
       }
 
       super.onUpdate();
@@ -79,7 +79,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
          // Keeps the selection on the same mail id across the rebuild; if that id is gone the old
          // index is kept, stepped back once if it now runs past the end.
          int selectedIndex = this.getSelectedIndex();
-         MailEntry selected = this.getSelectedEntry();
+         MailEntry selected = selectedIndex < this.items3.size() ? this.getSelectedEntry() : null;
          this.clearMessages();
          Enumeration elements = this.items3.elements();
          int index = 0;
@@ -134,14 +134,14 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
 
             // For a title "Bob" and text "hi" the editor starts as ">Bob\nhi\n>" followed by the
             // user's name and a newline.
-            editor.openWith(this, "" + ">" + entry.message.title + "\n" + quoted + "\n>" + this.midlet3.controller.session.userName + "\n");
+            editor.openWith(this, "" + ">" + entry.message.title + "\n" + quoted + "\n>" + this.midlet3.controller.state.title + "\n");
          } else if(command == DrameRoMidlet.answer) {
             this.replyTarget = this.getSelectedEntry().message;
             MessageEditor editor = new MessageEditor(this.midlet3, false);
             this.getSelectedEntry();
             editor.openWith(this, "");
          } else if(command == DrameRoMidlet.profile) {
-            this.midlet3.openProfile(this.getSelectedEntry().message, this);
+            this.midlet3.openPlayer(this.getSelectedEntry().message, this);
          } else if(command == DrameRoMidlet.read || command == DrameRoMidlet.select || command == List.SELECT_COMMAND) {
             // Reads by the list index, which relies on rows matching the vector's order one to
             // one.
@@ -152,7 +152,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
                entry.opened = true;
                this.fillList(false);
                this.midlet3.controller.markRead(entry.id);
-               this.midlet3.openGift(DrameRoMidlet.giftThird, this);
+               this.midlet3.commandAction(DrameRoMidlet.giftThird, this);
             } else {
                ListScreen view = new ListScreen(this.midlet3);
                view.open(entry.message.title + " " + entry.count, entry.text, 1, null, this);
@@ -166,7 +166,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
             }
          } else if(command == DrameRoMidlet.delete) {
             MailEntry entry = (MailEntry)this.items3.elementAt(this.getSelectedIndex());
-            this.midlet3.controller.deleteLetter(entry.id, true);
+            this.midlet3.controller.removeAnnouncement(entry.id, true);
             // Removing the entry before refilling keeps list rows and vector indices aligned.
             this.items3.removeElement(entry);
             this.fillList(false);

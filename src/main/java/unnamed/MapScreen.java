@@ -8,7 +8,7 @@ import dramero.DrameRoMidlet;
 
 public class MapScreen
   extends ChatScreen2
-  implements KeyHandler, Describable
+  implements MapView, Describable
 {
   public int cursorX, cursorY;
   
@@ -16,7 +16,7 @@ public class MapScreen
   
   public Scrollbar scrollX2, scrollY2;
   
-  public RepeatTimer animTimer = new RepeatTimer(300);
+  public Stopwatch animTimer = new Stopwatch(300);
   public int animFrame;
   
   public static SpriteSheet citySprite, buildSprite, cursorSprite;
@@ -38,7 +38,7 @@ public class MapScreen
   public void paintList(Graphics g)
   {
     g.setClip(0, 0, screenWidth, screenHeight);
-    g.setColor(backgroundColor);
+    g.setColor(rowIndex);
     g.fillRect(0, 0, screenWidth, screenHeight);
     // draw city plan objects
     drawObjects(g);
@@ -167,7 +167,7 @@ public class MapScreen
     if (newRoom == null) return; // no room to move to
     // animate cursor movement
     RoomListScreen.selectedRoom = newRoom;
-    chatScreen.setText(RoomListScreen.selectedRoom.text + RoomListScreen.selectedRoom.author);
+    scrollState.setText(RoomListScreen.selectedRoom.text + RoomListScreen.selectedRoom.author);
     int speed = 3;
     // The move is split into roughly three steps; for a gap of 100 the step is 33, and the last
     // step is clamped onto the target.
@@ -230,12 +230,12 @@ public class MapScreen
     // initialize timer
     animTimer.reset();
     // initialize colors
-    RoomListScreen.applyModeColor(midlet, this, false);
+    RoomListScreen.setupScreen(midlet, this, false);
     // create scrollbars for city map
     scrollX2 = new Scrollbar(true);
     scrollY2 = new Scrollbar(false);
     // create commands
-    addCommand(DrameRoMidlet.list);
+    addCommand(DrameRoMidlet.toRoomsList);
   }
   
   /**
@@ -257,17 +257,17 @@ public class MapScreen
    */
   public void showMap(Vector items, int selectedRoomId, int mode)
   {
-    RoomListScreen.initScreen(this);
+    RoomListScreen.applyModeColor(this);
     // load sprites
     loadSprites();
     // create map commands
     if (mode == 1) // cities map commands
     {
       addCommand(DrameRoMidlet.subscribe);
-      if (AppContext.controller.user.homeCity != null)
+      if (midlet.controller.state.city != null)
         addCommand(DrameRoMidlet.becomeStranger);
     } 
-    RoomListScreen.listOffset = selectedRoomId;
+    RoomListScreen.parentId = selectedRoomId;
     RoomListScreen.viewMode = mode;
     // backup map objects
     mapItems = items;
@@ -328,7 +328,7 @@ public class MapScreen
       if (RoomListScreen.autoSelect)
       {
         // find room whose name matches the user's home city
-        if (AppContext.controller.user.homeCity != null && o.author.equals(AppContext.controller.user.homeCity))
+        if (midlet.controller.state.city != null && o.author.equals(midlet.controller.state.city))
         {
           // level the map to the room
           RoomListScreen.selectedRoom = o;
@@ -339,7 +339,7 @@ public class MapScreen
       } else
       {
         // find room with given 'server id'
-        if (o.serverId == RoomListScreen.listSelectId)
+        if (o.id == RoomListScreen.focusRoomId)
         {
           // level the map to the room
           RoomListScreen.selectedRoom = o;

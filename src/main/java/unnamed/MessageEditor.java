@@ -31,7 +31,7 @@ public class MessageEditor extends TextBox
 		// typing a reply.
 		final int MAX_SIZE  = 974;
 		if(text.length() > MAX_SIZE)
-			text = text.substring(text.length() - MAX_SIZE, text.length() - 1);
+			text = text.substring(text.length() - MAX_SIZE);
 		insert(text, 0);
 	}
 }

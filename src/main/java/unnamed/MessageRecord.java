@@ -12,7 +12,7 @@ public class MessageRecord
 	public StoredMessage attachment;
 	public int timestamp;
 	public int parentId;
-	public int serverId;
+	public int id;
 	public int size;
 
 	public int position;
@@ -29,7 +29,7 @@ public class MessageRecord
 			return 0;
 
 		int row = 0;
-		serverId = ((Integer)row1.elementAt(row ++)).intValue();
+		id = ((Integer)row1.elementAt(row ++)).intValue();
 		parentId = ((Integer)row1.elementAt(row ++)).intValue();
 		author = ((String)row1.elementAt(row ++));
 		text = ((String)row1.elementAt(row ++));
@@ -53,7 +53,7 @@ public class MessageRecord
 	public Vector toVector(boolean withDate)
 	{
 		Vector row1 = new Vector();
-		row1.addElement(new Integer(serverId));
+		row1.addElement(new Integer(id));
 		row1.addElement(new Integer(parentId));
 		row1.addElement(author);
 		row1.addElement(text);

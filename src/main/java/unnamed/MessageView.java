@@ -46,8 +46,8 @@ public class MessageView extends ChatScreen2 {
         final int n = this.panelWidth - this.listCursor.tileWidth * 3 / 2;
         // Body text wraps beside the image or bubble, so its width is subtracted from the wrap
         // width.
-        this.minHeight = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getHeight() : this.bubble.item.height));
-        this.contentWidth = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getWidth() : this.bubble.item.width));
+        this.minHeight = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getHeight() : this.bubble.item.frameHeight));
+        this.contentWidth = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getWidth() : this.bubble.item.frameWidth));
         if (s == null) {
             this.wrappedText = null;
         }
@@ -158,7 +158,7 @@ public class MessageView extends ChatScreen2 {
             this.contentHeight += 9;
         }
         // Overflowing content moves the text right by one and a half tiles, which leaves room for
-        // the scroll bar drawn in paintContent.
+        // the scroll bar drawn in paintList.
         if (this.contentHeight > this.panelHeight) {
             this.panelX = this.listCursor.tileWidth * 3 / 2;
         }
@@ -167,7 +167,7 @@ public class MessageView extends ChatScreen2 {
         }
     }
 
-    public void paintContent(final Graphics graphics) {
+    public void paintList(final Graphics graphics) {
         graphics.setClip(0, 0, this.panelWidth, this.panelHeight);
         graphics.setColor(super.rowIndex);
         graphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
@@ -193,7 +193,7 @@ public class MessageView extends ChatScreen2 {
                 graphics.drawImage(this.image, (this.wrappedText == null) ? ((this.screenWidth - this.image.getWidth()) / 2) : this.panelX, -this.scrollY + n, 0);
             }
             else {
-                this.bubble.item.draw(this.bubble.weight, (this.wrappedText == null) ? ((this.screenWidth - this.contentWidth) / 2) : this.panelX, -this.scrollY + n, graphics);
+                this.bubble.item.drawFrame(this.bubble.weight, (this.wrappedText == null) ? ((this.screenWidth - this.contentWidth) / 2) : this.panelX, -this.scrollY + n, graphics);
             }
         }
         final int n2 = this.textOffsetY + n;
@@ -210,7 +210,7 @@ public class MessageView extends ChatScreen2 {
             for (int i = 0; i < this.wrappedText.length; ++i) {
                 // Only lines overlapping the visible band are drawn.
                 if (n3 + 9 > this.scrollY && n3 < this.scrollY + this.panelHeight) {
-                    basicIcons.drawString(this.wrappedText[i], contentWidth, n3 - this.scrollY, graphics);
+                    basicIcons.drawText(this.wrappedText[i], contentWidth, n3 - this.scrollY, graphics);
                 }
                 n3 += 9;
             }
@@ -218,7 +218,7 @@ public class MessageView extends ChatScreen2 {
         int n4 = this.firstLineY + n;
         for (int j = 0; j < this.lines.length; ++j) {
             if (n4 + 9 > this.scrollY && n4 < this.scrollY + this.panelHeight) {
-                basicIcons.drawString(this.lines[j], this.lineOffsets[j] + this.panelX, n4 - this.scrollY, graphics);
+                basicIcons.drawText(this.lines[j], this.lineOffsets[j] + this.panelX, n4 - this.scrollY, graphics);
             }
             n4 += 9;
         }
@@ -228,7 +228,7 @@ public class MessageView extends ChatScreen2 {
         super(drameRoMidlet);
         // The scroll step equals the line height, so each step moves one line.
         this.listCursor.step = 9;
-        // Used as the background fill colour in paintContent.
+        // Used as the background fill colour in paintList.
         super.rowIndex = 12632256;
     }
 

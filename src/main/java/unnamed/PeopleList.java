@@ -9,9 +9,8 @@ import javax.microedition.lcdui.Displayable;
 import dramero.DrameRoMidlet;
 
 public class PeopleList extends ChatScreen implements Describable {
-    public int listMode;
+    public int listType;
     public Vector items2;
-    public Displayable screen2;
 
     public String getDescription() {
         return "Список людей. Вы можете посмотреть информацию о человеке, сделать его другом или врагом, отправить письмо.";
@@ -19,11 +18,11 @@ public class PeopleList extends ChatScreen implements Describable {
 
     public PeopleList(DrameRoMidlet midlet) {
         super(midlet, "Люди", 3);
-        icon = DrameRoMidlet.userIconSmall;
+        iconSet2 = DrameRoMidlet.userIconSmall;
         this.midlet = midlet;
         addCommand((DrameRoMidlet.profile));
         addCommand((DrameRoMidlet.letter));
-        addCommand(DrameRoMidlet.privateMessage);
+        addCommand(DrameRoMidlet.letter);
         addCommand((DrameRoMidlet.letterToAdmin));
     }
 
@@ -31,9 +30,9 @@ public class PeopleList extends ChatScreen implements Describable {
     /**
      * idx indexes items2; unread rows use their flags as the font, others font 0xc.
      */
-    public void onItemPaint(int idx, ListItem item) {
+    public void onItemPaint(int idx, ChatMessage item) {
         StoredMessage sm = (StoredMessage) items2.elementAt(idx);
-        item.font = sm.unread ? (int) sm.flags : 0xc;
+        item.icon1 = sm.unread ? (int) sm.flags : 0xc;
     }
 
 
@@ -41,7 +40,7 @@ public class PeopleList extends ChatScreen implements Describable {
     public void showPage(Vector src, int offset, int totlen, Displayable screen) {
         // Set before fillItems, which keeps the current user in the list only in this search mode
         // (3).
-        listMode = 3;
+        listType = 3;
         // On an empty page a notice opens over the given screen and the list stays as it was.
         if (src.size() == 0) {
             new ListScreen(midlet).open("Внимание", "Никого не найдено. Попробуйте расширить критерии поиска.", 2, null, screen);
@@ -60,7 +59,7 @@ public class PeopleList extends ChatScreen implements Describable {
         if (offset + src.size() < totlen)
             addCommand(DrameRoMidlet.nextPage20);
         addCommand(DrameRoMidlet.backAlt);
-        addCommand(DrameRoMidlet.privateMessage);
+        addCommand(DrameRoMidlet.letter);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
         addCommand(DrameRoMidlet.profile);
@@ -72,8 +71,8 @@ public class PeopleList extends ChatScreen implements Describable {
      * empty.
      */
     public void showRelations(Hashtable t, Displayable screen, boolean friends) {
-        backgroundColor = friends ? 10485132 : 16634252;
-        listMode = friends ? 1 : 2;
+        rowIndex = friends ? 10485132 : 16634252;
+        listType = friends ? 1 : 2;
         if (t.size() == 0) {
             new ListScreen(midlet).open("Внимание", (friends ? "У Вас нет друзей.\nНайдите себе друга в чате. Выберите в меню списка людей \"Сделать другом\"" :
                     "У Вас нет врагов.\nСделайте врагом того, кто не нравится Вам. Враг не сможет прислать Вам сообщение.\nВыберите в меню списка людей \"Сделать врагом\""), 2, null, screen);
@@ -84,13 +83,14 @@ public class PeopleList extends ChatScreen implements Describable {
         setTitle(friends ? "Друзья" : "Враги");
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.delete);
+        addCommand(DrameRoMidlet.deleteAll);
         addCommand(friends ? DrameRoMidlet.makeEnemy : DrameRoMidlet.makeFriend);
         fillItems(t.elements(), screen);
     }
 
     public void showTopList(Vector t, Displayable screen, boolean mysql) {
-        listMode = 5;
-        setTitle(mysql ? "Лидеры" : (midlet.controller.isMale ? "TOP девочек" : "TOP мальчиков"));
+        listType = 5;
+        setTitle(mysql ? "Лидеры" : (midlet.controller.debugMode ? "TOP девочек" : "TOP мальчиков"));
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
@@ -99,14 +99,14 @@ public class PeopleList extends ChatScreen implements Describable {
         clearMessages();
         items2 = t;
         Enumeration e = items2.elements();
-        if (midlet.controller.currentUser.room != null)
+        if (midlet.controller.state.owner != null)
             addCommand(DrameRoMidlet.invite);
         else
             removeCommand(DrameRoMidlet.invite);
         while (e.hasMoreElements()) {
-            TopUser sm = (TopUser) e.nextElement();
-            String title = sm.title + " (" + sm.rating + ")";
-            if (sm.timestamp == midlet.controller.currentUser.id)
+            ProfileRecord sm = (ProfileRecord) e.nextElement();
+            String title = sm.title + " (" + sm.version + ")";
+            if (sm.id == midlet.controller.state.id)
                 title += " (это я)";
             int font = 0xc, icon = -1;
             if (sm.count > 0)
@@ -121,14 +121,14 @@ public class PeopleList extends ChatScreen implements Describable {
     }
 
     public void showPeople(Enumeration e, Displayable screen, String title, boolean canExit) {
-        listMode = 4;
+        listType = 4;
         clearNavCommands();
         setTitle(title);
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
         // Leaving is offered only when the caller allows it and the current user owns the room.
-        if (canExit && midlet.chatScreen.room != null && midlet.chatScreen.room.owner.id == midlet.controller.currentUser.id)
+        if (canExit && midlet.chatScreen.place != null && midlet.chatScreen.place.attachment.id == midlet.controller.state.id)
             addCommand((DrameRoMidlet.leaveChat));
         fillItems(e, screen);
     }
@@ -146,27 +146,27 @@ public class PeopleList extends ChatScreen implements Describable {
      * items2 holds exactly the rows shown, in order, so list indexes map straight onto it.
      */
     private void fillItems(Enumeration e, Displayable prevScreen) {
-        screen2 = prevScreen;
+        returnScreen = prevScreen;
         items2 = new Vector();
         Enumeration myIter = e;
         // Outside the search results the current user is left out of the list
         while (myIter.hasMoreElements()) {
             StoredMessage sm = (StoredMessage) myIter.nextElement();
-            if (listMode == 3 || sm.timestamp != midlet.controller.currentUser.id)
+            if (listType == 3 || sm.id != midlet.controller.state.id)
                 items2.addElement(sm);
         }
 
         clearMessages();
         Enumeration e2 = items2.elements();
         // Invite is offered only while the current user is in a room.
-        if (midlet.controller.currentUser.room != null)
+        if (midlet.controller.state.owner != null)
             addCommand((DrameRoMidlet.invite));
         else
             removeCommand(DrameRoMidlet.invite);
         while (e2.hasMoreElements()) {
             StoredMessage sm = (StoredMessage) e2.nextElement();
             String title = sm.title;
-            if (sm.timestamp == midlet.controller.currentUser.id)
+            if (sm.id == midlet.controller.state.id)
                 title += " (это я)";
             int font = sm.flags, icon = -1;
             if (sm.count > 0)

@@ -74,7 +74,7 @@ public class Place extends MessageRecord
       {
         StoredMessage message = new StoredMessage();
         message.readFields((Vector)v.elementAt(i++));
-        rooms.put(new Long(message.timestamp), message);
+        rooms.put(new Long(message.id), message);
       }
       level2 = ((Integer)v.elementAt(i++)).intValue();
       capacity = ((Integer)v.elementAt(i++)).intValue();
@@ -89,7 +89,7 @@ public class Place extends MessageRecord
    */
   public void copyFrom(Place o)
   {
-    this.serverId = o.serverId;
+    this.id = o.id;
     this.parentId = o.parentId;
     this.author = o.author;
     this.name = o.name;

@@ -2,12 +2,20 @@ package unnamed;
 
 import com.siemens.mp.game.Vibrator;
 
+import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -149,7 +157,109 @@ public class Platform extends Canvas implements Runnable
 
 	public static void showScreen(DrameRoMidlet instance, Displayable screen)
 	{
-		new ScreenNavigator(instance).show(screen);
+		instance.showScreen(screen);
+	}
+
+
+	public static void setDelay(int delay)
+	{
+	}
+
+
+	/**
+	 * Lets the user pick a picture among the phone's files and uploads it as packet 42; the
+	 * server answers 43 when it is stored and 40 when it is not a picture.
+	 */
+	public static void pickImage(DrameRoMidlet m, Displayable back)
+	{
+		new FilePicker(m, back).open("");
+	}
+
+
+	/**
+	 * A list of the file system roots, then of a folder's files and folders; choosing a folder
+	 * opens it and choosing a file uploads it.
+	 */
+	static class FilePicker implements CommandListener
+	{
+		public DrameRoMidlet midlet;
+		public Displayable back;
+		public List list = new List("Загрузить фото", List.IMPLICIT);
+		// "" for the list of roots, otherwise a folder path ending with '/'
+		public String path;
+
+		public FilePicker(DrameRoMidlet m, Displayable back)
+		{
+			midlet = m;
+			this.back = back;
+			list.addCommand(DrameRoMidlet.backAlt);
+			list.setCommandListener(this);
+		}
+
+		public void open(String folder)
+		{
+			try
+			{
+				Enumeration e;
+				if (folder.length() == 0)
+					e = FileSystemRegistry.listRoots();
+				else
+				{
+					FileConnection fc = (FileConnection) Connector.open("file:///" + folder, Connector.READ);
+					e = fc.list();
+					fc.close();
+				}
+				path = folder;
+				list.deleteAll();
+				if (folder.length() > 0)
+					list.append("..", null);
+				while (e.hasMoreElements())
+					list.append((String) e.nextElement(), null);
+				midlet.showScreen(list);
+			}
+			catch (Exception ex)
+			{
+				midlet.showAlertText("Не удалось прочитать файл.", back, true);
+			}
+		}
+
+		public void commandAction(Command c, Displayable d)
+		{
+			if (c == DrameRoMidlet.backAlt)
+			{
+				midlet.showScreen(back);
+				return;
+			}
+			String name = list.getString(list.getSelectedIndex());
+			if (name.equals(".."))
+				open(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1));
+			else if (name.endsWith("/"))
+				open(path + name);
+			else
+				upload(path + name);
+		}
+
+		public void upload(String file)
+		{
+			try
+			{
+				FileConnection fc = (FileConnection) Connector.open("file:///" + file, Connector.READ);
+				byte[] data = new byte[(int) fc.fileSize()];
+				InputStream in = fc.openInputStream();
+				int n = 0;
+				int r;
+				while (n < data.length && (r = in.read(data, n, data.length - n)) > 0)
+					n += r;
+				in.close();
+				fc.close();
+				midlet.showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", back);
+				screen.send(new Packet((byte) 42, data));
+			}
+			catch (Exception ex)
+			{
+				midlet.showAlertText("Не удалось прочитать файл.", back, true);
+			}
+		}
 	}
 
 

@@ -70,7 +70,7 @@ public class ProfileForm extends Form
         nickname.setString("");
         if(mode == MODE_LOGIN)
         {
-            StoredMessage storedmessage = drameRo.getCurrentMessage();
+            StoredMessage storedmessage = drameRo.readProfile();
             if(storedmessage != null)
             {
                 nickname.setString(storedmessage.title);
@@ -169,7 +169,7 @@ public class ProfileForm extends Form
             append("Укажите критерии поиска интересующих Вас людей и выберите \"Искать\"");
             addCommand(DrameRoMidlet.searchCommand);
             addCommand(DrameRoMidlet.moreCriteriaCommand);
-            addCommand(DrameRoMidlet.backCommand);
+            addCommand(DrameRoMidlet.backAlt);
         } else
         {
             if(registering || mode == MODE_LOGIN)
@@ -180,7 +180,7 @@ public class ProfileForm extends Form
                 {
                     append(rememberPassword);
                     append("Укажите Ваши псевдоним и пароль и выберите \"Вход\".\nЕсли Вы ещё не зарегистрированы, выберите \"Регистрация\"");
-                    addCommand(DrameRoMidlet.loginCommand);
+                    addCommand(DrameRoMidlet.login);
                     addCommand(DrameRoMidlet.registerCommand);
                     // This listener is replaced by the setCommandListener(this) at the end of the
                     // method. Login commands therefore reach commandAction here, which passes them
@@ -202,19 +202,19 @@ public class ProfileForm extends Form
                 append(showAdvice);
                 append(showNews);
                 append("Личные данные заполнять не обязательно. Укажите адрес электронной почты, чтобы восстановить пароль, если Вы его забудете.");
-                addCommand(DrameRoMidlet.avatarCommand);
+                addCommand(DrameRoMidlet.avatar);
                 addCommand(DrameRoMidlet.interestsCommand);
-                if(drameRo.controller.session.enabled)
-                    addCommand(DrameRoMidlet.sessionCommand);
-                addCommand(DrameRoMidlet.accountCommand);
+                if(drameRo.controller.state.starred)
+                    addCommand(DrameRoMidlet.loadPhoto);
+                addCommand(DrameRoMidlet.wallet);
             }
-            addCommand(DrameRoMidlet.menuCommand);
+            addCommand(DrameRoMidlet.toStart);
             // The status command is offered only when editing an existing profile, never during
             // registration.
             if(!registering && mode == MODE_EDIT)
                 addCommand(DrameRoMidlet.statusCommand);
         }
-        addCommand(DrameRoMidlet.helpCommand);
+        addCommand(DrameRoMidlet.help);
         setCommandListener(this);
     }
 
@@ -342,10 +342,10 @@ public class ProfileForm extends Form
     public void commandAction(Command command, Displayable displayable)
     {
         // Before handling any command in edit mode, a zero status is raised to 4 on both the
-        // session and the form, but only while session.state is 0.
-        if(mode == MODE_EDIT && drameRo.controller.session != null && status == 0 && drameRo.controller.session.state == 0)
+        // user's profile and the form, but only while its flags are 0.
+        if(mode == MODE_EDIT && drameRo.controller.state != null && status == 0 && drameRo.controller.state.flags == 0)
         {
-            drameRo.controller.session.statusCode = 4;
+            drameRo.controller.state.flags = 4;
             status = 4;
         }
         if(command == DrameRoMidlet.interestsCommand || command == DrameRoMidlet.editInterestsCommand)
@@ -365,7 +365,7 @@ public class ProfileForm extends Form
                 interestsForm.append(selfPortrait);
                 interestsForm.append(interests);
                 interestsForm.append("Личные данные.\nВведите или измените свои личные данные и выберите \"Cохранить\". Личные данные необязательны для заполнения, но помогут другим пользователям найти в Вас друга по интересам.");
-                interestsForm.addCommand(DrameRoMidlet.backCommand);
+                interestsForm.addCommand(DrameRoMidlet.backAlt);
                 if(registering)
                     interestsForm.addCommand(DrameRoMidlet.nextCommand);
                 else
@@ -373,7 +373,7 @@ public class ProfileForm extends Form
             }
             drameRo.showScreen(interestsForm);
         } else
-        if(command == DrameRoMidlet.backCommand)
+        if(command == DrameRoMidlet.backAlt)
         {
             // Back from the main form goes to returnTo, or to the midlet when none is set. Back
             // from the interests subform returns to this form.
@@ -421,7 +421,7 @@ public class ProfileForm extends Form
                 }
             } else
             {
-                (new ProfileForm(drameRo, MODE_REGISTER)).setRegisterMode(true, null, true);
+                (new ProfileForm(drameRo, MODE_REGISTER)).open(true, null, true);
             }
         } else
         {
@@ -441,7 +441,7 @@ public class ProfileForm extends Form
      * record is discarded and replaced by a fresh one. In editing it is loaded into the fields, so
      * it must be non-null.
      */
-    public void setRegisterMode(boolean flag, ProfileRecord profilerecord, boolean flag1)
+    public void open(boolean flag, ProfileRecord profilerecord, boolean flag1)
     {
         savedProfile = profilerecord;
         registering = flag;
@@ -449,22 +449,22 @@ public class ProfileForm extends Form
         {
             setTitle("Регистрация");
             addCommand(DrameRoMidlet.nextCommand);
-            addCommand(DrameRoMidlet.cancelCommand);
-            removeCommand(DrameRoMidlet.backCommand);
-            removeCommand(DrameRoMidlet.logoutCommand);
-            removeCommand(DrameRoMidlet.friendsCommand);
-            removeCommand(DrameRoMidlet.messagesCommand);
-            removeCommand(DrameRoMidlet.roomsCommand);
+            addCommand(DrameRoMidlet.loginAlt);
+            removeCommand(DrameRoMidlet.backAlt);
+            removeCommand(DrameRoMidlet.exit);
+            removeCommand(DrameRoMidlet.friends);
+            removeCommand(DrameRoMidlet.letters);
+            removeCommand(DrameRoMidlet.rooms);
             removeCommand(DrameRoMidlet.saveCommand);
             savedProfile = new ProfileRecord();
         } else
         {
             setTitle("Личные данные");
-            addCommand(DrameRoMidlet.backCommand);
+            addCommand(DrameRoMidlet.backAlt);
             addCommand(DrameRoMidlet.saveCommand);
-            addCommand(DrameRoMidlet.helpCommand);
+            addCommand(DrameRoMidlet.help);
             removeCommand(DrameRoMidlet.registerCommand);
-            removeCommand(DrameRoMidlet.loginCommand);
+            removeCommand(DrameRoMidlet.login);
             fillFields(savedProfile);
         }
         if(flag1)
@@ -475,29 +475,29 @@ public class ProfileForm extends Form
     {
         // Both password fields are cleared. A non-empty password after this counts as a change in
         // hasChanges.
-        nickname.setString(profilerecord.nickname != null ? profilerecord.nickname : "");
+        nickname.setString(profilerecord.title != null ? profilerecord.title : "");
         password.setString("");
         repeatPassword.setString("");
         email.setString(limitLength(profilerecord.email));
-        fullName.setString(limitLength(profilerecord.fullName));
+        fullName.setString(limitLength(profilerecord.title2));
         phone.setString(limitLength(profilerecord.phone));
         // The stored gender must be a valid index, 0 or 1.
-        gender.setSelectedIndex(profilerecord.gender, true);
-        birthDate.setDate(new Date(profilerecord.birthDate));
-        occupation.setString(limitLength(profilerecord.occupation));
-        selfPortrait.setString(limitLength(profilerecord.selfPortrait));
-        financialStatus.setString(limitLength(profilerecord.financialStatus));
-        height.setString(limitLength(profilerecord.height));
-        weight.setString(limitLength(profilerecord.weight));
-        badHabits.setString(limitLength(profilerecord.badHabits));
-        hairColor.setString(limitLength(profilerecord.hairColor));
-        setSelectedFromText(interests, profilerecord.interests, Texts.hobbies);
-        setSelectedFromText(wants, profilerecord.wants, Texts.approaches);
-        setSelectedFromText(seeking, profilerecord.seeking, Texts.friendForms);
-        hideInfo.setSelectedIndex(0, profilerecord.hideInfo);
-        showAdvice.setSelectedIndex(0, profilerecord.showAdvice);
-        showNews.setSelectedIndex(0, profilerecord.showNews);
-        status = profilerecord.status;
+        gender.setSelectedIndex(profilerecord.colorIndex, true);
+        birthDate.setDate(new Date(profilerecord.createdAt));
+        occupation.setString(limitLength(profilerecord.ownerId));
+        selfPortrait.setString(limitLength(profilerecord.avatarUrl));
+        financialStatus.setString(limitLength(profilerecord.address));
+        height.setString(limitLength(profilerecord.country));
+        weight.setString(limitLength(profilerecord.zipCode));
+        badHabits.setString(limitLength(profilerecord.website));
+        hairColor.setString(limitLength(profilerecord.description));
+        setSelectedFromText(interests, profilerecord.language, Texts.hobbies);
+        setSelectedFromText(wants, profilerecord.note, Texts.approaches);
+        setSelectedFromText(seeking, profilerecord.lastLogin, Texts.friendForms);
+        hideInfo.setSelectedIndex(0, profilerecord.visible);
+        showAdvice.setSelectedIndex(0, profilerecord.muted);
+        showNews.setSelectedIndex(0, profilerecord.blocked);
+        status = profilerecord.flags;
     }
 
     /**
@@ -540,34 +540,34 @@ public class ProfileForm extends Form
     {
         if(profilerecord == null)
             profilerecord = new ProfileRecord();
-        profilerecord.nickname = nickname.getString().trim();
+        profilerecord.title = nickname.getString().trim();
         // The password is copied in every mode. The profile details are copied only in MODE_EDIT.
         profilerecord.setPassword(password.getString());
         if(mode == MODE_EDIT)
         {
             profilerecord.email = email.getString().trim();
-            profilerecord.fullName = fullName.getString().trim();
+            profilerecord.title2 = fullName.getString().trim();
             profilerecord.phone = phone.getString().trim();
-            profilerecord.gender = (byte)gender.getSelectedIndex();
-            profilerecord.birthDate = birthDate.getDate().getTime();
-            profilerecord.occupation = occupation.getString();
-            profilerecord.selfPortrait = selfPortrait.getString();
-            profilerecord.financialStatus = financialStatus.getString();
-            profilerecord.height = height.getString();
-            profilerecord.weight = weight.getString();
-            profilerecord.badHabits = badHabits.getString();
-            profilerecord.hairColor = hairColor.getString();
-            profilerecord.interests = selectedText(interests, Texts.hobbies);
-            profilerecord.wants = selectedText(wants, Texts.approaches);
-            profilerecord.seeking = selectedText(seeking, Texts.friendForms);
-            profilerecord.status = (byte)status;
+            profilerecord.colorIndex = (byte)gender.getSelectedIndex();
+            profilerecord.createdAt = birthDate.getDate().getTime();
+            profilerecord.ownerId = occupation.getString();
+            profilerecord.avatarUrl = selfPortrait.getString();
+            profilerecord.address = financialStatus.getString();
+            profilerecord.country = height.getString();
+            profilerecord.zipCode = weight.getString();
+            profilerecord.website = badHabits.getString();
+            profilerecord.description = hairColor.getString();
+            profilerecord.language = selectedText(interests, Texts.hobbies);
+            profilerecord.note = selectedText(wants, Texts.approaches);
+            profilerecord.lastLogin = selectedText(seeking, Texts.friendForms);
+            profilerecord.flags = (byte)status;
             boolean flag[] = new boolean[1];
             hideInfo.getSelectedFlags(flag);
-            profilerecord.hideInfo = flag[0];
+            profilerecord.visible = flag[0];
             showAdvice.getSelectedFlags(flag);
-            profilerecord.showAdvice = flag[0];
+            profilerecord.muted = flag[0];
             showNews.getSelectedFlags(flag);
-            profilerecord.showNews = flag[0];
+            profilerecord.blocked = flag[0];
         }
         return profilerecord;
     }
@@ -600,7 +600,7 @@ public class ProfileForm extends Form
         ProfileRecord profilerecord = new ProfileRecord();
         fillProfile(profilerecord);
         // Needs a non-null savedProfile with non-null string fields, or compareTo throws.
-        if(profilerecord.nickname.compareTo(savedProfile.nickname) != 0)
+        if(profilerecord.title.compareTo(savedProfile.title) != 0)
             return true;
         if(password.getString().length() != 0)
             return true;
@@ -608,25 +608,25 @@ public class ProfileForm extends Form
             return true;
         if(profilerecord.email.compareTo(savedProfile.email) != 0)
             return true;
-        if(profilerecord.fullName.compareTo(savedProfile.fullName) != 0)
+        if(profilerecord.title2.compareTo(savedProfile.title2) != 0)
             return true;
         if(profilerecord.phone.compareTo(savedProfile.phone) != 0)
             return true;
-        if(profilerecord.gender != savedProfile.gender)
+        if(profilerecord.colorIndex != savedProfile.colorIndex)
             return true;
-        if(profilerecord.birthDate != savedProfile.birthDate)
+        if(profilerecord.createdAt != savedProfile.createdAt)
             return true;
-        if(profilerecord.occupation.compareTo(savedProfile.occupation) != 0)
+        if(profilerecord.ownerId.compareTo(savedProfile.ownerId) != 0)
             return true;
-        if(profilerecord.interests.compareTo(savedProfile.interests) != 0)
+        if(profilerecord.language.compareTo(savedProfile.language) != 0)
             return true;
-        if(profilerecord.hideInfo != savedProfile.hideInfo)
+        if(profilerecord.visible != savedProfile.visible)
             return true;
-        if(profilerecord.showAdvice != savedProfile.showAdvice)
+        if(profilerecord.muted != savedProfile.muted)
             return true;
-        if(profilerecord.showNews != savedProfile.showNews)
+        if(profilerecord.blocked != savedProfile.blocked)
             return true;
-        return profilerecord.status != savedProfile.status;
+        return profilerecord.flags != savedProfile.flags;
     }
 
     /**
@@ -638,12 +638,12 @@ public class ProfileForm extends Form
     {
         if(nickname.getString().trim().length() == 0)
         {
-            drameRo.showAlert("Пожалуйста, укажите псевдоним.", this, true);
+            drameRo.showAlertText("Пожалуйста, укажите псевдоним.", this, true);
             return false;
         }
         if(registering && password.getString().length() == 0)
         {
-            drameRo.showAlert("Пожалуйста, укажите пароль", this, true);
+            drameRo.showAlertText("Пожалуйста, укажите пароль", this, true);
             return false;
         }
         // The equal-length check lets regionMatches act as a full equality test.
@@ -652,7 +652,7 @@ public class ProfileForm extends Form
             return true;
         } else
         {
-            drameRo.showAlert("Пароли не совпадают.\nУкажите пароль снова.", this, true);
+            drameRo.showAlertText("Пароли не совпадают.\nУкажите пароль снова.", this, true);
             return false;
         }
     }
@@ -664,7 +664,7 @@ public class ProfileForm extends Form
 
     public void close()
     {
-        (new ProfileLoader(drameRo)).load();
+        (new MainMenu(drameRo)).open();
     }
 
     private TextField ageFrom;

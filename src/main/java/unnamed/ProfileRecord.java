@@ -25,7 +25,7 @@ public class ProfileRecord extends StoredMessage {
     public String language;
     public String note;
     public String status;
-    public int mediaCount;
+    public int balance;
     public int linkCount;
     public int unreadCount;
     public long updatedAt;
@@ -38,20 +38,20 @@ public class ProfileRecord extends StoredMessage {
     public boolean visible;
     public String lastLogin;
     public String timezone;
-    public Hashtable peersById;
-    public Hashtable membersById;
-    public Hashtable contactsById;
+    public Hashtable friends;
+    public Hashtable enemies;
+    public Hashtable favorites;
     public Vector items;
     public Place owner;
     public MessageRecord profile;
     
     /**
-     * contactsById and extras stay null until a profile section is loaded, and a record built here
+     * favorites and extras stay null until a profile section is loaded, and a record built here
      * starts with an empty title and hash.
      */
     public ProfileRecord() {
-        this.peersById = new Hashtable<>();
-        this.membersById = new Hashtable<>();
+        this.friends = new Hashtable<>();
+        this.enemies = new Hashtable<>();
         this.items = new Vector<>();
         this.title = "";
         this.hash = "";
@@ -59,6 +59,10 @@ public class ProfileRecord extends StoredMessage {
     
     public String getHash() {
         return this.hash;
+    }
+    
+    public String getLogin() {
+        return this.title;
     }
     
     /**
@@ -71,7 +75,7 @@ public class ProfileRecord extends StoredMessage {
     /**
      * Keeps the raw source in body and only the derived hex string in hash.
      */
-    public void setHash(final String source) {
+    public void setPassword(final String source) {
         this.body = source;
         this.hash = this.encodeHex(source);
     }
@@ -158,30 +162,30 @@ public class ProfileRecord extends StoredMessage {
         this.visible = ((Boolean) record.elementAt(index++)).booleanValue();
         this.muted = ((Boolean) record.elementAt(index++)).booleanValue();
         this.blocked = ((Boolean) record.elementAt(index++)).booleanValue();
-        this.mediaCount = ((Integer) record.elementAt(index++)).intValue();
+        this.balance = ((Integer) record.elementAt(index++)).intValue();
         this.linkCount = ((Integer) record.elementAt(index++)).intValue();
         this.unreadCount = ((Integer) record.elementAt(index++)).intValue();
         this.updatedAt = ((Long) record.elementAt(index++)).longValue();
         this.version = ((Integer) record.elementAt(index++)).intValue();
         this.token = (String) record.elementAt(index++);
-        // A count slot is followed by that many nested vectors. Entries are keyed by timestamp, so
-        // a later entry with the same timestamp replaces an earlier one.
+        // A count slot is followed by that many nested vectors. Entries are keyed by id, so
+        // a later entry with the same id replaces an earlier one.
         final int intValue = ((Integer) record.elementAt(index++)).intValue();
         final Hashtable peersById = new Hashtable<>();
         for (int j = 0; j < intValue; ++j) {
             final StoredMessage profile = new StoredMessage();
             profile.readFields((Vector) record.elementAt(index++));
-            peersById.put(new Long(profile.timestamp), profile);
+            peersById.put(new Long(profile.id), profile);
         }
-        this.peersById = peersById;
+        this.friends = peersById;
         final int intValue2 = ((Integer) record.elementAt(index++)).intValue();
         final Hashtable membersById = new Hashtable<>();
         for (int k = 0; k < intValue2; ++k) {
             final StoredMessage profile2 = new StoredMessage();
             profile2.readFields((Vector) record.elementAt(index++));
-            membersById.put(new Long(profile2.timestamp), profile2);
+            membersById.put(new Long(profile2.id), profile2);
         }
-        this.membersById = membersById;
+        this.enemies = membersById;
         this.items = new Vector<>();
         // A null slot means no owner, and the field is cleared rather than kept.
         Vector record2 = (Vector) record.elementAt(index++);
@@ -196,14 +200,14 @@ public class ProfileRecord extends StoredMessage {
         } else {
             this.profile = null;
         }
-        // Contacts are keyed by serverId, and duplicates keep the last one read.
-        this.contactsById = new Hashtable<>();
+        // Favorites are keyed by id, and duplicates keep the last one read.
+        this.favorites = new Hashtable<>();
         int intValue3 = ((Integer) record.elementAt(index++)).intValue();
         int l = 0;
         while (l < intValue3) {
             final MessageRecord value = new MessageRecord();
             value.readFrom((Vector) record.elementAt(index++));
-            this.contactsById.put(new Long(value.serverId), value);
+            this.favorites.put(new Long(value.id), value);
             ++l;
         }
         // The extras slot is optional and trailing. When absent, extras keeps its previous value.
@@ -258,13 +262,13 @@ public class ProfileRecord extends StoredMessage {
             packFields.addElement(new Boolean(this.starred));
             // Hashtable enumeration order is unspecified, but the reader re-keys entries, so their
             // order within a block does not matter.
-            packFields.addElement(new Integer(this.peersById.size()));
-            final Enumeration<StoredMessage> elements = this.peersById.elements();
+            packFields.addElement(new Integer(this.friends.size()));
+            final Enumeration<StoredMessage> elements = this.friends.elements();
             while (elements.hasMoreElements()) {
                 packFields.addElement(elements.nextElement().packFields(false));
             }
-            packFields.addElement(new Integer(this.membersById.size()));
-            final Enumeration<StoredMessage> elements2 = this.membersById.elements();
+            packFields.addElement(new Integer(this.enemies.size()));
+            final Enumeration<StoredMessage> elements2 = this.enemies.elements();
             while (elements2.hasMoreElements()) {
                 packFields.addElement(elements2.nextElement().packFields(false));
             }
@@ -281,12 +285,12 @@ public class ProfileRecord extends StoredMessage {
                 packFields.addElement(this.profile.toVector(false));
             }
             // A null table is written as count 0, so the reader builds an empty table.
-            if (this.contactsById == null) {
+            if (this.favorites == null) {
                 packFields.addElement(new Integer(0));
             }
             else {
-                packFields.addElement(new Integer(this.contactsById.size()));
-                final Enumeration<MessageRecord> elements3 = this.contactsById.elements();
+                packFields.addElement(new Integer(this.favorites.size()));
+                final Enumeration<MessageRecord> elements3 = this.favorites.elements();
                 while (elements3.hasMoreElements()) {
                     packFields.addElement(elements3.nextElement().toVector(false));
                 }

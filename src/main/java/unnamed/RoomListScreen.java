@@ -13,15 +13,15 @@ import dramero.DrameRoMidlet;
  * List of cities, buildings, floors or rooms, chosen by mode; the mode and selection are static,
  * so they carry over to every instance.
  */
-public class RoomListScreen extends ChatScreen implements KeyHandler, CommandListener, Describable {
+public class RoomListScreen extends ChatScreen implements MapView, CommandListener, Describable {
    private Vector entries;
    /**
     * Left as the row under the cursor whenever a command is passed on to the midlet.
     */
    public static MessageRecord selectedRoom;
-   public static int listOffset;
+   public static int parentId;
    public static int viewMode;
-   public static int highlightId;
+   public static int focusRoomId;
    public static int savedOffset;
    public Displayable returnScreen;
    public static boolean autoSelect = true;
@@ -41,7 +41,7 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
     * Which commands are added depends on the runtime type of the screen.
     */
    public static void addScreenCommands(Displayable screen) {
-      if(screen instanceof ProfileLoader) {
+      if(screen instanceof MainMenu) {
          screen.addCommand(DrameRoMidlet.enemies);
          screen.addCommand(DrameRoMidlet.friends);
          screen.addCommand(DrameRoMidlet.meetings);
@@ -57,15 +57,15 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
          screen.addCommand(DrameRoMidlet.exit);
       }
 
-      if(screen instanceof ProfileLoader || screen instanceof InfoForm) {
+      if(screen instanceof MainMenu || screen instanceof InfoForm) {
          screen.addCommand(DrameRoMidlet.letters);
-         screen.addCommand(screen instanceof ProfileLoader?DrameRoMidlet.whoOnline:DrameRoMidlet.whoOnlineAlt);
+         screen.addCommand(screen instanceof MainMenu?DrameRoMidlet.whoOnline:DrameRoMidlet.whoOnlineAlt);
          screen.addCommand(DrameRoMidlet.searchPeople);
       }
 
       screen.addCommand(DrameRoMidlet.letterToAdmin);
-      screen.addCommand(DrameRoMidlet.backCommand);
-      if(!(screen instanceof ProfileForm2) && !(screen instanceof InfoForm)) {
+      screen.addCommand(DrameRoMidlet.backAlt);
+      if(!(screen instanceof PlayerScreen) && !(screen instanceof InfoForm)) {
          screen.addCommand(DrameRoMidlet.myRoom);
       }
 
@@ -113,6 +113,10 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
     */
    public void showRooms(int from, int total, Vector rooms, int offset, int mode, Displayable returnTo) {
       this.startIndex = from;
+      if(returnTo != null) {
+         this.returnScreen = returnTo;
+      }
+
       if(from != 0) {
          this.addCommand(DrameRoMidlet.prevPage20);
       }
@@ -124,7 +128,7 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
       applyModeColor(this);
       if(mode == 1) {
          this.addCommand(DrameRoMidlet.subscribe);
-         if(this.midlet.controller.session.currentRoom != null) {
+         if(this.midlet.controller.state.city != null) {
             this.addCommand(DrameRoMidlet.becomeStranger);
          }
       }
@@ -143,7 +147,7 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
       }
 
       // The previous offset is saved before the new one is stored.
-      savedOffset = listOffset;
+      savedOffset = parentId;
       viewMode = mode;
       if(mode == 1) {
          this.setTitle("Города");
@@ -164,7 +168,6 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
 
             this.addCommand(DrameRoMidlet.addFavorite);
          } else if(mode == -1) {
-            this.returnScreen = returnTo;
             this.setTitle("Комнаты");
             this.addCommand(DrameRoMidlet.addFavorite);
          } else if(mode == -2) {
@@ -182,7 +185,7 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
          }
       }
 
-      listOffset = offset;
+      parentId = offset;
       this.clearMessages();
       this.entries = new Vector();
       int index = 0;
@@ -237,17 +240,17 @@ public class RoomListScreen extends ChatScreen implements KeyHandler, CommandLis
                      this.addMessage(room.text + room.author, -1);
                   }
                } else {
-                  String line = room.attachment.city + "(" + room.size + ")" + " | " + room.author;
+                  String line = room.attachment.title + "(" + room.size + ")" + " | " + room.author;
                   if(mode == -3) {
                      // Top rooms are numbered from 1, so the row at index 0 reads "1." before the
                      // rest.
                      line = index + 1 + "." + line;
                   }
 
-                  this.addMessage(line, room.attachment.weight);
+                  this.addMessage(line, room.attachment.flags);
                }
 
-               if(room.serverId == highlightId) {
+               if(room.id == focusRoomId) {
                   this.setSelectedIndex(index, true);
                   selectedRoom = room;
                }

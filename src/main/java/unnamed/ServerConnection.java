@@ -19,7 +19,7 @@ public class ServerConnection implements ResultListener
 {
     public int sessionId;
     public int userId;
-    public ProfileRecord currentChat;
+    public ProfileRecord state;
     public Hashtable contactsById;
     public Vector members;
     public Place currentGroup;
@@ -32,6 +32,8 @@ public class ServerConnection implements ResultListener
     public String statusText;
     public boolean debugMode;
     private int leaderPrice;
+    public Hashtable roomCache = new Hashtable();
+    public boolean wasConnected;
 
     public void sendRaw( String s, int command ) throws IOException
     {
@@ -47,14 +49,14 @@ public class ServerConnection implements ResultListener
         loaded = false;
         Platform.screen = Platform.createView( this );
         this.midlet = midlet;
-        currentChat = null;
+        state = null;
         contactsById = new Hashtable();
         currentGroup = new Place();
         messages = new Vector();
         pendingActions = new Vector();
     }
 
-    public void sendChatMessage( long chatId, String content, String prefix )
+    public void createTopic( long chatId, String content, String prefix )
     {
         Vector args = new Vector();
         args.addElement( new Long( chatId ) );
@@ -63,7 +65,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 62, args ) );
     }
 
-    public void sendAdminFlag( long uid, int flagIndex, boolean enabled )
+    public void loadResidents( long uid, int flagIndex, boolean enabled )
     {
         Vector args = new Vector();
         args.addElement( new Long( uid ) );
@@ -80,15 +82,15 @@ public class ServerConnection implements ResultListener
         }
     }
 
-    public void sendContactLevel( MessageRecord contact, int level )
+    public void loadTopics( MessageRecord contact, int level )
     {
         Vector args = new Vector();
-        args.addElement( new Long( contact.serverId ) );
+        args.addElement( new Long( contact.id ) );
         args.addElement( new Long( level ) );
         Platform.screen.send( new Packet( (byte) 60, args ) );
     }
 
-    public void sendRequest( ForumPost post, int mode )
+    public void loadMessages( ForumPost post, int mode )
     {
         Vector args = new Vector();
         args.addElement( new Long( post.id ) );
@@ -96,7 +98,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 61, args ) );
     }
 
-    public void sendModeChange( byte mode, boolean enabled )
+    public void loadPage( byte mode, boolean enabled )
     {
         // Packet 67 turns the mode on and 68 turns it off. The payload is the single byte, not a
         // vector.
@@ -104,7 +106,7 @@ public class ServerConnection implements ResultListener
                 .send( new Packet( enabled ? (byte) 67 : (byte) 68, new Byte( mode ) ) );
     }
 
-    public void sendNickname( long uid, String nickname )
+    public void replyToTopic( long uid, String nickname )
     {
         Vector args = new Vector();
         args.addElement( new Long( uid ) );
@@ -132,7 +134,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 8, payload ) );
     }
 
-    public void requestRefresh()
+    public void loadVisitors()
     {
         Platform.screen.send( new Packet( (byte) 75 ) );
     }
@@ -142,7 +144,7 @@ public class ServerConnection implements ResultListener
      * paginated and flags names a known contact whose parentId is 0. Otherwise the request goes to
      * the server as packet 35 if paginated and 12 if not.
      */
-    public void requestPage( int flags, int offset, boolean paginated, int id )
+    public void loadRooms( int flags, int offset, boolean paginated, int id )
     {
         Vector data = null;
         int startOffset = 0;
@@ -168,7 +170,7 @@ public class ServerConnection implements ResultListener
 
         if ( data != null )
         {
-            midlet.showMemberPage( 0, data.size(), data, startOffset, id );
+            midlet.showRooms( 0, data.size(), data, startOffset, id );
         }
         else
         {
@@ -178,7 +180,7 @@ public class ServerConnection implements ResultListener
         }
     }
 
-    public void sendSubscription( int chatId, boolean subscribe )
+    public void enterChat( int chatId, boolean subscribe )
     {
         Vector args = new Vector();
         args.addElement( new Integer( chatId ) );
@@ -186,7 +188,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 10, args ) );
     }
 
-    public void sendCancel( int id )
+    public void leaveChat( int id )
     {
         Platform.screen.send( new Packet( (byte) 11, new Integer( id ) ) );
     }
@@ -195,7 +197,7 @@ public class ServerConnection implements ResultListener
      * Text that is empty after trimming is dropped without sending. Otherwise the current chat's
      * name is prefixed, so "  hi " in a chat named "room" is sent as "room: hi".
      */
-    public void sendText( int chatId, String text )
+    public void say( int chatId, String text )
     {
         String trimmed = text.trim();
 
@@ -204,7 +206,7 @@ public class ServerConnection implements ResultListener
             return;
         }
 
-        String fullText = new StringBuffer().append( currentChat.name )
+        String fullText = new StringBuffer().append( state.title )
                 .append( ": " ).append( trimmed ).toString();
         Vector args = new Vector( 2 );
         args.addElement( new Integer( chatId ) );
@@ -216,7 +218,7 @@ public class ServerConnection implements ResultListener
      * The pending flag is recomputed before the server is told. The local list itself is not
      * changed here.
      */
-    public void removeItem( int id )
+    public void markRead( int id )
     {
         updatePending();
         Platform.screen.send( new Packet( (byte) 15, new Integer( id ) ) );
@@ -232,11 +234,11 @@ public class ServerConnection implements ResultListener
 
         if ( localOnly )
         {
-            for ( int i = 0; i < currentChat.items.size(); i++ )
+            for ( int i = 0; i < state.items.size(); i++ )
             {
-                if ( ( (MailEntry) currentChat.items.elementAt( i ) ).id == announcementId )
+                if ( ( (MailEntry) state.items.elementAt( i ) ).id == announcementId )
                 {
-                    currentChat.items.removeElementAt( i );
+                    state.items.removeElementAt( i );
                     break;
                 }
             }
@@ -249,10 +251,10 @@ public class ServerConnection implements ResultListener
      * Packet 17 is sent first, then one packet 16 for each entry. localOnly is false so items is
      * not changed while it is being enumerated. The list is emptied in one step afterwards.
      */
-    public void clearAnnouncements()
+    public void deleteAll()
     {
         Platform.screen.send( new Packet( (byte) 17, null ) );
-        Enumeration rooms = currentChat.items.elements();
+        Enumeration rooms = state.items.elements();
 
         while ( rooms.hasMoreElements() )
         {
@@ -260,11 +262,11 @@ public class ServerConnection implements ResultListener
             removeAnnouncement( entry.id, false );
         }
 
-        currentChat.items.removeAllElements();
+        state.items.removeAllElements();
         updatePending();
     }
 
-    public void sendAnnouncement( long chatId, String announcement )
+    public void sendLetter( long chatId, String announcement )
     {
         Vector args = new Vector( 2 );
         args.addElement( new Long( chatId ) );
@@ -275,14 +277,14 @@ public class ServerConnection implements ResultListener
     /**
      * Same payload as sendChatOpen but without the number 13 before the hash.
      */
-    public void sendChatHistory( ProfileRecord room )
+    public void updateProfile( ProfileRecord room )
     {
         Vector payload = room.packFields( true );
         payload.addElement( room.getHash() );
         Platform.screen.send( new Packet( (byte) 13, payload ) );
     }
 
-    public void leaveGroup( int id )
+    public void rentRoom( int id )
     {
         Platform.screen.send( new Packet( (byte) 18, new Integer( id ) ) );
     }
@@ -292,7 +294,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 19, place.toVector( true ) ) );
     }
 
-    public void sendSubjectUpdate( long chatId, String subject, long authorId )
+    public void searchMessages( long chatId, String subject, long authorId )
     {
         Vector args = new Vector();
         args.addElement( new Long( chatId ) );
@@ -301,7 +303,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 66, args ) );
     }
 
-    public void sendMemberList( Vector vector )
+    public void search( Vector vector )
     {
         Platform.screen.send( new Packet( (byte) 20, vector ) );
     }
@@ -310,7 +312,7 @@ public class ServerConnection implements ResultListener
      * Uses the same packet type as sendMemberList, but carries a one-element vector holding only
      * the index.
      */
-    public void requestMemberList( int i )
+    public void findOnline( int i )
     {
         Vector args = new Vector();
         args.addElement( new Integer( i ) );
@@ -325,7 +327,7 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 21, args ) );
     }
 
-    public void sendTransfer( long amount, long toUserId )
+    public void kick( long amount, long toUserId )
     {
         Vector args = new Vector();
         args.addElement( new Long( amount ) );
@@ -359,7 +361,7 @@ public class ServerConnection implements ResultListener
                 case 26:
                 {
                     Platform.screen.setConnected( false );
-                    midlet.onDisconnect();
+                    midlet.onConnectionError();
                     return;
                 }
 
@@ -371,7 +373,7 @@ public class ServerConnection implements ResultListener
 
                 case 75:
                 {
-                    midlet.showInvites( (Vector) response.value );
+                    midlet.onVisitors( (Vector) response.value );
                     return;
                 }
 
@@ -388,7 +390,7 @@ public class ServerConnection implements ResultListener
                         result.addElement( record );
                     }
 
-                    midlet.showChatList( result, false );
+                    midlet.onLeaders( result, false );
                     return;
                 }
 
@@ -403,7 +405,7 @@ public class ServerConnection implements ResultListener
 
                 case 78:
                 {
-                    midlet.chatKicked();
+                    midlet.onKicked();
                     return;
                 }
 
@@ -426,7 +428,7 @@ public class ServerConnection implements ResultListener
                         rooms = new Vector();
                     }
 
-                    midlet.showResults( start, length, toContacts( rooms ),
+                    midlet.showRooms( start, length, toContacts( rooms ),
                             chatId, matchCount );
                     return;
                 }
@@ -437,18 +439,18 @@ public class ServerConnection implements ResultListener
                     // last. Any other value means the chat could not be opened.
                     if ( response.value instanceof Vector )
                     {
-                        currentChat = new ProfileRecord();
-                        currentChat.readFields(
+                        state = new ProfileRecord();
+                        state.readFields(
                                 (Vector) ( (Vector) response.value )
                                         .firstElement() );
-                        currentChat
+                        state
                                 .readItems( (Vector) ( (Vector) response.value ).lastElement() );
                         updatePending();
-                        midlet.openChat( (StoredMessage) currentChat );
+                        midlet.cancelRegistration( (StoredMessage) state );
                     }
                     else
                     {
-                        midlet.onChatFailed();
+                        midlet.onLoginFailed();
                     }
 
                     return;
@@ -460,18 +462,18 @@ public class ServerConnection implements ResultListener
                     // handleCode.
                     if ( response.value instanceof Vector )
                     {
-                        currentChat = new ProfileRecord();
-                        currentChat.readFields(
+                        state = new ProfileRecord();
+                        state.readFields(
                                 (Vector) ( (Vector) response.value )
                                         .firstElement() );
-                        currentChat
+                        state
                                 .readItems( (Vector) ( (Vector) response.value ).lastElement() );
                         updatePending();
-                        midlet.updateChat( currentChat );
+                        midlet.onRegistered( state );
                     }
                     else
                     {
-                        midlet.handleCode( ( (Integer) response.value ).intValue() );
+                        midlet.onRegisterError( ( (Integer) response.value ).intValue() );
                     }
 
                     return;
@@ -486,14 +488,14 @@ public class ServerConnection implements ResultListener
                     int messageId =
                             ( (Integer) ( (Vector) response.value ).elementAt( 2 ) ).intValue();
                     String text = (String) ( (Vector) response.value ).lastElement();
-                    midlet.showNotice( timestamp, chatId, messageId, text );
+                    midlet.onChatMessage( timestamp, chatId, messageId, text );
                     return;
                 }
 
                 case 18:
                 {
-                    currentChat.readFields( (Vector) response.value );
-                    midlet.refreshItems();
+                    state.readFields( (Vector) response.value );
+                    midlet.showSettings();
                     return;
                 }
 
@@ -507,13 +509,13 @@ public class ServerConnection implements ResultListener
                     // The owner object is updated in place, so existing references to it see the
                     // change. Cases 33 and 56 instead make currentGroup and the owner the same
                     // object.
-                    if ( currentChat.owner != null && currentChat.owner.id == placeId )
+                    if ( state.owner != null && state.owner.id == placeId )
                     {
-                        currentChat.owner.updateFrom( place );
+                        state.owner.copyFrom( place );
                     }
 
                     currentGroup = place;
-                    midlet.showGroupUpdate( placeId, place );
+                    midlet.onRoomChanged( placeId, place );
                     return;
                 }
 
@@ -522,13 +524,13 @@ public class ServerConnection implements ResultListener
                     currentGroup = new Place();
                     currentGroup.readFrom( (Vector) response.value );
 
-                    if ( currentChat.owner != null
-                            && currentChat.owner.id == currentGroup.id )
+                    if ( state.owner != null
+                            && state.owner.id == currentGroup.id )
                     {
-                        currentChat.owner = currentGroup;
+                        state.owner = currentGroup;
                     }
 
-                    midlet.showGroup( currentGroup );
+                    midlet.openPlace( currentGroup );
                     return;
                 }
 
@@ -537,13 +539,13 @@ public class ServerConnection implements ResultListener
                     currentGroup = new Place();
                     currentGroup.readFrom( (Vector) response.value );
 
-                    if ( currentChat.owner != null
-                            && currentChat.owner.id == currentGroup.id )
+                    if ( state.owner != null
+                            && state.owner.id == currentGroup.id )
                     {
-                        currentChat.owner = currentGroup;
+                        state.owner = currentGroup;
                     }
 
-                    midlet.showPlaceInfo( currentGroup );
+                    midlet.setChatPlace( currentGroup );
                     return;
                 }
 
@@ -608,7 +610,7 @@ public class ServerConnection implements ResultListener
 
                 case 86:
                 {
-                    ChatScreen screen = new ChatScreen( midlet, "Список подарков", 0 );
+                    GiftListScreen screen = new GiftListScreen( midlet );
                     screen.previousScreen = midlet.hideProgress();
                     screen.addCommand( DrameRoMidlet.backAlt );
                     screen.addCommand( DrameRoMidlet.giftThird );
@@ -624,6 +626,7 @@ public class ServerConnection implements ResultListener
                     return;
                 }
 
+                case 31:
                 case 32:
                 {
                     Slot action = new Slot();
@@ -638,13 +641,13 @@ public class ServerConnection implements ResultListener
                 {
                     if ( response.value == null )
                     {
-                        midlet.onChatClosed();
+                        midlet.onProfileUploadError();
                     }
                     else
                     {
                         StoredMessage message = new StoredMessage();
                         message.readFields( (Vector) response.value );
-                        midlet.addChatMessage( message );
+                        midlet.onPersonUpdated( message );
                     }
 
                     return;
@@ -652,7 +655,7 @@ public class ServerConnection implements ResultListener
 
                 case 20:
                 {
-                    midlet.updateRoster( (Vector) response.value );
+                    midlet.onPeople( (Vector) response.value );
                     return;
                 }
 
@@ -690,28 +693,28 @@ public class ServerConnection implements ResultListener
                     // New entries go to the front. The list is capped at 20 by dropping the last
                     // entry; one insert needs at most one removal. For example, 20 entries become
                     // 21 after the insert and go back to 20.
-                    if ( currentChat.items == null )
+                    if ( state.items == null )
                     {
-                        currentChat.items = new Vector();
+                        state.items = new Vector();
                     }
 
-                    currentChat.items.insertElementAt( entry, 0 );
+                    state.items.insertElementAt( entry, 0 );
                     int maxSize = 20;
-                    int size = currentChat.items.size();
+                    int size = state.items.size();
 
                     if ( size > maxSize )
                     {
-                        currentChat.items.removeElementAt( size - 1 );
+                        state.items.removeElementAt( size - 1 );
                     }
 
                     updatePending();
-                    midlet.onMailUpdate();
+                    midlet.refreshMailbox();
                     return;
                 }
 
                 case 40:
                 {
-                    midlet.showError( "Ошибка загрузки картинки.\nНеверный формат файла." );
+                    midlet.showMessage( "Ошибка загрузки картинки.\nНеверный формат файла." );
                     return;
                 }
 
@@ -719,7 +722,7 @@ public class ServerConnection implements ResultListener
                 {
                     ProfileRecord chatInfo = new ProfileRecord();
                     chatInfo.readFields( (Vector) response.value );
-                    midlet.showChatInfo( chatInfo );
+                    midlet.showPlayer( chatInfo );
                     return;
                 }
 
@@ -735,51 +738,51 @@ public class ServerConnection implements ResultListener
                         contacts.addElement( contact );
                     }
 
-                    midlet.showContacts( contacts );
+                    midlet.onRoomsFound( contacts );
                     return;
                 }
 
                 case 41:
                 {
-                    midlet.showFriends( (Vector) response.value );
+                    midlet.onPhoto( (Vector) response.value );
                     return;
                 }
 
                 case 60:
                 {
-                    midlet.updateFriends( (Vector) response.value );
+                    midlet.onTopics( (Vector) response.value );
                     return;
                 }
 
                 case 50:
                 {
-                    midlet.showSubscribers( toContacts( (Vector) response.value ) );
+                    midlet.onTopRooms( toContacts( (Vector) response.value ) );
                     return;
                 }
 
                 case 43:
                 {
-                    currentChat.ready = true;
-                    midlet.onLoaded();
+                    state.starred = true;
+                    midlet.onPhotoUploaded();
                     return;
                 }
 
                 case 61:
                 {
-                    midlet.showGiftHistory( (Vector) response.value, false );
+                    midlet.onMessages( (Vector) response.value, false );
                     return;
                 }
 
                 case 66:
                 {
-                    midlet.showGiftHistory( (Vector) response.value, true );
+                    midlet.onMessages( (Vector) response.value, true );
                     return;
                 }
 
                 case 64:
                 case 65:
                 {
-                    midlet.showLeaderboard( (Vector) response.value );
+                    midlet.onResidents( (Vector) response.value );
                     return;
                 }
 
@@ -795,19 +798,19 @@ public class ServerConnection implements ResultListener
                         result.addElement( record );
                     }
 
-                    midlet.showChatList( result, true );
+                    midlet.onLeaders( result, true );
                     return;
                 }
 
                 case 79:
                 {
-                    midlet.showAlert( (String) response.value );
+                    midlet.showNews( (String) response.value );
                     return;
                 }
 
                 case 62:
                 {
-                    midlet.showChatMembers( (Vector) response.value );
+                    midlet.onTopicCreated( (Vector) response.value );
                     return;
                 }
 
@@ -815,7 +818,7 @@ public class ServerConnection implements ResultListener
                 case 46:
                 case 44:
                 {
-                    midlet.handleCode( response.type );
+                    midlet.onRegisterError( response.type );
                     return;
                 }
 
@@ -833,9 +836,9 @@ public class ServerConnection implements ResultListener
                         currentGroup.rooms.put( new Long( place.id ), place );
                     }
 
-                    if ( currentChat.owner != null
-                            && currentChat.id != place.id
-                            && currentChat.owner.id == groupId )
+                    if ( state.owner != null
+                            && state.id != place.id
+                            && state.owner.id == groupId )
                     {
                         Slot action = new Slot();
                         action.target = place;
@@ -881,20 +884,20 @@ public class ServerConnection implements ResultListener
                                 if ( midlet.previousScreen instanceof PeopleList )
                                 {
                                     Platform.screen.send( new Packet( (byte) 90,
-                                            new Long( currentChat.id ) ) );
-                                    midlet.showTab( DrameRoMidlet.leaders,
+                                            new Long( state.id ) ) );
+                                    midlet.handleCommand( DrameRoMidlet.leaders,
                                             midlet.previousScreen );
                                 }
                                 else
                                 {
                                     Platform.screen.send( new Packet( (byte) 90,
-                                            new Long( currentChat.id ) ) );
+                                            new Long( state.id ) ) );
                                     // Dividing by launchCount takes the price back to the server
                                     // value. With 5 and 3, version grows by 5, not 15. This runs
                                     // only when leaderPrice is above 0, so launchCount is not 0
                                     // here.
-                                    currentChat.version += ServerConnection.getLeaderPrice( ServerConnection.this ) / AppConfig.launchCount;
-                                    midlet.showTab( DrameRoMidlet.toLeaders,
+                                    state.version += ServerConnection.getLeaderPrice( ServerConnection.this ) / AppConfig.launchCount;
+                                    midlet.handleCommand( DrameRoMidlet.toLeaders,
                                             midlet.previousScreen );
                                 }
                             }
@@ -940,8 +943,8 @@ public class ServerConnection implements ResultListener
 
         if ( me != null )
         {
-            currentChat.owner = new Place();
-            currentChat.owner.readFrom( me );
+            state.owner = new Place();
+            state.owner.readFrom( me );
         }
 
         // Each user takes three slots: fields, an Integer timestamp, and one more element that is
@@ -956,7 +959,7 @@ public class ServerConnection implements ResultListener
             members.addElement( user );
             // Users are kept both in order in members and by serverId in contactsById. A later
             // duplicate id replaces the earlier one in the table only.
-            contactsById.put( new Long( user.serverId ), user );
+            contactsById.put( new Long( user.id ), user );
             user.timestamp = ( (Integer) vector.elementAt( index++ ) ).intValue();
             index++;
         }
@@ -964,7 +967,7 @@ public class ServerConnection implements ResultListener
         statusText = (String) vector.elementAt( index++ );
         tags = (Vector) vector.elementAt( index++ );
         AppConfig.launchCount = ( (Integer) vector.elementAt( index++ ) ).intValue();
-        midlet.onSessionRestored();
+        midlet.onLoggedIn();
     }
 
     /**
@@ -974,7 +977,7 @@ public class ServerConnection implements ResultListener
      */
     public void updateUnread( Long messageId, boolean increment )
     {
-        if ( messageId.longValue() != currentChat.id )
+        if ( messageId.longValue() != state.id )
         {
             if ( increment )
             {
@@ -999,16 +1002,16 @@ public class ServerConnection implements ResultListener
             setFlag( currentGroup.rooms, record, increment );
         }
 
-        setFlag( currentChat.membersById, record, increment );
-        setFlag( currentChat.peersById, record, increment );
+        setFlag( state.enemies, record, increment );
+        setFlag( state.friends, record, increment );
 
         if ( record.id != 1L )
         {
             if ( increment
-                    && currentChat.peersById.containsKey( new Long( record.id ) ) )
+                    && state.friends.containsKey( new Long( record.id ) ) )
             {
                 Slot action = new Slot();
-                action.target = (StoredMessage) currentChat.peersById.get( new Long( record.id ) );
+                action.target = (StoredMessage) state.friends.get( new Long( record.id ) );
                 action.index = 1;
                 queueAction( action );
             }
@@ -1060,7 +1063,7 @@ public class ServerConnection implements ResultListener
 
     public void onCancel()
     {
-        midlet.onDisconnect();
+        midlet.onConnectionError();
     }
 
     public void addMessage( StoredMessage notice )
@@ -1068,16 +1071,16 @@ public class ServerConnection implements ResultListener
         messages.insertElementAt( notice, 0 );
     }
 
-    public void openGroup( int groupId )
+    public void loadMap( int groupId )
     {
-        if ( currentChat.owner != null && groupId == currentChat.owner.id )
+        if ( state.owner != null && groupId == state.owner.id )
         {
-            currentGroup = currentChat.owner;
-            midlet.showGroup( currentChat.owner );
+            currentGroup = state.owner;
+            midlet.openPlace( state.owner );
         }
         else if ( currentGroup != null && groupId == currentGroup.id )
         {
-            midlet.showGroup( currentGroup );
+            midlet.openPlace( currentGroup );
         }
         else
         {
@@ -1086,19 +1089,19 @@ public class ServerConnection implements ResultListener
         }
     }
 
-    public void setMode( byte mode )
+    public void loadTopPlayers( byte mode )
     {
         // Only mode 1 sets debugMode. The mode is sent to the server whatever its value.
         debugMode = mode == 1;
         Platform.screen.send( new Packet( (byte) 51, new Byte( mode ) ) );
     }
 
-    public void sendEnabled( boolean value )
+    public void loadTopRooms( boolean value )
     {
         Platform.screen.send( new Packet( (byte) 50, new Boolean( value ) ) );
     }
 
-    public void requestChat( long id )
+    public void loadProfile( long id )
     {
         Platform.screen.send( new Packet( (byte) 34, new Long( id ) ) );
     }
@@ -1106,59 +1109,59 @@ public class ServerConnection implements ResultListener
     /**
      * The action text is sent as packet 47, always followed by an empty packet 74.
      */
-    public void sendAction( String msg )
+    public void setPlatform( String msg )
     {
         Platform.screen.send( new Packet( (byte) 47, msg ) );
         Platform.screen.send( new Packet( (byte) 74 ) );
     }
 
-    public void sendSilence( long userId )
+    public void loadRoomPhotoAlbum( long userId )
     {
         Platform.screen.send( new Packet( (byte) 73, new Long( userId ) ) );
     }
 
-    public void sendMute( long userId )
+    public void loadPhotoAlbum( long userId )
     {
         Platform.screen.send( new Packet( (byte) 72, new Long( userId ) ) );
     }
 
-    public void sendVisibility( boolean visible )
+    public void loadNextPhoto( boolean visible )
     {
         // Packet 70 means visible and 71 hidden. Neither carries a value.
         Platform.screen.send( new Packet( visible ? (byte) 70 : (byte) 71 ) );
     }
 
-    public void requestUserInfo( long userId )
+    public void loadPhoto( long userId )
     {
         Platform.screen.send( new Packet( (byte) 49, new Long( userId ) ) );
     }
 
-    public void requestHistory( long id )
+    public void invite( long id )
     {
         Platform.screen.send( new Packet( (byte) 27, new Long( id ) ) );
     }
 
-    public void sendFavorite( long id )
+    public void addFriend( long id )
     {
         Platform.screen.send( new Packet( (byte) 31, new Long( id ) ) );
     }
 
-    public void sendReport( long id )
+    public void addEnemy( long id )
     {
         Platform.screen.send( new Packet( (byte) 32, new Long( id ) ) );
     }
 
-    public void sendVote( long id )
+    public void removeFriend( long id )
     {
         Platform.screen.send( new Packet( (byte) 36, new Long( id ) ) );
     }
 
-    public void sendUnvote( long id )
+    public void removeEnemy( long id )
     {
         Platform.screen.send( new Packet( (byte) 37, new Long( id ) ) );
     }
 
-    public void requestLogout()
+    public void loadNews()
     {
         Platform.screen.send( new Packet( (byte) 79 ) );
     }
@@ -1173,12 +1176,12 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 54, new Long( userId ) ) );
     }
 
-    public void sendIgnore( long userId )
+    public void saveFavorite( long userId )
     {
         Platform.screen.send( new Packet( (byte) 52, new Long( userId ) ) );
     }
 
-    public void sendUnignore( long userId )
+    public void removeFavorite( long userId )
     {
         Platform.screen.send( new Packet( (byte) 53, new Long( userId ) ) );
     }
@@ -1191,9 +1194,9 @@ public class ServerConnection implements ResultListener
     {
         hasPendingItems = false;
 
-        for ( int i = 0; i < currentChat.items.size(); i++ )
+        for ( int i = 0; i < state.items.size(); i++ )
         {
-            if ( !( (MailEntry) currentChat.items.elementAt( i ) ).read )
+            if ( !( (MailEntry) state.items.elementAt( i ) ).opened )
             {
                 hasPendingItems = true;
                 break;

@@ -11,16 +11,16 @@ public class StoredMessage {
     public boolean unread;
     public String body;
     public byte flags;
-    public long timestamp;
+    public long id;
     public boolean starred;
     /**
-     * Reads fields in the order timestamp, title, unread, flags, starred, count, and returns how
+     * Reads fields in the order id, title, unread, flags, starred, count, and returns how
      * many it consumed (6). A null vector gives 0. A wrong element type throws ClassCastException.
      */
     public int readFields(Vector v) {
         if (v==null) return 0;
         int i=0;
-        timestamp = ((Long)v.elementAt(i++)).longValue();
+        id        = ((Long)v.elementAt(i++)).longValue();
         title     = (String)v.elementAt(i++);
         unread    = ((Boolean)v.elementAt(i++)).booleanValue();
         flags     = ((Byte)v.elementAt(i++)).byteValue();
@@ -33,7 +33,7 @@ public class StoredMessage {
      */
     public Vector packFields(boolean b) {
         Vector v = new Vector();
-        v.addElement(new Long(timestamp));
+        v.addElement(new Long(id));
         v.addElement(title);
         v.addElement(new Boolean(unread));
         v.addElement(new Byte(flags));

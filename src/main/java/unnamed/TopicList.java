@@ -11,7 +11,7 @@ public class TopicList extends ChatScreen
 			implements Describable, ItemCallback
 {
 	private Vector messages2;
-	public Forum forum;
+	public Place forum;
 	public boolean isDiary;
 	public long firstIndex;
 
@@ -50,16 +50,16 @@ public class TopicList extends ChatScreen
 		}
 
 		String authorA =
-			message.author + "(" + message.authorLevel + ")";
-		insertMessage(message.message.text + " | "+ authorA +
-					" | "+ message.time, message.message.kind, isSelected);
+			message.profile.title + "(" + message.status + ")";
+		insertMessage(message.nickname + " | "+ authorA +
+					" | "+ message.note, message.profile.flags, isSelected);
 	}
 
 	/**
 	 * Assumes row i of the list matches messages2 element i; fails if the list and the vector
 	 * differ in length.
 	 */
-	public ForumPost getSelectedMessage2()
+	public ForumPost getSelectedTopic()
 	{
 		return (ForumPost)messages2.elementAt(getSelectedIndex());
 	}
@@ -69,7 +69,7 @@ public class TopicList extends ChatScreen
 	 * totalCount.
 	 */
 	public void showMessages(long firstIndex, long totalCount,
-			Vector history, Displayable backScreen, Forum forum)
+			Vector history, Displayable backScreen, Place forum)
 	{
 		messages2 = history;
 		this.firstIndex = firstIndex;
@@ -88,10 +88,10 @@ public class TopicList extends ChatScreen
 			addCommand(DrameRoMidlet.nextPage20);
 
 		// A forum counts as a diary in view mode 3 unless its owner id is 1.
-		isDiary = forum.owner.id != 1 && RoomListScreen.viewMode == 3;
+		isDiary = forum.attachment.id != 1 && RoomListScreen.viewMode == 3;
 
 		// The owner may always start a topic, even in a closed forum or a diary.
-		if((!isDiary && forum.isOpen) || forum.owner.id == midlet2.controller.user.id)
+		if((!isDiary && forum.isOpen) || forum.attachment.id == midlet2.controller.state.id)
 			addCommand(DrameRoMidlet.newTopic);
 
 		addCommand(DrameRoMidlet.search);
@@ -104,7 +104,7 @@ public class TopicList extends ChatScreen
 
 		applyTheme(this);
 
-		setTitle(forum.prefix + forum.suffix + " | "+ (isDiary ?
+		setTitle(forum.text + forum.author + " | "+ (isDiary ?
 				"Дневник" : "Форум") +"("+ firstIndex +"-"+
 				(firstIndex + history.size()) +")"+ totalCount);
 		clearMessages();

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+import dramero.DrameRoMidlet;
+
+/**
+ * Opens the server link on its own thread, then sends the registration (packet 8) when the screen
+ * is a ProfileForm that is registering, and the login (packet 6) otherwise.
+ */
+public class ConnectTask implements Runnable
+{
+    public static Displayable lastScreen;
+    public static ProfileRecord lastProfile;
+    private DrameRoMidlet midlet;
+    private Displayable screen;
+    private ProfileRecord profile;
+
+    public ConnectTask( DrameRoMidlet midlet )
+    {
+        this.midlet = midlet;
+    }
+
+    public void connect( Displayable screen, ProfileRecord profile )
+    {
+        lastScreen = screen;
+        lastProfile = profile;
+        this.screen = screen;
+        this.profile = profile;
+        midlet.showProgress( "Пожалуйста, ждите", "Соединение…", screen );
+        new Thread( this ).start();
+    }
+
+    public void run()
+    {
+        try
+        {
+            Platform.screen.close( true );
+            Platform.screen.open();
+            midlet.controller.wasConnected = true;
+
+            if ( screen instanceof ProfileForm && ( (ProfileForm) screen ).registering )
+            {
+                midlet.controller.sendChatClose( profile );
+            }
+            else
+            {
+                midlet.controller.sendChatOpen( profile );
+            }
+        }
+        catch ( Exception e )
+        {
+            midlet.onConnectionError();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A picture shown by MessageView: a frame of a sprite sheet.
+ */
+public class Entry
+{
+	public SpriteSheet item;
+	public int weight;
+}
