@@ -591,7 +591,7 @@ public class ServerConnection implements ResultListener
                     // the image bytes and element 0 the caption.
                     if ( response_data.size() > 2 )
                     {
-                        GiftForm pick = new GiftForm( midlet, DrameRoMidlet.currentScreen, response_data );
+                        GiftForm pick = new GiftForm( midlet, previous, response_data );
                         midlet.showScreen( pick );
                         return;
                     }
