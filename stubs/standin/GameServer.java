@@ -37,7 +37,8 @@ import unnamed.Packet;
 import unnamed.ServerLink;
 
 public class GameServer {
-    static final int CLIENT_VERSION = 13;
+    /** The client version this server accepts; a test may set another to see the client refused. */
+    public int clientVersion = 13;
     static final int PAGE = 20;
     static final int TOP = 30;
 
@@ -337,7 +338,7 @@ public class GameServer {
     private void login(Conn c, Vector v, boolean register) {
         String nick = ((String) v.elementAt(1)).trim();
         String hash = (String) v.lastElement();
-        if (!Integer.valueOf(CLIENT_VERSION).equals(v.elementAt(v.size() - 2))) {
+        if (!Integer.valueOf(clientVersion).equals(v.elementAt(v.size() - 2))) {
             send(c, 44, null);
             return;
         }
