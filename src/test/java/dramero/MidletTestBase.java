@@ -58,7 +58,7 @@ public abstract class MidletTestBase {
         Map<String, String> fs = new HashMap<>();
         fs.put("fsRoot", fsRoot.getPath() + "/");
         new org.microemu.cldc.file.FileSystem().registerImplementation(fs);
-        List<String> jad = new ArrayList<>(Files.readAllLines(new File("dramero.jad").toPath(), StandardCharsets.UTF_8));
+        List<String> jad = new ArrayList<>(Files.readAllLines(new File("src/main/jad/dramero.jad").toPath(), StandardCharsets.UTF_8));
         Collections.addAll(jad, jadLines);
         File jadFile = new File(workDir, "test.jad");
         Files.write(jadFile.toPath(), jad, StandardCharsets.UTF_8);
