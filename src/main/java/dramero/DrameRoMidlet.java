@@ -1065,6 +1065,7 @@ public class DrameRoMidlet
                 ListScreen results = new ListScreen(this);
                 results.addCommand(backAlt);
                 results.addCommand(bet);
+                results.addCommand(becomeLeaderAlt);
                 // A zero bid count shows the invitation text; otherwise the number of bids placed
                 // is shown.
                 results.open("Я Лидер", controller.state.version == 0

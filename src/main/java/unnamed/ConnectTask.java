@@ -6,7 +6,8 @@ import dramero.DrameRoMidlet;
 
 /**
  * Opens the server link on its own thread, then sends the registration (packet 8) when the screen
- * is a ProfileForm that is registering, and the login (packet 6) otherwise.
+ * is a ProfileForm that is registering and no account has been made yet, and the login (packet 6)
+ * otherwise, so a retry after a registration logs in.
  */
 public class ConnectTask implements Runnable
 {
@@ -39,7 +40,8 @@ public class ConnectTask implements Runnable
             Platform.screen.open();
             midlet.controller.wasConnected = true;
 
-            if ( screen instanceof ProfileForm && ( (ProfileForm) screen ).registering )
+            if ( screen instanceof ProfileForm && ( (ProfileForm) screen ).registering
+                    && midlet.controller.state == null )
             {
                 midlet.controller.sendChatClose( profile );
             }

@@ -204,8 +204,9 @@ public class ProfileForm extends Form
                 append("Личные данные заполнять не обязательно. Укажите адрес электронной почты, чтобы восстановить пароль, если Вы его забудете.");
                 addCommand(DrameRoMidlet.avatar);
                 addCommand(DrameRoMidlet.interestsCommand);
+                addCommand(DrameRoMidlet.loadPhoto);
                 if(drameRo.controller.state.starred)
-                    addCommand(DrameRoMidlet.loadPhoto);
+                    addCommand(DrameRoMidlet.myPhoto);
                 addCommand(DrameRoMidlet.wallet);
             }
             addCommand(DrameRoMidlet.toStart);

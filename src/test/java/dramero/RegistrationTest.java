@@ -1,0 +1,87 @@
+package dramero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.ListScreen;
+import unnamed.MainMenu;
+import unnamed.ProfileForm;
+import unnamed.ProfileRecord;
+
+/** Jobs 1 and 2: the first start opens registration; registering makes the account or says why not. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RegistrationTest extends MidletTestBase {
+    @BeforeClass
+    public static void startUp() throws Exception {
+        start(true);
+    }
+
+    /** Waits for a text screen showing part, its wrapped lines joined by spaces. */
+    static ListScreen shows(String part) throws Exception {
+        return waitFor("a text screen showing \"" + part + "\"", () -> DrameRoMidlet.currentScreen instanceof ListScreen
+                && text(DrameRoMidlet.currentScreen).replace('\n', ' ').contains(part) ? (ListScreen) DrameRoMidlet.currentScreen : null);
+    }
+
+    /** Waits for the alert showing part, then picks OK, which returns to the registration form. */
+    static String refusal(String part) throws Exception {
+        ListScreen alert = shows(part);
+        press(DrameRoMidlet.ok, alert);
+        waitFor("registration form again", () -> DrameRoMidlet.currentScreen instanceof ProfileForm);
+        return text(alert).replace('\n', ' ');
+    }
+
+    @Test
+    public void job01FirstStartShowsRegistrationForm() throws Exception {
+        assertNull("no stored profile", midlet.readProfile());
+        ProfileForm form = waitForScreen(ProfileForm.class);
+        assertTrue(form.registering);
+        assertTrue(text(form).startsWith("Регистрация"));
+        assertTrue(text(form).contains("Ещё раз пароль*"));
+    }
+
+    @Test
+    public void job02aRegisterRefused() throws Exception {
+        register("nina", "secret", "secreT");
+        assertTrue(refusal("Пароли не совпадают").startsWith("Внимание"));
+        assertNull("nothing stored after the form's own refusal", midlet.readProfile());
+
+        register("nina", "secret", "secret");
+        assertTrue(refusal("Пробная подписка не поддерживается").contains("Ошибка регистрации"));
+
+        server.markPaid("taken");
+        Peer.enter(8, "taken", "other").close();
+        register("taken", "secret", "secret");
+        assertTrue(refusal("Выбранный псевдоним уже существует").contains("Ошибка регистрации"));
+        assertNull("no account state", midlet.controller.state);
+    }
+
+    @Test
+    public void job02bRegisterPaid() throws Exception {
+        server.markPaid("nina");
+        register("nina", "secret", "secret");
+        ListScreen welcome = shows("Вы успешно зарегистрировались");
+        assertTrue(text(welcome).startsWith("Поздравляем"));
+        ProfileRecord stored = midlet.readProfile();
+        assertEquals("nina", stored.title);
+        assertEquals("secret", stored.body);
+        assertEquals("nina", midlet.controller.state.title);
+        assertTrue(midlet.controller.state.id > 0);
+
+        ProfileForm editor = (ProfileForm) welcome.previousScreen;
+        assertFalse(editor.registering);
+        press(DrameRoMidlet.ok, welcome);
+        waitFor("profile editor", () -> DrameRoMidlet.currentScreen == editor);
+        assertTrue(describe(editor), text(editor).startsWith("Личные данные\nФИО"));
+
+        waitFor("the OK command handled", () -> !midlet.commandBusy);
+        press(DrameRoMidlet.toStart, editor);
+        assertTrue(text(waitForScreen(MainMenu.class)).contains("Здравствуйте, nina!"));
+    }
+}

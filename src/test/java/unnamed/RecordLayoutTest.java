@@ -1,0 +1,193 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The record layouts of controller.md §4 as the server sends them, read by the client classes. */
+public class RecordLayoutTest {
+    private static Vector v(Object... items) {
+        Vector v = new Vector();
+        for (Object o : items)
+            v.addElement(o);
+        return v;
+    }
+
+    private static Vector person(long id, String nick) {
+        return v(id, nick, true, (byte) 4, true, 9);
+    }
+
+    private static Vector room(int id, String name) {
+        return v(id, 1, name, "ул.", (short) 10, (short) 3, (byte) 2, person(1L, "admin"), 100, 5, false, 20, (byte) 1);
+    }
+
+    private static Vector place(int id, Object... tail) {
+        Vector p = room(id, "Клуб");
+        p.addAll(v(50, 123L, "Клуб", "Вася", "Невский 1", "метка", true, false, 2, person(7L, "Петя"),
+                person(8L, "Маша"), 3, 12));
+        p.addAll(v(tail));
+        return p;
+    }
+
+    @Test
+    public void job12ProfileLayoutIsReadWithTablesKeyedById() {
+        Vector pr = person(42L, "Вася");
+        pr.addAll(v("t2", "own", "url", (byte) 1, "e@x", "123", "addr", "Москва", "RU", "101", "www", "st",
+                "desc", "ru", "note", "last", "tz", 99L, true, false, true, 150, 2, 3, 77L, 6, "tok",
+                2, person(7L, "Петя"), person(7L, "Петя2"), 1, person(8L, "Маша"),
+                place(300), null, 1, room(15, "Бар"), v("x")));
+        ProfileRecord r = new ProfileRecord();
+        r.items.addElement("old mail");
+        assertEquals(pr.size(), r.readFields(pr));
+        assertEquals(42L, r.id);
+        assertEquals("Вася", r.getLogin());
+        assertTrue(r.unread && r.starred);
+        assertEquals(4, r.flags);
+        assertEquals(9, r.count);
+        assertEquals(1, r.colorIndex);
+        assertEquals("Москва", r.city);
+        assertEquals(99L, r.createdAt);
+        assertTrue(r.visible && !r.muted && r.blocked);
+        assertEquals(150, r.balance);
+        assertEquals(6, r.version);
+        assertEquals("tok", r.token);
+        assertEquals(1, r.friends.size());
+        assertEquals("Петя2", ((StoredMessage) r.friends.get(new Long(7))).title);
+        assertEquals("Маша", ((StoredMessage) r.enemies.get(new Long(8))).title);
+        assertEquals(300, r.owner.id);
+        assertNull(r.profile);
+        assertEquals("Бар", ((MessageRecord) r.favorites.get(new Long(15))).author);
+        assertEquals(v("x"), r.extras);
+        assertTrue(r.items.isEmpty());
+
+        ProfileRecord top = new ProfileRecord();
+        assertEquals(6, top.readFields(person(5L, "top")));
+        assertNull(top.favorites);
+        assertTrue(top.friends.isEmpty());
+    }
+
+    @Test
+    public void job07RoomAndPlaceLayoutsAreRead() {
+        MessageRecord m = new MessageRecord();
+        assertEquals(13, m.readFrom(room(15, "Бар")));
+        assertEquals(15, m.id);
+        assertEquals(10, m.kind);
+        assertEquals(20, m.position);
+        assertEquals(3, m.level);
+        assertEquals("admin", m.attachment.title);
+
+        Place p = new Place();
+        assertEquals(26, p.readFrom(place(300)));
+        assertEquals(50, p.price);
+        assertEquals(123L, p.timestamp2);
+        assertEquals("Невский 1", p.address);
+        assertTrue(p.isOpen && !p.isHidden);
+        assertEquals("Маша", ((StoredMessage) p.rooms.get(new Long(8))).title);
+        assertEquals(3, p.level2);
+        assertEquals(12, p.capacity);
+        assertNull(p.imageData);
+        assertEquals(27, p.readFrom(place(300, new byte[] { 1 })));
+        assertEquals(1, p.imageData.length);
+        // only the room part: the place fields are kept
+        assertEquals(13, p.readFrom(room(301, "Дом")));
+        assertEquals(301, p.id);
+        assertEquals(50, p.price);
+    }
+
+    @Test
+    public void job14MailboxRowsAndGiftIdAreRead() {
+        ProfileRecord r = new ProfileRecord();
+        r.readItems(v(2, v(1, person(7L, "Петя"), "Present: 5#5 - с днём", false, 0),
+                v(2, person(8L, "Маша"), "Привет # 1", true, 3)));
+        MailEntry gift = (MailEntry) r.items.elementAt(0);
+        MailEntry plain = (MailEntry) r.items.elementAt(1);
+        assertEquals(1, gift.id);
+        assertEquals("Петя", gift.message.title);
+        assertEquals(7L, gift.message.id);
+        assertEquals("5", gift.giftId);
+        assertFalse(gift.opened);
+        assertNull(plain.giftId);
+        assertTrue(plain.opened);
+        assertEquals(3, plain.count);
+    }
+
+    @Test
+    public void job23ForumPostLayoutIsRead() {
+        ForumPost post = new ForumPost();
+        post.readFrom(v(11L, person(7L, "Петя"), 2, "Тема", "12:30"));
+        assertEquals(11L, post.id);
+        assertEquals("Петя", post.profile.title);
+        assertEquals(2, post.status);
+        assertEquals("Тема", post.nickname);
+        assertEquals("12:30", post.note);
+    }
+
+    @Test
+    public void job03LoginPackAndPasswordHash() {
+        ProfileRecord r = new ProfileRecord();
+        r.id = 42L;
+        r.title = "Вася";
+        r.starred = true;
+        r.friends.put(new Long(7), new StoredMessage());
+        r.owner = new Place();
+        r.owner.rooms.put(new Long(8), new StoredMessage());
+        r.setPassword("ABC");
+        assertEquals("ABC", r.body);
+        // pairs of bytes; the odd last byte is paired with 123
+        assertEquals("55717B2938", r.encodeHex("AB"));
+        assertEquals("55717B29382F3A3E3F6A", r.getHash());
+        assertEquals("", r.encodeHex(""));
+
+        Vector out = r.packFields(true);
+        assertEquals(26 + 2 + 1 + 1 + 1 + 1, out.size());
+        assertEquals("Вася", out.elementAt(1));
+        assertEquals(Boolean.TRUE, out.elementAt(25));
+        assertEquals(1, out.elementAt(26));
+        assertEquals(4, ((Vector) out.elementAt(27)).size());
+        assertEquals(0, out.elementAt(28));
+        assertEquals(10, ((Vector) out.elementAt(29)).size());
+        assertNull(out.elementAt(30));
+        assertEquals(0, out.elementAt(31));
+        assertEquals(4, r.packFields(false).size());
+    }
+
+    @Test
+    public void job21ClientPacksShareTheLeadingSlots() {
+        Place p = new Place();
+        p.id = 300;
+        p.author = "Клуб";
+        p.kind = 10;
+        p.price = 50;
+        p.hidden = true;
+        p.isHidden = false;
+        p.rooms.put(new Long(8), new StoredMessage());
+        Vector out = p.toVector(true);
+        assertEquals(10 + 6 + 1 + 1, out.size());
+        assertEquals(50, out.elementAt(10));
+        assertEquals(Boolean.TRUE, out.elementAt(15));
+        assertEquals(4, ((Vector) out.elementAt(17)).size());
+        assertEquals(10, p.toVector(false).size());
+
+        // the shared slots read back once the server's extra slots are added
+        out = p.toVector(false);
+        out.addAll(v(false, 20, (byte) 1));
+        MessageRecord m = new MessageRecord();
+        m.readFrom(out);
+        assertEquals(300, m.id);
+        assertEquals("Клуб", m.author);
+        assertEquals(10, m.kind);
+        StoredMessage s = new StoredMessage();
+        s.id = 9L;
+        s.title = "Петя";
+        s.flags = 3;
+        out = s.packFields(true);
+        out.addAll(v(true, 1));
+        StoredMessage back = new StoredMessage();
+        back.readFields(out);
+        assertEquals(9L, back.id);
+        assertEquals("Петя", back.title);
+        assertEquals(3, back.flags);
+    }
+}
