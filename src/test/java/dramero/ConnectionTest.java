@@ -66,7 +66,6 @@ public class ConnectionTest extends MidletTestBase {
     public void job30Exit() throws Exception {
         server.markPaid("watcher");
         Peer watcher = Peer.enter(8, "watcher", "w");
-        waitFor("no command running", () -> !midlet.commandBusy);
         press(DrameRoMidlet.exit, waitForScreen(MainMenu.class));
         assertEquals(Long.valueOf(midlet.controller.state.id), watcher.await(29).value);
         waitFor("the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != midlet);

@@ -26,15 +26,12 @@ public class LoginTest extends MidletTestBase {
                 && ((ProfileForm) DrameRoMidlet.currentScreen).mode == ProfileForm.MODE_LOGIN ? (ProfileForm) DrameRoMidlet.currentScreen : null);
         fill(form, "Псевдоним*", nickname);
         fill(form, "Пароль*", password);
-        waitFor("no command running", () -> !midlet.commandBusy);
         press(DrameRoMidlet.login, form);
     }
 
     /** Waits for the text screen showing part (wrapped lines joined), returns its text and picks OK. */
     static String refusal(String part) throws Exception {
-        ListScreen alert = waitFor("a text screen showing \"" + part + "\"", () -> DrameRoMidlet.currentScreen instanceof ListScreen
-                && text(DrameRoMidlet.currentScreen).replace('\n', ' ').contains(part) ? (ListScreen) DrameRoMidlet.currentScreen : null);
-        waitFor("no command running", () -> !midlet.commandBusy);
+        ListScreen alert = waitForText(ListScreen.class, part);
         press(DrameRoMidlet.ok, alert);
         return text(alert).replace('\n', ' ');
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -94,11 +96,11 @@ public abstract class MidletTestBase {
                 () -> cls.isInstance(DrameRoMidlet.currentScreen) ? cls.cast(DrameRoMidlet.currentScreen) : null);
     }
 
-    /** Waits until the current screen is a cls whose text contains part. */
+    /** Waits until the current screen is a cls whose text, its wrapped lines joined by spaces, contains part. */
     static <T extends Displayable> T waitForText(Class<T> cls, String part) throws Exception {
         return waitFor("a " + cls.getSimpleName() + " showing \"" + part + "\"", () -> {
             Displayable d = DrameRoMidlet.currentScreen;
-            return cls.isInstance(d) && text(d).contains(part) ? cls.cast(d) : null;
+            return cls.isInstance(d) && text(d).replace('\n', ' ').contains(part) ? cls.cast(d) : null;
         });
     }
 
@@ -107,9 +109,15 @@ public abstract class MidletTestBase {
         midlet.handleCommand(c, DrameRoMidlet.currentScreen);
     }
 
-    /** Gives a command to a screen's own listener, as the phone does when the user picks it. */
-    static void press(Command c, Displayable screen) {
-        ((javax.microedition.lcdui.CommandListener) screen).commandAction(c, screen);
+    /**
+     * Gives a command to the listener the screen has, as the phone does when the user picks it, once
+     * the midlet's command thread is free (the midlet drops a command that comes while one runs).
+     */
+    static void press(Command c, Displayable screen) throws Exception {
+        waitFor("the command thread", () -> !midlet.commandBusy);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(screen)).commandAction(c, screen);
     }
 
     /** What a screen shows as text: title, lines, rows or form items, one per line. */

@@ -53,19 +53,19 @@ public class ProfileShopPaidTest extends MidletTestBase {
         run(DrameRoMidlet.toLeaders);
         waitForText(ListScreen.class, "Вы не учавствуете в Гонке");
         run(DrameRoMidlet.bet);
-        ProfileShopTest.tap(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
+        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
         waitForText(ListScreen.class, "сделано 1 ставок");
         assertEquals(95, midlet.controller.state.balance);
         leaders();
         PeopleList list = waitForText(PeopleList.class, NICK + " (1) (это я)");
         run(DrameRoMidlet.bet);
-        ProfileShopTest.tap(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
+        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
         waitFor("a second bid", () -> DrameRoMidlet.currentScreen != list
                 && text(DrameRoMidlet.currentScreen).contains(NICK + " (2) (это я)"));
         run(DrameRoMidlet.toLeaders);
         ListScreen race = waitForText(ListScreen.class, "Я Лидер");
         midlet.handleCommand(DrameRoMidlet.becomeLeaderAlt, race);
-        ProfileShopTest.tap(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
+        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
         waitFor("the race again", () -> DrameRoMidlet.currentScreen != race
                 && text(DrameRoMidlet.currentScreen).startsWith("Я Лидер"));
         leaders();
@@ -87,7 +87,7 @@ public class ProfileShopPaidTest extends MidletTestBase {
         assertTrue(text(gift).contains("Этот подарок стоит 25R"));
         assertTrue(gift.get(3) instanceof ImageItem);
         fill(gift, "Комментарии", "С днём рождения");
-        ProfileShopTest.tap(DrameRoMidlet.send, gift);
+        press(DrameRoMidlet.send, gift);
         assertEquals(player, waitForText(ListScreen.class, "Подарок отправлен").previousScreen);
         waitFor("the wallet less 25", () -> midlet.controller.state.balance == balance - 25);
         Vector letter = (Vector) ((Vector) peer.await(14).value).elementAt(1);
@@ -99,7 +99,7 @@ public class ProfileShopPaidTest extends MidletTestBase {
         run(DrameRoMidlet.letters);
         MailboxScreen mailbox = waitForScreen(MailboxScreen.class);
         mailbox.setSelectedIndex(0, true);
-        ProfileShopTest.tap(DrameRoMidlet.read, mailbox);
+        press(DrameRoMidlet.read, mailbox);
         waitForText(ImageViewer.class, "Подарок: Роза");
     }
 }

@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -99,13 +98,7 @@ public class ProfileShopTest extends MidletTestBase {
                     }
             return null;
         });
-        tap(List.SELECT_COMMAND, list);
-    }
-
-    /** Gives the command to whatever listener the screen has, as the phone does, once the last command is done. */
-    static void tap(Command c, Displayable d) throws Exception {
-        waitFor("the last command to end", () -> !midlet.commandBusy);
-        ((CommandListener) call(d, Displayable.class, "getCommandListener", new Class<?>[0])).commandAction(c, d);
+        press(List.SELECT_COMMAND, list);
     }
 
     /** Selects the first row of the list that starts with prefix. */
@@ -136,16 +129,16 @@ public class ProfileShopTest extends MidletTestBase {
     public void job20PersonalDataAvatarAndInterestsSaved() throws Exception {
         ProfileForm form = personalData();
         fill(form, "ФИО", "Иван Петров");
-        tap(DrameRoMidlet.avatar, form);
+        press(DrameRoMidlet.avatar, form);
         AvatarChooser chooser = waitForScreen(AvatarChooser.class);
         call(chooser, AvatarChooser.class, "keyPressed", new Class<?>[] {int.class}, chooser.getKeyCode(Canvas.RIGHT));
-        tap(DrameRoMidlet.select, chooser);
+        press(DrameRoMidlet.select, chooser);
         waitForScreen(ProfileForm.class);
-        tap(DrameRoMidlet.interestsCommand, form);
+        press(DrameRoMidlet.interestsCommand, form);
         Form interests = waitFor("interests", () -> DrameRoMidlet.currentScreen instanceof Form
                 && "Интересы".equals(((Form) DrameRoMidlet.currentScreen).getTitle()) ? (Form) DrameRoMidlet.currentScreen : null);
         fill(interests, "Род занятий", "инженер");
-        tap(DrameRoMidlet.saveCommand, interests);
+        press(DrameRoMidlet.saveCommand, interests);
         waitForText(ListScreen.class, "Личные данные сохранены");
         ProfileRecord saved = serverProfile(r -> r.title2.length() > 0);
         assertEquals("Иван Петров", saved.title2);
@@ -156,13 +149,13 @@ public class ProfileShopTest extends MidletTestBase {
     @Test
     public void job20BackAsksToSaveOnlyChangedData() throws Exception {
         ProfileForm form = personalData();
-        tap(DrameRoMidlet.backAlt, form);
+        press(DrameRoMidlet.backAlt, form);
         waitForScreen(MainMenu.class);
         form = personalData();
         fill(form, "Электропочта", "ivan@example.ru");
-        tap(DrameRoMidlet.backAlt, form);
+        press(DrameRoMidlet.backAlt, form);
         ListScreen question = waitForText(ListScreen.class, "Личные данные изменены");
-        tap(DrameRoMidlet.selectCommand, question);
+        press(DrameRoMidlet.selectCommand, question);
         waitForText(ListScreen.class, "Личные данные сохранены");
         assertEquals("ivan@example.ru", serverProfile(r -> r.email.length() > 0).email);
     }
@@ -180,18 +173,18 @@ public class ProfileShopTest extends MidletTestBase {
     public void job23ForumNewTopicReplyAndSearch() throws Exception {
         openForum(1, 1, DrameRoMidlet.forum);
         ListScreen question = waitForText(ListScreen.class, "В форуме нет сообщений");
-        tap(DrameRoMidlet.selectCommand, question);
+        press(DrameRoMidlet.selectCommand, question);
         TopicEditor editor = waitForScreen(TopicEditor.class);
         fill(editor, "Тема", "Где поесть");
         fill(editor, "Сообщение", "Посоветуйте кафе");
-        tap(DrameRoMidlet.sendTopic, editor);
+        press(DrameRoMidlet.sendTopic, editor);
         waitForText(TopicList.class, "Где поесть");
         run(DrameRoMidlet.select);
         ForumThreadScreen thread = waitForText(ForumThreadScreen.class, "Посоветуйте кафе");
         run(DrameRoMidlet.replyTopic);
         TextBox reply = waitForScreen(TextBox.class);
         reply.setString("Кафе у фонтана");
-        tap(DrameRoMidlet.send, reply);
+        press(DrameRoMidlet.send, reply);
         waitForText(ForumThreadScreen.class, "Кафе у фонтана");
         run(DrameRoMidlet.backAlt);
         waitForScreen(TopicList.class);
@@ -203,7 +196,7 @@ public class ProfileShopTest extends MidletTestBase {
         run(DrameRoMidlet.search);
         SearchBox box = waitForScreen(SearchBox.class);
         box.setString("фонтан");
-        tap(DrameRoMidlet.search, box);
+        press(DrameRoMidlet.search, box);
         ForumThreadScreen found = waitForText(ForumThreadScreen.class, "| Сообщения");
         assertTrue(text(found).contains("Кафе у фонтана"));
         assertFalse(text(found).contains("Посоветуйте"));
@@ -236,7 +229,7 @@ public class ProfileShopTest extends MidletTestBase {
         waitForText(ListScreen.class, "Картинка загружена на сервер");
         ProfileForm form = personalData();
         assertTrue(offers(form, DrameRoMidlet.myPhoto));
-        tap(DrameRoMidlet.myPhoto, form);
+        press(DrameRoMidlet.myPhoto, form);
         assertEquals(16, waitForText(ImageViewer.class, NICK + " (2 из 2)").image.getWidth());
         run(DrameRoMidlet.prevShort);
         waitForText(ImageViewer.class, NICK + " (1 из 2)");
@@ -276,7 +269,7 @@ public class ProfileShopTest extends MidletTestBase {
         waitForText(ListScreen.class, "недостаточно реалов");
         assertTrue(race.items.contains(DrameRoMidlet.becomeLeaderAlt));
         midlet.handleCommand(DrameRoMidlet.becomeLeaderAlt, race);
-        tap(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
+        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
         waitForText(ListScreen.class, "Я Лидер");
         toMenu();
         run(DrameRoMidlet.leaders);
@@ -292,7 +285,7 @@ public class ProfileShopTest extends MidletTestBase {
         run(DrameRoMidlet.giftThird);
         GiftForm gift = waitForText(GiftForm.class, "стоит 10R");
         fill(gift, "Комментарии", "С праздником");
-        tap(DrameRoMidlet.send, gift);
+        press(DrameRoMidlet.send, gift);
         waitForText(ListScreen.class, "недостаточно реалов");
         assertEquals(0, midlet.controller.state.balance);
     }

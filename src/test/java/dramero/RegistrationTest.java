@@ -23,15 +23,9 @@ public class RegistrationTest extends MidletTestBase {
         start(true);
     }
 
-    /** Waits for a text screen showing part, its wrapped lines joined by spaces. */
-    static ListScreen shows(String part) throws Exception {
-        return waitFor("a text screen showing \"" + part + "\"", () -> DrameRoMidlet.currentScreen instanceof ListScreen
-                && text(DrameRoMidlet.currentScreen).replace('\n', ' ').contains(part) ? (ListScreen) DrameRoMidlet.currentScreen : null);
-    }
-
     /** Waits for the alert showing part, then picks OK, which returns to the registration form. */
     static String refusal(String part) throws Exception {
-        ListScreen alert = shows(part);
+        ListScreen alert = waitForText(ListScreen.class, part);
         press(DrameRoMidlet.ok, alert);
         waitFor("registration form again", () -> DrameRoMidlet.currentScreen instanceof ProfileForm);
         return text(alert).replace('\n', ' ');
@@ -66,7 +60,7 @@ public class RegistrationTest extends MidletTestBase {
     public void job02bRegisterPaid() throws Exception {
         server.markPaid("nina");
         register("nina", "secret", "secret");
-        ListScreen welcome = shows("Вы успешно зарегистрировались");
+        ListScreen welcome = waitForText(ListScreen.class, "Вы успешно зарегистрировались");
         assertTrue(text(welcome).startsWith("Поздравляем"));
         ProfileRecord stored = midlet.readProfile();
         assertEquals("nina", stored.title);

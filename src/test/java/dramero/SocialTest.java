@@ -32,18 +32,10 @@ public class SocialTest extends MidletTestBase {
         start(true);
         server.markPaid(ME);
         register(ME, "пароль", "пароль");
-        shows(ListScreen.class, "Поздравляем");
+        waitForText(ListScreen.class, "Поздравляем");
         myId = midlet.controller.state.id;
         server.markPaid("Собеседник");
         peer = Peer.enter(8, "Собеседник", "секрет");
-    }
-
-    /** Waits for a cls whose text, its wrapped lines joined by spaces, contains part. */
-    static <T extends Displayable> T shows(Class<T> cls, String part) throws Exception {
-        return waitFor("a " + cls.getSimpleName() + " showing \"" + part + "\"", () -> {
-            Displayable d = DrameRoMidlet.currentScreen;
-            return cls.isInstance(d) && text(d).replace('\n', ' ').contains(part) ? cls.cast(d) : null;
-        });
     }
 
     static MainMenu menu() throws Exception {
@@ -61,8 +53,8 @@ public class SocialTest extends MidletTestBase {
         OptionsForm form = waitForScreen(OptionsForm.class);
         fill(form, "Название", name);
         press(searchCommand, form);
-        run(select, shows(RoomListScreen.class, name));
-        return shows(RoomScreen.class, name);
+        run(select, waitForText(RoomListScreen.class, name));
+        return waitForText(RoomScreen.class, name);
     }
 
     /** Searches people by nickname; the row of exactly that nickname, if any, is selected. */
@@ -71,7 +63,7 @@ public class SocialTest extends MidletTestBase {
         ProfileForm form = waitForScreen(ProfileForm.class);
         fill(form, "Псевдоним*", nick);
         press(searchCommand, form);
-        return select(shows(PeopleList.class, nick), nick);
+        return select(waitForText(PeopleList.class, nick), nick);
     }
 
     static PeopleList select(PeopleList list, String nick) {
@@ -120,20 +112,20 @@ public class SocialTest extends MidletTestBase {
         peer.send(10, vector(new Integer(room.room.id), Boolean.TRUE));
         peer.await(56);
         run(roomChat);
-        InfoForm chat = shows(InfoForm.class, "Танцпол");
+        InfoForm chat = waitForText(InfoForm.class, "Танцпол");
         peer.await(10);
         run(send, write(say, chat, "Привет всем"));
         assertEquals("Тестер: Привет всем", ((Vector) peer.await(9).value).lastElement());
         peer.send(9, vector(new Integer(room.room.id), "Собеседник: Здравствуй"));
-        shows(InfoForm.class, "Собеседник: Здравствуй");
+        waitForText(InfoForm.class, "Собеседник: Здравствуй");
         run(whoHere);
-        PeopleList people = shows(PeopleList.class, "Собеседник");
+        PeopleList people = waitForText(PeopleList.class, "Собеседник");
         assertFalse(text(people).contains(ME));
         assertFalse(people.items.contains(leaveChat));
         run(backAlt);
         waitForScreen(InfoForm.class);
         run(backAlt);
-        shows(RoomScreen.class, "Танцпол");
+        waitForText(RoomScreen.class, "Танцпол");
         assertEquals(myId, ((Vector) ((Vector) peer.await(11).value).lastElement()).elementAt(0));
     }
 
@@ -144,14 +136,14 @@ public class SocialTest extends MidletTestBase {
         run(leaveRoom);
         waitForScreen(OptionsForm.class);
         run(myRoom);
-        RoomScreen room = shows(RoomScreen.class, "Комната 201");
+        RoomScreen room = waitForText(RoomScreen.class, "Комната 201");
         run(roomChat);
         waitForScreen(InfoForm.class);
         peer.send(10, vector(new Integer(room.room.id), Boolean.TRUE));
         peer.await(56);
         waitFor("the peer in the chat", () -> midlet.chatScreen.place.rooms.size() == 2);
         run(whoHere);
-        PeopleList people = shows(PeopleList.class, "Собеседник");
+        PeopleList people = waitForText(PeopleList.class, "Собеседник");
         assertTrue(people.items.contains(leaveChat));
         peer.received.clear();
         run(leaveChat, select(people, "Собеседник"));
@@ -161,10 +153,10 @@ public class SocialTest extends MidletTestBase {
         openRoom("Комната 202");
         peer.received.clear();
         run(roomChat);
-        shows(InfoForm.class, "Комната 202");
+        waitForText(InfoForm.class, "Комната 202");
         peer.await(10);
         peer.send(78, vector(new Long(1122), new Long(myId)));
-        shows(ListScreen.class, "Владелец выкинул Вас из чата.");
+        waitForText(ListScreen.class, "Владелец выкинул Вас из чата.");
     }
 
     @Test
@@ -172,24 +164,24 @@ public class SocialTest extends MidletTestBase {
         PeopleList found = findPeople("Собеседник");
         peer.received.clear();
         run(makeFriend, found);
-        shows(ListScreen.class, "добавлен в список друзей");
+        waitForText(ListScreen.class, "добавлен в список друзей");
         assertEquals(myId, ((Vector) peer.await(31).value).elementAt(0));
         run(friends, menu());
-        PeopleList list = shows(PeopleList.class, "Друзья (1) Собеседник");
+        PeopleList list = waitForText(PeopleList.class, "Друзья (1) Собеседник");
         onServer("one friend", r -> r.friends.size() == 1);
         run(makeEnemy, list);
-        shows(ListScreen.class, "добавлен в список врагов");
+        waitForText(ListScreen.class, "добавлен в список врагов");
         peer.await(32);
         onServer("the friend made an enemy", r -> r.friends.isEmpty() && r.enemies.size() == 1);
         run(enemies, menu());
-        run(delete, shows(PeopleList.class, "Враги (1)"));
+        run(delete, waitForText(PeopleList.class, "Враги (1)"));
         waitForScreen(MainMenu.class);
         onServer("no enemies", r -> r.enemies.isEmpty());
         run(makeFriend, findPeople("Собеседник"));
         run(makeFriend, findPeople("Петя"));
         onServer("two friends", r -> r.friends.size() == 2);
         run(friends, menu());
-        run(deleteAll, shows(PeopleList.class, "Друзья (2)"));
+        run(deleteAll, waitForText(PeopleList.class, "Друзья (2)"));
         waitForScreen(MainMenu.class);
         assertTrue(midlet.controller.state.friends.isEmpty());
         onServer("no friends", r -> r.friends.isEmpty());
@@ -199,23 +191,23 @@ public class SocialTest extends MidletTestBase {
     public void job14Letters() throws Exception {
         peer.received.clear();
         run(send, write(letter, findPeople("Собеседник"), "Письмо другу"));
-        shows(PeopleList.class, "Собеседник");
+        waitForText(PeopleList.class, "Собеседник");
         assertEquals("Письмо другу", ((Vector) ((Vector) peer.await(14).value).lastElement()).elementAt(2));
         run(send, write(letterToAdmin, menu(), "Вопрос админу"));
         waitForScreen(MainMenu.class);
         List<?> toAdmin = mailOnServer(1);
         waitFor("the admin's letter", () -> toAdmin.size() == 1 && "Вопрос админу".equals(field(toAdmin.get(0), "text")));
         run(letters);
-        shows(ListScreen.class, "Вам нет личных сообщений");
+        waitForText(ListScreen.class, "Вам нет личных сообщений");
         peer.send(14, vector(new Long(myId), "Первое"));
         waitFor("the first letter", () -> midlet.controller.state.items.size() == 1);
         run(letters, menu());
-        MailboxScreen box = shows(MailboxScreen.class, "*Собеседник [1]");
+        MailboxScreen box = waitForText(MailboxScreen.class, "*Собеседник [1]");
         peer.send(14, vector(new Long(myId), "Второе"));
-        shows(MailboxScreen.class, "*Собеседник [2]");
+        waitForText(MailboxScreen.class, "*Собеседник [2]");
         box.setSelectedIndex(1, true);
         press(read, box);
-        ListScreen view = shows(ListScreen.class, "Первое");
+        ListScreen view = waitForText(ListScreen.class, "Первое");
         assertTrue(text(box).contains("\nСобеседник [1]"));
         peer.received.clear();
         view.commandListener.commandAction(answer, view);
@@ -238,16 +230,16 @@ public class SocialTest extends MidletTestBase {
     @Test
     public void job15Favourites() throws Exception {
         run(favorites, menu());
-        shows(ListScreen.class, "У Вас нет \"Избранных\" комнат");
+        waitForText(ListScreen.class, "У Вас нет \"Избранных\" комнат");
         run(searchRooms, menu());
         OptionsForm form = waitForScreen(OptionsForm.class);
         fill(form, "Название", "Бар");
         press(searchCommand, form);
-        press(addFavorite, shows(RoomListScreen.class, "Бар"));
-        shows(ListScreen.class, "Комната добавлена в избранное");
+        press(addFavorite, waitForText(RoomListScreen.class, "Бар"));
+        waitForText(ListScreen.class, "Комната добавлена в избранное");
         onServer("a favourite", r -> r.favorites.size() == 1);
         run(favorites, menu());
-        press(removeFavorite, shows(RoomListScreen.class, "Бар"));
+        press(removeFavorite, waitForText(RoomListScreen.class, "Бар"));
         waitForScreen(MainMenu.class);
         assertTrue(midlet.controller.state.favorites.isEmpty());
         onServer("no favourites", r -> r.favorites.isEmpty());
@@ -261,18 +253,18 @@ public class SocialTest extends MidletTestBase {
         assertTrue(text(form).contains("Псевдоним* Собес"));
         fill(form, "Псевдоним*", "Никтотакой");
         press(searchCommand, form);
-        shows(ListScreen.class, "Никого не найдено");
+        waitForText(ListScreen.class, "Никого не найдено");
     }
 
     @Test
     public void job22Invite() throws Exception {
         run(whoOnline, menu());
-        PeopleList online = shows(PeopleList.class, "Собеседник");
+        PeopleList online = waitForText(PeopleList.class, "Собеседник");
         peer.received.clear();
         run(invite, select(online, "Собеседник"));
         assertEquals(myId, ((Vector) ((Vector) peer.await(27).value).elementAt(0)).elementAt(0));
         run(invite, findPeople("Петя"));
-        shows(ListScreen.class, "неактивен");
+        waitForText(ListScreen.class, "неактивен");
     }
 
     @Test
@@ -297,28 +289,28 @@ public class SocialTest extends MidletTestBase {
         for (int i = 0; i < 20; i++)
             run(makeFriend, at(page, i));
         run(nextPage20, page);
-        shows(PeopleList.class, "Лим21");
+        waitForText(PeopleList.class, "Лим21");
         run(makeFriend, at(page, 0));
-        shows(ListScreen.class, "У Вас не может быть больше 20 друзей.");
+        waitForText(ListScreen.class, "У Вас не может быть больше 20 друзей.");
         onServer("20 friends", r -> r.friends.size() == 20);
         run(makeEnemy, page);
         run(prevPage20, page);
-        shows(PeopleList.class, "Лим01");
+        waitForText(PeopleList.class, "Лим01");
         for (int i = 0; i < 20; i++)
             run(makeEnemy, at(page, i));
-        shows(ListScreen.class, "У Вас не может быть больше 20 врагов.");
+        waitForText(ListScreen.class, "У Вас не может быть больше 20 врагов.");
         assertEquals(1, midlet.controller.state.friends.size());
         onServer("20 enemies", r -> r.enemies.size() == 20 && r.friends.size() == 1);
 
         run(topChats, menu());
-        RoomListScreen top = shows(RoomListScreen.class, "TOP комнат");
+        RoomListScreen top = waitForText(RoomListScreen.class, "TOP комнат");
         for (int i = 1; i <= 20; i++) {
             press(addFavorite, at(top, i - 1));
             int n = i;
             waitFor(n + " favourites", () -> !midlet.commandBusy && midlet.controller.state.favorites.size() == n);
         }
         press(addFavorite, top);
-        shows(ListScreen.class, "Нельзя иметь больше 20 избранных комнат.");
+        waitForText(ListScreen.class, "Нельзя иметь больше 20 избранных комнат.");
         onServer("20 favourites", r -> r.favorites.size() == 20);
     }
 
@@ -327,13 +319,13 @@ public class SocialTest extends MidletTestBase {
         PeopleList me = findPeople(ME);
         assertTrue(text(me).contains(ME + " (это я)"));
         run(makeFriend, me);
-        shows(ListScreen.class, "Нельзя сделать себя другом.");
+        waitForText(ListScreen.class, "Нельзя сделать себя другом.");
         run(makeEnemy, me);
-        shows(ListScreen.class, "Нельзя сделать себя врагом.");
+        waitForText(ListScreen.class, "Нельзя сделать себя врагом.");
         run(letter, me);
-        shows(ListScreen.class, "Нельзя отправить письмо самому себе.");
+        waitForText(ListScreen.class, "Нельзя отправить письмо самому себе.");
         run(invite, me);
-        shows(ListScreen.class, "Нельзя пригласить себя.");
+        waitForText(ListScreen.class, "Нельзя пригласить себя.");
         assertFalse(midlet.controller.state.friends.containsKey(new Long(myId)));
         assertFalse(midlet.controller.state.enemies.containsKey(new Long(myId)));
     }

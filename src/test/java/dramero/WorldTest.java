@@ -105,18 +105,12 @@ public class WorldTest extends MidletTestBase {
         return ((ChatMessage) list.messages.elementAt(i)).text;
     }
 
-    /** press, once the midlet's command thread is free (a busy midlet drops commands). */
-    static void tap(Command c, Displayable screen) throws Exception {
-        waitFor("the command thread", () -> !midlet.commandBusy);
-        press(c, screen);
-    }
-
     /** Selects the row containing part and gives cmd to the screen's own listener. */
     static void pick(ChatScreen list, String part, Command cmd) throws Exception {
         for (int i = 0; i < list.messageCount(); i++)
             if (row(list, i).contains(part)) {
                 list.setSelectedIndex(i, true);
-                tap(cmd, list);
+                press(cmd, list);
                 return;
             }
         throw new AssertionError("no row " + part + " in " + describe(list));
@@ -177,19 +171,19 @@ public class WorldTest extends MidletTestBase {
         assertTrue(text(list).contains("г. Санкт-Петербург") && text(list).contains("г. Сочи"));
         pick(list, "Москва", DrameRoMidlet.select);
         pick(waitForText(RoomListScreen.class, "Клуб «Полночь»"), "Жилой квартал", DrameRoMidlet.select);
-        tap(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "Москва, Жилой квартал"));
+        press(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "Москва, Жилой квартал"));
         pick(waitForText(RoomListScreen.class, "Этажи"), "3 этаж", DrameRoMidlet.select);
-        tap(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "3 этаж"));
+        press(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "3 этаж"));
         list = waitForText(RoomListScreen.class, "(0-20)(25)");
         assertTrue(text(list).contains("Номер 320") && !text(list).contains("Номер 321"));
-        tap(DrameRoMidlet.nextPage20, list);
-        tap(DrameRoMidlet.prevPage20, waitForText(RoomListScreen.class, "Номер 325"));
+        press(DrameRoMidlet.nextPage20, list);
+        press(DrameRoMidlet.prevPage20, waitForText(RoomListScreen.class, "Номер 325"));
         pick(waitForText(RoomListScreen.class, "(0-20)(25)"), "Номер 305", DrameRoMidlet.select);
         RoomScreen room = waitForText(RoomScreen.class, "Номер 305");
         assertEquals(11305, room.room.id);
-        tap(DrameRoMidlet.toRooms, room);
-        tap(DrameRoMidlet.toCity, next(RoomListScreen.class, room));
-        tap(DrameRoMidlet.toCity, waitForText(RoomListScreen.class, "Этажи"));
+        press(DrameRoMidlet.toRooms, room);
+        press(DrameRoMidlet.toCity, next(RoomListScreen.class, room));
+        press(DrameRoMidlet.toCity, waitForText(RoomListScreen.class, "Этажи"));
         waitForText(RoomListScreen.class, "Здания");
     }
 
@@ -201,8 +195,8 @@ public class WorldTest extends MidletTestBase {
         assertTrue(flat(text(done)).contains(flat("Вы прописались в городе Санкт-Петербург")));
         waitFor("the city on the server", () -> "Санкт-Петербург".equals(ask(34, Long.valueOf(me)).elementAt(13)));
         assertTrue(list.items.contains(DrameRoMidlet.becomeStranger));
-        tap(DrameRoMidlet.ok, done);
-        tap(DrameRoMidlet.becomeStranger, waitForScreen(RoomListScreen.class));
+        press(DrameRoMidlet.ok, done);
+        press(DrameRoMidlet.becomeStranger, waitForScreen(RoomListScreen.class));
         waitForText(ListScreen.class, "Странник");
         waitFor("no city on the server", () -> ask(34, Long.valueOf(me)).elementAt(13) == null);
         assertNull(midlet.controller.state.city);
@@ -221,10 +215,10 @@ public class WorldTest extends MidletTestBase {
 
         midlet.toMainMenu();
         Displayable map = cities(false);
-        tap(DrameRoMidlet.select, map);
+        press(DrameRoMidlet.select, map);
         MapScreen city = next(MapScreen.class, map);
         assertTrue(text(city).contains("Жилой квартал"));
-        tap(DrameRoMidlet.buildingChat, city);
+        press(DrameRoMidlet.buildingChat, city);
         RoomScreen building = waitForText(RoomScreen.class, "Жилой квартал");
         run(DrameRoMidlet.residents);
         PeopleList residents = waitForText(PeopleList.class, "Люди(0-2)2");
