@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the game's server (see GameServer), which cannot be had: not the real
+ * server, only its in-memory state for the client's own protocol.
+ */
 package standin;
 
 import java.io.File;
