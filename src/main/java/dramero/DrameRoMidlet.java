@@ -742,8 +742,8 @@ public class DrameRoMidlet
 
                 if (editor.getText().length() != 0 && editor.getSubject().length() != 0) {
                     TopicList topics = (TopicList) editor.returnScreen;
-                    controller.createTopic(topics.forum.id, editor.getSubject(), editor.getText());
                     showProgress("Пожалуйста, ждите", "Создается новая тема", topics);
+                    controller.createTopic(topics.forum.id, editor.getSubject(), editor.getText());
                 } else {
                     showAlertText("Укажите тему и текст сообщения", disp, false);
                 }
@@ -1376,9 +1376,8 @@ public class DrameRoMidlet
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeUTF(profile.title);
-            // The stored password is written even when remember is false; the flag is only stored
-            // next to it.
-            out.writeUTF(profile.body);
+            // Without remember an empty password is stored, so the next start asks for it again.
+            out.writeUTF(remember ? profile.body : "");
             out.writeBoolean(remember);
             Platform.writeRecord("DrameRoMidlet 1.0", stream.toByteArray());
         } catch (Exception e) {}

@@ -73,13 +73,13 @@ public class ProfileForm extends Form
             StoredMessage storedmessage = drameRo.readProfile();
             if(storedmessage != null)
             {
-                nickname.setString(storedmessage.title);
-                // The nickname has already been set from the untruncated title. Only the body is
-                // cut to 25 characters before it reaches the 25-character password field.
+                // Title and body are cut to 25 characters before they reach the 25-character
+                // nickname and password fields.
                 if(storedmessage.title.length() > 25)
                     storedmessage.title = storedmessage.title.substring(0, 25);
                 if(storedmessage.body.length() > 25)
                     storedmessage.body = storedmessage.body.substring(0, 25);
+                nickname.setString(storedmessage.title);
                 password.setString(storedmessage.body);
             } else
             {
@@ -92,9 +92,8 @@ public class ProfileForm extends Form
             }, null);
             rememberPassword.setSelectedIndex(0, true);
         }
-        // repeatPassword allows 15 characters while password allows 25. validate requires equal
-        // lengths, so a longer password can never be confirmed at registration.
-        repeatPassword = new TextField("Ещё раз пароль*", "", 15, 65536);
+        // repeatPassword allows 25 characters, as password does, so validate can compare them.
+        repeatPassword = new TextField("Ещё раз пароль*", "", 25, 65536);
         fullName = new TextField("ФИО", "", 255, 0);
         email = new TextField("Электропочта", "", 255, 1);
         phone = new TextField("Телефон", "", 255, 0);
@@ -278,7 +277,7 @@ public class ProfileForm extends Form
         if(s == null)
             return "";
         if(s.length() > 255)
-            return s.substring(0, 254);
+            return s.substring(0, 255);
         else
             return s;
     }

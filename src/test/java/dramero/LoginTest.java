@@ -3,6 +3,8 @@ package dramero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.ChoiceGroup;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.ListScreen;
 import unnamed.MainMenu;
 import unnamed.ProfileForm;
+import unnamed.ProfileRecord;
 
 /** Job 3: a later start logs in from the stored (here JAD) login, or says why not. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,5 +67,26 @@ public class LoginTest extends MidletTestBase {
         server.clientVersion = 13;
         login("lena", "secret");
         waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void job03cStoredLogin() throws Exception {
+        // without "запомнить пароль" the password is not kept for the next start
+        ProfileForm form = new ProfileForm(midlet, ProfileForm.MODE_LOGIN);
+        midlet.showScreen(form);
+        for (int i = 0; i < form.size(); i++)
+            if (form.get(i) instanceof ChoiceGroup)
+                ((ChoiceGroup) form.get(i)).setSelectedIndex(0, false);
+        login("lena", "secret");
+        waitForScreen(MainMenu.class);
+        assertEquals("lena", midlet.readProfile().title);
+        assertEquals("", midlet.readProfile().body);
+
+        // a stored login longer than the 25-character field is cut to it
+        ProfileRecord stored = new ProfileRecord();
+        stored.title = "abcdefghijklmnopqrstuvwxyz0123";
+        stored.body = "";
+        midlet.saveProfile(stored, true);
+        assertTrue(text(new ProfileForm(midlet, ProfileForm.MODE_LOGIN)).contains("Псевдоним* abcdefghijklmnopqrstuvwxy\n"));
     }
 }

@@ -59,12 +59,13 @@ public class RegistrationTest extends MidletTestBase {
     @Test
     public void job02bRegisterPaid() throws Exception {
         server.markPaid("nina");
-        register("nina", "secret", "secret");
+        // a password longer than 15 characters is confirmed too
+        register("nina", "secret-of-twenty-ch", "secret-of-twenty-ch");
         ListScreen welcome = waitForText(ListScreen.class, "Вы успешно зарегистрировались");
         assertTrue(text(welcome).startsWith("Поздравляем"));
         ProfileRecord stored = midlet.readProfile();
         assertEquals("nina", stored.title);
-        assertEquals("secret", stored.body);
+        assertEquals("secret-of-twenty-ch", stored.body);
         assertEquals("nina", midlet.controller.state.title);
         assertTrue(midlet.controller.state.id > 0);
 
