@@ -350,7 +350,7 @@ public class GameServer {
         if (register) {
             Integer refusal = a != null ? Integer.valueOf(26)
                     : nick.matches(".*[A-Za-z].*") && nick.matches(".*[\\u0400-\\u04FF].*") ? Integer.valueOf(32)
-                    : emailTaken((String) v.elementAt(8), null) ? Integer.valueOf(27)
+                    : emailTaken((String) v.elementAt(10), null) ? Integer.valueOf(27)
                     : hash == null || hash.length() == 0 ? Integer.valueOf(0) : null;
             if (refusal != null) {
                 send(c, 8, refusal);
@@ -402,21 +402,22 @@ public class GameServer {
     }
 
     /**
-     * Takes a profile as the client packs it: 4 person slots, P0..P20, Z has a photo, friends,
-     * enemies (4-slot persons), own room, location, favourites (10-slot rooms).
+     * Takes a profile as the client packs it: 6 person slots, P0..P20, then P21..P26 (the client's
+     * own balance, counts, version and token, which are not taken), friends, enemies (persons), own
+     * room, location, favourites (rooms).
      */
     private void readProfile(Account a, Vector v) {
         Vector fields = new Vector();
-        for (int i = 4; i <= 24; i++) {
+        for (int i = 6; i <= 26; i++) {
             Object o = v.elementAt(i);
-            Class<?> type = i == 7 ? Byte.class : i == 21 ? Long.class : i > 21 ? Boolean.class : String.class;
+            Class<?> type = i == 9 ? Byte.class : i == 23 ? Long.class : i > 23 ? Boolean.class : String.class;
             if (o == null && type == String.class)
                 o = "";
             if (!type.isInstance(o))
                 throw new IllegalArgumentException("profile slot " + i + " is not a " + type.getSimpleName());
             fields.addElement(o);
         }
-        int i = 26;
+        int i = 33;
         List<List<Long>> lists = new ArrayList<>();
         for (int k = 0; k < 2; k++) {
             List<Long> ids = new ArrayList<>();
@@ -445,7 +446,7 @@ public class GameServer {
         Account a = c.account;
         String nick = ((String) v.elementAt(1)).trim();
         Account other = world.find(nick);
-        if (nick.length() == 0 || other != null && other != a || emailTaken((String) v.elementAt(8), a)) {
+        if (nick.length() == 0 || other != null && other != a || emailTaken((String) v.elementAt(10), a)) {
             send(c, 13, null);
             return;
         }
@@ -546,14 +547,14 @@ public class GameServer {
     private void roomSettings(Conn c, Vector v) {
         Place p = place(intAt(v, 0));
         if (p == c.account.ownRoom) {
-            String name = (String) v.elementAt(11);
+            String name = (String) v.elementAt(15);
             if (name == null || name.trim().length() == 0 || name.equals(p.name))
                 name = (String) v.elementAt(2);
             if (name != null && name.trim().length() > 0)
                 p.name = name.trim();
-            if (v.elementAt(14) != null)
-                p.about = (String) v.elementAt(14);
-            p.hidden = ((Boolean) v.elementAt(15)).booleanValue();
+            if (v.elementAt(18) != null)
+                p.about = (String) v.elementAt(18);
+            p.hidden = ((Boolean) v.elementAt(20)).booleanValue();
         }
         send(c, 19, world.place(p));
     }

@@ -47,8 +47,7 @@ public class MessageRecord
 	}
 
 	/**
-	 * Writes only the first ten fields; hidden, position and colorCode are not included, so this
-	 * output is shorter than what readFrom expects.
+	 * Writes the fields in the order and number that readFrom expects.
 	 */
 	public Vector toVector(boolean withDate)
 	{
@@ -68,6 +67,9 @@ public class MessageRecord
 			row1.addElement(attachment.packFields(false));
 		row1.addElement(new Integer(timestamp));
 		row1.addElement(new Integer(size));
+		row1.addElement(new Boolean(hidden));
+		row1.addElement(new Integer(position));
+		row1.addElement(new Byte(colorCode));
 
 		return row1;
 	}

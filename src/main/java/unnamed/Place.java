@@ -21,8 +21,7 @@ public class Place extends MessageRecord
   public byte[] imageData;
   
   /**
-   * This field order does not match readFrom: timestamp2, isOpen, level2 and capacity are absent
-   * and hidden is written instead of isHidden.
+   * With writing set, the fields follow the parent's in the order that readFrom reads them.
    */
   public Vector toVector(boolean writing)
   {
@@ -30,11 +29,13 @@ public class Place extends MessageRecord
     if (writing)
     {
       v.addElement(new Integer(price));
+      v.addElement(new Long(timestamp2));
       v.addElement(name);
       v.addElement(owner);
       v.addElement(address);
       v.addElement(label);
-      v.addElement(new Boolean(hidden));
+      v.addElement(new Boolean(isOpen));
+      v.addElement(new Boolean(isHidden));
       int roomCount = rooms.size();
       v.addElement(new Integer(roomCount));
       Vector w;
@@ -43,6 +44,8 @@ public class Place extends MessageRecord
         w = ((StoredMessage)e.nextElement()).packFields(true);
         v.addElement(w);
       }
+      v.addElement(new Integer(level2));
+      v.addElement(new Integer(capacity));
     }
     return v;
   }

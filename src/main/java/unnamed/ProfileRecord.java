@@ -259,7 +259,12 @@ public class ProfileRecord extends StoredMessage {
             packFields.addElement(new Boolean(this.visible));
             packFields.addElement(new Boolean(this.muted));
             packFields.addElement(new Boolean(this.blocked));
-            packFields.addElement(new Boolean(this.starred));
+            packFields.addElement(new Integer(this.balance));
+            packFields.addElement(new Integer(this.linkCount));
+            packFields.addElement(new Integer(this.unreadCount));
+            packFields.addElement(new Long(this.updatedAt));
+            packFields.addElement(new Integer(this.version));
+            packFields.addElement(this.token);
             // Hashtable enumeration order is unspecified, but the reader re-keys entries, so their
             // order within a block does not matter.
             packFields.addElement(new Integer(this.friends.size()));

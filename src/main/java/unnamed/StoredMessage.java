@@ -29,7 +29,7 @@ public class StoredMessage {
         return i;
     }
     /**
-     * Fields are written in the same leading order that readFields expects.
+     * Fields are written in the order and number that readFields expects.
      */
     public Vector packFields(boolean b) {
         Vector v = new Vector();
@@ -37,6 +37,8 @@ public class StoredMessage {
         v.addElement(title);
         v.addElement(new Boolean(unread));
         v.addElement(new Byte(flags));
+        v.addElement(new Boolean(starred));
+        v.addElement(new Integer(count));
         return v;
     }
 }

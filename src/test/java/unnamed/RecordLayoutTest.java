@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -140,54 +141,64 @@ public class RecordLayoutTest {
         assertEquals("55717B29382F3A3E3F6A", r.getHash());
         assertEquals("", r.encodeHex(""));
 
+        r.balance = 150;
+        r.version = 6;
+        r.token = "tok";
+        r.favorites = new Hashtable();
+        MessageRecord fav = new MessageRecord();
+        fav.id = 15;
+        fav.position = 20;
+        r.favorites.put(new Long(15), fav);
+
+        // the client's pack reads back whole
         Vector out = r.packFields(true);
-        assertEquals(26 + 2 + 1 + 1 + 1 + 1, out.size());
-        assertEquals("Вася", out.elementAt(1));
-        assertEquals(Boolean.TRUE, out.elementAt(25));
-        assertEquals(1, out.elementAt(26));
-        assertEquals(4, ((Vector) out.elementAt(27)).size());
-        assertEquals(0, out.elementAt(28));
-        assertEquals(10, ((Vector) out.elementAt(29)).size());
-        assertNull(out.elementAt(30));
-        assertEquals(0, out.elementAt(31));
-        assertEquals(4, r.packFields(false).size());
+        ProfileRecord back = new ProfileRecord();
+        assertEquals(out.size(), back.readFields(out));
+        assertEquals("Вася", back.getLogin());
+        assertTrue(back.starred);
+        assertEquals(150, back.balance);
+        assertEquals(6, back.version);
+        assertEquals("tok", back.token);
+        assertEquals(1, back.friends.size());
+        assertTrue(back.owner.rooms.isEmpty());
+        assertEquals(20, ((MessageRecord) back.favorites.get(new Long(15))).position);
+        assertEquals(6, r.packFields(false).size());
     }
 
     @Test
-    public void job21ClientPacksShareTheLeadingSlots() {
+    public void job21ClientPacksReadBackWhole() {
         Place p = new Place();
         p.id = 300;
         p.author = "Клуб";
         p.kind = 10;
+        p.position = 20;
         p.price = 50;
-        p.hidden = true;
-        p.isHidden = false;
-        p.rooms.put(new Long(8), new StoredMessage());
-        Vector out = p.toVector(true);
-        assertEquals(10 + 6 + 1 + 1, out.size());
-        assertEquals(50, out.elementAt(10));
-        assertEquals(Boolean.TRUE, out.elementAt(15));
-        assertEquals(4, ((Vector) out.elementAt(17)).size());
-        assertEquals(10, p.toVector(false).size());
-
-        // the shared slots read back once the server's extra slots are added
-        out = p.toVector(false);
-        out.addAll(v(false, 20, (byte) 1));
-        MessageRecord m = new MessageRecord();
-        m.readFrom(out);
-        assertEquals(300, m.id);
-        assertEquals("Клуб", m.author);
-        assertEquals(10, m.kind);
+        p.timestamp2 = 123L;
+        p.name = "Клуб";
+        p.label = "метка";
+        p.isOpen = true;
+        p.isHidden = true;
+        p.capacity = 12;
         StoredMessage s = new StoredMessage();
-        s.id = 9L;
-        s.title = "Петя";
-        s.flags = 3;
-        out = s.packFields(true);
-        out.addAll(v(true, 1));
-        StoredMessage back = new StoredMessage();
-        back.readFields(out);
-        assertEquals(9L, back.id);
-        assertEquals("Петя", back.title);
-        assertEquals(3, back.flags);
+        s.id = 8L;
+        s.title = "Маша";
+        s.starred = true;
+        s.count = 3;
+        p.rooms.put(new Long(8), s);
+        Vector out = p.toVector(true);
+        Place back = new Place();
+        assertEquals(out.size(), back.readFrom(out));
+        assertEquals(300, back.id);
+        assertEquals(20, back.position);
+        assertEquals(123L, back.timestamp2);
+        assertEquals("Клуб", back.name);
+        assertEquals("метка", back.label);
+        assertTrue(back.isOpen && back.isHidden);
+        assertEquals(12, back.capacity);
+        StoredMessage person = (StoredMessage) back.rooms.get(new Long(8));
+        assertEquals("Маша", person.title);
+        assertTrue(person.starred);
+        assertEquals(3, person.count);
+        assertEquals(13, p.toVector(false).size());
     }
 }
