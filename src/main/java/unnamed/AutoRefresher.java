@@ -42,11 +42,12 @@ public class AutoRefresher implements Runnable
 						break;
 				}
 				if(!running) return;
-				if(midlet.currentScreen != null &&
-				   midlet.currentScreen instanceof ListScreen &&
-				   ((ListScreen)midlet.currentScreen).running &&
-				   ((ListScreen)midlet.currentScreen).isShown())
-					((ListScreen)midlet.currentScreen).tick();
+				// The screen is read once, so the one checked is the one ticked.
+				Object screen = midlet.currentScreen;
+				if(screen instanceof ListScreen &&
+				   ((ListScreen)screen).running &&
+				   ((ListScreen)screen).isShown())
+					((ListScreen)screen).tick();
 			}
 			catch(Exception e)
 			{

@@ -38,8 +38,9 @@ public class ImageViewer extends ChatScreen2
 		returnScreen = back;
 		this.image = image;
 
-		// Commands are only added, never removed, so reusing one viewer for several pages keeps
-		// commands from earlier pages.
+		// Paging commands are removed first, so a reused viewer offers only those of this page.
+		removeCommand(DrameRoMidlet.prevShort);
+		removeCommand(DrameRoMidlet.nextShort);
 		if(page > 0)
 			addCommand(DrameRoMidlet.prevShort);
 

@@ -48,7 +48,8 @@ public class InfoForm extends ChatScreen implements Describable {
         super.addCommand(DrameRoMidlet.say);
         super.addCommand(DrameRoMidlet.whoHere);
         // In the current chat owner's own room, settings replaces myRoom. Elsewhere, myRoom
-        // appears only if the chat has an owner.
+        // appears only if the chat has an owner, and settings from an earlier room goes.
+        super.removeCommand(DrameRoMidlet.settings);
         if (peer == this.midlet2.controller.state.owner) {
             super.addCommand(DrameRoMidlet.settings);
             super.removeCommand(DrameRoMidlet.myRoom);

@@ -58,6 +58,7 @@ public class ListScreen extends Platform implements CommandListener {
     public int stepMultiplier;
     public int firstRepeatDelay = 1000;
     public int nextRepeatDelay = 600;
+    public int minRepeatDelay = 20;
 
     public void addCommand(Command command) {
         if (command != DrameRoMidlet.menu && !this.items.contains(command)) {
@@ -298,7 +299,7 @@ public class ListScreen extends Platform implements CommandListener {
         // Fills the buffer before the first frame so paint() never shows a stale image. Both
         // redraw flags are still set, so tick() repaints the screen.
         if (backGraphics != null) {
-            synchronized (backGraphics) {
+            synchronized (backBuffer) {
                 paintScrollArea(backGraphics);
                 paintList(backGraphics);
             }
@@ -321,11 +322,12 @@ public class ListScreen extends Platform implements CommandListener {
             int ticks = this.repeatTimer.consumeTicks();
             if (ticks != 0) {
                 // Repeat speed: the first repeat after 1000 ms switches to 600, and each tick then
-                // takes two thirds. That gives 400, 266, 177 and so on, with integer division.
+                // takes two thirds. That gives 400, 266, 177 and so on, with integer division,
+                // down to minRepeatDelay, the refresher's 20 ms poll.
                 if (this.repeatTimer.period == this.firstRepeatDelay) {
                     this.repeatTimer.period = this.nextRepeatDelay;
                 }
-                this.repeatTimer.period = (this.repeatTimer.period * 2) / 3;
+                this.repeatTimer.period = Math.max((this.repeatTimer.period * 2) / 3, this.minRepeatDelay);
                 for (int i = 0; i < ticks * this.stepMultiplier; i++) {
                     if (this.scrollingDown) {
                         this.listCursor.previous();

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class MessageSender implements Runnable {
     public ServerLink connection;
-    public boolean running;
+    public volatile boolean running;
     public Thread thread;
     
     public MessageSender(final ServerLink connection) {

@@ -157,6 +157,10 @@ public class MessageView extends ChatScreen2 {
             this.lineOffsets[l] = ((Integer)offsets.elementAt(l)).intValue();
             this.contentHeight += 9;
         }
+        // The icon drawn above everything counts in the height to scroll.
+        if (this.icon != null) {
+            this.contentHeight += this.icon.getHeight();
+        }
         // Overflowing content moves the text right by one and a half tiles, which leaves room for
         // the scroll bar drawn in paintList.
         if (this.contentHeight > this.panelHeight) {

@@ -140,6 +140,11 @@ public class PeopleList extends ChatScreen implements Describable {
         removeCommand(DrameRoMidlet.backAlt);
         removeCommand(DrameRoMidlet.makeEnemy);
         removeCommand(DrameRoMidlet.makeFriend);
+        removeCommand(DrameRoMidlet.delete);
+        removeCommand(DrameRoMidlet.deleteAll);
+        removeCommand(DrameRoMidlet.nextPage20);
+        removeCommand(DrameRoMidlet.prevPage20);
+        removeCommand(DrameRoMidlet.leaveChat);
     }
 
     /**

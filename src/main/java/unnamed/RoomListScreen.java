@@ -125,7 +125,6 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
          this.addCommand(DrameRoMidlet.nextPage20);
       }
 
-      applyModeColor(this);
       if(mode == 1) {
          this.addCommand(DrameRoMidlet.subscribe);
          if(this.midlet.controller.state.city != null) {
@@ -149,6 +148,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
       // The previous offset is saved before the new one is stored.
       savedOffset = parentId;
       viewMode = mode;
+      applyModeColor(this);
       if(mode == 1) {
          this.setTitle("Города");
          this.removeCommand(DrameRoMidlet.backAlt);
@@ -205,12 +205,13 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
             this.entries.addElement(room);
             // Only the first row becomes the default selection; a room whose server id equals the
             // highlight id overrides it.
-            if(index == 0) {
+            if(index == 0 || room.id == focusRoomId) {
                selectedRoom = room;
                this.setSelectedIndex(index, true);
             }
 
             this.addMessage(room.author, -1);
+            ++index;
          }
       } else {
          elements = rooms.elements();
@@ -264,9 +265,10 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
    }
 
    public void commandAction(Command command, Displayable displayable) {
-      // Works for every command because the entries vector has one element per list row, including
-      // the hall placeholder.
-      selectedRoom = (MessageRecord)this.entries.elementAt(this.getSelectedIndex());
+      // The entries vector has one element per list row, including the hall placeholder; an empty
+      // list leaves selectedRoom as it was.
+      if(this.getSelectedIndex() < this.entries.size())
+         selectedRoom = (MessageRecord)this.entries.elementAt(this.getSelectedIndex());
       this.midlet.commandAction(command, displayable);
    }
 }

@@ -116,11 +116,10 @@ public class TopicList extends ChatScreen
 			ForumPost post = (ForumPost)en.nextElement();
 			addMessage(post, false, false);
 
-			// i is incremented before use, so the row selected is one past the post's position in
-			// history.
+			// i is incremented before use, so the post's row is i - 1.
 			if(post.id == lastReadId)
 			{
-				setSelectedIndex(i, true);
+				setSelectedIndex(i - 1, true);
 				lastReadMessage = post;
 			}
 		}

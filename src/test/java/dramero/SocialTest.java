@@ -161,6 +161,11 @@ public class SocialTest extends MidletTestBase {
 
     @Test
     public void job13FriendsAndEnemies() throws Exception {
+        // being made a friend by another user is queued as a notice
+        peer.send(31, new Long(myId));
+        waitFor("the notice of push 31", () -> !midlet.controller.pendingActions.isEmpty()
+                && ((Slot) midlet.controller.pendingActions.elementAt(0)).index == 3);
+        peer.send(36, new Long(myId));
         PeopleList found = findPeople("Собеседник");
         peer.received.clear();
         run(makeFriend, found);
@@ -203,7 +208,8 @@ public class SocialTest extends MidletTestBase {
         waitFor("the first letter", () -> midlet.controller.state.items.size() == 1);
         run(letters, menu());
         MailboxScreen box = waitForText(MailboxScreen.class, "*Собеседник [1]");
-        peer.send(14, vector(new Long(myId), "Второе"));
+        String second = "Второе " + new String(new char[1000]).replace('\0', 'я');
+        peer.send(14, vector(new Long(myId), second));
         waitForText(MailboxScreen.class, "*Собеседник [2]");
         box.setSelectedIndex(1, true);
         press(read, box);
@@ -219,7 +225,14 @@ public class SocialTest extends MidletTestBase {
         press(withQuote, box);
         assertEquals(">Собеседник\nПервое\n>" + ME + "\n", waitForScreen(MessageEditor.class).getString());
         run(backAlt);
+        // a long letter is quoted by its last 974 characters
         box.setSelectedIndex(0, true);
+        press(withQuote, box);
+        String quote = ">Собеседник\n" + second + "\n>" + ME + "\n";
+        assertEquals(quote.substring(quote.length() - 974), waitForScreen(MessageEditor.class).getString());
+        run(backAlt);
+        // deleting the letter in the last row
+        box.setSelectedIndex(1, true);
         press(delete, box);
         waitFor("one letter left", () -> box.messageCount() == 1 && mailOnServer(myId).size() == 1);
         press(deleteAll, box);
@@ -239,7 +252,9 @@ public class SocialTest extends MidletTestBase {
         waitForText(ListScreen.class, "Комната добавлена в избранное");
         onServer("a favourite", r -> r.favorites.size() == 1);
         run(favorites, menu());
-        press(removeFavorite, waitForText(RoomListScreen.class, "Бар"));
+        RoomListScreen list = waitForText(RoomListScreen.class, "Бар");
+        assertEquals("the favourites' colour", 3579391, list.rowIndex);
+        press(removeFavorite, list);
         waitForScreen(MainMenu.class);
         assertTrue(midlet.controller.state.favorites.isEmpty());
         onServer("no favourites", r -> r.favorites.isEmpty());

@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -33,11 +34,13 @@ public class WorldTest extends MidletTestBase {
     @BeforeClass
     public static void startUp() throws Exception {
         start(false);
-        // The stand-in's data plus a third floor of 25 rooms, so a room list has two pages.
+        // The stand-in's data plus a third floor of 25 rooms, so a room list has two pages, and a city
+        // with no buildings yet.
         Path src = Paths.get("stubs/data"), data = workDir.toPath().resolve("data");
         for (Path f : (Iterable<Path>) Files.walk(src)::iterator)
             Files.copy(f, data.resolve(src.relativize(f).toString()));
-        StringBuilder floor = new StringBuilder("\n113 | 11 | floor | 3 этаж | 0 | 0 | 0 | admin | no | 50 |\n");
+        StringBuilder floor = new StringBuilder("\n113 | 11 | floor | 3 этаж | 0 | 0 | 0 | admin | no | 50 |\n"
+                + "4 | 0 | city | Тверь | 160 | 160 | 3 | admin | yes | 100 | Пока пусто.\n");
         for (int i = 1; i <= 25; i++)
             floor.append(11300 + i).append(" | 113 | room | Номер ").append(300 + i).append(" | 0 | 0 | 0 | - | yes | 5 | x\n");
         Files.write(data.resolve("world.txt"), floor.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
@@ -149,6 +152,12 @@ public class WorldTest extends MidletTestBase {
         run(DrameRoMidlet.menu);
         CommandMenu commands = waitForScreen(CommandMenu.class);
         assertTrue(text(commands).contains("TOP девочек"));
+        // holding a key down speeds the repeat up, but its period never reaches 0
+        commands.keyPressed(commands.getKeyCode(Canvas.DOWN));
+        waitFor("the fastest repeat", () -> commands.repeatTimer.period <= 20);
+        Thread.sleep(2500);
+        assertTrue(commands.repeatTimer.period > 0);
+        commands.keyReleased(commands.getKeyCode(Canvas.DOWN));
         pick(commands, "Новости", DrameRoMidlet.select);
         assertEquals(menu, waitForText(ListScreen.class, "CiTY").previousScreen);
     }
@@ -173,7 +182,16 @@ public class WorldTest extends MidletTestBase {
         pick(waitForText(RoomListScreen.class, "Клуб «Полночь»"), "Жилой квартал", DrameRoMidlet.select);
         press(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "Москва, Жилой квартал"));
         pick(waitForText(RoomListScreen.class, "Этажи"), "3 этаж", DrameRoMidlet.select);
+        RoomScreen floor = waitForText(RoomScreen.class, "3 этаж");
+        press(DrameRoMidlet.backAlt, floor);
+        RoomListScreen floors = next(RoomListScreen.class, floor);
+        assertEquals("the floor left is selected", 2, floors.getSelectedIndex());
+        press(DrameRoMidlet.select, floors);
         press(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "3 этаж"));
+        list = waitForText(RoomListScreen.class, "(0-20)(25)");
+        // the hall row opens the floor itself
+        pick(list, "Холл здания", DrameRoMidlet.select);
+        press(DrameRoMidlet.rooms, next(RoomScreen.class, list));
         list = waitForText(RoomListScreen.class, "(0-20)(25)");
         assertTrue(text(list).contains("Номер 320") && !text(list).contains("Номер 321"));
         press(DrameRoMidlet.nextPage20, list);
@@ -185,6 +203,14 @@ public class WorldTest extends MidletTestBase {
         press(DrameRoMidlet.toCity, next(RoomListScreen.class, room));
         press(DrameRoMidlet.toCity, waitForText(RoomListScreen.class, "Этажи"));
         waitForText(RoomListScreen.class, "Здания");
+
+        // a city with no buildings shows an empty list that still goes back
+        list = (RoomListScreen) cities(true);
+        pick(list, "Тверь", DrameRoMidlet.select);
+        RoomListScreen empty = next(RoomListScreen.class, list);
+        assertEquals(0, empty.messageCount());
+        press(DrameRoMidlet.toCitiesAlt, empty);
+        next(RoomListScreen.class, empty);
     }
 
     @Test
