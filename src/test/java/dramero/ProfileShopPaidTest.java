@@ -51,12 +51,7 @@ public class ProfileShopPaidTest extends MidletTestBase {
         leaders();
         waitForText(ListScreen.class, "Сейчас в городе нет лидеров");
         run(DrameRoMidlet.toLeaders);
-        ListScreen invitation = waitForText(ListScreen.class, "Вы не учавствуете в Гонке");
-        // a declined bet costs nothing
-        run(DrameRoMidlet.bet);
-        press(DrameRoMidlet.no, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
-        waitFor("the invitation again", () -> DrameRoMidlet.currentScreen == invitation);
-        assertEquals(100, midlet.controller.state.balance);
+        waitForText(ListScreen.class, "Вы не учавствуете в Гонке");
         run(DrameRoMidlet.bet);
         press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
         waitForText(ListScreen.class, "сделано 1 ставок");

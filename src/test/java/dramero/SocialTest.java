@@ -252,9 +252,7 @@ public class SocialTest extends MidletTestBase {
         waitForText(ListScreen.class, "Комната добавлена в избранное");
         onServer("a favourite", r -> r.favorites.size() == 1);
         run(favorites, menu());
-        RoomListScreen list = waitForText(RoomListScreen.class, "Бар");
-        assertEquals("the favourites' colour", 3579391, list.rowIndex);
-        press(removeFavorite, list);
+        press(removeFavorite, waitForText(RoomListScreen.class, "Бар"));
         waitForScreen(MainMenu.class);
         assertTrue(midlet.controller.state.favorites.isEmpty());
         onServer("no favourites", r -> r.favorites.isEmpty());

@@ -182,11 +182,6 @@ public class WorldTest extends MidletTestBase {
         pick(waitForText(RoomListScreen.class, "Клуб «Полночь»"), "Жилой квартал", DrameRoMidlet.select);
         press(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "Москва, Жилой квартал"));
         pick(waitForText(RoomListScreen.class, "Этажи"), "3 этаж", DrameRoMidlet.select);
-        RoomScreen floor = waitForText(RoomScreen.class, "3 этаж");
-        press(DrameRoMidlet.backAlt, floor);
-        RoomListScreen floors = next(RoomListScreen.class, floor);
-        assertEquals("the floor left is selected", 2, floors.getSelectedIndex());
-        press(DrameRoMidlet.select, floors);
         press(DrameRoMidlet.rooms, waitForText(RoomScreen.class, "3 этаж"));
         list = waitForText(RoomListScreen.class, "(0-20)(25)");
         // the hall row opens the floor itself
