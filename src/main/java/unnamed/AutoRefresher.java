@@ -36,9 +36,8 @@ public class AutoRefresher implements Runnable
 					// Stopping is checked after each sleep so stop takes effect within about 20
 					// ms.
 					if(!running) return;
-					if(midlet.currentScreen != null &&
-					   midlet.currentScreen instanceof ListScreen &&
-					   ((ListScreen)midlet.currentScreen).redrawBackground)
+					Object shown = midlet.currentScreen;
+					if(shown instanceof ListScreen && ((ListScreen)shown).redrawBackground)
 						break;
 				}
 				if(!running) return;
