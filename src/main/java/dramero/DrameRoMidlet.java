@@ -358,16 +358,16 @@ public class DrameRoMidlet
         responseCache = new Vector(10);
         commandBusy = false;
 
-        String login = getAppProperty("login");
+        String loginProperty = getAppProperty("login");
         RoomListScreen.viewMode = 1;
         ProfileRecord profile;
 
         // A "login" property takes precedence over the stored profile, and its password comes from
         // the "pwd" property.
-        if (login != null) {
+        if (loginProperty != null) {
             // recover from properties
             profile = new ProfileRecord();
-            profile.title = login;
+            profile.title = loginProperty;
             profile.setPassword(getAppProperty("pwd"));
             saveProfile(profile, true);
             autoLoginFailed = false;
@@ -387,8 +387,8 @@ public class DrameRoMidlet
             connect(new ProfileForm(this, ProfileForm.MODE_LOGIN), profile);
     }
 
-    public void connect(Displayable alert, ProfileRecord profile) {
-        new ConnectTask(this).connect(alert, profile);
+    public void connect(Displayable screen, ProfileRecord profile) {
+        new ConnectTask(this).connect(screen, profile);
     }
 
     public void submitProfile(ProfileForm form, ProfileRecord profile) {
@@ -440,8 +440,7 @@ public class DrameRoMidlet
             // This is not part of the else-if chain: after the menu is shown the checks below
             // still run, and none of them match menu.
             if (c == menu) {
-                ListScreen tmp = (ListScreen) disp;
-                new CommandMenu(this, tmp.items).show(disp);
+                new CommandMenu(this, ((ListScreen) disp).items).show(disp);
             }
 
             if (c == exit) {
@@ -508,10 +507,10 @@ public class DrameRoMidlet
                     controller.loadPage((byte) 1, c == nextPage20);
                 }
             } else if (c == photoAlbum) {
-                PlayerScreen form = (PlayerScreen) disp;
+                PlayerScreen screen = (PlayerScreen) disp;
 
                 showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", disp);
-                controller.loadPhoto(form.player.id);
+                controller.loadPhoto(screen.player.id);
             } else if (c == myPhoto) {
                 showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", disp);
                 controller.loadPhoto(controller.state.id);
@@ -554,7 +553,7 @@ public class DrameRoMidlet
 
                     // The local table is updated before the server call, so the list is correct
                     // here even if the request is lost.
-                    controller.saveFavorite((long) room.id);
+                    controller.saveFavorite(room.id);
 
                     showAlertText("Комната добавлена в избранное", disp, false);
                 }
@@ -584,31 +583,31 @@ public class DrameRoMidlet
                 if (controller.state.favorites.size() == 0)
                     toMainMenu();
                 else {
-                    Vector m = new Vector();
+                    Vector rooms = new Vector();
 
-                    Enumeration ree = controller.state.favorites.elements();
+                    Enumeration en = controller.state.favorites.elements();
 
-                    while (ree.hasMoreElements()) {
-                        m.addElement(ree.nextElement());
+                    while (en.hasMoreElements()) {
+                        rooms.addElement(en.nextElement());
                     }
 
                     // Hashtable order is not defined, so favorites may appear in a different order
                     // after each change.
-                    list.showRooms(0, m.size(), m, 0, -2, null);
+                    list.showRooms(0, rooms.size(), rooms, 0, -2, null);
                 }
             } else if (c == favorites) {
                 if (controller.state.favorites.size() != 0) {
-                    RoomListScreen results = new RoomListScreen(this);
+                    RoomListScreen list = new RoomListScreen(this);
 
-                    Vector m = new Vector();
+                    Vector rooms = new Vector();
 
-                    Enumeration ree = controller.state.favorites.elements();
+                    Enumeration en = controller.state.favorites.elements();
 
-                    while (ree.hasMoreElements()) {
-                        m.addElement(ree.nextElement());
+                    while (en.hasMoreElements()) {
+                        rooms.addElement(en.nextElement());
                     }
 
-                    results.showRooms(0, m.size(), m, 0, -2, disp);
+                    list.showRooms(0, rooms.size(), rooms, 0, -2, disp);
                 } else
                     new ListScreen(this).open("Информация", "У Вас нет \"Избранных\" комнат. Выберите комнату и нажмите \"В избранное\".", 2, null, disp);
             } else if (c == List.SELECT_COMMAND || c == select) {
@@ -637,8 +636,7 @@ public class DrameRoMidlet
                     new MeetingsScreen(this, 1).show(disp);
             } else if (c == search) {
                 if (disp instanceof TopicList) {
-                    TopicList list = (TopicList) disp;
-                    new SearchBox(this).openSearch(list);
+                    new SearchBox(this).openSearch((TopicList) disp);
                 } else {
                     SearchBox box = (SearchBox) disp;
                     TopicList topics = box.listener;
@@ -690,12 +688,12 @@ public class DrameRoMidlet
                 } else if (disp instanceof PlayerScreen) {
                     showScreen(((PlayerScreen) disp).returnScreen);
                 } else if (disp instanceof ProfileForm) {
-                    ProfileForm tmp = (ProfileForm) disp;
+                    ProfileForm form = (ProfileForm) disp;
 
                     // Leaving an edited profile with unsaved changes first asks whether to save;
                     // answer type 4 is the yes/no question used elsewhere too.
-                    if (tmp.mode == ProfileForm.MODE_EDIT && tmp.hasChanges())
-                        new ListScreen(this).open("Вопрос", "Личные данные изменены. \nСохранить?", 4, tmp, null);
+                    if (form.mode == ProfileForm.MODE_EDIT && form.hasChanges())
+                        new ListScreen(this).open("Вопрос", "Личные данные изменены. \nСохранить?", 4, form, null);
                     else
                         new MainMenu(this).open();
                 } else if (disp instanceof InfoForm) {
@@ -820,7 +818,6 @@ public class DrameRoMidlet
             } else if (c == owner) {
                 MessageRecord room = null;
                 if (disp instanceof RoomListScreen) {
-                    RoomListScreen list = (RoomListScreen) disp;
                     room = RoomListScreen.selectedRoom;
                 } else if (disp instanceof RoomScreen) {
                     room = ((RoomScreen) disp).room;
@@ -976,15 +973,15 @@ public class DrameRoMidlet
                 chooser.show(icons, 12, form.status, form, form, display);
             } else if (c == toPlayer) {
                 if (disp instanceof PlayerScreen) {
-                    PlayerScreen tmp = (PlayerScreen) disp;
+                    PlayerScreen screen = (PlayerScreen) disp;
 
-                    loadMap(tmp.player.profile.id, tmp, 3, false);
+                    loadMap(screen.player.profile.id, screen, 3, false);
                 }
             } else if (c == roomCmd) {
                 if (disp instanceof PlayerScreen) {
-                    PlayerScreen tmp = (PlayerScreen) disp;
+                    PlayerScreen screen = (PlayerScreen) disp;
 
-                    loadMap(tmp.player.owner.id, tmp, 3, false);
+                    loadMap(screen.player.owner.id, screen, 3, false);
                 }
             } else if (c == buildingChat || c == roomChat || c == commonChat) {
                 if (disp instanceof RoomScreen) {
@@ -1062,22 +1059,22 @@ public class DrameRoMidlet
                 if (disp instanceof ListScreen && ((ListScreen) disp).previousScreen != null)
                     disp = ((ListScreen) disp).previousScreen;
 
-                ListScreen results = new ListScreen(this);
-                results.addCommand(backAlt);
-                results.addCommand(bet);
-                results.addCommand(becomeLeaderAlt);
+                ListScreen screen = new ListScreen(this);
+                screen.addCommand(backAlt);
+                screen.addCommand(bet);
+                screen.addCommand(becomeLeaderAlt);
                 // A zero bid count shows the invitation text; otherwise the number of bids placed
                 // is shown.
-                results.open("Я Лидер", controller.state.version == 0
+                screen.open("Я Лидер", controller.state.version == 0
                         ? "Вы не учавствуете в Гонке лидеров. Чтобы сделать ставку на свою анкету - выберите 'Ставка'. Стоимость ставки - "
                             + AppConfig.launchCount + ' ' + "R"
                         : "На Вашу анкету в Гонке Лидеров сделано " + controller.state.version
                             + " ставок. Чтобы добавить ставку - выберите 'Ставка'. Стоимость ставки - "
                             + AppConfig.launchCount + ' ' + "R",
                         2, null, disp);
-                results.setCommandListener(this);
+                screen.setCommandListener(this);
             } else if (c == bet) {
-                ListScreen l = new ListScreen(this);
+                ListScreen dialog = new ListScreen(this);
 
                 if (controller.state.balance < AppConfig.launchCount)
                     showAlertText("В Вашем кошельке недостаточно реалов...", disp, true);
@@ -1087,7 +1084,7 @@ public class DrameRoMidlet
                     selectedItem = disp;
                     String user = selectedItem instanceof PeopleList ? ((PeopleList) selectedItem).getSelectedItem().title : controller.state.title;
 
-                    l.setResultCallback(new ItemCallback() {
+                    dialog.setResultCallback(new ItemCallback() {
                         private final DrameRoMidlet midlet = DrameRoMidlet.this;
 
                         // Bid packet 83 is sent with the selected person's id from a people list,
@@ -1112,8 +1109,8 @@ public class DrameRoMidlet
                         }
                     });
 
-                    l.open(user + " - Ставка", "Ставка на жителя " + user + ".\nСтоимость одной ставки - " + AppConfig.launchCount + " реалов.\nВы согласны?",
-                        4, l.resultCallback, currentScreen);
+                    dialog.open(user + " - Ставка", "Ставка на жителя " + user + ".\nСтоимость одной ставки - " + AppConfig.launchCount + " реалов.\nВы согласны?",
+                        4, dialog.resultCallback, currentScreen);
                 }
             } else if (c == leaders) {
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", currentScreen);
@@ -1147,8 +1144,6 @@ public class DrameRoMidlet
      * in onTopics.
      */
     public void openForum(MessageRecord room, Displayable disp) {
-        new Vector();
-        new ForumPost();
         showProgress("Пожалуйста, ждите", "Загружаю список тем", disp);
         controller.loadTopics(room, 0);
     }
@@ -1268,16 +1263,16 @@ public class DrameRoMidlet
         Enumeration en = vector.elements();
         Place place = new Place();
         place.readFrom((Vector) en.nextElement());
-        long first = ((Long) en.nextElement()).longValue();
-        long second = ((Long) en.nextElement()).longValue();
+        long total = ((Long) en.nextElement()).longValue();
+        long firstIndex = ((Long) en.nextElement()).longValue();
         while (en.hasMoreElements()) {
             ForumPost post = new ForumPost();
             post.readFrom((Vector) en.nextElement());
             topics.addElement(post);
         }
         Displayable disp = hideProgress();
-        // The second value is passed first; showTopics takes them in that order.
-        topicList.showMessages(second, first, topics, disp, place);
+        // The second value is passed first; showMessages takes them in that order.
+        topicList.showMessages(firstIndex, total, topics, disp, place);
     }
 
     public void onResidents(Vector vector) {
@@ -1486,7 +1481,6 @@ public class DrameRoMidlet
         if (responseCache.size() > 10) {
             responseCache.setSize(10);
         }
-        flag = flag;
         // With flag cleared and a view mode of 2 or less the rooms are drawn as a map; otherwise,
         // including mode 3 and the negative search modes, they are shown as a plain list.
         if (!flag && RoomListScreen.viewMode <= 2) {
