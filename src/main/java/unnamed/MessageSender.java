@@ -42,32 +42,31 @@ public class MessageSender implements Runnable {
                     synchronized (this.connection.outbox) {
                     	size = this.connection.outbox.size();
                     	 if (size != 0) {
-                             final Enumeration elements2 = this.connection.outbox.elements();
-                             while (elements2.hasMoreElements()) {
-                                 vector.addElement(elements2.nextElement());
+                             final Enumeration outboxElements = this.connection.outbox.elements();
+                             while (outboxElements.hasMoreElements()) {
+                                 vector.addElement(outboxElements.nextElement());
                              }
                              elements = vector.elements();
                          }
                     }
                     if (size != 0) {
                         while (elements.hasMoreElements()) {
-                        	ServerLink serverLink = this.connection;
                             Packet packetToSend = (Packet)elements.nextElement();
                             // running is checked around each send, so stop takes effect after at
                             // most one more packet.
                             if (!this.running) {
                                 break;
                             }
-                            serverLink.sendNow(packetToSend, true);
+                            this.connection.sendNow(packetToSend, true);
                             if (!this.running) {
                                 break;
                             }
                         }
                     }
                 }
-                catch (Exception ex2) {}
+                catch (Exception e) {}
             }
         }
-        catch (InterruptedException ex) {}
+        catch (InterruptedException e) {}
     }
 }

@@ -12,7 +12,7 @@ import dramero.DrameRoMidlet;
 
 /**
  * Client side of the server protocol. Each send method builds a Packet and queues it through
- * Platform.screen, and onResult applies server replies to the cached session state (currentChat,
+ * Platform.screen, and onResult applies server replies to the cached session state (state,
  * currentGroup, members, contactsById) and forwards them to the midlet.
  */
 public class ServerConnection implements ResultListener
@@ -35,13 +35,13 @@ public class ServerConnection implements ResultListener
     public Hashtable roomCache = new Hashtable();
     public boolean wasConnected;
 
-    public void sendRaw( String s, int command ) throws IOException
+    public void sendRaw( String text, int command ) throws IOException
     {
-        Platform.screen.sendRaw( s, command );
+        Platform.screen.sendRaw( text, command );
     }
 
     /**
-     * currentChat stays null until a case 6 or 8 reply arrives. Anything that reads it (sendText,
+     * state stays null until a case 6 or 8 reply arrives. Anything that reads it (say,
      * updatePending, restoreSession with an owner, most onResult cases) must not run before then.
      */
     public ServerConnection( DrameRoMidlet midlet )
@@ -56,23 +56,24 @@ public class ServerConnection implements ResultListener
         pendingActions = new Vector();
     }
 
-    public void createTopic( long chatId, String content, String prefix )
+    public void createTopic( long forumId, String subject, String text )
     {
         Vector args = new Vector();
-        args.addElement( new Long( chatId ) );
-        args.addElement( content );
-        args.addElement( prefix );
+        args.addElement( new Long( forumId ) );
+        args.addElement( subject );
+        args.addElement( text );
         Platform.screen.send( new Packet( (byte) 62, args ) );
     }
 
-    public void loadResidents( long uid, int flagIndex, boolean enabled )
+    public void loadResidents( long roomId, int offset, boolean onlineOnly )
     {
         Vector args = new Vector();
-        args.addElement( new Long( uid ) );
-        args.addElement( new Integer( flagIndex ) );
+        args.addElement( new Long( roomId ) );
+        args.addElement( new Integer( offset ) );
 
-        // Packet 65 enables the flag and 64 disables it, with the same argument vector either way.
-        if ( enabled )
+        // Packet 65 asks for online residents only and 64 for all, with the same argument vector
+        // either way.
+        if ( onlineOnly )
         {
             Platform.screen.send( new Packet( (byte) 65, args ) );
         }
@@ -82,10 +83,10 @@ public class ServerConnection implements ResultListener
         }
     }
 
-    public void loadTopics( MessageRecord contact, int level )
+    public void loadTopics( MessageRecord room, int level )
     {
         Vector args = new Vector();
-        args.addElement( new Long( contact.id ) );
+        args.addElement( new Long( room.id ) );
         args.addElement( new Long( level ) );
         Platform.screen.send( new Packet( (byte) 60, args ) );
     }
@@ -98,39 +99,39 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 61, args ) );
     }
 
-    public void loadPage( byte mode, boolean enabled )
+    public void loadPage( byte mode, boolean next )
     {
-        // Packet 67 turns the mode on and 68 turns it off. The payload is the single byte, not a
-        // vector.
+        // Packet 67 asks for the next page and 68 for the previous one. The payload is the single
+        // byte, not a vector.
         Platform.screen
-                .send( new Packet( enabled ? (byte) 67 : (byte) 68, new Byte( mode ) ) );
+                .send( new Packet( next ? (byte) 67 : (byte) 68, new Byte( mode ) ) );
     }
 
-    public void replyToTopic( long uid, String nickname )
+    public void replyToTopic( long postId, String text )
     {
         Vector args = new Vector();
-        args.addElement( new Long( uid ) );
-        args.addElement( nickname );
+        args.addElement( new Long( postId ) );
+        args.addElement( text );
         Platform.screen.send( new Packet( (byte) 63, args ) );
     }
 
     /**
-     * The payload is the room's packed fields followed by the number 13 and the room hash.
+     * The payload is the profile's packed fields followed by the number 13 and the profile hash.
      * sendChatClose uses the same payload with packet 8.
      */
-    public void sendChatOpen( ProfileRecord room )
+    public void sendChatOpen( ProfileRecord profile )
     {
-        Vector payload = room.packFields( true );
+        Vector payload = profile.packFields( true );
         payload.addElement( new Integer( 13 ) );
-        payload.addElement( room.getHash() );
+        payload.addElement( profile.getHash() );
         Platform.screen.send( new Packet( (byte) 6, payload ) );
     }
 
-    public void sendChatClose( ProfileRecord room )
+    public void sendChatClose( ProfileRecord profile )
     {
-        Vector payload = room.packFields( true );
+        Vector payload = profile.packFields( true );
         payload.addElement( new Integer( 13 ) );
-        payload.addElement( room.getHash() );
+        payload.addElement( profile.getHash() );
         Platform.screen.send( new Packet( (byte) 8, payload ) );
     }
 
@@ -140,51 +141,50 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * The page is served locally from members, with no packet sent, when flags is 0, or when
-     * paginated and flags names a known contact whose parentId is 0. Otherwise the request goes to
-     * the server as packet 35 if paginated and 12 if not.
+     * The page is served locally from members, with no packet sent, when parentId is 0, or when
+     * reload is set and parentId names a known room whose own parentId is 0. Otherwise the request
+     * goes to the server as packet 35 if reload is set and 12 if not.
      */
-    public void loadRooms( int flags, int offset, boolean paginated, int id )
+    public void loadRooms( int parentId, int offset, boolean reload, int mode )
     {
         Vector data = null;
-        int startOffset = 0;
 
-        if ( flags == 0 )
+        if ( parentId == 0 )
         {
             data = members;
         }
-        else if ( paginated )
+        else if ( reload )
         {
-            MessageRecord contact =
-                    (MessageRecord) contactsById.get( new Long( flags ) );
+            MessageRecord room =
+                    (MessageRecord) contactsById.get( new Long( parentId ) );
 
-            if ( contact != null && contact.parentId == 0 )
+            if ( room != null && room.parentId == 0 )
             {
                 data = members;
             }
         }
 
         Vector args = new Vector();
-        args.addElement( new Integer( flags ) );
+        args.addElement( new Integer( parentId ) );
         args.addElement( new Integer( offset ) );
 
         if ( data != null )
         {
-            midlet.showRooms( 0, data.size(), data, startOffset, id );
+            midlet.showRooms( 0, data.size(), data, 0, mode );
         }
         else
         {
             Platform.screen
-                    .send( new Packet( paginated ? (byte) 35 : (byte) 12,
+                    .send( new Packet( reload ? (byte) 35 : (byte) 12,
                             args ) );
         }
     }
 
-    public void enterChat( int chatId, boolean subscribe )
+    public void enterChat( int placeId, boolean placeChanged )
     {
         Vector args = new Vector();
-        args.addElement( new Integer( chatId ) );
-        args.addElement( new Boolean( subscribe ) );
+        args.addElement( new Integer( placeId ) );
+        args.addElement( new Boolean( placeChanged ) );
         Platform.screen.send( new Packet( (byte) 10, args ) );
     }
 
@@ -194,10 +194,10 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Text that is empty after trimming is dropped without sending. Otherwise the current chat's
-     * name is prefixed, so "  hi " in a chat named "room" is sent as "room: hi".
+     * Text that is empty after trimming is dropped without sending. Otherwise the user's own
+     * name is prefixed, so "  hi " from a user named "bob" is sent as "bob: hi".
      */
-    public void say( int chatId, String text )
+    public void say( int placeId, String text )
     {
         String trimmed = text.trim();
 
@@ -209,7 +209,7 @@ public class ServerConnection implements ResultListener
         String fullText = new StringBuffer().append( state.title )
                 .append( ": " ).append( trimmed ).toString();
         Vector args = new Vector( 2 );
-        args.addElement( new Integer( chatId ) );
+        args.addElement( new Integer( placeId ) );
         args.addElement( fullText );
         Platform.screen.send( new Packet( (byte) 9, args ) );
     }
@@ -225,18 +225,18 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * The server is always told. The local list changes only when localOnly is set, and then only
-     * the first entry with a matching id is removed.
+     * The server is always told. The local list changes only when removeLocally is set, and then
+     * only the first entry with a matching id is removed.
      */
-    public void removeAnnouncement( int announcementId, boolean localOnly )
+    public void removeAnnouncement( int entryId, boolean removeLocally )
     {
-        Platform.screen.send( new Packet( (byte) 16, new Integer( announcementId ) ) );
+        Platform.screen.send( new Packet( (byte) 16, new Integer( entryId ) ) );
 
-        if ( localOnly )
+        if ( removeLocally )
         {
             for ( int i = 0; i < state.items.size(); i++ )
             {
-                if ( ( (MailEntry) state.items.elementAt( i ) ).id == announcementId )
+                if ( ( (MailEntry) state.items.elementAt( i ) ).id == entryId )
                 {
                     state.items.removeElementAt( i );
                     break;
@@ -248,17 +248,17 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Packet 17 is sent first, then one packet 16 for each entry. localOnly is false so items is
-     * not changed while it is being enumerated. The list is emptied in one step afterwards.
+     * Packet 17 is sent first, then one packet 16 for each entry. removeLocally is false so items
+     * is not changed while it is being enumerated. The list is emptied in one step afterwards.
      */
     public void deleteAll()
     {
         Platform.screen.send( new Packet( (byte) 17, null ) );
-        Enumeration rooms = state.items.elements();
+        Enumeration entries = state.items.elements();
 
-        while ( rooms.hasMoreElements() )
+        while ( entries.hasMoreElements() )
         {
-            MailEntry entry = (MailEntry) rooms.nextElement();
+            MailEntry entry = (MailEntry) entries.nextElement();
             removeAnnouncement( entry.id, false );
         }
 
@@ -266,21 +266,21 @@ public class ServerConnection implements ResultListener
         updatePending();
     }
 
-    public void sendLetter( long chatId, String announcement )
+    public void sendLetter( long recipientId, String text )
     {
         Vector args = new Vector( 2 );
-        args.addElement( new Long( chatId ) );
-        args.addElement( announcement );
+        args.addElement( new Long( recipientId ) );
+        args.addElement( text );
         Platform.screen.send( new Packet( (byte) 14, args ) );
     }
 
     /**
      * Same payload as sendChatOpen but without the number 13 before the hash.
      */
-    public void updateProfile( ProfileRecord room )
+    public void updateProfile( ProfileRecord profile )
     {
-        Vector payload = room.packFields( true );
-        payload.addElement( room.getHash() );
+        Vector payload = profile.packFields( true );
+        payload.addElement( profile.getHash() );
         Platform.screen.send( new Packet( (byte) 13, payload ) );
     }
 
@@ -294,12 +294,12 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 19, place.toVector( true ) ) );
     }
 
-    public void searchMessages( long chatId, String subject, long authorId )
+    public void searchMessages( long forumId, String query, long authorId )
     {
         Vector args = new Vector();
-        args.addElement( new Long( chatId ) );
+        args.addElement( new Long( forumId ) );
         args.addElement( new Long( authorId ) );
-        args.addElement( subject );
+        args.addElement( query );
         Platform.screen.send( new Packet( (byte) 66, args ) );
     }
 
@@ -309,13 +309,13 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Uses the same packet type as sendMemberList, but carries a one-element vector holding only
-     * the index.
+     * Uses the same packet type as search, but carries a one-element vector holding only the
+     * index.
      */
-    public void findOnline( int i )
+    public void findOnline( int index )
     {
         Vector args = new Vector();
-        args.addElement( new Integer( i ) );
+        args.addElement( new Integer( index ) );
         Platform.screen.send( new Packet( (byte) 20, args ) );
     }
 
@@ -327,11 +327,11 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 21, args ) );
     }
 
-    public void kick( long amount, long toUserId )
+    public void kick( long placeId, long personId )
     {
         Vector args = new Vector();
-        args.addElement( new Long( amount ) );
-        args.addElement( new Long( toUserId ) );
+        args.addElement( new Long( placeId ) );
+        args.addElement( new Long( personId ) );
         Platform.screen.send( new Packet( (byte) 78, args ) );
     }
 
@@ -411,10 +411,10 @@ public class ServerConnection implements ResultListener
 
                 case 12:
                 {
-                    // Layout: chatId (Integer), matchCount (Byte), start, length, and the room
+                    // Layout: parentId (Integer), mode (Byte), start, length, and the room
                     // list as the last element. A null room list is shown as an empty result.
-                    int chatId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
-                    byte matchCount =
+                    int parentId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
+                    byte mode =
                             ( (Byte) ( (Vector) response.value )
                                     .elementAt( 1 ) ).byteValue();
                     int start =
@@ -429,14 +429,14 @@ public class ServerConnection implements ResultListener
                     }
 
                     midlet.showRooms( start, length, toContacts( rooms ),
-                            chatId, matchCount );
+                            parentId, mode );
                     return;
                 }
 
                 case 6:
                 {
-                    // A Vector value means success, holding the chat fields first and its items
-                    // last. Any other value means the chat could not be opened.
+                    // A Vector value means success, holding the profile fields first and its items
+                    // last. Any other value means the login failed.
                     if ( response.value instanceof Vector )
                     {
                         state = new ProfileRecord();
@@ -446,7 +446,7 @@ public class ServerConnection implements ResultListener
                         state
                                 .readItems( (Vector) ( (Vector) response.value ).lastElement() );
                         updatePending();
-                        midlet.cancelRegistration( (StoredMessage) state );
+                        midlet.cancelRegistration( state );
                     }
                     else
                     {
@@ -459,7 +459,7 @@ public class ServerConnection implements ResultListener
                 case 8:
                 {
                     // A non-Vector value is expected to be an Integer code and is passed to
-                    // handleCode.
+                    // onRegisterError.
                     if ( response.value instanceof Vector )
                     {
                         state = new ProfileRecord();
@@ -482,13 +482,13 @@ public class ServerConnection implements ResultListener
                 case 9:
                 {
                     Platform.reset( 2000 );
-                    long timestamp = ( (Long) ( (Vector) response.value ).firstElement() ).longValue();
-                    int chatId =
+                    long senderId = ( (Long) ( (Vector) response.value ).firstElement() ).longValue();
+                    int avatar =
                             ( (Integer) ( (Vector) response.value ).elementAt( 1 ) ).intValue();
-                    int messageId =
+                    int placeId =
                             ( (Integer) ( (Vector) response.value ).elementAt( 2 ) ).intValue();
                     String text = (String) ( (Vector) response.value ).lastElement();
-                    midlet.onChatMessage( timestamp, chatId, messageId, text );
+                    midlet.onChatMessage( senderId, avatar, placeId, text );
                     return;
                 }
 
@@ -551,9 +551,8 @@ public class ServerConnection implements ResultListener
 
                 case 80:
                 {
-                    Vector request = (Vector) response.value;
                     midlet.mapScreen =
-                            new ResultsPage( midlet, DrameRoMidlet.currentScreen, request );
+                            new ResultsPage( midlet, DrameRoMidlet.currentScreen, (Vector) response.value );
                     return;
                 }
 
@@ -561,10 +560,10 @@ public class ServerConnection implements ResultListener
                 {
                     // Only the String parts of the first element are joined into the text. Parts
                     // of any other type are skipped.
-                    Vector response_data = (Vector) response.value;
+                    Vector data = (Vector) response.value;
                     ListScreen screen = new ListScreen( midlet );
                     Enumeration components =
-                            ( (Vector) response_data.elementAt( 0 ) ).elements();
+                            ( (Vector) data.elementAt( 0 ) ).elements();
                     StringBuffer combined = new StringBuffer();
 
                     while ( components.hasMoreElements() )
@@ -585,25 +584,24 @@ public class ServerConnection implements ResultListener
                 case 84:
                 {
                     Displayable previous = midlet.hideProgress();
-                    Vector response_data = (Vector) response.value;
+                    Vector data = (Vector) response.value;
 
                     // More than two elements means a gift choice list. Otherwise element 1 holds
                     // the image bytes and element 0 the caption.
-                    if ( response_data.size() > 2 )
+                    if ( data.size() > 2 )
                     {
-                        GiftForm pick = new GiftForm( midlet, previous, response_data );
+                        GiftForm pick = new GiftForm( midlet, previous, data );
                         midlet.showScreen( pick );
                         return;
                     }
 
                     new MessageView( midlet );
-                    byte[] imageData = (byte[]) (byte[]) response_data.elementAt( 1 );
+                    byte[] imageData = (byte[]) data.elementAt( 1 );
 
-                    Image image;
-                    image = Image.createImage( imageData, 0, imageData.length );
+                    Image image = Image.createImage( imageData, 0, imageData.length );
 
                     ImageViewer imageViewer = new ImageViewer( midlet );
-                    imageViewer.showPage( image, response_data.elementAt( 0 ).toString(),
+                    imageViewer.showPage( image, data.elementAt( 0 ).toString(),
                             0, 0, previous );
                     return;
                 }
@@ -720,25 +718,25 @@ public class ServerConnection implements ResultListener
 
                 case 34:
                 {
-                    ProfileRecord chatInfo = new ProfileRecord();
-                    chatInfo.readFields( (Vector) response.value );
-                    midlet.showPlayer( chatInfo );
+                    ProfileRecord profile = new ProfileRecord();
+                    profile.readFields( (Vector) response.value );
+                    midlet.showPlayer( profile );
                     return;
                 }
 
                 case 21:
                 {
                     int count = ( (Vector) response.value ).size();
-                    Vector contacts = new Vector();
+                    Vector rooms = new Vector();
 
                     for ( int i = 0; i < count; i++ )
                     {
-                        MessageRecord contact = new MessageRecord();
-                        contact.readFrom( (Vector) ( (Vector) response.value ).elementAt( i ) );
-                        contacts.addElement( contact );
+                        MessageRecord room = new MessageRecord();
+                        room.readFrom( (Vector) ( (Vector) response.value ).elementAt( i ) );
+                        rooms.addElement( room );
                     }
 
-                    midlet.onRoomsFound( contacts );
+                    midlet.onRoomsFound( rooms );
                     return;
                 }
 
@@ -825,23 +823,23 @@ public class ServerConnection implements ResultListener
                 case 10:
                 {
                     int groupId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
-                    StoredMessage place = new StoredMessage();
-                    place.readFields( (Vector) ( (Vector) response.value ).elementAt( 1 ) );
+                    StoredMessage person = new StoredMessage();
+                    person.readFields( (Vector) ( (Vector) response.value ).elementAt( 1 ) );
 
-                    // The room is stored in currentGroup only when it is the group being shown. An
-                    // action with index 2 is queued only when the group owns the current chat and
-                    // the room is not the current chat.
+                    // The person is stored in currentGroup only when it is the group being shown.
+                    // An action with index 2 is queued only when the group is state.owner and the
+                    // person is not the user.
                     if ( currentGroup.id == groupId )
                     {
-                        currentGroup.rooms.put( new Long( place.id ), place );
+                        currentGroup.rooms.put( new Long( person.id ), person );
                     }
 
                     if ( state.owner != null
-                            && state.id != place.id
+                            && state.id != person.id
                             && state.owner.id == groupId )
                     {
                         Slot action = new Slot();
-                        action.target = place;
+                        action.target = person;
                         action.index = 2;
                         queueAction( action );
                     }
@@ -852,14 +850,14 @@ public class ServerConnection implements ResultListener
                 case 11:
                 {
                     int groupId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
-                    StoredMessage place = new StoredMessage();
-                    place.readFields( (Vector) ( (Vector) response.value ).lastElement() );
+                    StoredMessage person = new StoredMessage();
+                    person.readFields( (Vector) ( (Vector) response.value ).lastElement() );
 
-                    // Removal is by room id and only from the group being shown. The pending
+                    // Removal is by person id and only from the group being shown. The pending
                     // action queue is left unchanged.
                     if ( currentGroup.id == groupId )
                     {
-                        currentGroup.rooms.remove( new Long( place.id ) );
+                        currentGroup.rooms.remove( new Long( person.id ) );
                     }
 
                     return;
@@ -896,7 +894,7 @@ public class ServerConnection implements ResultListener
                                     // value. With 5 and 3, version grows by 5, not 15. This runs
                                     // only when leaderPrice is above 0, so launchCount is not 0
                                     // here.
-                                    state.version += ServerConnection.getLeaderPrice( ServerConnection.this ) / AppConfig.launchCount;
+                                    state.version += leaderPrice / AppConfig.launchCount;
                                     midlet.handleCommand( DrameRoMidlet.toLeaders,
                                             midlet.previousScreen );
                                 }
@@ -914,8 +912,7 @@ public class ServerConnection implements ResultListener
                                         .append( "реал" )
                                         .append( "\nВы согласны?" )
                                         .toString();
-                        ItemCallback callback = screen.resultCallback;
-                        screen.open( "Лидеры", message, 4, callback, DrameRoMidlet.currentScreen );
+                        screen.open( "Лидеры", message, 4, screen.resultCallback, DrameRoMidlet.currentScreen );
                     }
 
                     return;
@@ -929,9 +926,9 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Reads a flat vector in a fixed order: sessionId, userId, owner fields or null, user count,
-     * then three elements per user, then status text, tags and launchCount. currentChat must
-     * already exist when the owner fields are present.
+     * Reads a flat vector in a fixed order: sessionId, userId, owner fields or null, room count,
+     * then three elements per room, then status text, tags and launchCount. state must already
+     * exist when the owner fields are present.
      */
     public void restoreSession( Vector vector )
     {
@@ -939,28 +936,28 @@ public class ServerConnection implements ResultListener
         int index = 0;
         sessionId = ( (Integer) vector.elementAt( index++ ) ).intValue();
         userId = ( (Integer) vector.elementAt( index++ ) ).intValue();
-        Vector me = (Vector) vector.elementAt( index++ );
+        Vector owner = (Vector) vector.elementAt( index++ );
 
-        if ( me != null )
+        if ( owner != null )
         {
             state.owner = new Place();
-            state.owner.readFrom( me );
+            state.owner.readFrom( owner );
         }
 
-        // Each user takes three slots: fields, an Integer timestamp, and one more element that is
-        // skipped. Two users consume six elements after the count.
-        int numUsers = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        // Each room takes three slots: fields, an Integer timestamp, and one more element that is
+        // skipped. Two rooms consume six elements after the count.
+        int roomCount = ( (Integer) vector.elementAt( index++ ) ).intValue();
         members = new Vector();
 
-        for ( int i = 0; i < numUsers; i++ )
+        for ( int i = 0; i < roomCount; i++ )
         {
-            MessageRecord user = new MessageRecord();
-            user.readFrom( (Vector) vector.elementAt( index++ ) );
-            members.addElement( user );
-            // Users are kept both in order in members and by serverId in contactsById. A later
+            MessageRecord room = new MessageRecord();
+            room.readFrom( (Vector) vector.elementAt( index++ ) );
+            members.addElement( room );
+            // Rooms are kept both in order in members and by id in contactsById. A later
             // duplicate id replaces the earlier one in the table only.
-            contactsById.put( new Long( user.id ), user );
-            user.timestamp = ( (Integer) vector.elementAt( index++ ) ).intValue();
+            contactsById.put( new Long( room.id ), room );
+            room.timestamp = ( (Integer) vector.elementAt( index++ ) ).intValue();
             index++;
         }
 
@@ -971,13 +968,13 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * The unread flag is set or cleared in currentGroup.rooms, currentChat.membersById and
-     * currentChat.peersById, wherever the id is present. A new unread mark for a known peer also
-     * queues an action with index 1.
+     * The unread flag is set or cleared in currentGroup.rooms, state.enemies and state.friends,
+     * wherever the id is present. A new unread mark for a known friend also queues an action with
+     * index 1.
      */
-    public void updateUnread( Long messageId, boolean increment )
+    public void updateUnread( Long personId, boolean increment )
     {
-        if ( messageId.longValue() != state.id )
+        if ( personId.longValue() != state.id )
         {
             if ( increment )
             {
@@ -995,7 +992,7 @@ public class ServerConnection implements ResultListener
         }
 
         ProfileRecord record = new ProfileRecord();
-        record.id = messageId.longValue();
+        record.id = personId.longValue();
 
         if ( currentGroup != null )
         {
@@ -1048,15 +1045,15 @@ public class ServerConnection implements ResultListener
     /**
      * A null table or an id not in the table leaves everything unchanged.
      */
-    public void setFlag( Hashtable rooms, StoredMessage place, boolean enabled )
+    public void setFlag( Hashtable table, StoredMessage person, boolean unread )
     {
-        if ( rooms != null )
+        if ( table != null )
         {
-            StoredMessage found = (StoredMessage) rooms.get( new Long( place.id ) );
+            StoredMessage found = (StoredMessage) table.get( new Long( person.id ) );
 
             if ( found != null )
             {
-                found.unread = enabled;
+                found.unread = unread;
             }
         }
     }
@@ -1089,16 +1086,16 @@ public class ServerConnection implements ResultListener
         }
     }
 
-    public void loadTopPlayers( byte mode )
+    public void loadTopPlayers( byte kind )
     {
-        // Only mode 1 sets debugMode. The mode is sent to the server whatever its value.
-        debugMode = mode == 1;
-        Platform.screen.send( new Packet( (byte) 51, new Byte( mode ) ) );
+        // Only kind 1 sets debugMode. The kind is sent to the server whatever its value.
+        debugMode = kind == 1;
+        Platform.screen.send( new Packet( (byte) 51, new Byte( kind ) ) );
     }
 
-    public void loadTopRooms( boolean value )
+    public void loadTopRooms( boolean topChats )
     {
-        Platform.screen.send( new Packet( (byte) 50, new Boolean( value ) ) );
+        Platform.screen.send( new Packet( (byte) 50, new Boolean( topChats ) ) );
     }
 
     public void loadProfile( long id )
@@ -1107,17 +1104,17 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * The action text is sent as packet 47, always followed by an empty packet 74.
+     * The platform name is sent as packet 47, always followed by an empty packet 74.
      */
-    public void setPlatform( String msg )
+    public void setPlatform( String platform )
     {
-        Platform.screen.send( new Packet( (byte) 47, msg ) );
+        Platform.screen.send( new Packet( (byte) 47, platform ) );
         Platform.screen.send( new Packet( (byte) 74 ) );
     }
 
-    public void loadRoomPhotoAlbum( long userId )
+    public void loadRoomPhotoAlbum( long roomId )
     {
-        Platform.screen.send( new Packet( (byte) 73, new Long( userId ) ) );
+        Platform.screen.send( new Packet( (byte) 73, new Long( roomId ) ) );
     }
 
     public void loadPhotoAlbum( long userId )
@@ -1125,10 +1122,10 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 72, new Long( userId ) ) );
     }
 
-    public void loadNextPhoto( boolean visible )
+    public void loadNextPhoto( boolean next )
     {
-        // Packet 70 means visible and 71 hidden. Neither carries a value.
-        Platform.screen.send( new Packet( visible ? (byte) 70 : (byte) 71 ) );
+        // Packet 70 asks for the next photo and 71 for the previous one. Neither carries a value.
+        Platform.screen.send( new Packet( next ? (byte) 70 : (byte) 71 ) );
     }
 
     public void loadPhoto( long userId )
@@ -1176,19 +1173,19 @@ public class ServerConnection implements ResultListener
         Platform.screen.send( new Packet( (byte) 54, new Long( userId ) ) );
     }
 
-    public void saveFavorite( long userId )
+    public void saveFavorite( long roomId )
     {
-        Platform.screen.send( new Packet( (byte) 52, new Long( userId ) ) );
+        Platform.screen.send( new Packet( (byte) 52, new Long( roomId ) ) );
     }
 
-    public void removeFavorite( long userId )
+    public void removeFavorite( long roomId )
     {
-        Platform.screen.send( new Packet( (byte) 53, new Long( userId ) ) );
+        Platform.screen.send( new Packet( (byte) 53, new Long( roomId ) ) );
     }
 
     /**
-     * True when any item in the current chat is unread. currentChat.items must be non-null here;
-     * case 14 creates it when it is missing.
+     * True when any item in state.items is unread. state.items must be non-null here; case 14
+     * creates it when it is missing.
      */
     public void updatePending()
     {
@@ -1205,29 +1202,21 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Every element must be a field Vector for one contact. The result keeps the input order.
+     * Every element must be a field Vector for one room. The result keeps the input order.
      */
     public Vector toContacts( Vector vector )
     {
-        Vector contacts = new Vector();
+        Vector rooms = new Vector();
         Enumeration items = vector.elements();
 
         while ( items.hasMoreElements() )
         {
             Vector data = (Vector) items.nextElement();
-            MessageRecord contact = new MessageRecord();
-            contact.readFrom( data );
-            contacts.addElement( contact );
+            MessageRecord room = new MessageRecord();
+            room.readFrom( data );
+            rooms.addElement( room );
         }
 
-        return contacts;
-    }
-
-    /**
-     * Static accessor for leaderPrice, used from the confirmation callback in onResult.
-     */
-    public static int getLeaderPrice( ServerConnection conn )
-    {
-        return conn.leaderPrice;
+        return rooms;
     }
 }

@@ -117,9 +117,9 @@ public class ServerLink
         }
     }
 
-    public void sendRaw( String s, int command ) throws IOException
+    public void sendRaw( String text, int command ) throws IOException
     {
-        sendDirect( new Packet( (byte) command, s ), true );
+        sendDirect( new Packet( (byte) command, text ), true );
     }
 
     public void setConnected( boolean connected )
