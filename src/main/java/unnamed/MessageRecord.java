@@ -23,54 +23,54 @@ public class MessageRecord
 	 * Reads fields in a fixed order and returns how many elements were used, 13 for a full row;
 	 * element types must match exactly or a cast fails.
 	 */
-	public int readFrom(Vector row1)
+	public int readFrom(Vector row)
 	{
-		if(row1 == null)
+		if(row == null)
 			return 0;
 
-		int row = 0;
-		id = ((Integer)row1.elementAt(row ++)).intValue();
-		parentId = ((Integer)row1.elementAt(row ++)).intValue();
-		author = ((String)row1.elementAt(row ++));
-		text = ((String)row1.elementAt(row ++));
-		kind = ((Short)row1.elementAt(row ++)).shortValue();
-		level = ((Short)row1.elementAt(row ++)).shortValue();
-		status = ((Byte)row1.elementAt(row ++)).byteValue();
+		int i = 0;
+		id = ((Integer)row.elementAt(i ++)).intValue();
+		parentId = ((Integer)row.elementAt(i ++)).intValue();
+		author = ((String)row.elementAt(i ++));
+		text = ((String)row.elementAt(i ++));
+		kind = ((Short)row.elementAt(i ++)).shortValue();
+		level = ((Short)row.elementAt(i ++)).shortValue();
+		status = ((Byte)row.elementAt(i ++)).byteValue();
 		attachment = new StoredMessage();
-		attachment.readFields((Vector)row1.elementAt(row ++));
-		timestamp = ((Integer)row1.elementAt(row ++)).intValue();
-		size = ((Integer)row1.elementAt(row ++)).intValue();
-		hidden = ((Boolean)row1.elementAt(row ++)).booleanValue();
-		position = ((Integer)row1.elementAt(row ++)).intValue();
-		colorCode = ((Byte)row1.elementAt(row ++)).byteValue();
-		return row;
+		attachment.readFields((Vector)row.elementAt(i ++));
+		timestamp = ((Integer)row.elementAt(i ++)).intValue();
+		size = ((Integer)row.elementAt(i ++)).intValue();
+		hidden = ((Boolean)row.elementAt(i ++)).booleanValue();
+		position = ((Integer)row.elementAt(i ++)).intValue();
+		colorCode = ((Byte)row.elementAt(i ++)).byteValue();
+		return i;
 	}
 
 	/**
 	 * Writes the fields in the order and number that readFrom expects.
 	 */
-	public Vector toVector(boolean withDate)
+	public Vector toVector(boolean withDetails)
 	{
-		Vector row1 = new Vector();
-		row1.addElement(new Integer(id));
-		row1.addElement(new Integer(parentId));
-		row1.addElement(author);
-		row1.addElement(text);
-		row1.addElement(new Short(kind));
-		row1.addElement(new Short(level));
-		row1.addElement(new Byte(status));
+		Vector row = new Vector();
+		row.addElement(new Integer(id));
+		row.addElement(new Integer(parentId));
+		row.addElement(author);
+		row.addElement(text);
+		row.addElement(new Short(kind));
+		row.addElement(new Short(level));
+		row.addElement(new Byte(status));
 		// A null attachment is stored as null, but readFrom passes that element straight to
 		// readFields.
 		if(attachment == null)
-			row1.addElement(null);
+			row.addElement(null);
 		else
-			row1.addElement(attachment.packFields(false));
-		row1.addElement(new Integer(timestamp));
-		row1.addElement(new Integer(size));
-		row1.addElement(new Boolean(hidden));
-		row1.addElement(new Integer(position));
-		row1.addElement(new Byte(colorCode));
+			row.addElement(attachment.packFields(false));
+		row.addElement(new Integer(timestamp));
+		row.addElement(new Integer(size));
+		row.addElement(new Boolean(hidden));
+		row.addElement(new Integer(position));
+		row.addElement(new Byte(colorCode));
 
-		return row1;
+		return row;
 	}
 }

@@ -28,9 +28,9 @@ public class OptionsForm extends Form implements CommandListener, Describable {
         return "Настройки Вашей комнаты. Укажите её название и описание и выберите \"Сохранить\".";
     }
 
-    public OptionsForm(DrameRoMidlet m, boolean search) {
+    public OptionsForm(DrameRoMidlet midlet, boolean search) {
         super(search ? "Искать комнаты" : "Настройки");
-        this.midlet = m;
+        this.midlet = midlet;
         this.search = search;
         name = new TextField("Название", "", 50, TextField.ANY);
         append(name);

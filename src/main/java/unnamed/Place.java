@@ -21,12 +21,12 @@ public class Place extends MessageRecord
   public byte[] imageData;
   
   /**
-   * With writing set, the fields follow the parent's in the order that readFrom reads them.
+   * When withDetails is true, the fields follow the parent's in the order that readFrom reads them.
    */
-  public Vector toVector(boolean writing)
+  public Vector toVector(boolean withDetails)
   {
-    Vector v = super.toVector(writing);
-    if (writing)
+    Vector v = super.toVector(withDetails);
+    if (withDetails)
     {
       v.addElement(new Integer(price));
       v.addElement(new Long(timestamp2));
@@ -38,11 +38,9 @@ public class Place extends MessageRecord
       v.addElement(new Boolean(isHidden));
       int roomCount = rooms.size();
       v.addElement(new Integer(roomCount));
-      Vector w;
       for (Enumeration e = rooms.elements(); e.hasMoreElements(); )
       {
-        w = ((StoredMessage)e.nextElement()).packFields(true);
-        v.addElement(w);
+        v.addElement(((StoredMessage)e.nextElement()).packFields(true));
       }
       v.addElement(new Integer(level2));
       v.addElement(new Integer(capacity));
@@ -75,9 +73,9 @@ public class Place extends MessageRecord
       int roomCount = ((Integer)v.elementAt(i++)).intValue();
       for (int j = 0; j < roomCount; j++)
       {
-        StoredMessage message = new StoredMessage();
-        message.readFields((Vector)v.elementAt(i++));
-        rooms.put(new Long(message.id), message);
+        StoredMessage person = new StoredMessage();
+        person.readFields((Vector)v.elementAt(i++));
+        rooms.put(new Long(person.id), person);
       }
       level2 = ((Integer)v.elementAt(i++)).intValue();
       capacity = ((Integer)v.elementAt(i++)).intValue();
@@ -90,18 +88,18 @@ public class Place extends MessageRecord
   /**
    * Copies only identity and display fields; rooms, price and the image are kept.
    */
-  public void copyFrom(Place o)
+  public void copyFrom(Place source)
   {
-    this.id = o.id;
-    this.parentId = o.parentId;
-    this.author = o.author;
-    this.name = o.name;
-    this.hidden = o.hidden;
-    this.label = o.label;
-    this.owner = o.owner;
-    this.address = o.address;
-    this.status = o.status;
-    this.attachment = o.attachment;
-    this.ownerId = o.ownerId;
+    this.id = source.id;
+    this.parentId = source.parentId;
+    this.author = source.author;
+    this.name = source.name;
+    this.hidden = source.hidden;
+    this.label = source.label;
+    this.owner = source.owner;
+    this.address = source.address;
+    this.status = source.status;
+    this.attachment = source.attachment;
+    this.ownerId = source.ownerId;
   }
 }

@@ -33,10 +33,10 @@ public class ProfileForm extends Form
             return "Личные данные.\nВведите или измените свои личные данные и выберите \"Cохранить\". Личные данные необязательны для заполнения, но помогут другим пользователям найти в Вас друга по интересам.";
     }
 
-    public ProfileForm(DrameRoMidlet midlet, int mode1)
+    public ProfileForm(DrameRoMidlet midlet, int initialMode)
     {
         super("Личные данные");
-        mode = mode1;
+        mode = initialMode;
         drameRo = midlet;
         buildForm();
     }
@@ -65,89 +65,89 @@ public class ProfileForm extends Form
             mode = MODE_EDIT;
             registering = true;
         }
-        nickname = new TextField("Псевдоним*", "", 25, 0);
-        password = new TextField("Пароль*", "", 25, 65536);
+        nickname = new TextField("Псевдоним*", "", 25, TextField.ANY);
+        password = new TextField("Пароль*", "", 25, TextField.PASSWORD);
         nickname.setString("");
         if(mode == MODE_LOGIN)
         {
-            StoredMessage storedmessage = drameRo.readProfile();
-            if(storedmessage != null)
+            StoredMessage savedLogin = drameRo.readProfile();
+            if(savedLogin != null)
             {
                 // Title and body are cut to 25 characters before they reach the 25-character
                 // nickname and password fields.
-                if(storedmessage.title.length() > 25)
-                    storedmessage.title = storedmessage.title.substring(0, 25);
-                if(storedmessage.body.length() > 25)
-                    storedmessage.body = storedmessage.body.substring(0, 25);
-                nickname.setString(storedmessage.title);
-                password.setString(storedmessage.body);
+                if(savedLogin.title.length() > 25)
+                    savedLogin.title = savedLogin.title.substring(0, 25);
+                if(savedLogin.body.length() > 25)
+                    savedLogin.body = savedLogin.body.substring(0, 25);
+                nickname.setString(savedLogin.title);
+                password.setString(savedLogin.body);
             } else
             {
                 nickname.setString("");
             }
             // rememberPassword exists only in login mode. isRememberPasswordChecked is valid only
             // there.
-            rememberPassword = new ChoiceGroup("", 2, new String[] {
+            rememberPassword = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
                 "запомнить пароль"
             }, null);
             rememberPassword.setSelectedIndex(0, true);
         }
         // repeatPassword allows 25 characters, as password does, so validate can compare them.
-        repeatPassword = new TextField("Ещё раз пароль*", "", 25, 65536);
-        fullName = new TextField("ФИО", "", 255, 0);
-        email = new TextField("Электропочта", "", 255, 1);
-        phone = new TextField("Телефон", "", 255, 0);
+        repeatPassword = new TextField("Ещё раз пароль*", "", 25, TextField.PASSWORD);
+        fullName = new TextField("ФИО", "", 255, TextField.ANY);
+        email = new TextField("Электропочта", "", 255, TextField.EMAILADDR);
+        phone = new TextField("Телефон", "", 255, TextField.ANY);
         // Search allows several genders to be picked. Editing allows exactly one.
-        gender = new ChoiceGroup("Пол", mode != MODE_SEARCH ? 1 : 2);
+        gender = new ChoiceGroup("Пол", mode != MODE_SEARCH ? ChoiceGroup.EXCLUSIVE : ChoiceGroup.MULTIPLE);
         gender.append("Мужской", null);
         gender.append("Женский", null);
         if(mode == MODE_SEARCH)
         {
-            about = new TextField("Прописка", "", 255, 0);
-            ageFrom = new TextField("Возраст от (лет)", "", 3, 2);
-            ageTo = new TextField("До (лет)", "", 3, 2);
-            online = new ChoiceGroup("", 2, new String[] {
+            about = new TextField("Прописка", "", 255, TextField.ANY);
+            ageFrom = new TextField("Возраст от (лет)", "", 3, TextField.NUMERIC);
+            ageTo = new TextField("До (лет)", "", 3, TextField.NUMERIC);
+            online = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
                 "В сети"
             }, null);
-            inRoom = new ChoiceGroup("", 2, new String[] {
+            inRoom = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
                 "С комнатой"
             }, null);
-            inChat = new ChoiceGroup("", 2, new String[] {
+            inChat = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
                 "В чате"
             }, null);
-            withPhoto = new ChoiceGroup("", 2, new String[] {
+            withPhoto = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
                 "С фото"
             }, null);
-            withAlbums = new ChoiceGroup("", 2, new String[] {
+            withAlbums = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
                 "С фотогалереей"
             }, null);
-            searchIn = new ChoiceGroup("В поиске", 2, Texts.friendForms, null);
-            occupation = new TextField("Род занятий", "", 255, 0);
+            searchIn = new ChoiceGroup("В поиске", ChoiceGroup.MULTIPLE, Texts.friendForms, null);
+            occupation = new TextField("Род занятий", "", 255, TextField.ANY);
         } else
         {
-            birthDate = new DateField("Дата рождения", 1);
+            birthDate = new DateField("Дата рождения", DateField.DATE);
             // Starts at the epoch, so an untouched date field yields 0 in fillProfile.
             birthDate.setDate(new Date(0L));
-            occupation = new TextField("Род занятий", "", 255, 0);
-            selfPortrait = new TextField("Автопортрет", "", 255, 0);
-            financialStatus = new TextField("Финансовое положение", "", 255, 0);
-            height = new TextField("Рост", "", 255, 0);
-            weight = new TextField("Вес", "", 255, 0);
-            badHabits = new TextField("Вредные привычки", "", 255, 0);
-            hairColor = new TextField("Цвет волос", "", 255, 0);
+            occupation = new TextField("Род занятий", "", 255, TextField.ANY);
+            selfPortrait = new TextField("Автопортрет", "", 255, TextField.ANY);
+            financialStatus = new TextField("Финансовое положение", "", 255, TextField.ANY);
+            height = new TextField("Рост", "", 255, TextField.ANY);
+            weight = new TextField("Вес", "", 255, TextField.ANY);
+            badHabits = new TextField("Вредные привычки", "", 255, TextField.ANY);
+            hairColor = new TextField("Цвет волос", "", 255, TextField.ANY);
         }
-        interests = new ChoiceGroup("Интересы", 2, Texts.hobbies, null);
-        seeking = new ChoiceGroup("Ищу", 2, Texts.friendForms, null);
-        wants = new ChoiceGroup(mode != MODE_SEARCH ? "Хочу" : "Хочет", 2, Texts.approaches, null);
-        hideInfo = new ChoiceGroup("", 2, new String[] {
+        interests = new ChoiceGroup("Интересы", ChoiceGroup.MULTIPLE, Texts.hobbies, null);
+        seeking = new ChoiceGroup("Ищу", ChoiceGroup.MULTIPLE, Texts.friendForms, null);
+        wants = new ChoiceGroup(mode != MODE_SEARCH ? "Хочу" : "Хочет", ChoiceGroup.MULTIPLE, Texts.approaches, null);
+        hideInfo = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
             "Скрыть инфо"
         }, null);
         hideInfo.setSelectedIndex(0, false);
-        showAdvice = new ChoiceGroup("", 2, new String[] {
+        showAdvice = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
             "Показывать совет дня"
         }, null);
         showAdvice.setSelectedIndex(0, false);
-        showNews = new ChoiceGroup("", 2, new String[] {
+        showNews = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {
             "Показывать новости"
         }, null);
         showNews.setSelectedIndex(0, false);
@@ -224,36 +224,36 @@ public class ProfileForm extends Form
      * so both must change together. It reads search-only fields, so it is called only on a form
      * built in MODE_SEARCH.
      */
-    public Vector collectData(int i)
+    public Vector collectData(int tag)
     {
         Vector vector = new Vector(10);
-        vector.addElement(new Integer(i));
+        vector.addElement(new Integer(tag));
         vector.addElement(nickname.getString());
         vector.addElement(about.getString());
         vector.addElement(fullName.getString());
         // One array of two serves every group. The single-item groups fill only index 0, and only
         // index 0 is read after them.
-        boolean flag[] = new boolean[2];
-        gender.getSelectedFlags(flag);
+        boolean selected[] = new boolean[2];
+        gender.getSelectedFlags(selected);
         // 2 stands for both or neither sex selected
-        vector.addElement(new Byte((byte)(((flag[0] == flag[1]) ? 2 : flag[1] ? 1 : 0))));
-        online.getSelectedFlags(flag);
-        vector.addElement(new Boolean(flag[0]));
-        inRoom.getSelectedFlags(flag);
-        vector.addElement(new Boolean(flag[0]));
-        inChat.getSelectedFlags(flag);
-        vector.addElement(new Boolean(flag[0]));
-        withPhoto.getSelectedFlags(flag);
-        vector.addElement(new Boolean(flag[0]));
-        withAlbums.getSelectedFlags(flag);
-        vector.addElement(new Boolean(flag[0]));
+        vector.addElement(new Byte((byte)(((selected[0] == selected[1]) ? 2 : selected[1] ? 1 : 0))));
+        online.getSelectedFlags(selected);
+        vector.addElement(new Boolean(selected[0]));
+        inRoom.getSelectedFlags(selected);
+        vector.addElement(new Boolean(selected[0]));
+        inChat.getSelectedFlags(selected);
+        vector.addElement(new Boolean(selected[0]));
+        withPhoto.getSelectedFlags(selected);
+        vector.addElement(new Boolean(selected[0]));
+        withAlbums.getSelectedFlags(selected);
+        vector.addElement(new Boolean(selected[0]));
         // An empty or non-numeric age is stored as -1. loadState treats -1 as "leave blank", so a
         // typed -1 is also restored as blank.
         try
         {
             vector.addElement(new Integer(Integer.parseInt(ageFrom.getString())));
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             vector.addElement(new Integer(-1));
         }
@@ -261,7 +261,7 @@ public class ProfileForm extends Form
         {
             vector.addElement(new Integer(Integer.parseInt(ageTo.getString())));
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             vector.addElement(new Integer(-1));
         }
@@ -272,14 +272,14 @@ public class ProfileForm extends Form
         return vector;
     }
 
-    public String limitLength(String s)
+    public String limitLength(String text)
     {
-        if(s == null)
+        if(text == null)
             return "";
-        if(s.length() > 255)
-            return s.substring(0, 255);
+        if(text.length() > 255)
+            return text.substring(0, 255);
         else
-            return s;
+            return text;
     }
 
     /**
@@ -290,10 +290,8 @@ public class ProfileForm extends Form
     {
         try
         {
-            new StoredMessage();
-            byte abyte0[] = Platform.readRecord("searchprofileform");
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-            Vector vector = (Vector)Packet.read(new DataInputStream(bytearrayinputstream)).value;
+            byte data[] = Platform.readRecord("searchprofileform");
+            Vector vector = (Vector)Packet.read(new DataInputStream(new ByteArrayInputStream(data))).value;
             int i = 0;
             ((Integer)vector.elementAt(i++)).intValue();
             nickname.setString((String)vector.elementAt(i++));
@@ -309,18 +307,18 @@ public class ProfileForm extends Form
             inChat.setSelectedIndex(0, ((Boolean)vector.elementAt(i++)).booleanValue());
             withPhoto.setSelectedIndex(0, ((Boolean)vector.elementAt(i++)).booleanValue());
             withAlbums.setSelectedIndex(0, ((Boolean)vector.elementAt(i++)).booleanValue());
-            int j = ((Integer)vector.elementAt(i++)).intValue();
-            if(j != -1)
-                ageFrom.setString(String.valueOf(j));
-            j = ((Integer)vector.elementAt(i++)).intValue();
-            if(j != -1)
-                ageTo.setString(String.valueOf(j));
+            int age = ((Integer)vector.elementAt(i++)).intValue();
+            if(age != -1)
+                ageFrom.setString(String.valueOf(age));
+            age = ((Integer)vector.elementAt(i++)).intValue();
+            if(age != -1)
+                ageTo.setString(String.valueOf(age));
             occupation.setString((String)vector.elementAt(i++));
             setSelectedFromText(interests, (String)vector.elementAt(i++), Texts.hobbies);
             setSelectedFromText(wants, (String)vector.elementAt(i++), Texts.approaches);
             setSelectedFromText(searchIn, (String)vector.elementAt(i++), Texts.friendForms);
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 
     /**
@@ -331,12 +329,12 @@ public class ProfileForm extends Form
     {
         try
         {
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            Packet.write(new Packet((byte)1, collectData(0)), dataoutputstream);
-            Platform.writeRecord("searchprofileform", bytearrayoutputstream.toByteArray());
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
+            Packet.write(new Packet((byte)1, collectData(0)), out);
+            Platform.writeRecord("searchprofileform", buffer.toByteArray());
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 
     public void commandAction(Command command, Displayable displayable)
@@ -415,9 +413,9 @@ public class ProfileForm extends Form
                 if(validate())
                 {
                     // The cast assumes the registration command came from a ProfileForm screen.
-                    ProfileRecord profilerecord = ((ProfileForm)displayable).getProfile();
-                    drameRo.loginName = profilerecord.getLogin();
-                    drameRo.submitProfile(this, profilerecord);
+                    ProfileRecord profile = ((ProfileForm)displayable).getProfile();
+                    drameRo.loginName = profile.getLogin();
+                    drameRo.submitProfile(this, profile);
                 }
             } else
             {
@@ -437,14 +435,14 @@ public class ProfileForm extends Form
     }
 
     /**
-     * flag selects registration or editing, and flag1 shows the screen. In registration the given
-     * record is discarded and replaced by a fresh one. In editing it is loaded into the fields, so
-     * it must be non-null.
+     * register selects registration or editing, and show shows the screen. In registration the
+     * given record is discarded and replaced by a fresh one. In editing it is loaded into the
+     * fields, so it must be non-null.
      */
-    public void open(boolean flag, ProfileRecord profilerecord, boolean flag1)
+    public void open(boolean register, ProfileRecord profile, boolean show)
     {
-        savedProfile = profilerecord;
-        registering = flag;
+        savedProfile = profile;
+        registering = register;
         if(registering)
         {
             setTitle("Регистрация");
@@ -467,56 +465,57 @@ public class ProfileForm extends Form
             removeCommand(DrameRoMidlet.login);
             fillFields(savedProfile);
         }
-        if(flag1)
+        if(show)
             drameRo.showScreen(this);
     }
 
-    public void fillFields(ProfileRecord profilerecord)
+    public void fillFields(ProfileRecord profile)
     {
         // Both password fields are cleared. A non-empty password after this counts as a change in
         // hasChanges.
-        nickname.setString(profilerecord.title != null ? profilerecord.title : "");
+        nickname.setString(profile.title != null ? profile.title : "");
         password.setString("");
         repeatPassword.setString("");
-        email.setString(limitLength(profilerecord.email));
-        fullName.setString(limitLength(profilerecord.title2));
-        phone.setString(limitLength(profilerecord.phone));
+        email.setString(limitLength(profile.email));
+        fullName.setString(limitLength(profile.title2));
+        phone.setString(limitLength(profile.phone));
         // The stored gender must be a valid index, 0 or 1.
-        gender.setSelectedIndex(profilerecord.colorIndex, true);
-        birthDate.setDate(new Date(profilerecord.createdAt));
-        occupation.setString(limitLength(profilerecord.ownerId));
-        selfPortrait.setString(limitLength(profilerecord.avatarUrl));
-        financialStatus.setString(limitLength(profilerecord.address));
-        height.setString(limitLength(profilerecord.country));
-        weight.setString(limitLength(profilerecord.zipCode));
-        badHabits.setString(limitLength(profilerecord.website));
-        hairColor.setString(limitLength(profilerecord.description));
-        setSelectedFromText(interests, profilerecord.language, Texts.hobbies);
-        setSelectedFromText(wants, profilerecord.note, Texts.approaches);
-        setSelectedFromText(seeking, profilerecord.lastLogin, Texts.friendForms);
-        hideInfo.setSelectedIndex(0, profilerecord.visible);
-        showAdvice.setSelectedIndex(0, profilerecord.muted);
-        showNews.setSelectedIndex(0, profilerecord.blocked);
-        status = profilerecord.flags;
+        gender.setSelectedIndex(profile.colorIndex, true);
+        birthDate.setDate(new Date(profile.createdAt));
+        occupation.setString(limitLength(profile.ownerId));
+        selfPortrait.setString(limitLength(profile.avatarUrl));
+        financialStatus.setString(limitLength(profile.address));
+        height.setString(limitLength(profile.country));
+        weight.setString(limitLength(profile.zipCode));
+        badHabits.setString(limitLength(profile.website));
+        hairColor.setString(limitLength(profile.description));
+        setSelectedFromText(interests, profile.language, Texts.hobbies);
+        setSelectedFromText(wants, profile.note, Texts.approaches);
+        setSelectedFromText(seeking, profile.lastLogin, Texts.friendForms);
+        hideInfo.setSelectedIndex(0, profile.visible);
+        showAdvice.setSelectedIndex(0, profile.muted);
+        showNews.setSelectedIndex(0, profile.blocked);
+        status = profile.flags;
     }
 
     /**
-     * Selects each item whose label appears anywhere in s. This is a substring test, so one label
-     * contained in another also matches. s must be non-null.
+     * Selects each item whose label appears anywhere in text. This is a substring test, so one
+     * label contained in another also matches. text must be non-null.
      */
-    public static void setSelectedFromText(ChoiceGroup choicegroup, String s, String as[])
+    public static void setSelectedFromText(ChoiceGroup group, String text, String labels[])
     {
-        for(int i = 0; i < as.length; i++)
-            choicegroup.setSelectedIndex(i, s.indexOf(as[i]) != -1);
+        for(int i = 0; i < labels.length; i++)
+            group.setSelectedIndex(i, text.indexOf(labels[i]) != -1);
 
     }
 
     /**
-     * Switches status commands once a status arrives. Removing the same command twice is harmless.
+     * Switches status commands once an avatar is chosen. Removing the same command twice is
+     * harmless.
      */
-    public void onStatus(int i)
+    public void onStatus(int avatar)
     {
-        status = (byte)i;
+        status = (byte)avatar;
         removeCommand(DrameRoMidlet.statusCommand);
         removeCommand(DrameRoMidlet.statusRequestCommand);
         addCommand(DrameRoMidlet.statusChangeCommand);
@@ -536,58 +535,58 @@ public class ProfileForm extends Form
         return fillProfile(savedProfile);
     }
 
-    public ProfileRecord fillProfile(ProfileRecord profilerecord)
+    public ProfileRecord fillProfile(ProfileRecord profile)
     {
-        if(profilerecord == null)
-            profilerecord = new ProfileRecord();
-        profilerecord.title = nickname.getString().trim();
+        if(profile == null)
+            profile = new ProfileRecord();
+        profile.title = nickname.getString().trim();
         // The password is copied in every mode. The profile details are copied only in MODE_EDIT.
-        profilerecord.setPassword(password.getString());
+        profile.setPassword(password.getString());
         if(mode == MODE_EDIT)
         {
-            profilerecord.email = email.getString().trim();
-            profilerecord.title2 = fullName.getString().trim();
-            profilerecord.phone = phone.getString().trim();
-            profilerecord.colorIndex = (byte)gender.getSelectedIndex();
-            profilerecord.createdAt = birthDate.getDate().getTime();
-            profilerecord.ownerId = occupation.getString();
-            profilerecord.avatarUrl = selfPortrait.getString();
-            profilerecord.address = financialStatus.getString();
-            profilerecord.country = height.getString();
-            profilerecord.zipCode = weight.getString();
-            profilerecord.website = badHabits.getString();
-            profilerecord.description = hairColor.getString();
-            profilerecord.language = selectedText(interests, Texts.hobbies);
-            profilerecord.note = selectedText(wants, Texts.approaches);
-            profilerecord.lastLogin = selectedText(seeking, Texts.friendForms);
-            profilerecord.flags = (byte)status;
-            boolean flag[] = new boolean[1];
-            hideInfo.getSelectedFlags(flag);
-            profilerecord.visible = flag[0];
-            showAdvice.getSelectedFlags(flag);
-            profilerecord.muted = flag[0];
-            showNews.getSelectedFlags(flag);
-            profilerecord.blocked = flag[0];
+            profile.email = email.getString().trim();
+            profile.title2 = fullName.getString().trim();
+            profile.phone = phone.getString().trim();
+            profile.colorIndex = (byte)gender.getSelectedIndex();
+            profile.createdAt = birthDate.getDate().getTime();
+            profile.ownerId = occupation.getString();
+            profile.avatarUrl = selfPortrait.getString();
+            profile.address = financialStatus.getString();
+            profile.country = height.getString();
+            profile.zipCode = weight.getString();
+            profile.website = badHabits.getString();
+            profile.description = hairColor.getString();
+            profile.language = selectedText(interests, Texts.hobbies);
+            profile.note = selectedText(wants, Texts.approaches);
+            profile.lastLogin = selectedText(seeking, Texts.friendForms);
+            profile.flags = (byte)status;
+            boolean selected[] = new boolean[1];
+            hideInfo.getSelectedFlags(selected);
+            profile.visible = selected[0];
+            showAdvice.getSelectedFlags(selected);
+            profile.muted = selected[0];
+            showNews.getSelectedFlags(selected);
+            profile.blocked = selected[0];
         }
-        return profilerecord;
+        return profile;
     }
 
     /**
      * Joins the selected labels with ", " and ends with "." For example, items 0 and 2 selected
      * give "A, C." and none selected gives "".
      */
-    public static String selectedText(ChoiceGroup choicegroup, String as[])
+    public static String selectedText(ChoiceGroup group, String labels[])
     {
-        String s = "";
-        boolean flag[] = new boolean[as.length];
-        choicegroup.getSelectedFlags(flag);
-        for(int i = 0; i < flag.length; i++)
-            if(flag[i])
-                s = s + as[i] + ", ";
+        String text = "";
+        boolean selected[] = new boolean[labels.length];
+        group.getSelectedFlags(selected);
+        for(int i = 0; i < selected.length; i++)
+            if(selected[i])
+                text = text + labels[i] + ", ";
 
-        if(s.length() != 0)
-            s = s.substring(0, s.length() - 2) + ".";
-        return s;
+        if(text.length() != 0)
+            text = text.substring(0, text.length() - 2) + ".";
+        return text;
     }
 
     /**
@@ -597,36 +596,36 @@ public class ProfileForm extends Form
      */
     public boolean hasChanges()
     {
-        ProfileRecord profilerecord = new ProfileRecord();
-        fillProfile(profilerecord);
+        ProfileRecord current = new ProfileRecord();
+        fillProfile(current);
         // Needs a non-null savedProfile with non-null string fields, or compareTo throws.
-        if(profilerecord.title.compareTo(savedProfile.title) != 0)
+        if(current.title.compareTo(savedProfile.title) != 0)
             return true;
         if(password.getString().length() != 0)
             return true;
         if(repeatPassword.getString().length() != 0)
             return true;
-        if(profilerecord.email.compareTo(savedProfile.email) != 0)
+        if(current.email.compareTo(savedProfile.email) != 0)
             return true;
-        if(profilerecord.title2.compareTo(savedProfile.title2) != 0)
+        if(current.title2.compareTo(savedProfile.title2) != 0)
             return true;
-        if(profilerecord.phone.compareTo(savedProfile.phone) != 0)
+        if(current.phone.compareTo(savedProfile.phone) != 0)
             return true;
-        if(profilerecord.colorIndex != savedProfile.colorIndex)
+        if(current.colorIndex != savedProfile.colorIndex)
             return true;
-        if(profilerecord.createdAt != savedProfile.createdAt)
+        if(current.createdAt != savedProfile.createdAt)
             return true;
-        if(profilerecord.ownerId.compareTo(savedProfile.ownerId) != 0)
+        if(current.ownerId.compareTo(savedProfile.ownerId) != 0)
             return true;
-        if(profilerecord.language.compareTo(savedProfile.language) != 0)
+        if(current.language.compareTo(savedProfile.language) != 0)
             return true;
-        if(profilerecord.visible != savedProfile.visible)
+        if(current.visible != savedProfile.visible)
             return true;
-        if(profilerecord.muted != savedProfile.muted)
+        if(current.muted != savedProfile.muted)
             return true;
-        if(profilerecord.blocked != savedProfile.blocked)
+        if(current.blocked != savedProfile.blocked)
             return true;
-        return profilerecord.flags != savedProfile.flags;
+        return current.flags != savedProfile.flags;
     }
 
     /**

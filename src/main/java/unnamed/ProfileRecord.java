@@ -50,9 +50,9 @@ public class ProfileRecord extends StoredMessage {
      * starts with an empty title and hash.
      */
     public ProfileRecord() {
-        this.friends = new Hashtable<>();
-        this.enemies = new Hashtable<>();
-        this.items = new Vector<>();
+        this.friends = new Hashtable();
+        this.enemies = new Hashtable();
+        this.items = new Vector();
         this.title = "";
         this.hash = "";
     }
@@ -68,14 +68,14 @@ public class ProfileRecord extends StoredMessage {
     /**
      * Stores an already derived hash as is. body is not touched and nothing is recomputed.
      */
-    public void setStoredHash(final String hash) {
+    public void setStoredHash(String hash) {
         this.hash = hash;
     }
     
     /**
      * Keeps the raw source in body and only the derived hex string in hash.
      */
-    public void setPassword(final String source) {
+    public void setPassword(String source) {
         this.body = source;
         this.hash = this.encodeHex(source);
     }
@@ -84,19 +84,19 @@ public class ProfileRecord extends StoredMessage {
     public String encodeHex(final String source) {
         try {
             final byte[] bytes = source.getBytes();
-            String str = "";
+            String hex = "";
             // Bytes are consumed two at a time from the platform-default encoding. An empty source
             // yields "" and a null source yields null via the catch.
             for (int i = 0; i < bytes.length; i += 2) {
-                byte b2;
+                byte secondByte;
                 if (i + 1 < bytes.length) {
-                    b2 = bytes[i + 1];
+                    secondByte = bytes[i + 1];
                 } else {
                     // An odd trailing byte is paired with 123, so the last pair is always
                     // complete.
-                    b2 = 123;
+                    secondByte = 123;
                 }
-                int result = (bytes[i] + 7) * (b2 + 2);
+                int result = (bytes[i] + 7) * (secondByte + 2);
                 int result2 = result * 12 / 3 + 5;
                 int result3 = result2 / 3 + 3;
                 int result4 = result3 * 65 + 2;
@@ -112,12 +112,12 @@ public class ProfileRecord extends StoredMessage {
                         x += 128;
                     }
                     if (x < 16) {
-                        str = new StringBuffer().append(str).append("0").toString();
+                        hex = new StringBuffer().append(hex).append("0").toString();
                     }
-                    str = new StringBuffer().append(str).append(Integer.toHexString((int) x)).toString();
+                    hex = new StringBuffer().append(hex).append(Integer.toHexString((int) x)).toString();
                 }
             }
-            return str.toUpperCase();
+            return hex.toUpperCase();
         } catch (Exception e) {
             return null;
         }
@@ -127,13 +127,12 @@ public class ProfileRecord extends StoredMessage {
      * The base class consumes the leading slots and returns the next index. The profile section is
      * read only when slots remain, so shorter records keep the constructor defaults.
      */
-    public int readFields(final Vector vector) {
-        int intValue = super.readFields(vector);
-        vector.size();
-        if (vector.size() > intValue) {
-            intValue = loadProfile(vector, intValue);
+    public int readFields(Vector vector) {
+        int index = super.readFields(vector);
+        if (vector.size() > index) {
+            index = loadProfile(vector, index);
         }
-        return intValue;
+        return index;
     }
     /**
      * Slots are positional: each read takes the next element, so order and types must agree with
@@ -170,44 +169,44 @@ public class ProfileRecord extends StoredMessage {
         this.token = (String) record.elementAt(index++);
         // A count slot is followed by that many nested vectors. Entries are keyed by id, so
         // a later entry with the same id replaces an earlier one.
-        final int intValue = ((Integer) record.elementAt(index++)).intValue();
-        final Hashtable peersById = new Hashtable<>();
-        for (int j = 0; j < intValue; ++j) {
-            final StoredMessage profile = new StoredMessage();
-            profile.readFields((Vector) record.elementAt(index++));
-            peersById.put(new Long(profile.id), profile);
+        int friendCount = ((Integer) record.elementAt(index++)).intValue();
+        Hashtable friendsById = new Hashtable();
+        for (int j = 0; j < friendCount; ++j) {
+            StoredMessage friend = new StoredMessage();
+            friend.readFields((Vector) record.elementAt(index++));
+            friendsById.put(new Long(friend.id), friend);
         }
-        this.friends = peersById;
-        final int intValue2 = ((Integer) record.elementAt(index++)).intValue();
-        final Hashtable membersById = new Hashtable<>();
-        for (int k = 0; k < intValue2; ++k) {
-            final StoredMessage profile2 = new StoredMessage();
-            profile2.readFields((Vector) record.elementAt(index++));
-            membersById.put(new Long(profile2.id), profile2);
+        this.friends = friendsById;
+        int enemyCount = ((Integer) record.elementAt(index++)).intValue();
+        Hashtable enemiesById = new Hashtable();
+        for (int k = 0; k < enemyCount; ++k) {
+            StoredMessage enemy = new StoredMessage();
+            enemy.readFields((Vector) record.elementAt(index++));
+            enemiesById.put(new Long(enemy.id), enemy);
         }
-        this.enemies = membersById;
-        this.items = new Vector<>();
+        this.enemies = enemiesById;
+        this.items = new Vector();
         // A null slot means no owner, and the field is cleared rather than kept.
-        Vector record2 = (Vector) record.elementAt(index++);
-        if (record2 != null) {
-            (this.owner = new Place()).readFrom(record2);
+        Vector nested = (Vector) record.elementAt(index++);
+        if (nested != null) {
+            (this.owner = new Place()).readFrom(nested);
         } else {
             this.owner = null;
         }
-        record2 = (Vector) record.elementAt(index++);
-        if (record2 != null) {
-            (this.profile = new MessageRecord()).readFrom(record2);
+        nested = (Vector) record.elementAt(index++);
+        if (nested != null) {
+            (this.profile = new MessageRecord()).readFrom(nested);
         } else {
             this.profile = null;
         }
         // Favorites are keyed by id, and duplicates keep the last one read.
-        this.favorites = new Hashtable<>();
-        int intValue3 = ((Integer) record.elementAt(index++)).intValue();
+        this.favorites = new Hashtable();
+        int favoriteCount = ((Integer) record.elementAt(index++)).intValue();
         int l = 0;
-        while (l < intValue3) {
-            final MessageRecord value = new MessageRecord();
-            value.readFrom((Vector) record.elementAt(index++));
-            this.favorites.put(new Long(value.id), value);
+        while (l < favoriteCount) {
+            MessageRecord favorite = new MessageRecord();
+            favorite.readFrom((Vector) record.elementAt(index++));
+            this.favorites.put(new Long(favorite.id), favorite);
             ++l;
         }
         // The extras slot is optional and trailing. When absent, extras keeps its previous value.
@@ -221,86 +220,86 @@ public class ProfileRecord extends StoredMessage {
      * Layout is a count followed by that many MailEntry vectors. The list is always replaced,
      * never appended to.
      */
-    public void readItems(final Vector vector) {
+    public void readItems(Vector vector) {
         int i = 0;
-        final int intValue = ((Integer)vector.elementAt(i++)).intValue();
+        int count = ((Integer)vector.elementAt(i++)).intValue();
         this.items = new Vector();
-        for (int j = 0; j < intValue; ++j) {
-            final MailEntry value = MailEntry.readFrom((Vector)vector.elementAt(i++));
-            this.items.addElement(value);
+        for (int j = 0; j < count; ++j) {
+            MailEntry entry = MailEntry.readFrom((Vector)vector.elementAt(i++));
+            this.items.addElement(entry);
         }
     }
     
     /**
-     * With b false only the base fields are written. Nested records are always packed with false,
-     * so they carry no profile section.
+     * With withProfile false only the base fields are written. Nested records are always packed
+     * with false, so they carry no profile section.
      */
-    public Vector packFields(final boolean b) {
-        final Vector packFields = super.packFields(b);
-        if (b) {
-            packFields.addElement(this.title2);
-            packFields.addElement(this.ownerId);
-            packFields.addElement(this.avatarUrl);
-            packFields.addElement(new Byte(this.colorIndex));
-            packFields.addElement(this.email);
-            packFields.addElement(this.phone);
-            packFields.addElement(this.address);
-            packFields.addElement(this.city);
-            packFields.addElement(this.country);
-            packFields.addElement(this.zipCode);
-            packFields.addElement(this.website);
-            packFields.addElement(this.status);
-            packFields.addElement(this.description);
-            packFields.addElement(this.language);
-            packFields.addElement(this.note);
-            packFields.addElement(this.lastLogin);
-            packFields.addElement(this.timezone);
-            packFields.addElement(new Long(this.createdAt));
-            packFields.addElement(new Boolean(this.visible));
-            packFields.addElement(new Boolean(this.muted));
-            packFields.addElement(new Boolean(this.blocked));
-            packFields.addElement(new Integer(this.balance));
-            packFields.addElement(new Integer(this.linkCount));
-            packFields.addElement(new Integer(this.unreadCount));
-            packFields.addElement(new Long(this.updatedAt));
-            packFields.addElement(new Integer(this.version));
-            packFields.addElement(this.token);
+    public Vector packFields(boolean withProfile) {
+        Vector fields = super.packFields(withProfile);
+        if (withProfile) {
+            fields.addElement(this.title2);
+            fields.addElement(this.ownerId);
+            fields.addElement(this.avatarUrl);
+            fields.addElement(new Byte(this.colorIndex));
+            fields.addElement(this.email);
+            fields.addElement(this.phone);
+            fields.addElement(this.address);
+            fields.addElement(this.city);
+            fields.addElement(this.country);
+            fields.addElement(this.zipCode);
+            fields.addElement(this.website);
+            fields.addElement(this.status);
+            fields.addElement(this.description);
+            fields.addElement(this.language);
+            fields.addElement(this.note);
+            fields.addElement(this.lastLogin);
+            fields.addElement(this.timezone);
+            fields.addElement(new Long(this.createdAt));
+            fields.addElement(new Boolean(this.visible));
+            fields.addElement(new Boolean(this.muted));
+            fields.addElement(new Boolean(this.blocked));
+            fields.addElement(new Integer(this.balance));
+            fields.addElement(new Integer(this.linkCount));
+            fields.addElement(new Integer(this.unreadCount));
+            fields.addElement(new Long(this.updatedAt));
+            fields.addElement(new Integer(this.version));
+            fields.addElement(this.token);
             // Hashtable enumeration order is unspecified, but the reader re-keys entries, so their
             // order within a block does not matter.
-            packFields.addElement(new Integer(this.friends.size()));
-            final Enumeration<StoredMessage> elements = this.friends.elements();
-            while (elements.hasMoreElements()) {
-                packFields.addElement(elements.nextElement().packFields(false));
+            fields.addElement(new Integer(this.friends.size()));
+            Enumeration friendList = this.friends.elements();
+            while (friendList.hasMoreElements()) {
+                fields.addElement(((StoredMessage) friendList.nextElement()).packFields(false));
             }
-            packFields.addElement(new Integer(this.enemies.size()));
-            final Enumeration<StoredMessage> elements2 = this.enemies.elements();
-            while (elements2.hasMoreElements()) {
-                packFields.addElement(elements2.nextElement().packFields(false));
+            fields.addElement(new Integer(this.enemies.size()));
+            Enumeration enemyList = this.enemies.elements();
+            while (enemyList.hasMoreElements()) {
+                fields.addElement(((StoredMessage) enemyList.nextElement()).packFields(false));
             }
             if (this.owner == null) {
-                packFields.addElement(null);
+                fields.addElement(null);
             }
             else {
-                packFields.addElement(this.owner.toVector(false));
+                fields.addElement(this.owner.toVector(false));
             }
             if (this.profile == null) {
-                packFields.addElement(null);
+                fields.addElement(null);
             }
             else {
-                packFields.addElement(this.profile.toVector(false));
+                fields.addElement(this.profile.toVector(false));
             }
             // A null table is written as count 0, so the reader builds an empty table.
             if (this.favorites == null) {
-                packFields.addElement(new Integer(0));
+                fields.addElement(new Integer(0));
             }
             else {
-                packFields.addElement(new Integer(this.favorites.size()));
-                final Enumeration<MessageRecord> elements3 = this.favorites.elements();
-                while (elements3.hasMoreElements()) {
-                    packFields.addElement(elements3.nextElement().toVector(false));
+                fields.addElement(new Integer(this.favorites.size()));
+                Enumeration favoriteList = this.favorites.elements();
+                while (favoriteList.hasMoreElements()) {
+                    fields.addElement(((MessageRecord) favoriteList.nextElement()).toVector(false));
                 }
             }
         }
-        return packFields;
+        return fields;
     }
 }

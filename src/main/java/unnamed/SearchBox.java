@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import dramero.DrameRoMidlet;
 
@@ -11,20 +12,19 @@ public class SearchBox extends TextBox {
 
     public TopicList listener;
 
-    public SearchBox(DrameRoMidlet hummerMidlet) {
-        // Input is limited to 250 characters, and constraint 0 allows any text.
-        super("Строка поиска", "", 250, 0);
-        active = active;
+    public SearchBox(DrameRoMidlet midlet) {
+        // Input is limited to 250 characters of any text.
+        super("Строка поиска", "", 250, TextField.ANY);
         this.addCommand(DrameRoMidlet.backAlt);
         this.addCommand(DrameRoMidlet.search);
-        this.setCommandListener(hummerMidlet);
-        this.midlet = hummerMidlet;
+        this.setCommandListener(midlet);
+        this.midlet = midlet;
     }
 
-    public void openSearch(TopicList listener1) {
+    public void openSearch(TopicList topicList) {
         // The listener is remembered for the search command, and the text is cleared on every
         // open.
-        listener = listener1;
+        listener = topicList;
         this.setString("");
         midlet.showScreen(this);
     }

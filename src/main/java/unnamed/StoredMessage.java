@@ -31,7 +31,7 @@ public class StoredMessage {
     /**
      * Fields are written in the order and number that readFields expects.
      */
-    public Vector packFields(boolean b) {
+    public Vector packFields(boolean withProfile) {
         Vector v = new Vector();
         v.addElement(new Long(id));
         v.addElement(title);
