@@ -20,7 +20,7 @@ public class ChatScreen extends ChatScreen2 {
     public SpriteSheet iconSet2;
 
     public void onUpdate() {
-        if (redrawBackground == true) {
+        if (redrawBackground) {
             lastActivityTime = System.currentTimeMillis();
         } else if (System.currentTimeMillis() - lastActivityTime > 5000L) {
             redrawBackground = true;
@@ -29,7 +29,7 @@ public class ChatScreen extends ChatScreen2 {
         redrawBackground = true;
     }
 
-    public void onItemPaint(int n, ChatMessage chatMessage) {
+    public void onItemPaint(int index, ChatMessage chatMessage) {
     }
 
     public void paintList(Graphics graphics) {
@@ -45,51 +45,50 @@ public class ChatScreen extends ChatScreen2 {
         graphics.setClip(0, 0, width, height);
         graphics.setColor(rowIndex);
         graphics.fillRect(0, 0, width, height);
-        final int n = width - scrollbar.tileWidth;
-        final int tileWidth = scrollbar.tileWidth;
-        int n2 = 0;
+        int tileWidth = scrollbar.tileWidth;
+        int rowY = 0;
         cursor = scrollbar.value;
-        int n3 = cursor;
+        int index = cursor;
         // In auto-scroll mode the window ends at the cursor. For example, with pageSize 10 and
         // cursor 25 the first drawn row is 16.
         if (autoScroll) {
             if (cursor < pageSize) {
-                n3 = 0;
+                index = 0;
             } else {
-                n3 = cursor - pageSize + 1;
+                index = cursor - pageSize + 1;
             }
         }
         // This draws one row past pageSize so a partly visible last row still fills the bottom. It
         // stops early when there are too few messages.
-        for (int i = 0; i < pageSize + 1 && n3 < messages.size(); ++n3, ++i) {
-            final ChatMessage chatMessage = (ChatMessage) messages.elementAt(n3);
-            this.onItemPaint(n3, chatMessage);
-            int n4 = 0;
+        for (int i = 0; i < pageSize + 1 && index < messages.size(); ++index, ++i) {
+            ChatMessage chatMessage = (ChatMessage) messages.elementAt(index);
+            this.onItemPaint(index, chatMessage);
+            int iconsWidth = 0;
             // An icon value of -1 means no icon. Each icon that is present shifts the text right
-            // by iconWidth.
+            // by the frame width of iconSet2.
             if (chatMessage.icon1 != -1) {
-                iconSet2.drawFrame(chatMessage.icon1, tileWidth, n2, graphics);
-                n4 += iconSet2.frameWidth;
+                iconSet2.drawFrame(chatMessage.icon1, tileWidth, rowY, graphics);
+                iconsWidth += iconSet2.frameWidth;
             }
             if (chatMessage.icon2 != -1) {
-                iconSet2.drawFrame(chatMessage.icon2, tileWidth + n4, n2, graphics);
-                n4 += iconSet2.frameWidth;
+                iconSet2.drawFrame(chatMessage.icon2, tileWidth + iconsWidth, rowY, graphics);
+                iconsWidth += iconSet2.frameWidth;
             }
             if (chatMessage.icon3 != -1) {
-                iconSet2.drawFrame(chatMessage.icon3, tileWidth + n4, n2, graphics);
-                n4 += iconSet2.frameWidth;
+                iconSet2.drawFrame(chatMessage.icon3, tileWidth + iconsWidth, rowY, graphics);
+                iconsWidth += iconSet2.frameWidth;
             }
-            int n5 = tileWidth + 1 + n4;
+            int textX = tileWidth + 1 + iconsWidth;
             // Only the selected row in auto-scroll mode goes through inputField. Every other row
             // is drawn as plain text.
-            if (!(autoScroll && n3 == scrollbar.value)) {
-                midlet2.basicIcons.drawText(chatMessage.text, n5, n2, graphics);
+            if (!(autoScroll && index == scrollbar.value)) {
+                midlet2.basicIcons.drawText(chatMessage.text, textX, rowY, graphics);
             } else {
-                ++n5;
+                ++textX;
                 // This is a reference comparison. The field is re-initialised only when a
                 // different String object is selected; otherwise its scrolling advances one step.
                 if (chatMessage.text != inputField.text) {
-                    inputField.init(chatMessage.text, n5, n2, width - n5, this.midlet2.basicIcons);
+                    inputField.init(chatMessage.text, textX, rowY, width - textX, this.midlet2.basicIcons);
                 } else {
                     inputField.step();
                 }
@@ -97,13 +96,12 @@ public class ChatScreen extends ChatScreen2 {
                 // Restore the full-screen clip before drawing the selection outline.
                 graphics.setClip(0, 0, width, height);
                 graphics.setColor(0);
-                n5 -= 2;
-                final int n6 = width - n5 - 1;
-                final LineMeasurer basicIcons = this.midlet2.basicIcons;
+                textX -= 2;
+                int outlineWidth = width - textX - 1;
                 // The outline height of 9 matches the default rowHeight set in open().
-                graphics.drawRect(n5, n2, n6, 9);
+                graphics.drawRect(textX, rowY, outlineWidth, 9);
             }
-            n2 += this.rowHeight;
+            rowY += this.rowHeight;
         }
         scrollbar.minValue = 0;
         if (autoScroll) {
@@ -133,16 +131,16 @@ public class ChatScreen extends ChatScreen2 {
         return title;
     }
 
-    public ChatScreen(DrameRoMidlet drameroMidlet, String s, int n) {
+    public ChatScreen(DrameRoMidlet drameroMidlet, String title, int unused) {
         super(drameroMidlet);
         rowIndex = 14737632;
         iconSet2 = null;
-        setTitle(s);
+        setTitle(title);
         messages = new Vector();
         inputField = new Marquee();
     }
 
-    public void setSelectedIndex(int value, boolean b) {
+    public void setSelectedIndex(int value, boolean selected) {
         scrollbar.value = value;
         redrawBackground = true;
     }
@@ -156,11 +154,11 @@ public class ChatScreen extends ChatScreen2 {
         return (ChatMessage) messages.elementAt(this.getSelectedIndex());
     }
 
-    public void insertMessage(String text, int icon1, boolean b) {
-        final ChatMessage chatMessage = new ChatMessage();
+    public void insertMessage(String text, int icon1, boolean atStart) {
+        ChatMessage chatMessage = new ChatMessage();
         chatMessage.text = text;
         chatMessage.icon1 = icon1;
-        if (b) {
+        if (atStart) {
             messages.insertElementAt(chatMessage, 0);
             lastAddedIndex = 0;
         } else {
@@ -190,7 +188,6 @@ public class ChatScreen extends ChatScreen2 {
         if (iconSet2 != null) {
             rowHeight = iconSet2.frameHeight;
         } else {
-            final LineMeasurer renderer2 = this.renderer2;
             rowHeight = 9;
         }
         // For example, a height of 180 with rowHeight 9 gives 20 full rows per page.

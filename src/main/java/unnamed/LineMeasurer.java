@@ -18,15 +18,15 @@ public class LineMeasurer
 		image = Platform.loadImage(resourceName);
 	}
 
-	public void drawText(String s, int x, int y, Graphics g)
+	public void drawText(String text, int x, int y, Graphics g)
 	{
 		g.setFont(font);
 		g.setColor(0x000000);
-		g.drawString(s, x, y + 8, Graphics.BASELINE | Graphics.LEFT);
+		g.drawString(text, x, y + 8, Graphics.BASELINE | Graphics.LEFT);
 	}
 
-	public int stringWidth(String s)
+	public int stringWidth(String text)
 	{
-		return font.stringWidth(s);
+		return font.stringWidth(text);
 	}
 }

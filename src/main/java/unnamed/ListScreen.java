@@ -34,7 +34,7 @@ public class ListScreen extends Platform implements CommandListener {
     public int lineHeight;
     private ItemCallback callback;
     public SpriteSheet renderer;
-    private int mode;
+    private int footerFrame;
     private int kind;
     public boolean redrawBackground;
     public boolean redrawText;
@@ -95,22 +95,22 @@ public class ListScreen extends Platform implements CommandListener {
         g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         g.setColor(12632256);
         g.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        int imageOffset = 2;
+        int textX = 2;
         // Lines that fit on one page get no scroll bar, and maxValue is reset to 0. open() can
         // leave maxValue negative when the text is shorter than a page.
         if (this.lines.length > this.linesPerPage) {
-            imageOffset = 2 + this.listCursor.tileWidth;
+            textX = 2 + this.listCursor.tileWidth;
             this.listCursor.draw(g, 0, this.panelY, this.panelHeight, false);
         } else {
             this.listCursor.maxValue = 0;
         }
-        int y2 = this.panelY;
+        int y = this.panelY;
         // Draws from the top line to the end of the text, and the clip set above cuts off whatever
         // falls past the panel.
         for (int i = this.listCursor.value; i < this.lines.length; i++) {
-            this.midlet.basicIcons.drawText(this.lines[i], imageOffset, y2, g);
+            this.midlet.basicIcons.drawText(this.lines[i], textX, y, g);
             // each text line is 9 pixels high
-            y2 += 9;
+            y += 9;
         }
     }
 
@@ -119,14 +119,14 @@ public class ListScreen extends Platform implements CommandListener {
         // Tiles the footer frame every lineHeight pixels from right to left. With width 176 and
         // lineHeight 36 that is x = 140, 104, 68, 32, -4.
         for (int x = this.screenWidth - this.lineHeight; x >= (-this.lineHeight); x -= this.lineHeight) {
-            this.renderer.drawFrame(this.mode, x, this.scrollY, g);
+            this.renderer.drawFrame(this.footerFrame, x, this.scrollY, g);
         }
         // Kind 1 shifts the leading frame 9 pixels off the left edge. Other kinds draw it at
         // scrollX.
         if (this.kind != 1) {
-            this.renderer.drawFrame(this.mode, this.scrollX, this.scrollY, g);
+            this.renderer.drawFrame(this.footerFrame, this.scrollX, this.scrollY, g);
         } else {
-            this.renderer.drawFrame(this.mode, -9, this.scrollY, g);
+            this.renderer.drawFrame(this.footerFrame, -9, this.scrollY, g);
         }
         this.scrollState.paint(g);
     }
@@ -161,10 +161,10 @@ public class ListScreen extends Platform implements CommandListener {
     }
 
     public void keyReleased(int key) {
-        // Game actions 1 and 6 are UP and DOWN. Releasing either one ends the auto-repeat.
+        // Releasing UP or DOWN ends the auto-repeat.
         switch (getGameAction(key)) {
-            case 1:
-            case 6:
+            case UP:
+            case DOWN:
                 stopScrolling();
                 break;
         }
@@ -182,15 +182,14 @@ public class ListScreen extends Platform implements CommandListener {
 
     public void keyPressed(int key) {
         int event = 0;
-        // The keys '#' (35) and '*' (42) map to event 9, and '5' (53) maps to 8, the same value as
-        // the FIRE game action.
+        // The keys '#' and '*' map to event 9, and '5' maps to the FIRE game action.
         switch (key) {
-            case 35:
-            case 42:
+            case KEY_POUND:
+            case KEY_STAR:
                 event = 9;
                 break;
-            case 53:
-                event = 8;
+            case KEY_NUM5:
+                event = FIRE;
                 break;
             default:
                 event = getGameAction(key);
@@ -199,7 +198,7 @@ public class ListScreen extends Platform implements CommandListener {
         switch (event) {
             // UP steps back at once and arms the repeat timer. The flag that drives previous() in
             // advanceScroll is named scrollingDown.
-            case 1:
+            case UP:
                 this.repeatTimer.reset();
                 this.listCursor.previous();
                 this.repeatTimer.period = this.firstRepeatDelay;
@@ -207,7 +206,7 @@ public class ListScreen extends Platform implements CommandListener {
                 this.scrollingDown = true;
                 this.scrollingUp = false;
                 break;
-            case 6:
+            case DOWN:
                 this.repeatTimer.reset();
                 this.listCursor.next();
                 this.repeatTimer.period = this.firstRepeatDelay;
@@ -221,7 +220,7 @@ public class ListScreen extends Platform implements CommandListener {
             case 1:
                 return;
             default:
-                if (event == 8) {
+                if (event == FIRE) {
                     commandAction(DrameRoMidlet.selectCommand, this);
                     return;
                 }
@@ -239,7 +238,7 @@ public class ListScreen extends Platform implements CommandListener {
      * askType picks the command set and footer frame. Kind 1 adds no commands and uses a narrow
      * 2-pixel title indent, while the other kinds use 11.
      */
-    public void open(String title, String str, int askType, ItemCallback target, Displayable previousScreen) {
+    public void open(String title, String text, int askType, ItemCallback target, Displayable previousScreen) {
         this.kind = askType;
         this.previousScreen = previousScreen;
         this.callback = target;
@@ -248,20 +247,20 @@ public class ListScreen extends Platform implements CommandListener {
         switch (askType) {
             case 1:
                 this.itemWidth = 2;
-                this.mode = 0;
+                this.footerFrame = 0;
                 break;
             case 2:
                 addCommand(DrameRoMidlet.ok);
-                this.mode = 0;
+                this.footerFrame = 0;
                 break;
             case 3:
                 addCommand(DrameRoMidlet.ok);
-                this.mode = 1;
+                this.footerFrame = 1;
                 break;
             case 4:
                 addCommand(DrameRoMidlet.selectCommand);
                 addCommand(DrameRoMidlet.no);
-                this.mode = 2;
+                this.footerFrame = 2;
                 break;
         }
         this.listWidth = this.screenWidth - this.itemWidth;
@@ -271,10 +270,10 @@ public class ListScreen extends Platform implements CommandListener {
         this.panelY = this.footerHeight;
         this.scrollState.init(title, this.itemWidth, 0, this.listWidth, this.midlet.basicIcons);
         // Wraps to the panel width minus 4 pixels, which leaves a 2-pixel margin on each side.
-        Vector v = TextWrapper.wrapText(str, this.midlet.basicIcons, this.panelWidth - 4, true);
-        this.lines = new String[v.size()];
+        Vector wrapped = TextWrapper.wrapText(text, this.midlet.basicIcons, this.panelWidth - 4, true);
+        this.lines = new String[wrapped.size()];
         for (int i = 0; i < this.lines.length; i++) {
-            this.lines[i] = (String) v.elementAt(i);
+            this.lines[i] = (String) wrapped.elementAt(i);
         }
         this.listCursor.maxValue = this.lines.length - this.linesPerPage;
         setCommandListener(this);
@@ -384,9 +383,6 @@ public class ListScreen extends Platform implements CommandListener {
             if (!this.running) {
                 return;
             }
-            if (!this.running) {
-                return;
-            }
             if (this.redrawText) {
                 repaint(this.scrollX, this.scrollY, this.screenWidth, this.footerHeight);
             }
@@ -406,18 +402,11 @@ public class ListScreen extends Platform implements CommandListener {
             if (this.redrawText || this.redrawBackground || isAnimating()) {
                 this.redrawText = false;
                 this.redrawBackground = false;
-                if (isShown()) {
-                }
-            }
-            if (!this.running) {
-                return;
             }
             return;
         }
         if (this.redrawBackground || this.redrawText) {
             repaint();
-            if (isShown()) {
-            }
             this.redrawText = false;
             this.redrawBackground = false;
         }

@@ -15,13 +15,13 @@ public class Marquee
 	public LineMeasurer font;
 	private int pause;
 
-	public void init(String text, int x, int y, int width, LineMeasurer f)
+	public void init(String text, int x, int y, int width, LineMeasurer font)
 	{
 		this.text = text;
 		this.x = x;
 		this.y = y;
 		this.width = width;
-		this.font = f;
+		this.font = font;
 		scrollX = 0;
 		prevOffset = 0;
 		pause = 5;

@@ -30,107 +30,107 @@ public class MessageView extends ChatScreen2 {
     /**
      * A failed decode, including null bytes, leaves the previous icon in place.
      */
-    public void setImage(final byte[] bytes) {
+    public void setImage(byte[] bytes) {
         try {
             this.icon = Image.createImage(bytes, 0, bytes.length);
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
         }
     }
 
     // Lines are laid out with a fixed height of 9 pixels.
-    public void layoutLines(final String s, Vector vector, Vector result) {
-        final LineMeasurer basicIcons = this.midlet2.basicIcons;
+    public void layoutLines(String text, Vector labels, Vector values) {
+        LineMeasurer basicIcons = this.midlet2.basicIcons;
         // Usable width is the panel less one and a half cursor tiles. Example: panel 176 and tile
         // 8 give 164.
-        final int n = this.panelWidth - this.listCursor.tileWidth * 3 / 2;
+        int textWidth = this.panelWidth - this.listCursor.tileWidth * 3 / 2;
         // Body text wraps beside the image or bubble, so its width is subtracted from the wrap
         // width.
         this.minHeight = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getHeight() : this.bubble.item.frameHeight));
         this.contentWidth = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getWidth() : this.bubble.item.frameWidth));
-        if (s == null) {
+        if (text == null) {
             this.wrappedText = null;
         }
         else {
-            final Vector wrapped = TextWrapper.wrapText(s, this.midlet2.basicIcons, n - this.contentWidth, true);
+            Vector wrapped = TextWrapper.wrapText(text, this.midlet2.basicIcons, textWidth - this.contentWidth, true);
             this.wrappedText = new String[wrapped.size()];
             for (int i = 0; i < wrapped.size(); ++i) {
                 this.wrappedText[i] = (String)wrapped.elementAt(i);
             }
         }
-        final Vector result2 = new Vector();
-        final Vector offsets = new Vector();
-        final Vector titleLines = TextWrapper.wrapText(this.title, this.midlet2.basicIcons, n, true);
+        Vector lineList = new Vector();
+        Vector offsets = new Vector();
+        Vector titleLines = TextWrapper.wrapText(this.title, this.midlet2.basicIcons, textWidth, true);
         for (int i = 0; i < titleLines.size(); ++i) {
-            result2.addElement(titleLines.elementAt(i));
+            lineList.addElement(titleLines.elementAt(i));
             offsets.addElement(new Integer(0));
         }
-        for (int j = 0; j < vector.size(); ++j) {
-            final String s2 = (String)vector.elementAt(j);
-            // result must hold at least as many elements as vector. Values that are not Strings
+        for (int j = 0; j < labels.size(); ++j) {
+            String label = (String)labels.elementAt(j);
+            // values must hold at least as many elements as labels. Values that are not Strings
             // add neither a line nor an offset.
-            if (result != null) {
-                final String text = new StringBuffer().append(s2).append(": ").toString();
-                final Object element = result.elementAt(j);
+            if (values != null) {
+                String labelText = new StringBuffer().append(label).append(": ").toString();
+                Object element = values.elementAt(j);
                 if (element instanceof String) {
-                    String s3;
+                    String value;
                     // An empty value is shown as "-".
                     if (((String)element).length() == 0) {
-                        s3 = "-";
+                        value = "-";
                     }
                     else {
-                        s3 = (String)element;
+                        value = (String)element;
                     }
-                    int x = 0;
+                    int labelOwnLine = 0;
                     // A label wider than half the width gets its own line. Otherwise it is offset
                     // so that it ends at the middle.
-                    if (basicIcons.stringWidth(text) > n / 2) {
-                        result2.addElement(text);
+                    if (basicIcons.stringWidth(labelText) > textWidth / 2) {
+                        lineList.addElement(labelText);
                         offsets.addElement(new Integer(0));
-                        x = 1;
+                        labelOwnLine = 1;
                     }
                     else {
-                        offsets.addElement(new Integer(n / 2 - basicIcons.stringWidth(text)));
+                        offsets.addElement(new Integer(textWidth / 2 - basicIcons.stringWidth(labelText)));
                     }
                     // A wide value that fits the full width is right-aligned. A value wider than
                     // the full width is wrapped at offset 0.
-                    if (basicIcons.stringWidth(s3) > n / 2) {
-                        if (x == 0) {
-                            result2.addElement(text);
+                    if (basicIcons.stringWidth(value) > textWidth / 2) {
+                        if (labelOwnLine == 0) {
+                            lineList.addElement(labelText);
                         }
-                        if (basicIcons.stringWidth(s3) > n) {
-                            final Vector valueLines = TextWrapper.wrapText(s3, basicIcons, n, false);
+                        if (basicIcons.stringWidth(value) > textWidth) {
+                            Vector valueLines = TextWrapper.wrapText(value, basicIcons, textWidth, false);
                             for (int k = 0; k < valueLines.size(); ++k) {
-                                result2.addElement((String)valueLines.elementAt(k));
+                                lineList.addElement((String)valueLines.elementAt(k));
                                 offsets.addElement(new Integer(0));
                             }
                         }
                         else {
-                            result2.addElement(s3);
-                            offsets.addElement(new Integer(n - basicIcons.stringWidth(s3)));
+                            lineList.addElement(value);
+                            offsets.addElement(new Integer(textWidth - basicIcons.stringWidth(value)));
                         }
                     }
-                    else if (x != 0) {
-                        result2.addElement(s3);
-                        offsets.addElement(new Integer(n / 2));
+                    else if (labelOwnLine != 0) {
+                        lineList.addElement(value);
+                        offsets.addElement(new Integer(textWidth / 2));
                     }
                     else {
                         // Label and value share one line, using the offset already added for the
                         // label.
-                        result2.addElement(new StringBuffer().append(text).append(s3).toString());
+                        lineList.addElement(new StringBuffer().append(labelText).append(value).toString());
                     }
                 }
             }
             else {
                 // Without values, each entry is centred: offset is half the width minus half the
                 // string width.
-                result2.addElement(s2);
-                offsets.addElement(new Integer(n / 2 - basicIcons.stringWidth(s2) / 2));
+                lineList.addElement(label);
+                offsets.addElement(new Integer(textWidth / 2 - basicIcons.stringWidth(label) / 2));
             }
         }
-        this.lines = new String[result2.size()];
+        this.lines = new String[lineList.size()];
         this.lineOffsets = new int[offsets.size()];
-        if (s != null) {
+        if (text != null) {
             this.contentHeight = this.wrappedText.length * 9;
         }
         else {
@@ -152,8 +152,8 @@ public class MessageView extends ChatScreen2 {
         }
         // The label lines start below the body block, at 9 pixels each.
         this.firstLineY = this.contentHeight;
-        for (int l = 0; l < result2.size(); ++l) {
-            this.lines[l] = (String)result2.elementAt(l);
+        for (int l = 0; l < lineList.size(); ++l) {
+            this.lines[l] = (String)lineList.elementAt(l);
             this.lineOffsets[l] = ((Integer)offsets.elementAt(l)).intValue();
             this.contentHeight += 9;
         }
@@ -171,11 +171,11 @@ public class MessageView extends ChatScreen2 {
         }
     }
 
-    public void paintList(final Graphics graphics) {
+    public void paintList(Graphics graphics) {
         graphics.setClip(0, 0, this.panelWidth, this.panelHeight);
         graphics.setColor(super.rowIndex);
         graphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
-        final LineMeasurer basicIcons = this.midlet2.basicIcons;
+        LineMeasurer basicIcons = this.midlet2.basicIcons;
         // The scroll bar and scroll range exist only when content is taller than the panel. The
         // range runs from 0 to the overflow.
         if (this.contentHeight > this.panelHeight) {
@@ -184,51 +184,50 @@ public class MessageView extends ChatScreen2 {
             this.scrollY = this.listCursor.value;
             this.listCursor.draw(graphics, 0, 0, this.panelHeight, false);
         }
-        int n = 0;
+        int top = 0;
         if (this.icon != null) {
             // The icon is centred at the top and pushes everything else down by its height.
             graphics.drawImage(this.icon, (this.panelWidth - this.icon.getWidth()) / 2, -this.scrollY, 0);
-            n = 0 + this.icon.getHeight();
+            top = this.icon.getHeight();
         }
         if (this.content != null) {
             if (this.content instanceof Image) {
                 // Without body text the content is centred on the screen. With text it sits at
                 // panelX and the text follows it.
-                graphics.drawImage(this.image, (this.wrappedText == null) ? ((this.screenWidth - this.image.getWidth()) / 2) : this.panelX, -this.scrollY + n, 0);
+                graphics.drawImage(this.image, (this.wrappedText == null) ? ((this.screenWidth - this.image.getWidth()) / 2) : this.panelX, -this.scrollY + top, 0);
             }
             else {
-                this.bubble.item.drawFrame(this.bubble.weight, (this.wrappedText == null) ? ((this.screenWidth - this.contentWidth) / 2) : this.panelX, -this.scrollY + n, graphics);
+                this.bubble.item.drawFrame(this.bubble.weight, (this.wrappedText == null) ? ((this.screenWidth - this.contentWidth) / 2) : this.panelX, -this.scrollY + top, graphics);
             }
         }
-        final int n2 = this.textOffsetY + n;
-        int contentWidth;
+        int textX;
         if (this.content == null) {
-            contentWidth = this.panelX;
+            textX = this.panelX;
         }
         else {
             // The text starts 2 pixels right of the content.
-            contentWidth = this.contentWidth + this.panelX + 2;
+            textX = this.contentWidth + this.panelX + 2;
         }
-        int n3 = n2;
+        int textY = this.textOffsetY + top;
         if (this.wrappedText != null) {
             for (int i = 0; i < this.wrappedText.length; ++i) {
                 // Only lines overlapping the visible band are drawn.
-                if (n3 + 9 > this.scrollY && n3 < this.scrollY + this.panelHeight) {
-                    basicIcons.drawText(this.wrappedText[i], contentWidth, n3 - this.scrollY, graphics);
+                if (textY + 9 > this.scrollY && textY < this.scrollY + this.panelHeight) {
+                    basicIcons.drawText(this.wrappedText[i], textX, textY - this.scrollY, graphics);
                 }
-                n3 += 9;
+                textY += 9;
             }
         }
-        int n4 = this.firstLineY + n;
+        int lineY = this.firstLineY + top;
         for (int j = 0; j < this.lines.length; ++j) {
-            if (n4 + 9 > this.scrollY && n4 < this.scrollY + this.panelHeight) {
-                basicIcons.drawText(this.lines[j], this.lineOffsets[j] + this.panelX, n4 - this.scrollY, graphics);
+            if (lineY + 9 > this.scrollY && lineY < this.scrollY + this.panelHeight) {
+                basicIcons.drawText(this.lines[j], this.lineOffsets[j] + this.panelX, lineY - this.scrollY, graphics);
             }
-            n4 += 9;
+            lineY += 9;
         }
     }
 
-    public MessageView(final DrameRoMidlet drameRoMidlet) {
+    public MessageView(DrameRoMidlet drameRoMidlet) {
         super(drameRoMidlet);
         // The scroll step equals the line height, so each step moves one line.
         this.listCursor.step = 9;
@@ -239,7 +238,7 @@ public class MessageView extends ChatScreen2 {
     /**
      * Resets scrolling and lays out the lines before the footer is shown.
      */
-    public void setContent(final Object content, final String s, final String title, final Vector vector, final Vector vector2, final String footer, final Displayable owner) {
+    public void setContent(Object content, String text, String title, Vector labels, Vector values, String footer, Displayable owner) {
         this.content = content;
         if (content != null) {
             if (content instanceof Image) {
@@ -253,9 +252,8 @@ public class MessageView extends ChatScreen2 {
         this.scrollY = 0;
         this.owner = owner;
         this.title = title;
-        this.content = content;
         this.footer = footer;
-        this.layoutLines(s, vector, vector2);
+        this.layoutLines(text, labels, values);
         super.showMessage(footer);
     }
 }

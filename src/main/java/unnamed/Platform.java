@@ -25,11 +25,11 @@ public class Platform extends Canvas implements Runnable
 {
 	public static ServerLink screen;
 
-	public static void deleteStore(String id)
+	public static void deleteStore(String name)
 	{
 		try
 		{
-			RecordStore.deleteRecordStore(id);
+			RecordStore.deleteRecordStore(name);
 		}
 		catch (Exception e)
 		{
@@ -47,13 +47,12 @@ public class Platform extends Canvas implements Runnable
 
 		try
 		{
-			byte[] result = null;
 			recordStore = RecordStore.openRecordStore(name, true);
 
 			// The enumeration order is unspecified, so with several records the returned one is
 			// not fixed.
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
-			result = enumeration.nextRecord();
+			byte[] result = enumeration.nextRecord();
 			enumeration.destroy();
 
 			recordStore.closeRecordStore();
@@ -77,13 +76,13 @@ public class Platform extends Canvas implements Runnable
 	/**
 	 * Appends a new record each call rather than replacing an existing one; errors are ignored.
 	 */
-	public static void writeRecord(String recordName, byte[] data)
+	public static void writeRecord(String name, byte[] data)
 	{
 		RecordStore recordStore = null;
 
 		try
 		{
-			recordStore = RecordStore.openRecordStore(recordName, true);
+			recordStore = RecordStore.openRecordStore(name, true);
 			recordStore.addRecord(data, 0, data.length);
 			recordStore.closeRecordStore();
 		}
@@ -92,7 +91,7 @@ public class Platform extends Canvas implements Runnable
 			try
 			{
 				recordStore.closeRecordStore();
-			} catch (Exception ex2)
+			} catch (Exception ex)
 			{
 			}
 		}
@@ -110,10 +109,10 @@ public class Platform extends Canvas implements Runnable
 	}
 
 
-	public static void showList(DrameRoMidlet instance, Vector mappings,
-	                            int deltaX, int deltaY)
+	public static void showList(DrameRoMidlet instance, Vector rooms,
+	                            int parentId, int mode)
 	{
-		new MapScreen(instance).showMap(mappings, deltaX, deltaY);
+		new MapScreen(instance).showMap(rooms, parentId, mode);
 	}
 
 
@@ -122,14 +121,7 @@ public class Platform extends Canvas implements Runnable
 	{
 		try
 		{
-			Image result = null;
-
-			if (result == null)
-			{
-				result = Image.createImage(filename);
-			}
-
-			return result;
+			return Image.createImage(filename);
 		}
 		catch (Exception e)
 		{
@@ -246,10 +238,10 @@ public class Platform extends Canvas implements Runnable
 				FileConnection fc = (FileConnection) Connector.open("file:///" + file, Connector.READ);
 				byte[] data = new byte[(int) fc.fileSize()];
 				InputStream in = fc.openInputStream();
-				int n = 0;
-				int r;
-				while (n < data.length && (r = in.read(data, n, data.length - n)) > 0)
-					n += r;
+				int total = 0;
+				int count;
+				while (total < data.length && (count = in.read(data, total, data.length - total)) > 0)
+					total += count;
 				in.close();
 				fc.close();
 				midlet.showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", back);

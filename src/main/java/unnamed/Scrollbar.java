@@ -25,9 +25,9 @@ public class Scrollbar
 	/**
 	 * Sets the end of the range; the value is kept inside it.
 	 */
-	public void setValue(int n)
+	public void setValue(int max)
 	{
-		maxValue = n;
+		maxValue = max;
 		clamp();
 	}
 

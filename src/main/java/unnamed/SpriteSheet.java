@@ -40,7 +40,7 @@ public class SpriteSheet
     // is drawn shifted by the cell's position.
     g.setClip(x1, y1, x2-x1, y2-y1);
     // draw frame within old clipping
-    g.drawImage(image, x-sx, y-sy, 20);
+    g.drawImage(image, x-sx, y-sy, Graphics.TOP | Graphics.LEFT);
     // restore old clip
     g.setClip(ox, oy, ow, oh);
   }

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class TextWrapper
 {
-	public static Vector wrapText(String text, LineMeasurer f, int width, boolean flag)
+	public static Vector wrapText(String text, LineMeasurer font, int width, boolean unused)
 	{
 		Vector lines = new Vector();
 		if (text == null)
@@ -19,50 +19,50 @@ public class TextWrapper
 			int end = text.indexOf('\n', start);
 			if (end < 0)
 				end = text.length();
-			wrapLine(text.substring(start, end), f, width, lines);
+			wrapLine(text.substring(start, end), font, width, lines);
 			start = end + 1;
 		}
 		return lines;
 	}
 
-	private static void wrapLine(String s, LineMeasurer f, int width, Vector lines)
+	private static void wrapLine(String line, LineMeasurer font, int width, Vector lines)
 	{
-		if (f.stringWidth(s) <= width)
+		if (font.stringWidth(line) <= width)
 		{
-			lines.addElement(s);
+			lines.addElement(line);
 			return;
 		}
 		int start = 0;
-		while (start < s.length())
+		while (start < line.length())
 		{
 			int end = start;
 			int lastSpace = -1;
-			while (end < s.length() && f.stringWidth(s.substring(start, end + 1)) <= width)
+			while (end < line.length() && font.stringWidth(line.substring(start, end + 1)) <= width)
 			{
-				if (s.charAt(end) == ' ')
+				if (line.charAt(end) == ' ')
 					lastSpace = end;
 				end++;
 			}
-			if (end == s.length())
+			if (end == line.length())
 			{
-				lines.addElement(s.substring(start));
+				lines.addElement(line.substring(start));
 				return;
 			}
-			if (s.charAt(end) == ' ')
+			if (line.charAt(end) == ' ')
 			{
-				lines.addElement(s.substring(start, end));
+				lines.addElement(line.substring(start, end));
 				start = end + 1;
 			}
 			else if (lastSpace > start)
 			{
-				lines.addElement(s.substring(start, lastSpace));
+				lines.addElement(line.substring(start, lastSpace));
 				start = lastSpace + 1;
 			}
 			else
 			{
 				if (end == start)
 					end++;
-				lines.addElement(s.substring(start, end));
+				lines.addElement(line.substring(start, end));
 				start = end;
 			}
 		}
