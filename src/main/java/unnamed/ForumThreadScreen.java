@@ -11,13 +11,11 @@ import dramero.DrameRoMidlet;
  * Forum thread view; each post is wrapped into several list rows.
  */
 public class ForumThreadScreen extends ChatScreen {
-   private DrameRoMidlet midlet4;
    public ForumPost currentPost;
    public SpriteSheet defaultStyle;
 
    public ForumThreadScreen(DrameRoMidlet midlet) {
       super(midlet, "Сообщения в форуме", 0);
-      this.midlet4 = midlet;
    }
 
    public void appendMessage(StoredMessage message, String text) {
@@ -29,7 +27,7 @@ public class ForumThreadScreen extends ChatScreen {
     * with the last one first, so the finished block reads in order.
     */
    public void appendLines(int flags, String text) {
-      Vector lines = TextWrapper.wrapText(text, this.midlet4.basicIcons, this.width - 12 - this.listCursor.tileWidth, false);
+      Vector lines = TextWrapper.wrapText(text, this.midlet.basicIcons, this.width - 12 - this.listCursor.tileWidth, false);
 
       // lines are inserted from last to first, keeping at most 100 entries
       for(int line = lines.size() - 1; line >= 0; --line) {
@@ -86,7 +84,7 @@ public class ForumThreadScreen extends ChatScreen {
          this.appendLines(item.profile.flags, item.profile.title + " - " + item.status + "\n" + item.nickname);
       }
 
-      this.setCommandListener(this.midlet4);
+      this.setCommandListener(this.midlet);
       super.open();
    }
 }

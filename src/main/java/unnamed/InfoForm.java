@@ -20,54 +20,54 @@ public class InfoForm extends ChatScreen implements Describable {
     }
     
     /**
-     * Only the first wrapped line carries i; continuation lines get -1. Wrap width is the screen
+     * Only the first wrapped line carries icon; continuation lines get -1. Wrap width is the screen
      * width less 12 and one cursor tile.
      */
-    public void addWrappedText(final int i, final String text) {
-        final Vector wrappedText = TextWrapper.wrapText(text, this.midlet2.basicIcons, this.screenWidth - 12 - listCursor.tileWidth, false);
-        for (int j = wrappedText.size() - 1; j >= 0; --j) {
+    public void addWrappedText(final int icon, final String text) {
+        final Vector lines = TextWrapper.wrapText(text, this.midlet2.basicIcons, this.screenWidth - 12 - listCursor.tileWidth, false);
+        for (int line = lines.size() - 1; line >= 0; --line) {
             // Caps the list at 100 by dropping the last element before each insert.
-            if (super.messages.size() == 100) {
-                super.messages.removeElementAt(super.messages.size() - 1);
+            if (this.messages.size() == 100) {
+                this.messages.removeElementAt(this.messages.size() - 1);
             }
-            super.insertMessage((String)wrappedText.elementAt(j), (j == 0) ? i : -1, true);
+            this.insertMessage((String)lines.elementAt(line), (line == 0) ? icon : -1, true);
             // Moves the cursor up by one per inserted line unless it is 0.
-            if (super.cursor != 0) {
-                ++super.cursor;
+            if (this.cursor != 0) {
+                ++this.cursor;
             }
         }
-        super.redrawBackground = true;
+        this.redrawBackground = true;
     }
     
     /**
-     * n is kept as index. The join notice is added only when messages already exist.
+     * mode is kept as index. The join notice is added only when messages already exist.
      */
-    public void open(final Place peer, final int n) {
+    public void open(final Place place, final int mode) {
         RoomListScreen.addScreenCommands(this);
-        super.addCommand(DrameRoMidlet.backAlt);
-        super.addCommand(DrameRoMidlet.say);
-        super.addCommand(DrameRoMidlet.whoHere);
+        this.addCommand(DrameRoMidlet.backAlt);
+        this.addCommand(DrameRoMidlet.say);
+        this.addCommand(DrameRoMidlet.whoHere);
         // In the current chat owner's own room, settings replaces myRoom. Elsewhere, myRoom
         // appears only if the chat has an owner, and settings from an earlier room goes.
-        super.removeCommand(DrameRoMidlet.settings);
-        if (peer == this.midlet2.controller.state.owner) {
-            super.addCommand(DrameRoMidlet.settings);
-            super.removeCommand(DrameRoMidlet.myRoom);
+        this.removeCommand(DrameRoMidlet.settings);
+        if (place == this.midlet2.controller.state.owner) {
+            this.addCommand(DrameRoMidlet.settings);
+            this.removeCommand(DrameRoMidlet.myRoom);
         }
         else if (this.midlet2.controller.state.owner != null) {
-            super.addCommand(DrameRoMidlet.myRoom);
+            this.addCommand(DrameRoMidlet.myRoom);
         }
-        super.renderer2 = this.midlet2.basicIcons;
-        this.index = n;
-        super.autoScroll = false;
-        this.settings = (super.iconSet2 = DrameRoMidlet.userIconSmall);
+        this.renderer2 = this.midlet2.basicIcons;
+        this.index = mode;
+        this.autoScroll = false;
+        this.settings = this.iconSet2 = DrameRoMidlet.userIconSmall;
         this.autoScroll2 = false;
         this.showHelp = false;
-        this.place = peer;
-        this.setTitle(new StringBuffer().append("Чат | ").append(peer.text).append(peer.author).toString());
+        this.place = place;
+        this.setTitle("Чат | " + place.text + place.author);
         super.open();
-        super.pendingIcon = 0;
-        if (super.messages.size() != 0) {
+        this.pendingIcon = 0;
+        if (this.messages.size() != 0) {
             this.addWrappedText(this.midlet2.controller.state.flags, "Вы зашли в чат");
         }
     }

@@ -16,7 +16,6 @@ import dramero.DrameRoMidlet;
  * this screen and from views it opens come back here.
  */
 public class MailboxScreen extends ChatScreen implements CommandListener, Describable {
-   private DrameRoMidlet midlet3;
    public Vector items3;
    public Displayable previousScreen2;
    public long lastRefreshTime;
@@ -29,7 +28,6 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
    public MailboxScreen(DrameRoMidlet midlet) {
       super(midlet, "Письма", 3);
       this.iconSet2 = DrameRoMidlet.userIconSmall;
-      this.midlet3 = midlet;
       this.addCommand(DrameRoMidlet.backAlt);
       this.addCommand(DrameRoMidlet.profile);
       this.addCommand(DrameRoMidlet.read);
@@ -61,7 +59,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
          // reload the mailbox every 10 seconds while visible
          this.lastRefreshTime = System.currentTimeMillis();
          // Reloads from the session's mailbox rather than the vector passed to show.
-         this.items3 = this.midlet3.controller.state.items;
+         this.items3 = this.midlet.controller.state.items;
          this.fillList(false);
          this.redrawBackground = true;
       }
@@ -74,7 +72,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
     */
    public void fillList(boolean open) {
       if(this.items3.size() == 0) {
-         (new ListScreen(this.midlet3)).open("Внимание", "Вам нет личных сообщений.\nПопросите кого-нибудь прислать Вам личное сообщение ;)", 2, null, this.previousScreen2);
+         (new ListScreen(this.midlet)).open("Внимание", "Вам нет личных сообщений.\nПопросите кого-нибудь прислать Вам личное сообщение ;)", 2, null, this.previousScreen2);
       } else {
          // Keeps the selection on the same mail id across the rebuild; if that id is gone the old
          // index is kept, stepped back once if it now runs past the end.
@@ -116,14 +114,14 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
       if(command == DrameRoMidlet.backAlt) {
          // Back from the message view returns to the list; back from the list itself returns to
          // the previous screen.
-         this.midlet3.showScreen(displayable != this?this:this.previousScreen2);
+         this.midlet.showScreen(displayable != this?this:this.previousScreen2);
       } else if(displayable instanceof Alert) {
-         this.midlet3.showScreen(this);
+         this.midlet.showScreen(this);
       } else {
          String quoted;
          if(command == DrameRoMidlet.withQuote) {
             this.replyTarget = this.getSelectedEntry().message;
-            MessageEditor editor = new MessageEditor(this.midlet3, false);
+            MessageEditor editor = new MessageEditor(this.midlet, false);
             MailEntry entry = this.getSelectedEntry();
             // Gift mails are replied to without quoting their text.
             if(entry.text.startsWith("Present: ")) {
@@ -134,14 +132,14 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
 
             // For a title "Bob" and text "hi" the editor starts as ">Bob\nhi\n>" followed by the
             // user's name and a newline.
-            editor.openWith(this, "" + ">" + entry.message.title + "\n" + quoted + "\n>" + this.midlet3.controller.state.title + "\n");
+            editor.openWith(this, ">" + entry.message.title + "\n" + quoted + "\n>" + this.midlet.controller.state.title + "\n");
          } else if(command == DrameRoMidlet.answer) {
             this.replyTarget = this.getSelectedEntry().message;
-            MessageEditor editor = new MessageEditor(this.midlet3, false);
+            MessageEditor editor = new MessageEditor(this.midlet, false);
             this.getSelectedEntry();
             editor.openWith(this, "");
          } else if(command == DrameRoMidlet.profile) {
-            this.midlet3.openPlayer(this.getSelectedEntry().message, this);
+            this.midlet.openPlayer(this.getSelectedEntry().message, this);
          } else if(command == DrameRoMidlet.read || command == DrameRoMidlet.select || command == List.SELECT_COMMAND) {
             // Reads by the list index, which relies on rows matching the vector's order one to
             // one.
@@ -151,10 +149,10 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
             if(entry.text.startsWith("Present: ")) {
                entry.opened = true;
                this.fillList(false);
-               this.midlet3.controller.markRead(entry.id);
-               this.midlet3.commandAction(DrameRoMidlet.giftThird, this);
+               this.midlet.controller.markRead(entry.id);
+               this.midlet.commandAction(DrameRoMidlet.giftThird, this);
             } else {
-               ListScreen view = new ListScreen(this.midlet3);
+               ListScreen view = new ListScreen(this.midlet);
                view.open(entry.message.title + " " + entry.count, entry.text, 1, null, this);
                view.addCommand(DrameRoMidlet.backAlt);
                view.addCommand(DrameRoMidlet.answer);
@@ -162,19 +160,19 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
                view.setCommandListener(this);
                entry.opened = true;
                this.fillList(false);
-               this.midlet3.controller.markRead(entry.id);
+               this.midlet.controller.markRead(entry.id);
             }
          } else if(command == DrameRoMidlet.delete) {
             MailEntry entry = (MailEntry)this.items3.elementAt(this.getSelectedIndex());
-            this.midlet3.controller.removeAnnouncement(entry.id, true);
+            this.midlet.controller.removeAnnouncement(entry.id, true);
             // Removing the entry before refilling keeps list rows and vector indices aligned.
             this.items3.removeElement(entry);
             this.fillList(false);
          } else if(command == DrameRoMidlet.deleteAll) {
-            this.midlet3.controller.deleteAll();
-            this.midlet3.showScreen(this.previousScreen2);
+            this.midlet.controller.deleteAll();
+            this.midlet.showScreen(this.previousScreen2);
          } else {
-            this.midlet3.commandAction(command, displayable);
+            this.midlet.commandAction(command, displayable);
          }
       }
 

@@ -51,22 +51,22 @@ public class MapScreen
     int minVisibleY = cursorY - screenHeight/2 - 22;
     int maxVisibleX = cursorX + screenWidth/2 + 22;
     int maxVisibleY = cursorY + screenHeight/2 + 22;
-    MessageRecord o;
+    MessageRecord item;
     for (int i = 0; i < mapItems.size(); i++)
     {
-      o = (MessageRecord)mapItems.elementAt(i);
-      if (o.kind > minVisibleX && o.kind < maxVisibleX
-       && o.position > minVisibleY && o.position < maxVisibleY)
+      item = (MessageRecord)mapItems.elementAt(i);
+      if (item.kind > minVisibleX && item.kind < maxVisibleX
+       && item.position > minVisibleY && item.position < maxVisibleY)
       {
         // Screen position of an item: offset from the cursor, shifted by half the sprite size (32
         // for buildings, 45 by 50 for cities) so the sprite is centred, then moved to the screen
         // centre. The cursor always sits at the screen centre.
-        int x = o.kind - cursorX - (RoomListScreen.viewMode != 1 ? 32 : 45)/2 + screenWidth/2;
-        int y = o.position - cursorY - (RoomListScreen.viewMode != 1 ? 32 : 50)/2 + screenHeight/2;
+        int x = item.kind - cursorX - (RoomListScreen.viewMode != 1 ? 32 : 45)/2 + screenWidth/2;
+        int y = item.position - cursorY - (RoomListScreen.viewMode != 1 ? 32 : 50)/2 + screenHeight/2;
         if (RoomListScreen.viewMode == 1) // 'cities'
-          citySprite.drawFrame(o.status, x, y, g);
+          citySprite.drawFrame(item.status, x, y, g);
         else
-          buildSprite.drawFrame(o.status, x, y, g);
+          buildSprite.drawFrame(item.status, x, y, g);
       }
     }
     // draw map scrollbars
@@ -126,12 +126,12 @@ public class MapScreen
   {
     // find closest room in the given direction
     int minDistance = Integer.MAX_VALUE;
-    MessageRecord o, newRoom = null;
+    MessageRecord item, newRoom = null;
     for (int i = 0; i < mapItems.size(); i++)
     {
-      o = (MessageRecord)mapItems.elementAt(i);
-      if (o == RoomListScreen.selectedRoom) continue; // cannot select current room
-      int ox = cursorX - o.kind, oy = cursorY - o.position;
+      item = (MessageRecord)mapItems.elementAt(i);
+      if (item == RoomListScreen.selectedRoom) continue; // cannot select current room
+      int ox = cursorX - item.kind, oy = cursorY - item.position;
       int distance = ox*ox + oy*oy;
       // For horizontal moves only the horizontal gap counts, so a room far above or below can win
       // if it is closest in X; vertical moves use the full squared distance.
@@ -141,7 +141,7 @@ public class MapScreen
         )
       {
         minDistance = distance;
-        newRoom = o;
+        newRoom = item;
       }
     }
     if (newRoom == null) // no room on given side, wrap around to the farthest room on the opposite side
@@ -151,16 +151,16 @@ public class MapScreen
       minDistance = -Integer.MAX_VALUE;
       for (int i = 0; i < mapItems.size(); i++)
       {
-        o = (MessageRecord)mapItems.elementAt(i);
-        if (o == RoomListScreen.selectedRoom) continue; // cannot select current room
-        int ox = cursorX - o.kind, oy = cursorY - o.position;
+        item = (MessageRecord)mapItems.elementAt(i);
+        if (item == RoomListScreen.selectedRoom) continue; // cannot select current room
+        int ox = cursorX - item.kind, oy = cursorY - item.position;
         int distance = ox*ox + oy*oy;
         if (distance > minDistance
            && (dx > 0 && ox > 0 || dx < 0 && ox < 0 || dy > 0 && oy > 0 || dy < 0 && oy < 0)
            )
         {
           minDistance = distance;
-          newRoom = o;
+          newRoom = item;
         }
       }
     }
@@ -255,7 +255,7 @@ public class MapScreen
    * The mode decides which commands are added. Mode 1 is the cities map, which also selects the
    * city sprites in drawing and the cities text in getDescription.
    */
-  public void showMap(Vector items, int selectedRoomId, int mode)
+  public void showMap(Vector items, int parentId, int mode)
   {
     RoomListScreen.applyModeColor(this);
     // load sprites
@@ -267,7 +267,7 @@ public class MapScreen
       if (midlet.controller.state.city != null)
         addCommand(DrameRoMidlet.becomeStranger);
     } 
-    RoomListScreen.parentId = selectedRoomId;
+    RoomListScreen.parentId = parentId;
     RoomListScreen.viewMode = mode;
     // backup map objects
     mapItems = items;
@@ -295,7 +295,7 @@ public class MapScreen
   /**
    * Resets the cursor offset, finds the map extent, and picks the start room. The choice order is
    * the room nearest the origin, then the home city once if autoSelect is set, otherwise the room
-   * with listSelectId. With no items the bounds stay at the extreme values and selectedRoom is
+   * with focusRoomId. With no items the bounds stay at the extreme values and selectedRoom is
    * left unchanged.
    */
   private void computeBounds()
@@ -304,45 +304,45 @@ public class MapScreen
     offsetX = 0; offsetY = 0;
     minX = Integer.MAX_VALUE; minY = Integer.MAX_VALUE;
     maxX = Integer.MIN_VALUE; maxY = Integer.MIN_VALUE;
-    MessageRecord o;
+    MessageRecord item;
     int distance, minDistance = Integer.MAX_VALUE;
     for (int i = 0; i < mapItems.size(); i++)
     {
-      o = (MessageRecord)mapItems.elementAt(i);
+      item = (MessageRecord)mapItems.elementAt(i);
       // find map boundaries
-      if (o.kind > maxX) maxX = o.kind;
-      if (o.position > maxY) maxY = o.position;
-      if (o.kind < minX) minX = o.kind;
-      if (o.position < minY) minY = o.position;
+      if (item.kind > maxX) maxX = item.kind;
+      if (item.position > maxY) maxY = item.position;
+      if (item.kind < minX) minX = item.kind;
+      if (item.position < minY) minY = item.position;
       // find nearest room to map origin
-      distance = o.kind*o.kind + o.position*o.position;
+      distance = item.kind*item.kind + item.position*item.position;
       if (distance < minDistance)
       {
         minDistance = distance;
-        RoomListScreen.selectedRoom = o;
+        RoomListScreen.selectedRoom = item;
       }
     }
     for (int i = 0; i < mapItems.size(); i++)
     {
-      o = (MessageRecord)mapItems.elementAt(i);
+      item = (MessageRecord)mapItems.elementAt(i);
       if (RoomListScreen.autoSelect)
       {
         // find room whose name matches the user's home city
-        if (midlet.controller.state.city != null && o.author.equals(midlet.controller.state.city))
+        if (midlet.controller.state.city != null && item.author.equals(midlet.controller.state.city))
         {
           // level the map to the room
-          RoomListScreen.selectedRoom = o;
-          // Home city selection happens only once; later calls use listSelectId.
+          RoomListScreen.selectedRoom = item;
+          // Home city selection happens only once; later calls use focusRoomId.
           RoomListScreen.autoSelect = false;
           break;
         }
       } else
       {
         // find room with given 'server id'
-        if (o.id == RoomListScreen.focusRoomId)
+        if (item.id == RoomListScreen.focusRoomId)
         {
           // level the map to the room
-          RoomListScreen.selectedRoom = o;
+          RoomListScreen.selectedRoom = item;
           break;
         }
       }

@@ -19,11 +19,9 @@ public class PeopleList extends ChatScreen implements Describable {
     public PeopleList(DrameRoMidlet midlet) {
         super(midlet, "Люди", 3);
         iconSet2 = DrameRoMidlet.userIconSmall;
-        this.midlet = midlet;
-        addCommand((DrameRoMidlet.profile));
-        addCommand((DrameRoMidlet.letter));
+        addCommand(DrameRoMidlet.profile);
         addCommand(DrameRoMidlet.letter);
-        addCommand((DrameRoMidlet.letterToAdmin));
+        addCommand(DrameRoMidlet.letterToAdmin);
     }
 
 
@@ -31,49 +29,49 @@ public class PeopleList extends ChatScreen implements Describable {
      * idx indexes items2; unread rows use their flags as the font, others font 0xc.
      */
     public void onItemPaint(int idx, ChatMessage item) {
-        StoredMessage sm = (StoredMessage) items2.elementAt(idx);
-        item.icon1 = sm.unread ? (int) sm.flags : 0xc;
+        StoredMessage person = (StoredMessage) items2.elementAt(idx);
+        item.icon1 = person.unread ? person.flags : 0xc;
     }
 
 
     // Показывает список людей чата
-    public void showPage(Vector src, int offset, int totlen, Displayable screen) {
+    public void showPage(Vector people, int offset, int total, Displayable screen) {
         // Set before fillItems, which keeps the current user in the list only in this search mode
         // (3).
         listType = 3;
         // On an empty page a notice opens over the given screen and the list stays as it was.
-        if (src.size() == 0) {
+        if (people.size() == 0) {
             new ListScreen(midlet).open("Внимание", "Никого не найдено. Попробуйте расширить критерии поиска.", 2, null, screen);
             return;
         }
         clearNavCommands();
 
-        // Example: offset 20, 20 rows, totlen 55 gives "Люди(20-40)55", with both previous and
+        // Example: offset 20, 20 rows, total 55 gives "Люди(20-40)55", with both previous and
         // next shown.
-        setTitle("Люди" + "(" + offset + "-" + (offset + src.size()) + ")" + totlen);
+        setTitle("Люди" + "(" + offset + "-" + (offset + people.size()) + ")" + total);
         // Paging commands are removed first so that only those that apply to this page remain.
         removeCommand(DrameRoMidlet.nextPage20);
         removeCommand(DrameRoMidlet.prevPage20);
         if (offset > 0)
             addCommand(DrameRoMidlet.prevPage20);
-        if (offset + src.size() < totlen)
+        if (offset + people.size() < total)
             addCommand(DrameRoMidlet.nextPage20);
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.letter);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
         addCommand(DrameRoMidlet.profile);
-        fillItems(src.elements(), screen);
+        fillItems(people.elements(), screen);
     }
 
     /**
      * Mode 1 is friends and mode 2 is enemies; the colour and mode are set even when the table is
      * empty.
      */
-    public void showRelations(Hashtable t, Displayable screen, boolean friends) {
+    public void showRelations(Hashtable relations, Displayable screen, boolean friends) {
         rowIndex = friends ? 10485132 : 16634252;
         listType = friends ? 1 : 2;
-        if (t.size() == 0) {
+        if (relations.size() == 0) {
             new ListScreen(midlet).open("Внимание", (friends ? "У Вас нет друзей.\nНайдите себе друга в чате. Выберите в меню списка людей \"Сделать другом\"" :
                     "У Вас нет врагов.\nСделайте врагом того, кто не нравится Вам. Враг не сможет прислать Вам сообщение.\nВыберите в меню списка людей \"Сделать врагом\""), 2, null, screen);
             return;
@@ -85,36 +83,36 @@ public class PeopleList extends ChatScreen implements Describable {
         addCommand(DrameRoMidlet.delete);
         addCommand(DrameRoMidlet.deleteAll);
         addCommand(friends ? DrameRoMidlet.makeEnemy : DrameRoMidlet.makeFriend);
-        fillItems(t.elements(), screen);
+        fillItems(relations.elements(), screen);
     }
 
-    public void showTopList(Vector t, Displayable screen, boolean mysql) {
+    public void showTopList(Vector profiles, Displayable screen, boolean leaders) {
         listType = 5;
-        setTitle(mysql ? "Лидеры" : (midlet.controller.debugMode ? "TOP девочек" : "TOP мальчиков"));
+        setTitle(leaders ? "Лидеры" : (midlet.controller.debugMode ? "TOP девочек" : "TOP мальчиков"));
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
 
         // This mode fills items2 directly, so the current user is kept and marked with "(это я)".
         clearMessages();
-        items2 = t;
+        items2 = profiles;
         Enumeration e = items2.elements();
         if (midlet.controller.state.owner != null)
             addCommand(DrameRoMidlet.invite);
         else
             removeCommand(DrameRoMidlet.invite);
         while (e.hasMoreElements()) {
-            ProfileRecord sm = (ProfileRecord) e.nextElement();
-            String title = sm.title + " (" + sm.version + ")";
-            if (sm.id == midlet.controller.state.id)
+            ProfileRecord profile = (ProfileRecord) e.nextElement();
+            String title = profile.title + " (" + profile.version + ")";
+            if (profile.id == midlet.controller.state.id)
                 title += " (это я)";
             int font = 0xc, icon = -1;
-            if (sm.count > 0)
+            if (profile.count > 0)
                 icon = 13;
-            else if (sm.starred)
+            else if (profile.starred)
                 icon = 0xe;
-            if (sm.unread)
-                font = (int) sm.flags;
+            if (profile.unread)
+                font = profile.flags;
             addMessageWithIcons(title, font, icon, -1);
         }
         super.open();
@@ -129,7 +127,7 @@ public class PeopleList extends ChatScreen implements Describable {
         addCommand(DrameRoMidlet.makeFriend);
         // Leaving is offered only when the caller allows it and the current user owns the room.
         if (canExit && midlet.chatScreen.place != null && midlet.chatScreen.place.attachment.id == midlet.controller.state.id)
-            addCommand((DrameRoMidlet.leaveChat));
+            addCommand(DrameRoMidlet.leaveChat);
         fillItems(e, screen);
     }
 
@@ -153,30 +151,29 @@ public class PeopleList extends ChatScreen implements Describable {
     private void fillItems(Enumeration e, Displayable prevScreen) {
         returnScreen = prevScreen;
         items2 = new Vector();
-        Enumeration myIter = e;
         // Outside the search results the current user is left out of the list
-        while (myIter.hasMoreElements()) {
-            StoredMessage sm = (StoredMessage) myIter.nextElement();
-            if (listType == 3 || sm.id != midlet.controller.state.id)
-                items2.addElement(sm);
+        while (e.hasMoreElements()) {
+            StoredMessage person = (StoredMessage) e.nextElement();
+            if (listType == 3 || person.id != midlet.controller.state.id)
+                items2.addElement(person);
         }
 
         clearMessages();
-        Enumeration e2 = items2.elements();
+        Enumeration rows = items2.elements();
         // Invite is offered only while the current user is in a room.
         if (midlet.controller.state.owner != null)
-            addCommand((DrameRoMidlet.invite));
+            addCommand(DrameRoMidlet.invite);
         else
             removeCommand(DrameRoMidlet.invite);
-        while (e2.hasMoreElements()) {
-            StoredMessage sm = (StoredMessage) e2.nextElement();
-            String title = sm.title;
-            if (sm.id == midlet.controller.state.id)
+        while (rows.hasMoreElements()) {
+            StoredMessage person = (StoredMessage) rows.nextElement();
+            String title = person.title;
+            if (person.id == midlet.controller.state.id)
                 title += " (это я)";
-            int font = sm.flags, icon = -1;
-            if (sm.count > 0)
+            int font = person.flags, icon = -1;
+            if (person.count > 0)
                 icon = 13;
-            else if (sm.starred)
+            else if (person.starred)
                 icon = 0xe;
             addMessageWithIcons(title, font, icon, -1);
         }

@@ -84,7 +84,6 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
    public RoomListScreen(DrameRoMidlet midlet) {
       super(midlet, "Разделы чата", 3);
       this.iconSet2 = DrameRoMidlet.userIconSmall;
-      this.midlet = midlet;
       setupScreen(midlet, this, true);
       this.setCommandListener(this);
    }
@@ -111,7 +110,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
     * Commands are only added here, apart from the few removed below, so a reused instance keeps
     * commands from earlier modes.
     */
-   public void showRooms(int from, int total, Vector rooms, int offset, int mode, Displayable returnTo) {
+   public void showRooms(int from, int total, Vector rooms, int newParentId, int mode, Displayable returnTo) {
       this.startIndex = from;
       if(returnTo != null) {
          this.returnScreen = returnTo;
@@ -145,7 +144,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
          this.iconSet2 = null;
       }
 
-      // The previous offset is saved before the new one is stored.
+      // The previous parent id is saved before the new one is stored.
       savedOffset = parentId;
       viewMode = mode;
       applyModeColor(this);
@@ -185,13 +184,13 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
          }
       }
 
-      parentId = offset;
+      parentId = newParentId;
       this.clearMessages();
       this.entries = new Vector();
       int index = 0;
       if(mode == 3) {
          // a null entry stands for the building hall at the top of the list
-         this.entries.insertElementAt((Object)null, 0);
+         this.entries.insertElementAt(null, 0);
          ++index;
       }
 

@@ -10,7 +10,7 @@ import dramero.DrameRoMidlet;
 public class TopicList extends ChatScreen
 			implements Describable, ItemCallback
 {
-	private Vector messages2;
+	private Vector topics;
 	public Place forum;
 	public boolean isDiary;
 	public long firstIndex;
@@ -23,7 +23,6 @@ public class TopicList extends ChatScreen
 		super(m, "Темы", 0);
 
 		iconSet2 = DrameRoMidlet.userIconSmall;
-		midlet2 = m;
 		setCommandListener(this);
 	}
 
@@ -35,33 +34,33 @@ public class TopicList extends ChatScreen
 	}
 
 	/**
-	 * With save set, the post is also stored in messages2: selected posts go to the front, others
-	 * to the end, so list rows and stored posts stay in step.
+	 * With save set, the post is also stored in topics: with atFront set it goes to the front,
+	 * otherwise to the end, so list rows and stored posts stay in step.
 	 */
 	public void addMessage(ForumPost message,
-				boolean save, boolean isSelected)
+				boolean save, boolean atFront)
 	{
 		if(save)
 		{
-			if(isSelected)
-				messages2.insertElementAt(message, 0);
+			if(atFront)
+				topics.insertElementAt(message, 0);
 			else
-				messages2.addElement(message);
+				topics.addElement(message);
 		}
 
-		String authorA =
+		String author =
 			message.profile.title + "(" + message.status + ")";
-		insertMessage(message.nickname + " | "+ authorA +
-					" | "+ message.note, message.profile.flags, isSelected);
+		insertMessage(message.nickname + " | "+ author +
+					" | "+ message.note, message.profile.flags, atFront);
 	}
 
 	/**
-	 * Assumes row i of the list matches messages2 element i; fails if the list and the vector
+	 * Assumes row i of the list matches topics element i; fails if the list and the vector
 	 * differ in length.
 	 */
 	public ForumPost getSelectedTopic()
 	{
-		return (ForumPost)messages2.elementAt(getSelectedIndex());
+		return (ForumPost)topics.elementAt(getSelectedIndex());
 	}
 
 	/**
@@ -71,11 +70,10 @@ public class TopicList extends ChatScreen
 	public void showMessages(long firstIndex, long totalCount,
 			Vector history, Displayable backScreen, Place forum)
 	{
-		messages2 = history;
+		topics = history;
 		this.firstIndex = firstIndex;
 		this.forum = forum;
 		returnScreen = backScreen;
-		new ForumPost();
 
 		// Paging commands are removed first so a reused screen does not keep stale prev/next
 		// buttons.
