@@ -41,15 +41,15 @@ public class AvatarChooser extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
-        int cell = icons.frameWidth + 4;
-        int row = icons.frameHeight + 4;
+        int cellWidth = icons.frameWidth + 4;
+        int cellHeight = icons.frameHeight + 4;
         for (int i = 0; i < count; i++) {
-            int x = (i % columns) * cell + 2;
-            int y = (i / columns) * row + 2;
+            int x = (i % columns) * cellWidth + 2;
+            int y = (i / columns) * cellHeight + 2;
             icons.drawFrame(i, x, y, g);
             if (i == selected) {
                 g.setColor(0xFF0000);
-                g.drawRect(x - 2, y - 2, cell - 1, row - 1);
+                g.drawRect(x - 2, y - 2, cellWidth - 1, cellHeight - 1);
             }
         }
     }

@@ -18,24 +18,24 @@ public class GiftForm extends Form
   public int giftPrice;
 
   /**
-   * v holds the name, the price as a decimal string and the image bytes, in that order. A price
-   * that is not a number throws NumberFormatException from parseInt.
+   * giftData holds the name, the price as a decimal string and the image bytes, in that order. A
+   * price that is not a number throws NumberFormatException from parseInt.
    */
-  public GiftForm(DrameRoMidlet midlet, Displayable returnScreen, Vector v)
+  public GiftForm(DrameRoMidlet midlet, Displayable returnScreen, Vector giftData)
   {
     super("");
     this.midlet = midlet;
     this.returnScreen = returnScreen;
     // show default screen parameters
-    giftName = (String)v.elementAt(0);
+    giftName = (String)giftData.elementAt(0);
     append("\nПодарок: " + giftName);
-    giftPrice = Integer.parseInt((String)v.elementAt(1));
-    append("\nЭтот подарок стоит " + (String)v.elementAt(1) + "R. При отправке с Вашего кошелька будет списана соответствующая сумма.");
+    giftPrice = Integer.parseInt((String)giftData.elementAt(1));
+    append("\nЭтот подарок стоит " + giftData.elementAt(1) + "R. При отправке с Вашего кошелька будет списана соответствующая сумма.");
     append("\n");
     // A bad image is logged and skipped so the form still opens without it.
     try
     {
-      byte[] imageData = (byte[])v.elementAt(2);
+      byte[] imageData = (byte[])giftData.elementAt(2);
       append(Image.createImage(imageData, 0, imageData.length));
     } catch (IllegalArgumentException e) { System.out.println(e.getMessage()); e.printStackTrace(); }
     

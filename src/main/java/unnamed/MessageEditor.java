@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import dramero.DrameRoMidlet;
 
@@ -11,10 +12,10 @@ public class MessageEditor extends TextBox
 	public DrameRoMidlet midlet;
 	public Displayable returnScreen;
 
-	public MessageEditor(DrameRoMidlet m, boolean newMessage)
+	public MessageEditor(DrameRoMidlet m, boolean toAdmin)
 	{
-		super("Письмо", "", 1024, 0);
-		this.newMessage = newMessage;
+		super("Письмо", "", 1024, TextField.ANY);
+		this.newMessage = toAdmin;
 		addCommand(DrameRoMidlet.backAlt);
 		addCommand(DrameRoMidlet.send);
 		setCommandListener(m);

@@ -43,9 +43,9 @@ public class PlayerScreen extends MessageView implements Describable {
         addCommand(DrameRoMidlet.help);
         RoomListScreen.addScreenCommands(this);
 
-        String about = "Не в сети";
+        String onlineStatus = "Не в сети";
         if (profile.unread)
-            about = profile.profile != null ? "В сети: " + profile.profile.text + profile.profile.author : "В сети";
+            onlineStatus = profile.profile != null ? "В сети: " + profile.profile.text + profile.profile.author : "В сети";
 
         Vector labels = new Vector();
         Vector values = new Vector();
@@ -72,6 +72,6 @@ public class PlayerScreen extends MessageView implements Describable {
             values.addElement(profile.owner.text + profile.owner.author);
         }
 
-        setContent(DrameRoMidlet.userIcon.createFrameImage(profile.flags, false), about, profile.title, labels, values, profile.title, returnTo);
+        setContent(DrameRoMidlet.userIcon.createFrameImage(profile.flags, false), onlineStatus, profile.title, labels, values, profile.title, returnTo);
     }
 }
