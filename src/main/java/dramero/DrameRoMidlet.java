@@ -421,7 +421,7 @@ public class DrameRoMidlet
         commandBusy = true;
         // Commands run on their own thread so network calls and waits do not block the UI event
         // thread.
-        new CommandTask(this, c, disp).start3();
+        new CommandTask(this, c, disp).start();
     }
 
     /**
@@ -1015,9 +1015,9 @@ public class DrameRoMidlet
             } else if (c == becomeLeaderAlt) {
                 showProgress("Пожалуйста, ждите", "!!!", currentScreen);
 
-                // Leader requests are raw packets sent directly through Platform.screen rather
+                // Leader requests are raw packets sent directly through Platform.serverLink rather
                 // than through controller; 91 is the leader packet sent with the user's id.
-                Platform.screen.send(new Packet((byte) 91, new Long(controller.state.id)));
+                Platform.serverLink.send(new Packet((byte) 91, new Long(controller.state.id)));
             } else if (c == megafon) {
                 new ListScreen(this).open("МЕГАФОН",
                     "Вариант 1:\n" + "___\n" + "Пункт настройки: Мегафон\n" + "Описание: Megafon GPRS Internet\n" + "Соединяет с: The Internet\n"
@@ -1093,12 +1093,12 @@ public class DrameRoMidlet
                         public void refresh() {
                             midlet.controller.state.balance -= AppConfig.launchCount;
                             if (midlet.selectedItem instanceof PeopleList) {
-                                Platform.screen.send(new Packet((byte) 83, new Long(((PeopleList) midlet.selectedItem).getSelectedItem().id)));
+                                Platform.serverLink.send(new Packet((byte) 83, new Long(((PeopleList) midlet.selectedItem).getSelectedItem().id)));
                                 // The command is re-run directly through handleCommand to reload
                                 // the view; the busy flag is not checked on this path.
                                 midlet.handleCommand(DrameRoMidlet.leaders, (PeopleList) midlet.selectedItem);
                             } else {
-                                Platform.screen.send(new Packet((byte) 83, new Long(midlet.controller.state.id)));
+                                Platform.serverLink.send(new Packet((byte) 83, new Long(midlet.controller.state.id)));
                                 midlet.controller.state.version++;
                                 midlet.handleCommand(DrameRoMidlet.toLeaders, (Displayable) midlet.selectedItem);
                             }
@@ -1115,11 +1115,11 @@ public class DrameRoMidlet
             } else if (c == leaders) {
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", currentScreen);
 
-                Platform.screen.send(new Packet((byte) 82));
+                Platform.serverLink.send(new Packet((byte) 82));
             } else if (c == giftAlt) {
                 showProgress("Пожалуйста, ждите", "Загружается список подарков", currentScreen);
 
-                Platform.screen.send(new Packet((byte) 85));
+                Platform.serverLink.send(new Packet((byte) 85));
             } else if (c == giftThird) {
                 // Without a mailbox or gift list the request still goes out, with an empty id.
                 String id = "";
@@ -1131,7 +1131,7 @@ public class DrameRoMidlet
 
                 showProgress("Пожалуйста, ждите", "Загружается подарок", currentScreen);
 
-                Platform.screen.send(new Packet((byte) 87, id));
+                Platform.serverLink.send(new Packet((byte) 87, id));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1203,7 +1203,7 @@ public class DrameRoMidlet
 
     public void destroyApp(boolean unconditional) {
         try {
-            Platform.screen.close(true);
+            Platform.serverLink.close(true);
         } catch (Exception e) {}
     }
 
@@ -1246,7 +1246,7 @@ public class DrameRoMidlet
     public void onLoginFailed() {
         // The connection is closed before the error is shown, so a retry from the login form
         // reconnects from scratch.
-        Platform.screen.close(true);
+        Platform.serverLink.close(true);
         hideProgress();
         new ListScreen(this).open("Ошибка авторизации",
             "Псевдоним или пароль указаны неверно.\nПожалуйста, исправьте.\nЕсли вы ещё не зарегистрированы, выберите \"Регистрация\", \n"
@@ -1309,7 +1309,7 @@ public class DrameRoMidlet
      * database error.
      */
     public void onRegisterError(int code) {
-        Platform.screen.close(true);
+        Platform.serverLink.close(true);
         Displayable disp = hideProgress();
         String message;
         switch (code) {
@@ -1484,7 +1484,7 @@ public class DrameRoMidlet
         // With flag cleared and a view mode of 2 or less the rooms are drawn as a map; otherwise,
         // including mode 3 and the negative search modes, they are shown as a plain list.
         if (!flag && RoomListScreen.viewMode <= 2) {
-            Platform.showList(this, rooms, parentId, RoomListScreen.viewMode);
+            Platform.showMap(this, rooms, parentId, RoomListScreen.viewMode);
         } else {
             new RoomListScreen(this).showRooms(offset, count, rooms, parentId, RoomListScreen.viewMode, null);
         }

@@ -25,7 +25,7 @@ public class CommandTask implements Runnable {
      * Runs handleCommand on a new thread so the caller is not blocked while the command is
      * handled.
      */
-    public void start3() {
+    public void start() {
         new Thread(this).start();
     }
 }

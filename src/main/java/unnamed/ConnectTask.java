@@ -36,8 +36,8 @@ public class ConnectTask implements Runnable
     {
         try
         {
-            Platform.screen.close( true );
-            Platform.screen.open();
+            Platform.serverLink.close( true );
+            Platform.serverLink.open();
             midlet.controller.wasConnected = true;
 
             if ( screen instanceof ProfileForm && ( (ProfileForm) screen ).registering

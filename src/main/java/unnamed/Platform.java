@@ -23,7 +23,7 @@ import dramero.DrameRoMidlet;
 
 public class Platform extends Canvas implements Runnable
 {
-	public static ServerLink screen;
+	public static ServerLink serverLink;
 
 	public static void deleteStore(String name)
 	{
@@ -109,7 +109,7 @@ public class Platform extends Canvas implements Runnable
 	}
 
 
-	public static void showList(DrameRoMidlet instance, Vector rooms,
+	public static void showMap(DrameRoMidlet instance, Vector rooms,
 	                            int parentId, int mode)
 	{
 		new MapScreen(instance).showMap(rooms, parentId, mode);
@@ -132,7 +132,7 @@ public class Platform extends Canvas implements Runnable
 	}
 
 
-	public static ServerLink createView(ResultListener resultListener)
+	public static ServerLink createServerLink(ResultListener resultListener)
 	{
 		return new ServerLink(resultListener);
 	}
@@ -245,7 +245,7 @@ public class Platform extends Canvas implements Runnable
 				in.close();
 				fc.close();
 				midlet.showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", back);
-				screen.send(new Packet((byte) 42, data));
+				serverLink.send(new Packet((byte) 42, data));
 			}
 			catch (Exception ex)
 			{

@@ -12,7 +12,7 @@ import dramero.DrameRoMidlet;
 
 /**
  * Client side of the server protocol. Each send method builds a Packet and queues it through
- * Platform.screen, and onResult applies server replies to the cached session state (state,
+ * Platform.serverLink, and onResult applies server replies to the cached session state (state,
  * currentGroup, members, contactsById) and forwards them to the midlet.
  */
 public class ServerConnection implements ResultListener
@@ -37,7 +37,7 @@ public class ServerConnection implements ResultListener
 
     public void sendRaw( String text, int command ) throws IOException
     {
-        Platform.screen.sendRaw( text, command );
+        Platform.serverLink.sendRaw( text, command );
     }
 
     /**
@@ -47,7 +47,7 @@ public class ServerConnection implements ResultListener
     public ServerConnection( DrameRoMidlet midlet )
     {
         loaded = false;
-        Platform.screen = Platform.createView( this );
+        Platform.serverLink = Platform.createServerLink( this );
         this.midlet = midlet;
         state = null;
         contactsById = new Hashtable();
@@ -62,7 +62,7 @@ public class ServerConnection implements ResultListener
         args.addElement( new Long( forumId ) );
         args.addElement( subject );
         args.addElement( text );
-        Platform.screen.send( new Packet( (byte) 62, args ) );
+        Platform.serverLink.send( new Packet( (byte) 62, args ) );
     }
 
     public void loadResidents( long roomId, int offset, boolean onlineOnly )
@@ -75,11 +75,11 @@ public class ServerConnection implements ResultListener
         // either way.
         if ( onlineOnly )
         {
-            Platform.screen.send( new Packet( (byte) 65, args ) );
+            Platform.serverLink.send( new Packet( (byte) 65, args ) );
         }
         else
         {
-            Platform.screen.send( new Packet( (byte) 64, args ) );
+            Platform.serverLink.send( new Packet( (byte) 64, args ) );
         }
     }
 
@@ -88,7 +88,7 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector();
         args.addElement( new Long( room.id ) );
         args.addElement( new Long( level ) );
-        Platform.screen.send( new Packet( (byte) 60, args ) );
+        Platform.serverLink.send( new Packet( (byte) 60, args ) );
     }
 
     public void loadMessages( ForumPost post, int mode )
@@ -96,14 +96,14 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector();
         args.addElement( new Long( post.id ) );
         args.addElement( new Long( mode ) );
-        Platform.screen.send( new Packet( (byte) 61, args ) );
+        Platform.serverLink.send( new Packet( (byte) 61, args ) );
     }
 
     public void loadPage( byte mode, boolean next )
     {
         // Packet 67 asks for the next page and 68 for the previous one. The payload is the single
         // byte, not a vector.
-        Platform.screen
+        Platform.serverLink
                 .send( new Packet( next ? (byte) 67 : (byte) 68, new Byte( mode ) ) );
     }
 
@@ -112,7 +112,7 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector();
         args.addElement( new Long( postId ) );
         args.addElement( text );
-        Platform.screen.send( new Packet( (byte) 63, args ) );
+        Platform.serverLink.send( new Packet( (byte) 63, args ) );
     }
 
     /**
@@ -124,7 +124,7 @@ public class ServerConnection implements ResultListener
         Vector payload = profile.packFields( true );
         payload.addElement( new Integer( 13 ) );
         payload.addElement( profile.getHash() );
-        Platform.screen.send( new Packet( (byte) 6, payload ) );
+        Platform.serverLink.send( new Packet( (byte) 6, payload ) );
     }
 
     public void sendChatClose( ProfileRecord profile )
@@ -132,12 +132,12 @@ public class ServerConnection implements ResultListener
         Vector payload = profile.packFields( true );
         payload.addElement( new Integer( 13 ) );
         payload.addElement( profile.getHash() );
-        Platform.screen.send( new Packet( (byte) 8, payload ) );
+        Platform.serverLink.send( new Packet( (byte) 8, payload ) );
     }
 
     public void loadVisitors()
     {
-        Platform.screen.send( new Packet( (byte) 75 ) );
+        Platform.serverLink.send( new Packet( (byte) 75 ) );
     }
 
     /**
@@ -174,7 +174,7 @@ public class ServerConnection implements ResultListener
         }
         else
         {
-            Platform.screen
+            Platform.serverLink
                     .send( new Packet( reload ? (byte) 35 : (byte) 12,
                             args ) );
         }
@@ -185,12 +185,12 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector();
         args.addElement( new Integer( placeId ) );
         args.addElement( new Boolean( placeChanged ) );
-        Platform.screen.send( new Packet( (byte) 10, args ) );
+        Platform.serverLink.send( new Packet( (byte) 10, args ) );
     }
 
     public void leaveChat( int id )
     {
-        Platform.screen.send( new Packet( (byte) 11, new Integer( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 11, new Integer( id ) ) );
     }
 
     /**
@@ -211,7 +211,7 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector( 2 );
         args.addElement( new Integer( placeId ) );
         args.addElement( fullText );
-        Platform.screen.send( new Packet( (byte) 9, args ) );
+        Platform.serverLink.send( new Packet( (byte) 9, args ) );
     }
 
     /**
@@ -221,7 +221,7 @@ public class ServerConnection implements ResultListener
     public void markRead( int id )
     {
         updatePending();
-        Platform.screen.send( new Packet( (byte) 15, new Integer( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 15, new Integer( id ) ) );
     }
 
     /**
@@ -230,7 +230,7 @@ public class ServerConnection implements ResultListener
      */
     public void removeAnnouncement( int entryId, boolean removeLocally )
     {
-        Platform.screen.send( new Packet( (byte) 16, new Integer( entryId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 16, new Integer( entryId ) ) );
 
         if ( removeLocally )
         {
@@ -253,7 +253,7 @@ public class ServerConnection implements ResultListener
      */
     public void deleteAll()
     {
-        Platform.screen.send( new Packet( (byte) 17, null ) );
+        Platform.serverLink.send( new Packet( (byte) 17, null ) );
         Enumeration entries = state.items.elements();
 
         while ( entries.hasMoreElements() )
@@ -271,7 +271,7 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector( 2 );
         args.addElement( new Long( recipientId ) );
         args.addElement( text );
-        Platform.screen.send( new Packet( (byte) 14, args ) );
+        Platform.serverLink.send( new Packet( (byte) 14, args ) );
     }
 
     /**
@@ -281,17 +281,17 @@ public class ServerConnection implements ResultListener
     {
         Vector payload = profile.packFields( true );
         payload.addElement( profile.getHash() );
-        Platform.screen.send( new Packet( (byte) 13, payload ) );
+        Platform.serverLink.send( new Packet( (byte) 13, payload ) );
     }
 
     public void rentRoom( int id )
     {
-        Platform.screen.send( new Packet( (byte) 18, new Integer( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 18, new Integer( id ) ) );
     }
 
     public void sendGroupInfo( Place place )
     {
-        Platform.screen.send( new Packet( (byte) 19, place.toVector( true ) ) );
+        Platform.serverLink.send( new Packet( (byte) 19, place.toVector( true ) ) );
     }
 
     public void searchMessages( long forumId, String query, long authorId )
@@ -300,12 +300,12 @@ public class ServerConnection implements ResultListener
         args.addElement( new Long( forumId ) );
         args.addElement( new Long( authorId ) );
         args.addElement( query );
-        Platform.screen.send( new Packet( (byte) 66, args ) );
+        Platform.serverLink.send( new Packet( (byte) 66, args ) );
     }
 
     public void search( Vector vector )
     {
-        Platform.screen.send( new Packet( (byte) 20, vector ) );
+        Platform.serverLink.send( new Packet( (byte) 20, vector ) );
     }
 
     /**
@@ -316,7 +316,7 @@ public class ServerConnection implements ResultListener
     {
         Vector args = new Vector();
         args.addElement( new Integer( index ) );
-        Platform.screen.send( new Packet( (byte) 20, args ) );
+        Platform.serverLink.send( new Packet( (byte) 20, args ) );
     }
 
     public void sendSearch( String query, boolean global )
@@ -324,7 +324,7 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector();
         args.addElement( query );
         args.addElement( new Boolean( global ) );
-        Platform.screen.send( new Packet( (byte) 21, args ) );
+        Platform.serverLink.send( new Packet( (byte) 21, args ) );
     }
 
     public void kick( long placeId, long personId )
@@ -332,17 +332,17 @@ public class ServerConnection implements ResultListener
         Vector args = new Vector();
         args.addElement( new Long( placeId ) );
         args.addElement( new Long( personId ) );
-        Platform.screen.send( new Packet( (byte) 78, args ) );
+        Platform.serverLink.send( new Packet( (byte) 78, args ) );
     }
 
     public void sendRoster( Vector vector )
     {
-        Platform.screen.send( new Packet( (byte) 76, vector ) );
+        Platform.serverLink.send( new Packet( (byte) 76, vector ) );
     }
 
     public void sendBlockList( Vector vector )
     {
-        Platform.screen.send( new Packet( (byte) 77, vector ) );
+        Platform.serverLink.send( new Packet( (byte) 77, vector ) );
     }
 
     /**
@@ -360,7 +360,7 @@ public class ServerConnection implements ResultListener
             {
                 case 26:
                 {
-                    Platform.screen.setConnected( false );
+                    Platform.serverLink.setConnected( false );
                     midlet.onConnectionError();
                     return;
                 }
@@ -399,7 +399,7 @@ public class ServerConnection implements ResultListener
                     // The reply reuses the incoming type 4 with no value and is sent directly
                     // instead of through send.
                     Packet ack = new Packet( (byte) 4, null );
-                    Platform.screen.sendDirect( ack, true );
+                    Platform.serverLink.sendDirect( ack, true );
                     return;
                 }
 
@@ -881,14 +881,14 @@ public class ServerConnection implements ResultListener
                             {
                                 if ( midlet.previousScreen instanceof PeopleList )
                                 {
-                                    Platform.screen.send( new Packet( (byte) 90,
+                                    Platform.serverLink.send( new Packet( (byte) 90,
                                             new Long( state.id ) ) );
                                     midlet.handleCommand( DrameRoMidlet.leaders,
                                             midlet.previousScreen );
                                 }
                                 else
                                 {
-                                    Platform.screen.send( new Packet( (byte) 90,
+                                    Platform.serverLink.send( new Packet( (byte) 90,
                                             new Long( state.id ) ) );
                                     // Dividing by launchCount takes the price back to the server
                                     // value. With 5 and 3, version grows by 5, not 15. This runs
@@ -1081,7 +1081,7 @@ public class ServerConnection implements ResultListener
         }
         else
         {
-            Platform.screen
+            Platform.serverLink
                     .send( new Packet( (byte) 33, new Integer( groupId ) ) );
         }
     }
@@ -1090,17 +1090,17 @@ public class ServerConnection implements ResultListener
     {
         // Only kind 1 sets debugMode. The kind is sent to the server whatever its value.
         debugMode = kind == 1;
-        Platform.screen.send( new Packet( (byte) 51, new Byte( kind ) ) );
+        Platform.serverLink.send( new Packet( (byte) 51, new Byte( kind ) ) );
     }
 
     public void loadTopRooms( boolean topChats )
     {
-        Platform.screen.send( new Packet( (byte) 50, new Boolean( topChats ) ) );
+        Platform.serverLink.send( new Packet( (byte) 50, new Boolean( topChats ) ) );
     }
 
     public void loadProfile( long id )
     {
-        Platform.screen.send( new Packet( (byte) 34, new Long( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 34, new Long( id ) ) );
     }
 
     /**
@@ -1108,79 +1108,79 @@ public class ServerConnection implements ResultListener
      */
     public void setPlatform( String platform )
     {
-        Platform.screen.send( new Packet( (byte) 47, platform ) );
-        Platform.screen.send( new Packet( (byte) 74 ) );
+        Platform.serverLink.send( new Packet( (byte) 47, platform ) );
+        Platform.serverLink.send( new Packet( (byte) 74 ) );
     }
 
     public void loadRoomPhotoAlbum( long roomId )
     {
-        Platform.screen.send( new Packet( (byte) 73, new Long( roomId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 73, new Long( roomId ) ) );
     }
 
     public void loadPhotoAlbum( long userId )
     {
-        Platform.screen.send( new Packet( (byte) 72, new Long( userId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 72, new Long( userId ) ) );
     }
 
     public void loadNextPhoto( boolean next )
     {
         // Packet 70 asks for the next photo and 71 for the previous one. Neither carries a value.
-        Platform.screen.send( new Packet( next ? (byte) 70 : (byte) 71 ) );
+        Platform.serverLink.send( new Packet( next ? (byte) 70 : (byte) 71 ) );
     }
 
     public void loadPhoto( long userId )
     {
-        Platform.screen.send( new Packet( (byte) 49, new Long( userId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 49, new Long( userId ) ) );
     }
 
     public void invite( long id )
     {
-        Platform.screen.send( new Packet( (byte) 27, new Long( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 27, new Long( id ) ) );
     }
 
     public void addFriend( long id )
     {
-        Platform.screen.send( new Packet( (byte) 31, new Long( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 31, new Long( id ) ) );
     }
 
     public void addEnemy( long id )
     {
-        Platform.screen.send( new Packet( (byte) 32, new Long( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 32, new Long( id ) ) );
     }
 
     public void removeFriend( long id )
     {
-        Platform.screen.send( new Packet( (byte) 36, new Long( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 36, new Long( id ) ) );
     }
 
     public void removeEnemy( long id )
     {
-        Platform.screen.send( new Packet( (byte) 37, new Long( id ) ) );
+        Platform.serverLink.send( new Packet( (byte) 37, new Long( id ) ) );
     }
 
     public void loadNews()
     {
-        Platform.screen.send( new Packet( (byte) 79 ) );
+        Platform.serverLink.send( new Packet( (byte) 79 ) );
     }
 
     public void sendKickUser( long userId )
     {
-        Platform.screen.send( new Packet( (byte) 55, new Long( userId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 55, new Long( userId ) ) );
     }
 
     public void sendBanUser( long userId )
     {
-        Platform.screen.send( new Packet( (byte) 54, new Long( userId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 54, new Long( userId ) ) );
     }
 
     public void saveFavorite( long roomId )
     {
-        Platform.screen.send( new Packet( (byte) 52, new Long( roomId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 52, new Long( roomId ) ) );
     }
 
     public void removeFavorite( long roomId )
     {
-        Platform.screen.send( new Packet( (byte) 53, new Long( roomId ) ) );
+        Platform.serverLink.send( new Packet( (byte) 53, new Long( roomId ) ) );
     }
 
     /**
