@@ -1067,16 +1067,16 @@ public class DrameRoMidlet
                 // is shown.
                 screen.open("Я Лидер", controller.state.version == 0
                         ? "Вы не учавствуете в Гонке лидеров. Чтобы сделать ставку на свою анкету - выберите 'Ставка'. Стоимость ставки - "
-                            + AppConfig.launchCount + ' ' + "R"
+                            + AppConfig.betPrice + ' ' + "R"
                         : "На Вашу анкету в Гонке Лидеров сделано " + controller.state.version
                             + " ставок. Чтобы добавить ставку - выберите 'Ставка'. Стоимость ставки - "
-                            + AppConfig.launchCount + ' ' + "R",
+                            + AppConfig.betPrice + ' ' + "R",
                         2, null, disp);
                 screen.setCommandListener(this);
             } else if (c == bet) {
                 ListScreen dialog = new ListScreen(this);
 
-                if (controller.state.balance < AppConfig.launchCount)
+                if (controller.state.balance < AppConfig.betPrice)
                     showAlertText("В Вашем кошельке недостаточно реалов...", disp, true);
                 else {
                     // The source screen is kept in a field because the callback runs later and
@@ -1091,7 +1091,7 @@ public class DrameRoMidlet
                         // and with the user's own id otherwise, where the local bid count is also
                         // increased.
                         public void refresh() {
-                            midlet.controller.state.balance -= AppConfig.launchCount;
+                            midlet.controller.state.balance -= AppConfig.betPrice;
                             if (midlet.selectedItem instanceof PeopleList) {
                                 Platform.serverLink.send(new Packet((byte) 83, new Long(((PeopleList) midlet.selectedItem).getSelectedItem().id)));
                                 // The command is re-run directly through handleCommand to reload
@@ -1109,7 +1109,7 @@ public class DrameRoMidlet
                         }
                     });
 
-                    dialog.open(user + " - Ставка", "Ставка на жителя " + user + ".\nСтоимость одной ставки - " + AppConfig.launchCount + " реалов.\nВы согласны?",
+                    dialog.open(user + " - Ставка", "Ставка на жителя " + user + ".\nСтоимость одной ставки - " + AppConfig.betPrice + " реалов.\nВы согласны?",
                         4, dialog.resultCallback, currentScreen);
                 }
             } else if (c == leaders) {

@@ -4,6 +4,6 @@ package unnamed;
  * Mutable static settings shared by the whole application.
  */
 public class AppConfig {
-    public static int launchCount = 0;
+    public static int betPrice = 0;
     public static String rootPath = "/dramero";
 }

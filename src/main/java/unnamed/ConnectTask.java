@@ -43,11 +43,11 @@ public class ConnectTask implements Runnable
             if ( screen instanceof ProfileForm && ( (ProfileForm) screen ).registering
                     && midlet.controller.state == null )
             {
-                midlet.controller.sendChatClose( profile );
+                midlet.controller.sendRegistration( profile );
             }
             else
             {
-                midlet.controller.sendChatOpen( profile );
+                midlet.controller.sendLogin( profile );
             }
         }
         catch ( Exception e )

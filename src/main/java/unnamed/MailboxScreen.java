@@ -164,7 +164,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
             }
          } else if(command == DrameRoMidlet.delete) {
             MailEntry entry = (MailEntry)this.items3.elementAt(this.getSelectedIndex());
-            this.midlet.controller.removeAnnouncement(entry.id, true);
+            this.midlet.controller.removeLetter(entry.id, true);
             // Removing the entry before refilling keeps list rows and vector indices aligned.
             this.items3.removeElement(entry);
             this.fillList(false);

@@ -64,12 +64,12 @@ public class OptionsForm extends Form implements CommandListener, Describable {
     public void commandAction(Command c, Displayable d) {
         if (c == DrameRoMidlet.searchCommand) {
             midlet.showProgress("Пожалуйста, ждите", "Ищем комнаты", this);
-            midlet.controller.sendSearch(name.getString(), everywhere.isSelected(0));
+            midlet.controller.searchRooms(name.getString(), everywhere.isSelected(0));
         } else if (c == DrameRoMidlet.saveCommand) {
             room.author = name.getString();
             room.label = description.getString();
             midlet.showProgress("Пожалуйста, ждите", "Сохраняю настройки", returnScreen);
-            midlet.controller.sendGroupInfo(room);
+            midlet.controller.saveRoomSettings(room);
         } else {
             midlet.commandAction(c, d);
         }

@@ -88,7 +88,7 @@ public class PeopleList extends ChatScreen implements Describable {
 
     public void showTopList(Vector profiles, Displayable screen, boolean leaders) {
         listType = 5;
-        setTitle(leaders ? "Лидеры" : (midlet.controller.debugMode ? "TOP девочек" : "TOP мальчиков"));
+        setTitle(leaders ? "Лидеры" : (midlet.controller.topGirlsShown ? "TOP девочек" : "TOP мальчиков"));
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);

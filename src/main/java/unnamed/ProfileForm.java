@@ -404,7 +404,7 @@ public class ProfileForm extends Form
             // itself fails.
             saveState();
             drameRo.showProgress("Пожалуйста, ждите", "Ищем людей", displayable);
-            drameRo.controller.search(collectData(0));
+            drameRo.controller.searchPeople(collectData(0));
         } else
         if(command == DrameRoMidlet.registerCommand || command == DrameRoMidlet.nextCommand)
         {

@@ -13,24 +13,24 @@ import dramero.DrameRoMidlet;
 /**
  * Client side of the server protocol. Each send method builds a Packet and queues it through
  * Platform.serverLink, and onResult applies server replies to the cached session state (state,
- * currentGroup, members, contactsById) and forwards them to the midlet.
+ * currentPlace, cities, citiesById) and forwards them to the midlet.
  */
 public class ServerConnection implements ResultListener
 {
     public int sessionId;
-    public int userId;
+    public int onlineCount;
     public ProfileRecord state;
-    public Hashtable contactsById;
-    public Vector members;
-    public Place currentGroup;
+    public Hashtable citiesById;
+    public Vector cities;
+    public Place currentPlace;
     public DrameRoMidlet midlet;
-    public boolean hasPendingItems;
-    public Vector pendingActions;
-    public Vector messages;
+    public boolean hasUnreadMail;
+    public Vector pendingNotices;
+    public Vector invitations;
     public boolean loaded;
     public Vector tags = null;
     public String statusText;
-    public boolean debugMode;
+    public boolean topGirlsShown;
     private int leaderPrice;
     public Hashtable roomCache = new Hashtable();
     public boolean wasConnected;
@@ -42,7 +42,7 @@ public class ServerConnection implements ResultListener
 
     /**
      * state stays null until a case 6 or 8 reply arrives. Anything that reads it (say,
-     * updatePending, restoreSession with an owner, most onResult cases) must not run before then.
+     * updateUnreadMail, restoreSession with an owner, most onResult cases) must not run before then.
      */
     public ServerConnection( DrameRoMidlet midlet )
     {
@@ -50,10 +50,10 @@ public class ServerConnection implements ResultListener
         Platform.serverLink = Platform.createServerLink( this );
         this.midlet = midlet;
         state = null;
-        contactsById = new Hashtable();
-        currentGroup = new Place();
-        messages = new Vector();
-        pendingActions = new Vector();
+        citiesById = new Hashtable();
+        currentPlace = new Place();
+        invitations = new Vector();
+        pendingNotices = new Vector();
     }
 
     public void createTopic( long forumId, String subject, String text )
@@ -117,9 +117,9 @@ public class ServerConnection implements ResultListener
 
     /**
      * The payload is the profile's packed fields followed by the number 13 and the profile hash.
-     * sendChatClose uses the same payload with packet 8.
+     * sendRegistration uses the same payload with packet 8.
      */
-    public void sendChatOpen( ProfileRecord profile )
+    public void sendLogin( ProfileRecord profile )
     {
         Vector payload = profile.packFields( true );
         payload.addElement( new Integer( 13 ) );
@@ -127,7 +127,7 @@ public class ServerConnection implements ResultListener
         Platform.serverLink.send( new Packet( (byte) 6, payload ) );
     }
 
-    public void sendChatClose( ProfileRecord profile )
+    public void sendRegistration( ProfileRecord profile )
     {
         Vector payload = profile.packFields( true );
         payload.addElement( new Integer( 13 ) );
@@ -141,7 +141,7 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * The page is served locally from members, with no packet sent, when parentId is 0, or when
+     * The page is served locally from cities, with no packet sent, when parentId is 0, or when
      * reload is set and parentId names a known room whose own parentId is 0. Otherwise the request
      * goes to the server as packet 35 if reload is set and 12 if not.
      */
@@ -151,16 +151,16 @@ public class ServerConnection implements ResultListener
 
         if ( parentId == 0 )
         {
-            data = members;
+            data = cities;
         }
         else if ( reload )
         {
             MessageRecord room =
-                    (MessageRecord) contactsById.get( new Long( parentId ) );
+                    (MessageRecord) citiesById.get( new Long( parentId ) );
 
             if ( room != null && room.parentId == 0 )
             {
-                data = members;
+                data = cities;
             }
         }
 
@@ -220,7 +220,7 @@ public class ServerConnection implements ResultListener
      */
     public void markRead( int id )
     {
-        updatePending();
+        updateUnreadMail();
         Platform.serverLink.send( new Packet( (byte) 15, new Integer( id ) ) );
     }
 
@@ -228,7 +228,7 @@ public class ServerConnection implements ResultListener
      * The server is always told. The local list changes only when removeLocally is set, and then
      * only the first entry with a matching id is removed.
      */
-    public void removeAnnouncement( int entryId, boolean removeLocally )
+    public void removeLetter( int entryId, boolean removeLocally )
     {
         Platform.serverLink.send( new Packet( (byte) 16, new Integer( entryId ) ) );
 
@@ -243,7 +243,7 @@ public class ServerConnection implements ResultListener
                 }
             }
 
-            updatePending();
+            updateUnreadMail();
         }
     }
 
@@ -259,11 +259,11 @@ public class ServerConnection implements ResultListener
         while ( entries.hasMoreElements() )
         {
             MailEntry entry = (MailEntry) entries.nextElement();
-            removeAnnouncement( entry.id, false );
+            removeLetter( entry.id, false );
         }
 
         state.items.removeAllElements();
-        updatePending();
+        updateUnreadMail();
     }
 
     public void sendLetter( long recipientId, String text )
@@ -275,7 +275,7 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Same payload as sendChatOpen but without the number 13 before the hash.
+     * Same payload as sendLogin but without the number 13 before the hash.
      */
     public void updateProfile( ProfileRecord profile )
     {
@@ -289,7 +289,7 @@ public class ServerConnection implements ResultListener
         Platform.serverLink.send( new Packet( (byte) 18, new Integer( id ) ) );
     }
 
-    public void sendGroupInfo( Place place )
+    public void saveRoomSettings( Place place )
     {
         Platform.serverLink.send( new Packet( (byte) 19, place.toVector( true ) ) );
     }
@@ -303,7 +303,7 @@ public class ServerConnection implements ResultListener
         Platform.serverLink.send( new Packet( (byte) 66, args ) );
     }
 
-    public void search( Vector vector )
+    public void searchPeople( Vector vector )
     {
         Platform.serverLink.send( new Packet( (byte) 20, vector ) );
     }
@@ -319,7 +319,7 @@ public class ServerConnection implements ResultListener
         Platform.serverLink.send( new Packet( (byte) 20, args ) );
     }
 
-    public void sendSearch( String query, boolean global )
+    public void searchRooms( String query, boolean global )
     {
         Vector args = new Vector();
         args.addElement( query );
@@ -428,7 +428,7 @@ public class ServerConnection implements ResultListener
                         rooms = new Vector();
                     }
 
-                    midlet.showRooms( start, length, toContacts( rooms ),
+                    midlet.showRooms( start, length, toRooms( rooms ),
                             parentId, mode );
                     return;
                 }
@@ -445,7 +445,7 @@ public class ServerConnection implements ResultListener
                                         .firstElement() );
                         state
                                 .readItems( (Vector) ( (Vector) response.value ).lastElement() );
-                        updatePending();
+                        updateUnreadMail();
                         midlet.cancelRegistration( state );
                     }
                     else
@@ -468,7 +468,7 @@ public class ServerConnection implements ResultListener
                                         .firstElement() );
                         state
                                 .readItems( (Vector) ( (Vector) response.value ).lastElement() );
-                        updatePending();
+                        updateUnreadMail();
                         midlet.onRegistered( state );
                     }
                     else
@@ -507,45 +507,45 @@ public class ServerConnection implements ResultListener
                     int placeId = place.id;
 
                     // The owner object is updated in place, so existing references to it see the
-                    // change. Cases 33 and 56 instead make currentGroup and the owner the same
+                    // change. Cases 33 and 56 instead make currentPlace and the owner the same
                     // object.
                     if ( state.owner != null && state.owner.id == placeId )
                     {
                         state.owner.copyFrom( place );
                     }
 
-                    currentGroup = place;
+                    currentPlace = place;
                     midlet.onRoomChanged( placeId, place );
                     return;
                 }
 
                 case 33:
                 {
-                    currentGroup = new Place();
-                    currentGroup.readFrom( (Vector) response.value );
+                    currentPlace = new Place();
+                    currentPlace.readFrom( (Vector) response.value );
 
                     if ( state.owner != null
-                            && state.owner.id == currentGroup.id )
+                            && state.owner.id == currentPlace.id )
                     {
-                        state.owner = currentGroup;
+                        state.owner = currentPlace;
                     }
 
-                    midlet.openPlace( currentGroup );
+                    midlet.openPlace( currentPlace );
                     return;
                 }
 
                 case 56:
                 {
-                    currentGroup = new Place();
-                    currentGroup.readFrom( (Vector) response.value );
+                    currentPlace = new Place();
+                    currentPlace.readFrom( (Vector) response.value );
 
                     if ( state.owner != null
-                            && state.owner.id == currentGroup.id )
+                            && state.owner.id == currentPlace.id )
                     {
-                        state.owner = currentGroup;
+                        state.owner = currentPlace;
                     }
 
-                    midlet.setChatPlace( currentGroup );
+                    midlet.setChatPlace( currentPlace );
                     return;
                 }
 
@@ -627,11 +627,11 @@ public class ServerConnection implements ResultListener
                 case 31:
                 case 32:
                 {
-                    Slot action = new Slot();
-                    action.index = response.type == 31 ? 3 : 4;
-                    action.target = new StoredMessage();
-                    action.target.readFields( (Vector) response.value );
-                    queueAction( action );
+                    Slot notice = new Slot();
+                    notice.kind = response.type == 31 ? 3 : 4;
+                    notice.target = new StoredMessage();
+                    notice.target.readFields( (Vector) response.value );
+                    queueNotice( notice );
                     return;
                 }
 
@@ -663,19 +663,19 @@ public class ServerConnection implements ResultListener
                     Platform.vibrate( 0, 2000 );
                     StoredMessage message = new StoredMessage();
                     message.readFields( (Vector) ( (Vector) response.value ).elementAt( 0 ) );
-                    addMessage( message );
+                    addInvitation( message );
                     return;
                 }
 
                 case 29:
                 {
-                    updateUnread( (Long) response.value, false );
+                    updateOnline( (Long) response.value, false );
                     return;
                 }
 
                 case 28:
                 {
-                    updateUnread( (Long) response.value, true );
+                    updateOnline( (Long) response.value, true );
                     return;
                 }
 
@@ -705,7 +705,7 @@ public class ServerConnection implements ResultListener
                         state.items.removeElementAt( size - 1 );
                     }
 
-                    updatePending();
+                    updateUnreadMail();
                     midlet.refreshMailbox();
                     return;
                 }
@@ -754,7 +754,7 @@ public class ServerConnection implements ResultListener
 
                 case 50:
                 {
-                    midlet.onTopRooms( toContacts( (Vector) response.value ) );
+                    midlet.onTopRooms( toRooms( (Vector) response.value ) );
                     return;
                 }
 
@@ -822,26 +822,26 @@ public class ServerConnection implements ResultListener
 
                 case 10:
                 {
-                    int groupId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
+                    int placeId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
                     StoredMessage person = new StoredMessage();
                     person.readFields( (Vector) ( (Vector) response.value ).elementAt( 1 ) );
 
-                    // The person is stored in currentGroup only when it is the group being shown.
-                    // An action with index 2 is queued only when the group is state.owner and the
+                    // The person is stored in currentPlace only when it is the place being shown.
+                    // A notice of kind 2 is queued only when the place is state.owner and the
                     // person is not the user.
-                    if ( currentGroup.id == groupId )
+                    if ( currentPlace.id == placeId )
                     {
-                        currentGroup.rooms.put( new Long( person.id ), person );
+                        currentPlace.rooms.put( new Long( person.id ), person );
                     }
 
                     if ( state.owner != null
                             && state.id != person.id
-                            && state.owner.id == groupId )
+                            && state.owner.id == placeId )
                     {
-                        Slot action = new Slot();
-                        action.target = person;
-                        action.index = 2;
-                        queueAction( action );
+                        Slot notice = new Slot();
+                        notice.target = person;
+                        notice.kind = 2;
+                        queueNotice( notice );
                     }
 
                     return;
@@ -849,15 +849,15 @@ public class ServerConnection implements ResultListener
 
                 case 11:
                 {
-                    int groupId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
+                    int placeId = ( (Integer) ( (Vector) response.value ).firstElement() ).intValue();
                     StoredMessage person = new StoredMessage();
                     person.readFields( (Vector) ( (Vector) response.value ).lastElement() );
 
-                    // Removal is by person id and only from the group being shown. The pending
-                    // action queue is left unchanged.
-                    if ( currentGroup.id == groupId )
+                    // Removal is by person id and only from the place being shown. The pending
+                    // notice queue is left unchanged.
+                    if ( currentPlace.id == placeId )
                     {
-                        currentGroup.rooms.remove( new Long( person.id ) );
+                        currentPlace.rooms.remove( new Long( person.id ) );
                     }
 
                     return;
@@ -865,10 +865,10 @@ public class ServerConnection implements ResultListener
 
                 case 90:
                 {
-                    // The shown price is the server value multiplied by AppConfig.launchCount.
+                    // The shown price is the server value multiplied by AppConfig.betPrice.
                     // When the product is 0 or less, nothing is shown. For example, a value of 5
-                    // with launchCount 3 shows 15.
-                    leaderPrice = ( (Integer) response.value ).intValue() * AppConfig.launchCount;
+                    // with betPrice 3 shows 15.
+                    leaderPrice = ( (Integer) response.value ).intValue() * AppConfig.betPrice;
                     midlet.previousScreen = midlet.hideProgress();
                     ListScreen screen = new ListScreen( midlet );
 
@@ -890,11 +890,11 @@ public class ServerConnection implements ResultListener
                                 {
                                     Platform.serverLink.send( new Packet( (byte) 90,
                                             new Long( state.id ) ) );
-                                    // Dividing by launchCount takes the price back to the server
+                                    // Dividing by betPrice takes the price back to the server
                                     // value. With 5 and 3, version grows by 5, not 15. This runs
-                                    // only when leaderPrice is above 0, so launchCount is not 0
+                                    // only when leaderPrice is above 0, so betPrice is not 0
                                     // here.
-                                    state.version += leaderPrice / AppConfig.launchCount;
+                                    state.version += leaderPrice / AppConfig.betPrice;
                                     midlet.handleCommand( DrameRoMidlet.toLeaders,
                                             midlet.previousScreen );
                                 }
@@ -926,8 +926,8 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Reads a flat vector in a fixed order: sessionId, userId, owner fields or null, room count,
-     * then three elements per room, then status text, tags and launchCount. state must already
+     * Reads a flat vector in a fixed order: sessionId, onlineCount, owner fields or null, room count,
+     * then three elements per room, then status text, tags and betPrice. state must already
      * exist when the owner fields are present.
      */
     public void restoreSession( Vector vector )
@@ -935,7 +935,7 @@ public class ServerConnection implements ResultListener
         loaded = true;
         int index = 0;
         sessionId = ( (Integer) vector.elementAt( index++ ) ).intValue();
-        userId = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        onlineCount = ( (Integer) vector.elementAt( index++ ) ).intValue();
         Vector owner = (Vector) vector.elementAt( index++ );
 
         if ( owner != null )
@@ -947,89 +947,89 @@ public class ServerConnection implements ResultListener
         // Each room takes three slots: fields, an Integer timestamp, and one more element that is
         // skipped. Two rooms consume six elements after the count.
         int roomCount = ( (Integer) vector.elementAt( index++ ) ).intValue();
-        members = new Vector();
+        cities = new Vector();
 
         for ( int i = 0; i < roomCount; i++ )
         {
             MessageRecord room = new MessageRecord();
             room.readFrom( (Vector) vector.elementAt( index++ ) );
-            members.addElement( room );
-            // Rooms are kept both in order in members and by id in contactsById. A later
+            cities.addElement( room );
+            // Rooms are kept both in order in cities and by id in citiesById. A later
             // duplicate id replaces the earlier one in the table only.
-            contactsById.put( new Long( room.id ), room );
+            citiesById.put( new Long( room.id ), room );
             room.timestamp = ( (Integer) vector.elementAt( index++ ) ).intValue();
             index++;
         }
 
         statusText = (String) vector.elementAt( index++ );
         tags = (Vector) vector.elementAt( index++ );
-        AppConfig.launchCount = ( (Integer) vector.elementAt( index++ ) ).intValue();
+        AppConfig.betPrice = ( (Integer) vector.elementAt( index++ ) ).intValue();
         midlet.onLoggedIn();
     }
 
     /**
-     * The unread flag is set or cleared in currentGroup.rooms, state.enemies and state.friends,
-     * wherever the id is present. A new unread mark for a known friend also queues an action with
-     * index 1.
+     * The online flag is set or cleared in currentPlace.rooms, state.enemies and state.friends,
+     * wherever the id is present. A friend coming online also queues a notice of
+     * kind 1.
      */
-    public void updateUnread( Long personId, boolean increment )
+    public void updateOnline( Long personId, boolean online )
     {
         if ( personId.longValue() != state.id )
         {
-            if ( increment )
+            if ( online )
             {
-                userId++;
+                onlineCount++;
             }
             else
             {
-                userId--;
+                onlineCount--;
             }
 
-            if ( userId <= 0 )
+            if ( onlineCount <= 0 )
             {
-                userId = 1;
+                onlineCount = 1;
             }
         }
 
         ProfileRecord record = new ProfileRecord();
         record.id = personId.longValue();
 
-        if ( currentGroup != null )
+        if ( currentPlace != null )
         {
-            setFlag( currentGroup.rooms, record, increment );
+            setOnline( currentPlace.rooms, record, online );
         }
 
-        setFlag( state.enemies, record, increment );
-        setFlag( state.friends, record, increment );
+        setOnline( state.enemies, record, online );
+        setOnline( state.friends, record, online );
 
         if ( record.id != 1L )
         {
-            if ( increment
+            if ( online
                     && state.friends.containsKey( new Long( record.id ) ) )
             {
-                Slot action = new Slot();
-                action.target = (StoredMessage) state.friends.get( new Long( record.id ) );
-                action.index = 1;
-                queueAction( action );
+                Slot notice = new Slot();
+                notice.target = (StoredMessage) state.friends.get( new Long( record.id ) );
+                notice.kind = 1;
+                queueNotice( notice );
             }
         }
     }
 
     /**
-     * An action is skipped when one with the same target object and the same index is already
-     * queued. Targets are compared by identity, not by id. New actions go to the front, so the
+     * An notice is skipped when one with the same target object and the same index is already
+     * queued. Targets are compared by identity, not by id. New notices go to the front, so the
      * newest is first.
      */
-    public void queueAction( Slot action )
+    public void queueNotice( Slot notice )
     {
         boolean found = false;
 
-        for ( int i = 0; i < pendingActions.size(); i++ )
+        for ( int i = 0; i < pendingNotices.size(); i++ )
         {
-            Slot existing = (Slot) pendingActions.elementAt( i );
+            Slot existing = (Slot) pendingNotices.elementAt( i );
 
-            if ( existing.target == action.target
-                    && existing.index == action.index )
+            if ( existing.target == notice.target
+                    && existing.kind == notice.kind )
             {
                 found = true;
                 break;
@@ -1038,14 +1038,14 @@ public class ServerConnection implements ResultListener
 
         if ( !found )
         {
-            pendingActions.insertElementAt( action, 0 );
+            pendingNotices.insertElementAt( notice, 0 );
         }
     }
 
     /**
      * A null table or an id not in the table leaves everything unchanged.
      */
-    public void setFlag( Hashtable table, StoredMessage person, boolean unread )
+    public void setOnline( Hashtable table, StoredMessage person, boolean online )
     {
         if ( table != null )
         {
@@ -1053,7 +1053,7 @@ public class ServerConnection implements ResultListener
 
             if ( found != null )
             {
-                found.unread = unread;
+                found.unread = online;
             }
         }
     }
@@ -1063,33 +1063,33 @@ public class ServerConnection implements ResultListener
         midlet.onConnectionError();
     }
 
-    public void addMessage( StoredMessage notice )
+    public void addInvitation( StoredMessage inviter )
     {
-        messages.insertElementAt( notice, 0 );
+        invitations.insertElementAt( inviter, 0 );
     }
 
-    public void loadMap( int groupId )
+    public void loadMap( int placeId )
     {
-        if ( state.owner != null && groupId == state.owner.id )
+        if ( state.owner != null && placeId == state.owner.id )
         {
-            currentGroup = state.owner;
+            currentPlace = state.owner;
             midlet.openPlace( state.owner );
         }
-        else if ( currentGroup != null && groupId == currentGroup.id )
+        else if ( currentPlace != null && placeId == currentPlace.id )
         {
-            midlet.openPlace( currentGroup );
+            midlet.openPlace( currentPlace );
         }
         else
         {
             Platform.serverLink
-                    .send( new Packet( (byte) 33, new Integer( groupId ) ) );
+                    .send( new Packet( (byte) 33, new Integer( placeId ) ) );
         }
     }
 
     public void loadTopPlayers( byte kind )
     {
-        // Only kind 1 sets debugMode. The kind is sent to the server whatever its value.
-        debugMode = kind == 1;
+        // Only kind 1 sets topGirlsShown. The kind is sent to the server whatever its value.
+        topGirlsShown = kind == 1;
         Platform.serverLink.send( new Packet( (byte) 51, new Byte( kind ) ) );
     }
 
@@ -1187,15 +1187,15 @@ public class ServerConnection implements ResultListener
      * True when any item in state.items is unread. state.items must be non-null here; case 14
      * creates it when it is missing.
      */
-    public void updatePending()
+    public void updateUnreadMail()
     {
-        hasPendingItems = false;
+        hasUnreadMail = false;
 
         for ( int i = 0; i < state.items.size(); i++ )
         {
             if ( !( (MailEntry) state.items.elementAt( i ) ).opened )
             {
-                hasPendingItems = true;
+                hasUnreadMail = true;
                 break;
             }
         }
@@ -1204,7 +1204,7 @@ public class ServerConnection implements ResultListener
     /**
      * Every element must be a field Vector for one room. The result keeps the input order.
      */
-    public Vector toContacts( Vector vector )
+    public Vector toRooms( Vector vector )
     {
         Vector rooms = new Vector();
         Enumeration items = vector.elements();

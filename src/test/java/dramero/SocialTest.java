@@ -163,8 +163,8 @@ public class SocialTest extends MidletTestBase {
     public void job13FriendsAndEnemies() throws Exception {
         // being made a friend by another user is queued as a notice
         peer.send(31, new Long(myId));
-        waitFor("the notice of push 31", () -> !midlet.controller.pendingActions.isEmpty()
-                && ((Slot) midlet.controller.pendingActions.elementAt(0)).index == 3);
+        waitFor("the notice of push 31", () -> !midlet.controller.pendingNotices.isEmpty()
+                && ((Slot) midlet.controller.pendingNotices.elementAt(0)).kind == 3);
         peer.send(36, new Long(myId));
         PeopleList found = findPeople("Собеседник");
         peer.received.clear();

@@ -344,7 +344,7 @@ public class WorldTest extends MidletTestBase {
         run(DrameRoMidlet.meetings);
         waitForText(MeetingsScreen.class, "У Вас нет встреч.");
         anna.send(27, Long.valueOf(me));
-        waitFor("the invitation", () -> midlet.controller.messages.size() > 0);
+        waitFor("the invitation", () -> midlet.controller.invitations.size() > 0);
         midlet.toMainMenu();
         run(DrameRoMidlet.meetings);
         waitForText(MeetingsScreen.class, "anna приглашает Вас");
