@@ -367,7 +367,7 @@ public class DrameRoMidlet
         if (loginProperty != null) {
             // recover from properties
             profile = new ProfileRecord();
-            profile.title = loginProperty;
+            profile.nickname = loginProperty;
             profile.setPassword(getAppProperty("pwd"));
             saveProfile(profile, true);
             autoLoginFailed = false;
@@ -392,7 +392,7 @@ public class DrameRoMidlet
     }
 
     public void submitProfile(ProfileForm form, ProfileRecord profile) {
-        password = profile.body;
+        password = profile.password;
         connect(form, profile);
     }
 
@@ -467,7 +467,7 @@ public class DrameRoMidlet
                     if (screen.room.capacity > 0)
                         controller.loadRoomPhotoAlbum(screen.room.id);
                     else
-                        controller.loadPhotoAlbum(screen.room.attachment.id);
+                        controller.loadPhotoAlbum(screen.room.owner.id);
                 }
             } else if (c == nextShort || c == prevShort) {
                 // The viewer's return screen, not the viewer, becomes the wait dialog's return
@@ -567,9 +567,9 @@ public class DrameRoMidlet
                 // joined.
                 disp.addCommand(becomeStranger);
 
-                controller.state.city = RoomListScreen.selectedRoom.author;
+                controller.state.city = RoomListScreen.selectedRoom.title;
                 controller.updateProfile(controller.state);
-                new ListScreen(this).open("Поздравляем", "Вы прописались в городе " + RoomListScreen.selectedRoom.author, 2, null, disp);
+                new ListScreen(this).open("Поздравляем", "Вы прописались в городе " + RoomListScreen.selectedRoom.title, 2, null, disp);
             } else if (c == removeFavorite) {
                 RoomListScreen list = (RoomListScreen) disp;
                 MessageRecord room = RoomListScreen.selectedRoom;
@@ -757,7 +757,7 @@ public class DrameRoMidlet
                         controller.say(chat.place.id, editor.getString());
                         // The message is added locally right after it is sent instead of waiting
                         // for the server echo; onChatMessage also shows messages for this place.
-                        chat.addWrappedText(controller.state.flags, controller.state.title + ": " + editor.getString());
+                        chat.addWrappedText(controller.state.avatar, controller.state.nickname + ": " + editor.getString());
                     } else if (editor.returnScreen instanceof ForumThreadScreen) {
                         ForumThreadScreen thread = (ForumThreadScreen) editor.returnScreen;
                         // The reply is added to the thread before it is sent, so the screen shows
@@ -801,7 +801,7 @@ public class DrameRoMidlet
                     }
                 }
             } else if (c == whoHere) {
-                new PeopleList(this).showPeople(((InfoForm) disp).place.rooms.elements(), disp, "Люди", true);
+                new PeopleList(this).showPeople(((InfoForm) disp).place.people.elements(), disp, "Люди", true);
             } else if (c == ok) {
                 if (disp instanceof ListScreen) {
                     showScreen(((ListScreen) disp).previousScreen);
@@ -811,7 +811,7 @@ public class DrameRoMidlet
                     openPlayer(((PeopleList) disp).getSelectedItem(), disp);
                 } else if (disp instanceof TopicList) {
                     TopicList list = (TopicList) disp;
-                    openPlayer(list.getSelectedTopic().profile, list);
+                    openPlayer(list.getSelectedTopic().author, list);
                 } else if (disp instanceof ListScreen) {
                     openPlayer(Selection.player, ((ListScreen) disp).previousScreen);
                 }
@@ -822,7 +822,7 @@ public class DrameRoMidlet
                 } else if (disp instanceof RoomScreen) {
                     room = ((RoomScreen) disp).room;
                 }
-                openPlayer(room.attachment, disp);
+                openPlayer(room.owner, disp);
             } else if (c == residents || c == residentsOnline) {
                 RoomScreen screen = (RoomScreen) disp;
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", disp);
@@ -914,7 +914,7 @@ public class DrameRoMidlet
                 }
             } else if (c == invite) {
                 // Inviting needs a room of one's own, and the invited person must be online.
-                if (controller.state.owner == null) {
+                if (controller.state.ownRoom == null) {
                     showAlertText("\nВы не можете приглашать людей. \nУ Вас нет своей комнаты. \nЗаймите комнату в каком-либо здании.", disp, true);
                 } else {
                     StoredMessage person = null;
@@ -925,7 +925,7 @@ public class DrameRoMidlet
                     }
                     if (person.id == controller.state.id) {
                         showAlertText("Нельзя пригласить себя.", disp, true);
-                    } else if (person.unread) {
+                    } else if (person.online) {
                         controller.invite(person.id);
                     } else {
                         showAlertText("Невозможно пригласить человека, потому что он неактивен", disp, true);
@@ -940,14 +940,14 @@ public class DrameRoMidlet
             } else if (c == settings) {
                 new OptionsForm(this, false).show(controller.state, disp);
             } else if (c == myRoom) {
-                if (controller.state.owner == null)
+                if (controller.state.ownRoom == null)
                     showAlertText("У Вас нет своей комнаты.\nЧтобы занять комнату, войдите в Жилой квартал и займите её (комнату). (Выберите \"Снять комнату\" в меню).", disp, false);
                 else {
                     // Opens one's own room at room level 3 with backwards set.
-                    loadMap(controller.state.owner.id, disp, 3, true);
+                    loadMap(controller.state.ownRoom.id, disp, 3, true);
                 }
             } else if (c == letters) {
-                new MailboxScreen(this).show(controller.state.items, disp, true);
+                new MailboxScreen(this).show(controller.state.letters, disp, true);
             } else if (c == whoOnlineAlt || c == whoOnline) {
                 showProgress("Пожалуйста, ждите", "Ищем людей", disp);
                 controller.findOnline(0);
@@ -975,13 +975,13 @@ public class DrameRoMidlet
                 if (disp instanceof PlayerScreen) {
                     PlayerScreen screen = (PlayerScreen) disp;
 
-                    loadMap(screen.player.profile.id, screen, 3, false);
+                    loadMap(screen.player.location.id, screen, 3, false);
                 }
             } else if (c == roomCmd) {
                 if (disp instanceof PlayerScreen) {
                     PlayerScreen screen = (PlayerScreen) disp;
 
-                    loadMap(screen.player.owner.id, screen, 3, false);
+                    loadMap(screen.player.ownRoom.id, screen, 3, false);
                 }
             } else if (c == buildingChat || c == roomChat || c == commonChat) {
                 if (disp instanceof RoomScreen) {
@@ -1011,7 +1011,7 @@ public class DrameRoMidlet
                 if (disp instanceof RoomScreen)
                     openForum(((RoomScreen) disp).room, disp);
                 else if (disp instanceof PlayerScreen)
-                    openForum(((PlayerScreen) disp).player.owner, disp);
+                    openForum(((PlayerScreen) disp).player.ownRoom, disp);
             } else if (c == becomeLeaderAlt) {
                 showProgress("Пожалуйста, ждите", "!!!", currentScreen);
 
@@ -1065,10 +1065,10 @@ public class DrameRoMidlet
                 screen.addCommand(becomeLeaderAlt);
                 // A zero bid count shows the invitation text; otherwise the number of bids placed
                 // is shown.
-                screen.open("Я Лидер", controller.state.version == 0
+                screen.open("Я Лидер", controller.state.bidCount == 0
                         ? "Вы не учавствуете в Гонке лидеров. Чтобы сделать ставку на свою анкету - выберите 'Ставка'. Стоимость ставки - "
                             + AppConfig.betPrice + ' ' + "R"
-                        : "На Вашу анкету в Гонке Лидеров сделано " + controller.state.version
+                        : "На Вашу анкету в Гонке Лидеров сделано " + controller.state.bidCount
                             + " ставок. Чтобы добавить ставку - выберите 'Ставка'. Стоимость ставки - "
                             + AppConfig.betPrice + ' ' + "R",
                         2, null, disp);
@@ -1082,7 +1082,7 @@ public class DrameRoMidlet
                     // The source screen is kept in a field because the callback runs later and
                     // decides from it whose profile gets the bid.
                     selectedItem = disp;
-                    String user = selectedItem instanceof PeopleList ? ((PeopleList) selectedItem).getSelectedItem().title : controller.state.title;
+                    String user = selectedItem instanceof PeopleList ? ((PeopleList) selectedItem).getSelectedItem().nickname : controller.state.nickname;
 
                     dialog.setResultCallback(new ItemCallback() {
                         private final DrameRoMidlet midlet = DrameRoMidlet.this;
@@ -1099,7 +1099,7 @@ public class DrameRoMidlet
                                 midlet.handleCommand(DrameRoMidlet.leaders, (PeopleList) midlet.selectedItem);
                             } else {
                                 Platform.serverLink.send(new Packet((byte) 83, new Long(midlet.controller.state.id)));
-                                midlet.controller.state.version++;
+                                midlet.controller.state.bidCount++;
                                 midlet.handleCommand(DrameRoMidlet.toLeaders, (Displayable) midlet.selectedItem);
                             }
                         }
@@ -1351,9 +1351,9 @@ public class DrameRoMidlet
             DataInputStream in = new DataInputStream(stream);
             // Reads only login and password; the remember flag written after them by saveProfile
             // is ignored.
-            profile.title = in.readUTF();
-            profile.body = in.readUTF();
-            profile.setPassword(profile.body);
+            profile.nickname = in.readUTF();
+            profile.password = in.readUTF();
+            profile.setPassword(profile.password);
             autoLoginFailed = false;
             in.close();
             return profile;
@@ -1370,9 +1370,9 @@ public class DrameRoMidlet
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeUTF(profile.title);
+            out.writeUTF(profile.nickname);
             // Without remember an empty password is stored, so the next start asks for it again.
-            out.writeUTF(remember ? profile.body : "");
+            out.writeUTF(remember ? profile.password : "");
             out.writeBoolean(remember);
             Platform.writeRecord("DrameRoMidlet 1.0", stream.toByteArray());
         } catch (Exception e) {}
@@ -1581,7 +1581,7 @@ public class DrameRoMidlet
 
     public void onRoomChanged(int roomId, MessageRecord room) {
         // Reacts only to the user's own room, and then returns from the wait dialog.
-        if (controller.state.owner.id == roomId) {
+        if (controller.state.ownRoom.id == roomId) {
             showScreen(hideProgress());
         }
     }

@@ -6,23 +6,23 @@ import java.util.Vector;
 public class ForumPost
 {
     public long id;
-    public StoredMessage profile;
+    public StoredMessage author;
     public int status;
-    public String nickname;
-    public String note;
+    public String text;
+    public String date;
 
     /**
-     * Fields are read in a fixed order: id, profile fields, status, nickname, note. A shorter
+     * Fields are read in a fixed order: id, author fields, status, text, date. A shorter
      * vector throws from nextElement.
      */
     public void readFrom( Vector data )
     {
-        profile = new StoredMessage();
+        author = new StoredMessage();
         Enumeration fields = data.elements();
         this.id = ( (Long) fields.nextElement() ).longValue();
-        profile.readFields( (Vector) fields.nextElement() );
+        author.readFields( (Vector) fields.nextElement() );
         status = ( (Integer) fields.nextElement() ).intValue();
-        nickname = (String) fields.nextElement();
-        note = (String) fields.nextElement();
+        text = (String) fields.nextElement();
+        date = (String) fields.nextElement();
     }
 }

@@ -19,7 +19,7 @@ public class ForumThreadScreen extends ChatScreen {
    }
 
    public void appendMessage(StoredMessage message, String text) {
-      this.appendLines(message.flags, message.title + "\n" + text);
+      this.appendLines(message.avatar, message.nickname + "\n" + text);
    }
 
    /**
@@ -51,10 +51,10 @@ public class ForumThreadScreen extends ChatScreen {
       this.previousScreen = previous;
       this.autoScroll = false;
       if(filter != null) {
-         this.setTitle(place.text + place.author + " | Сообщения");
+         this.setTitle(place.prefix + place.title + " | Сообщения");
       } else {
          // For from 20 with 20 posts and a total of 57 the title ends "(20-40)57".
-         this.setTitle(place.text + place.author + " | " + post.nickname + "(" + from + "-" + (from + posts.size()) + ")" + total);
+         this.setTitle(place.prefix + place.title + " | " + post.text + "(" + from + "-" + (from + posts.size()) + ")" + total);
       }
 
       Enumeration elements = posts.elements();
@@ -81,7 +81,7 @@ public class ForumThreadScreen extends ChatScreen {
 
       while(elements.hasMoreElements()) {
          ForumPost item = (ForumPost)elements.nextElement();
-         this.appendLines(item.profile.flags, item.profile.title + " - " + item.status + "\n" + item.nickname);
+         this.appendLines(item.author.avatar, item.author.nickname + " - " + item.status + "\n" + item.text);
       }
 
       this.setCommandListener(this.midlet);

@@ -50,11 +50,11 @@ public class InfoForm extends ChatScreen implements Describable {
         // In the current chat owner's own room, settings replaces myRoom. Elsewhere, myRoom
         // appears only if the chat has an owner, and settings from an earlier room goes.
         this.removeCommand(DrameRoMidlet.settings);
-        if (place == this.midlet2.controller.state.owner) {
+        if (place == this.midlet2.controller.state.ownRoom) {
             this.addCommand(DrameRoMidlet.settings);
             this.removeCommand(DrameRoMidlet.myRoom);
         }
-        else if (this.midlet2.controller.state.owner != null) {
+        else if (this.midlet2.controller.state.ownRoom != null) {
             this.addCommand(DrameRoMidlet.myRoom);
         }
         this.renderer2 = this.midlet2.basicIcons;
@@ -64,11 +64,11 @@ public class InfoForm extends ChatScreen implements Describable {
         this.autoScroll2 = false;
         this.showHelp = false;
         this.place = place;
-        this.setTitle("Чат | " + place.text + place.author);
+        this.setTitle("Чат | " + place.prefix + place.title);
         super.open();
         this.pendingIcon = 0;
         if (this.messages.size() != 0) {
-            this.addWrappedText(this.midlet2.controller.state.flags, "Вы зашли в чат");
+            this.addWrappedText(this.midlet2.controller.state.avatar, "Вы зашли в чат");
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
 public class MailEntry
 {
     public int id;
-    public StoredMessage message;
+    public StoredMessage sender;
     public String text;
     public boolean opened;
     public int count;
@@ -20,8 +20,8 @@ public class MailEntry
         MailEntry entry = new MailEntry();
         int i = 0;
         entry.id = ( (Integer) data.elementAt( i++ ) ).intValue();
-        entry.message = new StoredMessage();
-        entry.message.readFields( (Vector) data.elementAt( i++ ) );
+        entry.sender = new StoredMessage();
+        entry.sender.readFields( (Vector) data.elementAt( i++ ) );
         entry.text = (String) data.elementAt( i++ );
         entry.opened = ( (Boolean) data.elementAt( i++ ) ).booleanValue();
         entry.count = ( (Integer) data.elementAt( i++ ) ).intValue();
@@ -32,10 +32,5 @@ public class MailEntry
                 entry.giftId = entry.text.substring( 9, end );
         }
         return entry;
-    }
-
-    public static MailEntry fromVector( Vector data )
-    {
-        return readFrom( data );
     }
 }

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.List;
 import dramero.DrameRoMidlet;
 
 /**
- * Mailbox list; each row shows an unread mark, the title and the entry's count, and commands from
- * this screen and from views it opens come back here.
+ * Mailbox list; each row shows an unread mark, the sender's nickname and the entry's count, and
+ * commands from this screen and from views it opens come back here.
  */
 public class MailboxScreen extends ChatScreen implements CommandListener, Describable {
    public Vector items3;
@@ -59,7 +59,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
          // reload the mailbox every 10 seconds while visible
          this.lastRefreshTime = System.currentTimeMillis();
          // Reloads from the session's mailbox rather than the vector passed to show.
-         this.items3 = this.midlet.controller.state.items;
+         this.items3 = this.midlet.controller.state.letters;
          this.fillList(false);
          this.redrawBackground = true;
       }
@@ -84,7 +84,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
 
          while(elements.hasMoreElements()) {
             MailEntry entry = (MailEntry)elements.nextElement();
-            this.addMessage((entry.opened?"":"*") + entry.message.title + " [" + entry.count + "]", entry.message.flags);
+            this.addMessage((entry.opened?"":"*") + entry.sender.nickname + " [" + entry.count + "]", entry.sender.avatar);
             if(selected != null && entry.id == selected.id) {
                selectedIndex = index;
             }
@@ -120,7 +120,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
       } else {
          String quoted;
          if(command == DrameRoMidlet.withQuote) {
-            this.replyTarget = this.getSelectedEntry().message;
+            this.replyTarget = this.getSelectedEntry().sender;
             MessageEditor editor = new MessageEditor(this.midlet, false);
             MailEntry entry = this.getSelectedEntry();
             // Gift mails are replied to without quoting their text.
@@ -132,14 +132,14 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
 
             // For a title "Bob" and text "hi" the editor starts as ">Bob\nhi\n>" followed by the
             // user's name and a newline.
-            editor.openWith(this, ">" + entry.message.title + "\n" + quoted + "\n>" + this.midlet.controller.state.title + "\n");
+            editor.openWith(this, ">" + entry.sender.nickname + "\n" + quoted + "\n>" + this.midlet.controller.state.nickname + "\n");
          } else if(command == DrameRoMidlet.answer) {
-            this.replyTarget = this.getSelectedEntry().message;
+            this.replyTarget = this.getSelectedEntry().sender;
             MessageEditor editor = new MessageEditor(this.midlet, false);
             this.getSelectedEntry();
             editor.openWith(this, "");
          } else if(command == DrameRoMidlet.profile) {
-            this.midlet.openPlayer(this.getSelectedEntry().message, this);
+            this.midlet.openPlayer(this.getSelectedEntry().sender, this);
          } else if(command == DrameRoMidlet.read || command == DrameRoMidlet.select || command == List.SELECT_COMMAND) {
             // Reads by the list index, which relies on rows matching the vector's order one to
             // one.
@@ -153,7 +153,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
                this.midlet.commandAction(DrameRoMidlet.giftThird, this);
             } else {
                ListScreen view = new ListScreen(this.midlet);
-               view.open(entry.message.title + " " + entry.count, entry.text, 1, null, this);
+               view.open(entry.sender.nickname + " " + entry.count, entry.text, 1, null, this);
                view.addCommand(DrameRoMidlet.backAlt);
                view.addCommand(DrameRoMidlet.answer);
                view.addCommand(DrameRoMidlet.withQuote);

@@ -32,11 +32,11 @@ public class MainMenu extends ListScreen implements Describable {
         ProfileRecord state = midlet.controller.state;
         if (state != null) {
             int unread = 0;
-            for (Enumeration e = state.items.elements(); e.hasMoreElements(); ) {
+            for (Enumeration e = state.letters.elements(); e.hasMoreElements(); ) {
                 if (!((MailEntry) e.nextElement()).opened)
                     unread++;
             }
-            text = "Здравствуйте, " + state.title + "!\nВ кошельке: " + state.balance + " R\nНовых писем: " + unread + "\n" + text;
+            text = "Здравствуйте, " + state.nickname + "!\nВ кошельке: " + state.balance + " R\nНовых писем: " + unread + "\n" + text;
         }
         open("Главное меню", text, 1, null, null);
     }

@@ -55,18 +55,18 @@ public class MapScreen
     for (int i = 0; i < mapItems.size(); i++)
     {
       item = (MessageRecord)mapItems.elementAt(i);
-      if (item.kind > minVisibleX && item.kind < maxVisibleX
-       && item.position > minVisibleY && item.position < maxVisibleY)
+      if (item.mapX > minVisibleX && item.mapX < maxVisibleX
+       && item.mapY > minVisibleY && item.mapY < maxVisibleY)
       {
         // Screen position of an item: offset from the cursor, shifted by half the sprite size (32
         // for buildings, 45 by 50 for cities) so the sprite is centred, then moved to the screen
         // centre. The cursor always sits at the screen centre.
-        int x = item.kind - cursorX - (RoomListScreen.viewMode != 1 ? 32 : 45)/2 + screenWidth/2;
-        int y = item.position - cursorY - (RoomListScreen.viewMode != 1 ? 32 : 50)/2 + screenHeight/2;
+        int x = item.mapX - cursorX - (RoomListScreen.viewMode != 1 ? 32 : 45)/2 + screenWidth/2;
+        int y = item.mapY - cursorY - (RoomListScreen.viewMode != 1 ? 32 : 50)/2 + screenHeight/2;
         if (RoomListScreen.viewMode == 1) // 'cities'
-          citySprite.drawFrame(item.status, x, y, g);
+          citySprite.drawFrame(item.frame, x, y, g);
         else
-          buildSprite.drawFrame(item.status, x, y, g);
+          buildSprite.drawFrame(item.frame, x, y, g);
       }
     }
     // draw map scrollbars
@@ -131,7 +131,7 @@ public class MapScreen
     {
       item = (MessageRecord)mapItems.elementAt(i);
       if (item == RoomListScreen.selectedRoom) continue; // cannot select current room
-      int ox = cursorX - item.kind, oy = cursorY - item.position;
+      int ox = cursorX - item.mapX, oy = cursorY - item.mapY;
       int distance = ox*ox + oy*oy;
       // For horizontal moves only the horizontal gap counts, so a room far above or below can win
       // if it is closest in X; vertical moves use the full squared distance.
@@ -153,7 +153,7 @@ public class MapScreen
       {
         item = (MessageRecord)mapItems.elementAt(i);
         if (item == RoomListScreen.selectedRoom) continue; // cannot select current room
-        int ox = cursorX - item.kind, oy = cursorY - item.position;
+        int ox = cursorX - item.mapX, oy = cursorY - item.mapY;
         int distance = ox*ox + oy*oy;
         if (distance > minDistance
            && (dx > 0 && ox > 0 || dx < 0 && ox < 0 || dy > 0 && oy > 0 || dy < 0 && oy < 0)
@@ -167,16 +167,16 @@ public class MapScreen
     if (newRoom == null) return; // no room to move to
     // animate cursor movement
     RoomListScreen.selectedRoom = newRoom;
-    scrollState.setText(RoomListScreen.selectedRoom.text + RoomListScreen.selectedRoom.author);
+    scrollState.setText(RoomListScreen.selectedRoom.prefix + RoomListScreen.selectedRoom.title);
     int speed = 3;
     // The move is split into roughly three steps; for a gap of 100 the step is 33, and the last
     // step is clamped onto the target.
-    int stepX = (RoomListScreen.selectedRoom.kind - cursorX) / speed;
-    int stepY = (RoomListScreen.selectedRoom.position - cursorY) / speed;
+    int stepX = (RoomListScreen.selectedRoom.mapX - cursorX) / speed;
+    int stepY = (RoomListScreen.selectedRoom.mapY - cursorY) / speed;
     // Integer division gives zero when the gap is under 3, which would loop forever, so the whole
     // gap becomes one step.
-    if (stepX == 0) stepX = RoomListScreen.selectedRoom.kind - cursorX; // distance shorter than one step
-    if (stepY == 0) stepY = RoomListScreen.selectedRoom.position - cursorY; // distance shorter than one step
+    if (stepX == 0) stepX = RoomListScreen.selectedRoom.mapX - cursorX; // distance shorter than one step
+    if (stepY == 0) stepY = RoomListScreen.selectedRoom.mapY - cursorY; // distance shorter than one step
     // pause map thread
     paused = true;
     // The cursor overlay is drawn ahead of the map by one step while the map catches up.
@@ -184,22 +184,22 @@ public class MapScreen
     offsetY += stepY;
     // Ends only when both coordinates equal the target; each axis snaps to the target when a step
     // would overshoot it.
-    while (cursorX != RoomListScreen.selectedRoom.kind || cursorY != RoomListScreen.selectedRoom.position)
+    while (cursorX != RoomListScreen.selectedRoom.mapX || cursorY != RoomListScreen.selectedRoom.mapY)
     {
       int newCursorX = cursorX + stepX, newCursorY = cursorY + stepY;
-      if (cursorX != RoomListScreen.selectedRoom.kind)
-        if (cursorX < RoomListScreen.selectedRoom.kind && newCursorX > RoomListScreen.selectedRoom.kind
-          || cursorX > RoomListScreen.selectedRoom.kind && newCursorX < RoomListScreen.selectedRoom.kind)
-          cursorX = RoomListScreen.selectedRoom.kind;
+      if (cursorX != RoomListScreen.selectedRoom.mapX)
+        if (cursorX < RoomListScreen.selectedRoom.mapX && newCursorX > RoomListScreen.selectedRoom.mapX
+          || cursorX > RoomListScreen.selectedRoom.mapX && newCursorX < RoomListScreen.selectedRoom.mapX)
+          cursorX = RoomListScreen.selectedRoom.mapX;
         else cursorX = newCursorX;
-      if (cursorY != RoomListScreen.selectedRoom.position)
-        if (cursorY < RoomListScreen.selectedRoom.position && newCursorY > RoomListScreen.selectedRoom.position
-          || cursorY > RoomListScreen.selectedRoom.position && newCursorY < RoomListScreen.selectedRoom.position)
-          cursorY = RoomListScreen.selectedRoom.position;
+      if (cursorY != RoomListScreen.selectedRoom.mapY)
+        if (cursorY < RoomListScreen.selectedRoom.mapY && newCursorY > RoomListScreen.selectedRoom.mapY
+          || cursorY > RoomListScreen.selectedRoom.mapY && newCursorY < RoomListScreen.selectedRoom.mapY)
+          cursorY = RoomListScreen.selectedRoom.mapY;
         else cursorY = newCursorY;
       // Once the remaining X gap is under a step the cursor overlay returns to the centre; only X
       // is checked.
-      if (Math.abs(RoomListScreen.selectedRoom.kind - cursorX) < Math.abs(stepX))
+      if (Math.abs(RoomListScreen.selectedRoom.mapX - cursorX) < Math.abs(stepX))
       { offsetX = 0; offsetY = 0; } // drop cursor to centre
       // Drawing into the back buffer under its lock keeps the paint thread from showing a
       // half-drawn frame.
@@ -215,8 +215,8 @@ public class MapScreen
       try { Thread.sleep(100); } catch (Exception ex) {}
     }
     // Sets the exact target again after the loop.
-    cursorX = RoomListScreen.selectedRoom.kind;
-    cursorY = RoomListScreen.selectedRoom.position;
+    cursorX = RoomListScreen.selectedRoom.mapX;
+    cursorY = RoomListScreen.selectedRoom.mapY;
     // unpause map thread
     paused = false;
     // The map was drawn outside the normal cycle, so the whole background is redrawn once.
@@ -284,11 +284,11 @@ public class MapScreen
     // compute map boundaries
     computeBounds();
     // set initial cursor location
-    cursorX = RoomListScreen.selectedRoom.kind;
-    cursorY = RoomListScreen.selectedRoom.position;
+    cursorX = RoomListScreen.selectedRoom.mapX;
+    cursorY = RoomListScreen.selectedRoom.mapY;
     // show map name
     pendingIcon = 2;
-    super.showMessage(RoomListScreen.selectedRoom.text + RoomListScreen.selectedRoom.author);
+    super.showMessage(RoomListScreen.selectedRoom.prefix + RoomListScreen.selectedRoom.title);
     Platform.setDelay(1000);
   }
   
@@ -310,12 +310,12 @@ public class MapScreen
     {
       item = (MessageRecord)mapItems.elementAt(i);
       // find map boundaries
-      if (item.kind > maxX) maxX = item.kind;
-      if (item.position > maxY) maxY = item.position;
-      if (item.kind < minX) minX = item.kind;
-      if (item.position < minY) minY = item.position;
+      if (item.mapX > maxX) maxX = item.mapX;
+      if (item.mapY > maxY) maxY = item.mapY;
+      if (item.mapX < minX) minX = item.mapX;
+      if (item.mapY < minY) minY = item.mapY;
       // find nearest room to map origin
-      distance = item.kind*item.kind + item.position*item.position;
+      distance = item.mapX*item.mapX + item.mapY*item.mapY;
       if (distance < minDistance)
       {
         minDistance = distance;
@@ -328,7 +328,7 @@ public class MapScreen
       if (RoomListScreen.autoSelect)
       {
         // find room whose name matches the user's home city
-        if (midlet.controller.state.city != null && item.author.equals(midlet.controller.state.city))
+        if (midlet.controller.state.city != null && item.title.equals(midlet.controller.state.city))
         {
           // level the map to the room
           RoomListScreen.selectedRoom = item;

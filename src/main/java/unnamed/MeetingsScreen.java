@@ -18,7 +18,7 @@ public class MeetingsScreen extends ListScreen {
     public void show(Displayable returnTo) {
         StringBuffer text = new StringBuffer();
         for (Enumeration e = midlet.controller.invitations.elements(); e.hasMoreElements(); ) {
-            text.append(((StoredMessage) e.nextElement()).title).append(" приглашает Вас в свою комнату.\n");
+            text.append(((StoredMessage) e.nextElement()).nickname).append(" приглашает Вас в свою комнату.\n");
         }
         open("Встречи", text.length() == 0 ? "У Вас нет встреч." : text.toString(), 2, null, returnTo);
     }

@@ -4,18 +4,18 @@ import java.util.Vector;
 
 public class MessageRecord
 {
-	public short kind;
+	public short mapX;
 	public short level;
-	public String author;
-	public String text;
-	public byte status;
-	public StoredMessage attachment;
+	public String title;
+	public String prefix;
+	public byte frame;
+	public StoredMessage owner;
 	public int timestamp;
 	public int parentId;
 	public int id;
 	public int size;
 
-	public int position;
+	public int mapY;
 	public boolean hidden;
 	public byte colorCode;
 
@@ -31,17 +31,17 @@ public class MessageRecord
 		int i = 0;
 		id = ((Integer)row.elementAt(i ++)).intValue();
 		parentId = ((Integer)row.elementAt(i ++)).intValue();
-		author = ((String)row.elementAt(i ++));
-		text = ((String)row.elementAt(i ++));
-		kind = ((Short)row.elementAt(i ++)).shortValue();
+		title = ((String)row.elementAt(i ++));
+		prefix = ((String)row.elementAt(i ++));
+		mapX = ((Short)row.elementAt(i ++)).shortValue();
 		level = ((Short)row.elementAt(i ++)).shortValue();
-		status = ((Byte)row.elementAt(i ++)).byteValue();
-		attachment = new StoredMessage();
-		attachment.readFields((Vector)row.elementAt(i ++));
+		frame = ((Byte)row.elementAt(i ++)).byteValue();
+		owner = new StoredMessage();
+		owner.readFields((Vector)row.elementAt(i ++));
 		timestamp = ((Integer)row.elementAt(i ++)).intValue();
 		size = ((Integer)row.elementAt(i ++)).intValue();
 		hidden = ((Boolean)row.elementAt(i ++)).booleanValue();
-		position = ((Integer)row.elementAt(i ++)).intValue();
+		mapY = ((Integer)row.elementAt(i ++)).intValue();
 		colorCode = ((Byte)row.elementAt(i ++)).byteValue();
 		return i;
 	}
@@ -54,21 +54,21 @@ public class MessageRecord
 		Vector row = new Vector();
 		row.addElement(new Integer(id));
 		row.addElement(new Integer(parentId));
-		row.addElement(author);
-		row.addElement(text);
-		row.addElement(new Short(kind));
+		row.addElement(title);
+		row.addElement(prefix);
+		row.addElement(new Short(mapX));
 		row.addElement(new Short(level));
-		row.addElement(new Byte(status));
-		// A null attachment is stored as null, but readFrom passes that element straight to
+		row.addElement(new Byte(frame));
+		// A null owner is stored as null, but readFrom passes that element straight to
 		// readFields.
-		if(attachment == null)
+		if(owner == null)
 			row.addElement(null);
 		else
-			row.addElement(attachment.packFields(false));
+			row.addElement(owner.packFields(false));
 		row.addElement(new Integer(timestamp));
 		row.addElement(new Integer(size));
 		row.addElement(new Boolean(hidden));
-		row.addElement(new Integer(position));
+		row.addElement(new Integer(mapY));
 		row.addElement(new Byte(colorCode));
 
 		return row;

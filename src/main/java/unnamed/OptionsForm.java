@@ -49,14 +49,14 @@ public class OptionsForm extends Form implements CommandListener, Describable {
     }
 
     /**
-     * profile is null for the search form; the settings form edits profile.owner, the own room.
+     * profile is null for the search form; the settings form edits profile.ownRoom, the own room.
      */
     public void show(ProfileRecord profile, Displayable returnTo) {
         returnScreen = returnTo;
         if (profile != null) {
-            room = profile.owner;
-            name.setString(room.author);
-            description.setString(room.label);
+            room = profile.ownRoom;
+            name.setString(room.title);
+            description.setString(room.description);
         }
         midlet.showScreen(this);
     }
@@ -66,8 +66,8 @@ public class OptionsForm extends Form implements CommandListener, Describable {
             midlet.showProgress("Пожалуйста, ждите", "Ищем комнаты", this);
             midlet.controller.searchRooms(name.getString(), everywhere.isSelected(0));
         } else if (c == DrameRoMidlet.saveCommand) {
-            room.author = name.getString();
-            room.label = description.getString();
+            room.title = name.getString();
+            room.description = description.getString();
             midlet.showProgress("Пожалуйста, ждите", "Сохраняю настройки", returnScreen);
             midlet.controller.saveRoomSettings(room);
         } else {

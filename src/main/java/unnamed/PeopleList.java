@@ -26,11 +26,11 @@ public class PeopleList extends ChatScreen implements Describable {
 
 
     /**
-     * idx indexes items2; unread rows use their flags as the font, others font 0xc.
+     * idx indexes items2; online rows show their avatar, others icon 0xc.
      */
     public void onItemPaint(int idx, ChatMessage item) {
         StoredMessage person = (StoredMessage) items2.elementAt(idx);
-        item.icon1 = person.unread ? person.flags : 0xc;
+        item.icon1 = person.online ? person.avatar : 0xc;
     }
 
 
@@ -97,22 +97,22 @@ public class PeopleList extends ChatScreen implements Describable {
         clearMessages();
         items2 = profiles;
         Enumeration e = items2.elements();
-        if (midlet.controller.state.owner != null)
+        if (midlet.controller.state.ownRoom != null)
             addCommand(DrameRoMidlet.invite);
         else
             removeCommand(DrameRoMidlet.invite);
         while (e.hasMoreElements()) {
             ProfileRecord profile = (ProfileRecord) e.nextElement();
-            String title = profile.title + " (" + profile.version + ")";
+            String title = profile.nickname + " (" + profile.bidCount + ")";
             if (profile.id == midlet.controller.state.id)
                 title += " (это я)";
             int font = 0xc, icon = -1;
-            if (profile.count > 0)
+            if (profile.photoCount > 0)
                 icon = 13;
-            else if (profile.starred)
+            else if (profile.hasPhoto)
                 icon = 0xe;
-            if (profile.unread)
-                font = profile.flags;
+            if (profile.online)
+                font = profile.avatar;
             addMessageWithIcons(title, font, icon, -1);
         }
         super.open();
@@ -126,7 +126,7 @@ public class PeopleList extends ChatScreen implements Describable {
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
         // Leaving is offered only when the caller allows it and the current user owns the room.
-        if (canExit && midlet.chatScreen.place != null && midlet.chatScreen.place.attachment.id == midlet.controller.state.id)
+        if (canExit && midlet.chatScreen.place != null && midlet.chatScreen.place.owner.id == midlet.controller.state.id)
             addCommand(DrameRoMidlet.leaveChat);
         fillItems(e, screen);
     }
@@ -161,19 +161,19 @@ public class PeopleList extends ChatScreen implements Describable {
         clearMessages();
         Enumeration rows = items2.elements();
         // Invite is offered only while the current user is in a room.
-        if (midlet.controller.state.owner != null)
+        if (midlet.controller.state.ownRoom != null)
             addCommand(DrameRoMidlet.invite);
         else
             removeCommand(DrameRoMidlet.invite);
         while (rows.hasMoreElements()) {
             StoredMessage person = (StoredMessage) rows.nextElement();
-            String title = person.title;
+            String title = person.nickname;
             if (person.id == midlet.controller.state.id)
                 title += " (это я)";
-            int font = person.flags, icon = -1;
-            if (person.count > 0)
+            int font = person.avatar, icon = -1;
+            if (person.photoCount > 0)
                 icon = 13;
-            else if (person.starred)
+            else if (person.hasPhoto)
                 icon = 0xe;
             addMessageWithIcons(title, font, icon, -1);
         }

@@ -7,9 +7,9 @@ import java.util.Vector;
 public class Place extends MessageRecord
 {
   public String name;
-  public String label;
+  public String description;
   public String address;
-  public String owner;
+  public String ownerName;
   public long ownerId;
   public int price;
   public long timestamp2;
@@ -17,7 +17,7 @@ public class Place extends MessageRecord
   public int capacity;
   public boolean isOpen;
   public boolean isHidden;
-  public Hashtable rooms = new Hashtable();
+  public Hashtable people = new Hashtable();
   public byte[] imageData;
   
   /**
@@ -31,14 +31,14 @@ public class Place extends MessageRecord
       v.addElement(new Integer(price));
       v.addElement(new Long(timestamp2));
       v.addElement(name);
-      v.addElement(owner);
+      v.addElement(ownerName);
       v.addElement(address);
-      v.addElement(label);
+      v.addElement(description);
       v.addElement(new Boolean(isOpen));
       v.addElement(new Boolean(isHidden));
-      int roomCount = rooms.size();
+      int roomCount = people.size();
       v.addElement(new Integer(roomCount));
-      for (Enumeration e = rooms.elements(); e.hasMoreElements(); )
+      for (Enumeration e = people.elements(); e.hasMoreElements(); )
       {
         v.addElement(((StoredMessage)e.nextElement()).packFields(true));
       }
@@ -49,8 +49,8 @@ public class Place extends MessageRecord
   }
   
   /**
-   * Reads fields in a fixed order after the parent's fields: price, timestamp2, name, owner,
-   * address, label, isOpen, isHidden, room count and rooms, level2, capacity, and an optional
+   * Reads fields in a fixed order after the parent's fields: price, timestamp2, name, ownerName,
+   * address, description, isOpen, isHidden, people count and people, level2, capacity, and an optional
    * image. It returns the next unread index. A vector no longer than the parent part leaves these
    * fields unchanged.
    */
@@ -63,19 +63,19 @@ public class Place extends MessageRecord
       price = ((Integer)v.elementAt(i++)).intValue();
       timestamp2 = ((Long)v.elementAt(i++)).longValue();
       name = (String)v.elementAt(i++);
-      owner = (String)v.elementAt(i++);
+      ownerName = (String)v.elementAt(i++);
       address = (String)v.elementAt(i++);
-      label = (String)v.elementAt(i++);
+      description = (String)v.elementAt(i++);
       isOpen = ((Boolean)v.elementAt(i++)).booleanValue();
       isHidden = ((Boolean)v.elementAt(i++)).booleanValue();
       // restore (optional) child objects
-      rooms.clear();
+      people.clear();
       int roomCount = ((Integer)v.elementAt(i++)).intValue();
       for (int j = 0; j < roomCount; j++)
       {
         StoredMessage person = new StoredMessage();
         person.readFields((Vector)v.elementAt(i++));
-        rooms.put(new Long(person.id), person);
+        people.put(new Long(person.id), person);
       }
       level2 = ((Integer)v.elementAt(i++)).intValue();
       capacity = ((Integer)v.elementAt(i++)).intValue();
@@ -86,20 +86,20 @@ public class Place extends MessageRecord
   }
   
   /**
-   * Copies only identity and display fields; rooms, price and the image are kept.
+   * Copies only identity and display fields; people, price and the image are kept.
    */
   public void copyFrom(Place source)
   {
     this.id = source.id;
     this.parentId = source.parentId;
-    this.author = source.author;
+    this.title = source.title;
     this.name = source.name;
     this.hidden = source.hidden;
-    this.label = source.label;
-    this.owner = source.owner;
+    this.description = source.description;
+    this.ownerName = source.ownerName;
     this.address = source.address;
-    this.status = source.status;
-    this.attachment = source.attachment;
+    this.frame = source.frame;
+    this.owner = source.owner;
     this.ownerId = source.ownerId;
   }
 }

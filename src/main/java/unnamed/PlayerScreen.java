@@ -30,13 +30,13 @@ public class PlayerScreen extends MessageView implements Describable {
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.invite);
         addCommand(DrameRoMidlet.giftAlt);
-        if (profile.starred)
+        if (profile.hasPhoto)
             addCommand(DrameRoMidlet.photoAlbum);
-        if (profile.count > 0)
+        if (profile.photoCount > 0)
             addCommand(DrameRoMidlet.photoAlbumCmd);
-        if (profile.profile != null)
+        if (profile.location != null)
             addCommand(DrameRoMidlet.toPlayer);
-        if (profile.owner != null) {
+        if (profile.ownRoom != null) {
             addCommand(DrameRoMidlet.roomCmd);
             addCommand(DrameRoMidlet.diary);
         }
@@ -44,34 +44,34 @@ public class PlayerScreen extends MessageView implements Describable {
         RoomListScreen.addScreenCommands(this);
 
         String onlineStatus = "Не в сети";
-        if (profile.unread)
-            onlineStatus = profile.profile != null ? "В сети: " + profile.profile.text + profile.profile.author : "В сети";
+        if (profile.online)
+            onlineStatus = profile.location != null ? "В сети: " + profile.location.prefix + profile.location.title : "В сети";
 
         Vector labels = new Vector();
         Vector values = new Vector();
         labels.addElement("ФИО");
-        values.addElement(profile.title2);
+        values.addElement(profile.fullName);
         labels.addElement("Пол");
-        values.addElement(profile.colorIndex == 0 ? "Мужской" : "Женский");
-        if (profile.createdAt != 0) {
+        values.addElement(profile.gender == 0 ? "Мужской" : "Женский");
+        if (profile.birthDate != 0) {
             labels.addElement("Возраст");
-            values.addElement(String.valueOf((System.currentTimeMillis() - profile.createdAt) / 31557600000L));
+            values.addElement(String.valueOf((System.currentTimeMillis() - profile.birthDate) / 31557600000L));
         }
         labels.addElement("Прописка");
         values.addElement(profile.city == null ? "Странник" : profile.city);
         labels.addElement("Род занятий");
-        values.addElement(profile.ownerId);
+        values.addElement(profile.occupation);
         labels.addElement("Интересы");
-        values.addElement(profile.language);
+        values.addElement(profile.interests);
         labels.addElement("Ищу");
-        values.addElement(profile.lastLogin);
+        values.addElement(profile.seeking);
         labels.addElement("Хочу");
-        values.addElement(profile.note);
-        if (profile.owner != null) {
+        values.addElement(profile.wants);
+        if (profile.ownRoom != null) {
             labels.addElement("Комната");
-            values.addElement(profile.owner.text + profile.owner.author);
+            values.addElement(profile.ownRoom.prefix + profile.ownRoom.title);
         }
 
-        setContent(DrameRoMidlet.userIcon.createFrameImage(profile.flags, false), onlineStatus, profile.title, labels, values, profile.title, returnTo);
+        setContent(DrameRoMidlet.userIcon.createFrameImage(profile.avatar, false), onlineStatus, profile.nickname, labels, values, profile.nickname, returnTo);
     }
 }

@@ -73,14 +73,14 @@ public class ProfileForm extends Form
             StoredMessage savedLogin = drameRo.readProfile();
             if(savedLogin != null)
             {
-                // Title and body are cut to 25 characters before they reach the 25-character
+                // The nickname and password are cut to 25 characters before they reach the 25-character
                 // nickname and password fields.
-                if(savedLogin.title.length() > 25)
-                    savedLogin.title = savedLogin.title.substring(0, 25);
-                if(savedLogin.body.length() > 25)
-                    savedLogin.body = savedLogin.body.substring(0, 25);
-                nickname.setString(savedLogin.title);
-                password.setString(savedLogin.body);
+                if(savedLogin.nickname.length() > 25)
+                    savedLogin.nickname = savedLogin.nickname.substring(0, 25);
+                if(savedLogin.password.length() > 25)
+                    savedLogin.password = savedLogin.password.substring(0, 25);
+                nickname.setString(savedLogin.nickname);
+                password.setString(savedLogin.password);
             } else
             {
                 nickname.setString("");
@@ -204,7 +204,7 @@ public class ProfileForm extends Form
                 addCommand(DrameRoMidlet.avatar);
                 addCommand(DrameRoMidlet.interestsCommand);
                 addCommand(DrameRoMidlet.loadPhoto);
-                if(drameRo.controller.state.starred)
+                if(drameRo.controller.state.hasPhoto)
                     addCommand(DrameRoMidlet.myPhoto);
                 addCommand(DrameRoMidlet.wallet);
             }
@@ -339,11 +339,11 @@ public class ProfileForm extends Form
 
     public void commandAction(Command command, Displayable displayable)
     {
-        // Before handling any command in edit mode, a zero status is raised to 4 on both the
-        // user's profile and the form, but only while its flags are 0.
-        if(mode == MODE_EDIT && drameRo.controller.state != null && status == 0 && drameRo.controller.state.flags == 0)
+        // Before handling any command in edit mode, a zero avatar is raised to 4 on both the
+        // user's profile and the form, but only while the profile's avatar is 0.
+        if(mode == MODE_EDIT && drameRo.controller.state != null && status == 0 && drameRo.controller.state.avatar == 0)
         {
-            drameRo.controller.state.flags = 4;
+            drameRo.controller.state.avatar = 4;
             status = 4;
         }
         if(command == DrameRoMidlet.interestsCommand || command == DrameRoMidlet.editInterestsCommand)
@@ -473,29 +473,29 @@ public class ProfileForm extends Form
     {
         // Both password fields are cleared. A non-empty password after this counts as a change in
         // hasChanges.
-        nickname.setString(profile.title != null ? profile.title : "");
+        nickname.setString(profile.nickname != null ? profile.nickname : "");
         password.setString("");
         repeatPassword.setString("");
         email.setString(limitLength(profile.email));
-        fullName.setString(limitLength(profile.title2));
+        fullName.setString(limitLength(profile.fullName));
         phone.setString(limitLength(profile.phone));
         // The stored gender must be a valid index, 0 or 1.
-        gender.setSelectedIndex(profile.colorIndex, true);
-        birthDate.setDate(new Date(profile.createdAt));
-        occupation.setString(limitLength(profile.ownerId));
-        selfPortrait.setString(limitLength(profile.avatarUrl));
-        financialStatus.setString(limitLength(profile.address));
-        height.setString(limitLength(profile.country));
-        weight.setString(limitLength(profile.zipCode));
-        badHabits.setString(limitLength(profile.website));
-        hairColor.setString(limitLength(profile.description));
-        setSelectedFromText(interests, profile.language, Texts.hobbies);
-        setSelectedFromText(wants, profile.note, Texts.approaches);
-        setSelectedFromText(seeking, profile.lastLogin, Texts.friendForms);
-        hideInfo.setSelectedIndex(0, profile.visible);
-        showAdvice.setSelectedIndex(0, profile.muted);
-        showNews.setSelectedIndex(0, profile.blocked);
-        status = profile.flags;
+        gender.setSelectedIndex(profile.gender, true);
+        birthDate.setDate(new Date(profile.birthDate));
+        occupation.setString(limitLength(profile.occupation));
+        selfPortrait.setString(limitLength(profile.selfPortrait));
+        financialStatus.setString(limitLength(profile.financialStatus));
+        height.setString(limitLength(profile.height));
+        weight.setString(limitLength(profile.weight));
+        badHabits.setString(limitLength(profile.badHabits));
+        hairColor.setString(limitLength(profile.hairColor));
+        setSelectedFromText(interests, profile.interests, Texts.hobbies);
+        setSelectedFromText(wants, profile.wants, Texts.approaches);
+        setSelectedFromText(seeking, profile.seeking, Texts.friendForms);
+        hideInfo.setSelectedIndex(0, profile.hideInfo);
+        showAdvice.setSelectedIndex(0, profile.showAdvice);
+        showNews.setSelectedIndex(0, profile.showNews);
+        status = profile.avatar;
     }
 
     /**
@@ -539,34 +539,34 @@ public class ProfileForm extends Form
     {
         if(profile == null)
             profile = new ProfileRecord();
-        profile.title = nickname.getString().trim();
+        profile.nickname = nickname.getString().trim();
         // The password is copied in every mode. The profile details are copied only in MODE_EDIT.
         profile.setPassword(password.getString());
         if(mode == MODE_EDIT)
         {
             profile.email = email.getString().trim();
-            profile.title2 = fullName.getString().trim();
+            profile.fullName = fullName.getString().trim();
             profile.phone = phone.getString().trim();
-            profile.colorIndex = (byte)gender.getSelectedIndex();
-            profile.createdAt = birthDate.getDate().getTime();
-            profile.ownerId = occupation.getString();
-            profile.avatarUrl = selfPortrait.getString();
-            profile.address = financialStatus.getString();
-            profile.country = height.getString();
-            profile.zipCode = weight.getString();
-            profile.website = badHabits.getString();
-            profile.description = hairColor.getString();
-            profile.language = selectedText(interests, Texts.hobbies);
-            profile.note = selectedText(wants, Texts.approaches);
-            profile.lastLogin = selectedText(seeking, Texts.friendForms);
-            profile.flags = (byte)status;
+            profile.gender = (byte)gender.getSelectedIndex();
+            profile.birthDate = birthDate.getDate().getTime();
+            profile.occupation = occupation.getString();
+            profile.selfPortrait = selfPortrait.getString();
+            profile.financialStatus = financialStatus.getString();
+            profile.height = height.getString();
+            profile.weight = weight.getString();
+            profile.badHabits = badHabits.getString();
+            profile.hairColor = hairColor.getString();
+            profile.interests = selectedText(interests, Texts.hobbies);
+            profile.wants = selectedText(wants, Texts.approaches);
+            profile.seeking = selectedText(seeking, Texts.friendForms);
+            profile.avatar = (byte)status;
             boolean selected[] = new boolean[1];
             hideInfo.getSelectedFlags(selected);
-            profile.visible = selected[0];
+            profile.hideInfo = selected[0];
             showAdvice.getSelectedFlags(selected);
-            profile.muted = selected[0];
+            profile.showAdvice = selected[0];
             showNews.getSelectedFlags(selected);
-            profile.blocked = selected[0];
+            profile.showNews = selected[0];
         }
         return profile;
     }
@@ -599,7 +599,7 @@ public class ProfileForm extends Form
         ProfileRecord current = new ProfileRecord();
         fillProfile(current);
         // Needs a non-null savedProfile with non-null string fields, or compareTo throws.
-        if(current.title.compareTo(savedProfile.title) != 0)
+        if(current.nickname.compareTo(savedProfile.nickname) != 0)
             return true;
         if(password.getString().length() != 0)
             return true;
@@ -607,25 +607,25 @@ public class ProfileForm extends Form
             return true;
         if(current.email.compareTo(savedProfile.email) != 0)
             return true;
-        if(current.title2.compareTo(savedProfile.title2) != 0)
+        if(current.fullName.compareTo(savedProfile.fullName) != 0)
             return true;
         if(current.phone.compareTo(savedProfile.phone) != 0)
             return true;
-        if(current.colorIndex != savedProfile.colorIndex)
+        if(current.gender != savedProfile.gender)
             return true;
-        if(current.createdAt != savedProfile.createdAt)
+        if(current.birthDate != savedProfile.birthDate)
             return true;
-        if(current.ownerId.compareTo(savedProfile.ownerId) != 0)
+        if(current.occupation.compareTo(savedProfile.occupation) != 0)
             return true;
-        if(current.language.compareTo(savedProfile.language) != 0)
+        if(current.interests.compareTo(savedProfile.interests) != 0)
             return true;
-        if(current.visible != savedProfile.visible)
+        if(current.hideInfo != savedProfile.hideInfo)
             return true;
-        if(current.muted != savedProfile.muted)
+        if(current.showAdvice != savedProfile.showAdvice)
             return true;
-        if(current.blocked != savedProfile.blocked)
+        if(current.showNews != savedProfile.showNews)
             return true;
-        return current.flags != savedProfile.flags;
+        return current.avatar != savedProfile.avatar;
     }
 
     /**

@@ -9,51 +9,51 @@ import java.util.Vector;
  * appended after the base fields.
  */
 public class ProfileRecord extends StoredMessage {
-    public String title2;
+    public String fullName;
     private String hash;
-    public String ownerId;
-    public String avatarUrl;
-    public long createdAt;
+    public String occupation;
+    public String selfPortrait;
+    public long birthDate;
     public String email;
     public String phone;
-    public String address;
+    public String financialStatus;
     public String city;
-    public String country;
-    public String zipCode;
-    public String website;
-    public String description;
-    public String language;
-    public String note;
+    public String height;
+    public String weight;
+    public String badHabits;
+    public String hairColor;
+    public String interests;
+    public String wants;
     public String status;
     public int balance;
     public int linkCount;
     public int unreadCount;
     public long updatedAt;
-    public int version;
+    public int bidCount;
     public String token;
-    public boolean blocked;
-    public boolean muted;
+    public boolean showNews;
+    public boolean showAdvice;
     public Vector extras;
-    public byte colorIndex;
-    public boolean visible;
-    public String lastLogin;
+    public byte gender;
+    public boolean hideInfo;
+    public String seeking;
     public String timezone;
     public Hashtable friends;
     public Hashtable enemies;
     public Hashtable favorites;
-    public Vector items;
-    public Place owner;
-    public MessageRecord profile;
+    public Vector letters;
+    public Place ownRoom;
+    public MessageRecord location;
     
     /**
      * favorites and extras stay null until a profile section is loaded, and a record built here
-     * starts with an empty title and hash.
+     * starts with an empty nickname and hash.
      */
     public ProfileRecord() {
         this.friends = new Hashtable();
         this.enemies = new Hashtable();
-        this.items = new Vector();
-        this.title = "";
+        this.letters = new Vector();
+        this.nickname = "";
         this.hash = "";
     }
     
@@ -62,21 +62,21 @@ public class ProfileRecord extends StoredMessage {
     }
     
     public String getLogin() {
-        return this.title;
+        return this.nickname;
     }
     
     /**
-     * Stores an already derived hash as is. body is not touched and nothing is recomputed.
+     * Stores an already derived hash as is. password is not touched and nothing is recomputed.
      */
     public void setStoredHash(String hash) {
         this.hash = hash;
     }
     
     /**
-     * Keeps the raw source in body and only the derived hex string in hash.
+     * Keeps the raw source in password and only the derived hex string in hash.
      */
     public void setPassword(String source) {
-        this.body = source;
+        this.password = source;
         this.hash = this.encodeHex(source);
     }
     
@@ -140,32 +140,32 @@ public class ProfileRecord extends StoredMessage {
      * the last slot consumed.
      */
     private int loadProfile(Vector record, int index) {
-        this.title2 = (String) record.elementAt(index++);
-        this.ownerId = (String) record.elementAt(index++);
-        this.avatarUrl = (String) record.elementAt(index++);
-        this.colorIndex = ((Byte) record.elementAt(index++)).byteValue();
+        this.fullName = (String) record.elementAt(index++);
+        this.occupation = (String) record.elementAt(index++);
+        this.selfPortrait = (String) record.elementAt(index++);
+        this.gender = ((Byte) record.elementAt(index++)).byteValue();
         this.email = (String) record.elementAt(index++);
         this.phone = (String) record.elementAt(index++);
-        this.address = (String) record.elementAt(index++);
+        this.financialStatus = (String) record.elementAt(index++);
         this.city = (String) record.elementAt(index++);
-        this.country = (String) record.elementAt(index++);
-        this.zipCode = (String) record.elementAt(index++);
-        this.website = (String) record.elementAt(index++);
+        this.height = (String) record.elementAt(index++);
+        this.weight = (String) record.elementAt(index++);
+        this.badHabits = (String) record.elementAt(index++);
         this.status = (String) record.elementAt(index++);
-        this.description = (String) record.elementAt(index++);
-        this.language = (String) record.elementAt(index++);
-        this.note = (String) record.elementAt(index++);
-        this.lastLogin = (String) record.elementAt(index++);
+        this.hairColor = (String) record.elementAt(index++);
+        this.interests = (String) record.elementAt(index++);
+        this.wants = (String) record.elementAt(index++);
+        this.seeking = (String) record.elementAt(index++);
         this.timezone = (String) record.elementAt(index++);
-        this.createdAt = ((Long) record.elementAt(index++)).longValue();
-        this.visible = ((Boolean) record.elementAt(index++)).booleanValue();
-        this.muted = ((Boolean) record.elementAt(index++)).booleanValue();
-        this.blocked = ((Boolean) record.elementAt(index++)).booleanValue();
+        this.birthDate = ((Long) record.elementAt(index++)).longValue();
+        this.hideInfo = ((Boolean) record.elementAt(index++)).booleanValue();
+        this.showAdvice = ((Boolean) record.elementAt(index++)).booleanValue();
+        this.showNews = ((Boolean) record.elementAt(index++)).booleanValue();
         this.balance = ((Integer) record.elementAt(index++)).intValue();
         this.linkCount = ((Integer) record.elementAt(index++)).intValue();
         this.unreadCount = ((Integer) record.elementAt(index++)).intValue();
         this.updatedAt = ((Long) record.elementAt(index++)).longValue();
-        this.version = ((Integer) record.elementAt(index++)).intValue();
+        this.bidCount = ((Integer) record.elementAt(index++)).intValue();
         this.token = (String) record.elementAt(index++);
         // A count slot is followed by that many nested vectors. Entries are keyed by id, so
         // a later entry with the same id replaces an earlier one.
@@ -185,19 +185,19 @@ public class ProfileRecord extends StoredMessage {
             enemiesById.put(new Long(enemy.id), enemy);
         }
         this.enemies = enemiesById;
-        this.items = new Vector();
+        this.letters = new Vector();
         // A null slot means no owner, and the field is cleared rather than kept.
         Vector nested = (Vector) record.elementAt(index++);
         if (nested != null) {
-            (this.owner = new Place()).readFrom(nested);
+            (this.ownRoom = new Place()).readFrom(nested);
         } else {
-            this.owner = null;
+            this.ownRoom = null;
         }
         nested = (Vector) record.elementAt(index++);
         if (nested != null) {
-            (this.profile = new MessageRecord()).readFrom(nested);
+            (this.location = new MessageRecord()).readFrom(nested);
         } else {
-            this.profile = null;
+            this.location = null;
         }
         // Favorites are keyed by id, and duplicates keep the last one read.
         this.favorites = new Hashtable();
@@ -220,13 +220,13 @@ public class ProfileRecord extends StoredMessage {
      * Layout is a count followed by that many MailEntry vectors. The list is always replaced,
      * never appended to.
      */
-    public void readItems(Vector vector) {
+    public void readLetters(Vector vector) {
         int i = 0;
         int count = ((Integer)vector.elementAt(i++)).intValue();
-        this.items = new Vector();
+        this.letters = new Vector();
         for (int j = 0; j < count; ++j) {
             MailEntry entry = MailEntry.readFrom((Vector)vector.elementAt(i++));
-            this.items.addElement(entry);
+            this.letters.addElement(entry);
         }
     }
     
@@ -237,32 +237,32 @@ public class ProfileRecord extends StoredMessage {
     public Vector packFields(boolean withProfile) {
         Vector fields = super.packFields(withProfile);
         if (withProfile) {
-            fields.addElement(this.title2);
-            fields.addElement(this.ownerId);
-            fields.addElement(this.avatarUrl);
-            fields.addElement(new Byte(this.colorIndex));
+            fields.addElement(this.fullName);
+            fields.addElement(this.occupation);
+            fields.addElement(this.selfPortrait);
+            fields.addElement(new Byte(this.gender));
             fields.addElement(this.email);
             fields.addElement(this.phone);
-            fields.addElement(this.address);
+            fields.addElement(this.financialStatus);
             fields.addElement(this.city);
-            fields.addElement(this.country);
-            fields.addElement(this.zipCode);
-            fields.addElement(this.website);
+            fields.addElement(this.height);
+            fields.addElement(this.weight);
+            fields.addElement(this.badHabits);
             fields.addElement(this.status);
-            fields.addElement(this.description);
-            fields.addElement(this.language);
-            fields.addElement(this.note);
-            fields.addElement(this.lastLogin);
+            fields.addElement(this.hairColor);
+            fields.addElement(this.interests);
+            fields.addElement(this.wants);
+            fields.addElement(this.seeking);
             fields.addElement(this.timezone);
-            fields.addElement(new Long(this.createdAt));
-            fields.addElement(new Boolean(this.visible));
-            fields.addElement(new Boolean(this.muted));
-            fields.addElement(new Boolean(this.blocked));
+            fields.addElement(new Long(this.birthDate));
+            fields.addElement(new Boolean(this.hideInfo));
+            fields.addElement(new Boolean(this.showAdvice));
+            fields.addElement(new Boolean(this.showNews));
             fields.addElement(new Integer(this.balance));
             fields.addElement(new Integer(this.linkCount));
             fields.addElement(new Integer(this.unreadCount));
             fields.addElement(new Long(this.updatedAt));
-            fields.addElement(new Integer(this.version));
+            fields.addElement(new Integer(this.bidCount));
             fields.addElement(this.token);
             // Hashtable enumeration order is unspecified, but the reader re-keys entries, so their
             // order within a block does not matter.
@@ -276,17 +276,17 @@ public class ProfileRecord extends StoredMessage {
             while (enemyList.hasMoreElements()) {
                 fields.addElement(((StoredMessage) enemyList.nextElement()).packFields(false));
             }
-            if (this.owner == null) {
+            if (this.ownRoom == null) {
                 fields.addElement(null);
             }
             else {
-                fields.addElement(this.owner.toVector(false));
+                fields.addElement(this.ownRoom.toVector(false));
             }
-            if (this.profile == null) {
+            if (this.location == null) {
                 fields.addElement(null);
             }
             else {
-                fields.addElement(this.profile.toVector(false));
+                fields.addElement(this.location.toVector(false));
             }
             // A null table is written as count 0, so the reader builds an empty table.
             if (this.favorites == null) {

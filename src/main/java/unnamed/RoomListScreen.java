@@ -160,7 +160,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
       } else {
          if(mode == 3) {
             if(rooms.size() != 0) {
-               this.setTitle(((MessageRecord)rooms.elementAt(0)).text + "Комнаты" + " (" + from + "-" + (from + rooms.size()) + ")(" + total + ")");
+               this.setTitle(((MessageRecord)rooms.elementAt(0)).prefix + "Комнаты" + " (" + from + "-" + (from + rooms.size()) + ")(" + total + ")");
             } else {
                this.setTitle("Комнаты");
             }
@@ -209,7 +209,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
                this.setSelectedIndex(index, true);
             }
 
-            this.addMessage(room.author, -1);
+            this.addMessage(room.title, -1);
             ++index;
          }
       } else {
@@ -235,19 +235,19 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
                // loop above.
                if(mode != 3 && mode >= 0) {
                   if(mode == 4) {
-                     this.addMessage("Этаж " + room.author, -1);
+                     this.addMessage("Этаж " + room.title, -1);
                   } else {
-                     this.addMessage(room.text + room.author, -1);
+                     this.addMessage(room.prefix + room.title, -1);
                   }
                } else {
-                  String line = room.attachment.title + "(" + room.size + ")" + " | " + room.author;
+                  String line = room.owner.nickname + "(" + room.size + ")" + " | " + room.title;
                   if(mode == -3) {
                      // Top rooms are numbered from 1, so the row at index 0 reads "1." before the
                      // rest.
                      line = index + 1 + "." + line;
                   }
 
-                  this.addMessage(line, room.attachment.flags);
+                  this.addMessage(line, room.owner.avatar);
                }
 
                if(room.id == focusRoomId) {

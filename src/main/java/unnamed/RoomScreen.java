@@ -25,7 +25,7 @@ public class RoomScreen extends MessageView implements Describable {
     public void show(Place place, int mode) {
         this.room = place;
         this.mode = mode;
-        boolean owned = place.attachment != null && place.attachment.id != 0;
+        boolean owned = place.owner != null && place.owner.id != 0;
 
         addCommand(mode == 3 ? DrameRoMidlet.toRooms : DrameRoMidlet.backAlt);
         if (owned)
@@ -38,7 +38,7 @@ public class RoomScreen extends MessageView implements Describable {
             if (!owned)
                 addCommand(DrameRoMidlet.leaveRoom);
             else
-                addCommand(place.attachment.id == 1 ? DrameRoMidlet.forum : DrameRoMidlet.diary);
+                addCommand(place.owner.id == 1 ? DrameRoMidlet.forum : DrameRoMidlet.diary);
         } else {
             addCommand(mode == 1 ? DrameRoMidlet.commonChat : DrameRoMidlet.buildingChat);
             addCommand(DrameRoMidlet.residents);
@@ -48,7 +48,7 @@ public class RoomScreen extends MessageView implements Describable {
                 addCommand(DrameRoMidlet.rooms);
         }
         ProfileRecord state = midlet.controller.state;
-        if (state.owner != null && state.owner.id == place.id) {
+        if (state.ownRoom != null && state.ownRoom.id == place.id) {
             addCommand(DrameRoMidlet.settings);
             addCommand(DrameRoMidlet.whoEntered);
         }
@@ -59,11 +59,11 @@ public class RoomScreen extends MessageView implements Describable {
         Vector labels = new Vector();
         Vector values = new Vector();
         labels.addElement("Владелец");
-        values.addElement(place.owner);
+        values.addElement(place.ownerName);
         labels.addElement("Адрес");
         values.addElement(place.address);
         labels.addElement("Людей");
-        values.addElement(String.valueOf(place.rooms.size()));
+        values.addElement(String.valueOf(place.people.size()));
         labels.addElement("Вместимость");
         values.addElement(String.valueOf(place.capacity));
         if (place.price > 0) {
@@ -71,8 +71,8 @@ public class RoomScreen extends MessageView implements Describable {
             values.addElement(place.price + " R");
         }
 
-        String name = place.text + place.author;
+        String name = place.prefix + place.title;
         setImage(place.imageData);
-        setContent(null, place.label, name, labels, values, name, null);
+        setContent(null, place.description, name, labels, values, name, null);
     }
 }

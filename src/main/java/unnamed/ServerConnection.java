@@ -206,7 +206,7 @@ public class ServerConnection implements ResultListener
             return;
         }
 
-        String fullText = new StringBuffer().append( state.title )
+        String fullText = new StringBuffer().append( state.nickname )
                 .append( ": " ).append( trimmed ).toString();
         Vector args = new Vector( 2 );
         args.addElement( new Integer( placeId ) );
@@ -234,11 +234,11 @@ public class ServerConnection implements ResultListener
 
         if ( removeLocally )
         {
-            for ( int i = 0; i < state.items.size(); i++ )
+            for ( int i = 0; i < state.letters.size(); i++ )
             {
-                if ( ( (MailEntry) state.items.elementAt( i ) ).id == entryId )
+                if ( ( (MailEntry) state.letters.elementAt( i ) ).id == entryId )
                 {
-                    state.items.removeElementAt( i );
+                    state.letters.removeElementAt( i );
                     break;
                 }
             }
@@ -248,13 +248,13 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * Packet 17 is sent first, then one packet 16 for each entry. removeLocally is false so items
+     * Packet 17 is sent first, then one packet 16 for each entry. removeLocally is false so letters
      * is not changed while it is being enumerated. The list is emptied in one step afterwards.
      */
     public void deleteAll()
     {
         Platform.serverLink.send( new Packet( (byte) 17, null ) );
-        Enumeration entries = state.items.elements();
+        Enumeration entries = state.letters.elements();
 
         while ( entries.hasMoreElements() )
         {
@@ -262,7 +262,7 @@ public class ServerConnection implements ResultListener
             removeLetter( entry.id, false );
         }
 
-        state.items.removeAllElements();
+        state.letters.removeAllElements();
         updateUnreadMail();
     }
 
@@ -435,7 +435,7 @@ public class ServerConnection implements ResultListener
 
                 case 6:
                 {
-                    // A Vector value means success, holding the profile fields first and its items
+                    // A Vector value means success, holding the profile fields first and its letters
                     // last. Any other value means the login failed.
                     if ( response.value instanceof Vector )
                     {
@@ -444,7 +444,7 @@ public class ServerConnection implements ResultListener
                                 (Vector) ( (Vector) response.value )
                                         .firstElement() );
                         state
-                                .readItems( (Vector) ( (Vector) response.value ).lastElement() );
+                                .readLetters( (Vector) ( (Vector) response.value ).lastElement() );
                         updateUnreadMail();
                         midlet.cancelRegistration( state );
                     }
@@ -467,7 +467,7 @@ public class ServerConnection implements ResultListener
                                 (Vector) ( (Vector) response.value )
                                         .firstElement() );
                         state
-                                .readItems( (Vector) ( (Vector) response.value ).lastElement() );
+                                .readLetters( (Vector) ( (Vector) response.value ).lastElement() );
                         updateUnreadMail();
                         midlet.onRegistered( state );
                     }
@@ -509,9 +509,9 @@ public class ServerConnection implements ResultListener
                     // The owner object is updated in place, so existing references to it see the
                     // change. Cases 33 and 56 instead make currentPlace and the owner the same
                     // object.
-                    if ( state.owner != null && state.owner.id == placeId )
+                    if ( state.ownRoom != null && state.ownRoom.id == placeId )
                     {
-                        state.owner.copyFrom( place );
+                        state.ownRoom.copyFrom( place );
                     }
 
                     currentPlace = place;
@@ -524,10 +524,10 @@ public class ServerConnection implements ResultListener
                     currentPlace = new Place();
                     currentPlace.readFrom( (Vector) response.value );
 
-                    if ( state.owner != null
-                            && state.owner.id == currentPlace.id )
+                    if ( state.ownRoom != null
+                            && state.ownRoom.id == currentPlace.id )
                     {
-                        state.owner = currentPlace;
+                        state.ownRoom = currentPlace;
                     }
 
                     midlet.openPlace( currentPlace );
@@ -539,10 +539,10 @@ public class ServerConnection implements ResultListener
                     currentPlace = new Place();
                     currentPlace.readFrom( (Vector) response.value );
 
-                    if ( state.owner != null
-                            && state.owner.id == currentPlace.id )
+                    if ( state.ownRoom != null
+                            && state.ownRoom.id == currentPlace.id )
                     {
-                        state.owner = currentPlace;
+                        state.ownRoom = currentPlace;
                     }
 
                     midlet.setChatPlace( currentPlace );
@@ -643,9 +643,9 @@ public class ServerConnection implements ResultListener
                     }
                     else
                     {
-                        StoredMessage message = new StoredMessage();
-                        message.readFields( (Vector) response.value );
-                        midlet.onPersonUpdated( message );
+                        StoredMessage person = new StoredMessage();
+                        person.readFields( (Vector) response.value );
+                        midlet.onPersonUpdated( person );
                     }
 
                     return;
@@ -661,9 +661,9 @@ public class ServerConnection implements ResultListener
                 {
                     Platform.reset( 2000 );
                     Platform.vibrate( 0, 2000 );
-                    StoredMessage message = new StoredMessage();
-                    message.readFields( (Vector) ( (Vector) response.value ).elementAt( 0 ) );
-                    addInvitation( message );
+                    StoredMessage inviter = new StoredMessage();
+                    inviter.readFields( (Vector) ( (Vector) response.value ).elementAt( 0 ) );
+                    addInvitation( inviter );
                     return;
                 }
 
@@ -683,26 +683,26 @@ public class ServerConnection implements ResultListener
                 {
                     Platform.reset( 2000 );
                     Platform.vibrate( 0, 500 );
-                    StoredMessage message = new StoredMessage();
-                    message.readFields( (Vector) ( (Vector) response.value ).firstElement() );
-                    MailEntry entry = MailEntry.fromVector( (Vector) ( (Vector) response.value ).lastElement() );
-                    entry.message = message;
+                    StoredMessage sender = new StoredMessage();
+                    sender.readFields( (Vector) ( (Vector) response.value ).firstElement() );
+                    MailEntry entry = MailEntry.readFrom( (Vector) ( (Vector) response.value ).lastElement() );
+                    entry.sender = sender;
 
                     // New entries go to the front. The list is capped at 20 by dropping the last
                     // entry; one insert needs at most one removal. For example, 20 entries become
                     // 21 after the insert and go back to 20.
-                    if ( state.items == null )
+                    if ( state.letters == null )
                     {
-                        state.items = new Vector();
+                        state.letters = new Vector();
                     }
 
-                    state.items.insertElementAt( entry, 0 );
+                    state.letters.insertElementAt( entry, 0 );
                     int maxSize = 20;
-                    int size = state.items.size();
+                    int size = state.letters.size();
 
                     if ( size > maxSize )
                     {
-                        state.items.removeElementAt( size - 1 );
+                        state.letters.removeElementAt( size - 1 );
                     }
 
                     updateUnreadMail();
@@ -760,7 +760,7 @@ public class ServerConnection implements ResultListener
 
                 case 43:
                 {
-                    state.starred = true;
+                    state.hasPhoto = true;
                     midlet.onPhotoUploaded();
                     return;
                 }
@@ -831,12 +831,12 @@ public class ServerConnection implements ResultListener
                     // person is not the user.
                     if ( currentPlace.id == placeId )
                     {
-                        currentPlace.rooms.put( new Long( person.id ), person );
+                        currentPlace.people.put( new Long( person.id ), person );
                     }
 
-                    if ( state.owner != null
+                    if ( state.ownRoom != null
                             && state.id != person.id
-                            && state.owner.id == placeId )
+                            && state.ownRoom.id == placeId )
                     {
                         Slot notice = new Slot();
                         notice.target = person;
@@ -857,7 +857,7 @@ public class ServerConnection implements ResultListener
                     // notice queue is left unchanged.
                     if ( currentPlace.id == placeId )
                     {
-                        currentPlace.rooms.remove( new Long( person.id ) );
+                        currentPlace.people.remove( new Long( person.id ) );
                     }
 
                     return;
@@ -891,10 +891,10 @@ public class ServerConnection implements ResultListener
                                     Platform.serverLink.send( new Packet( (byte) 90,
                                             new Long( state.id ) ) );
                                     // Dividing by betPrice takes the price back to the server
-                                    // value. With 5 and 3, version grows by 5, not 15. This runs
+                                    // value. With 5 and 3, bidCount grows by 5, not 15. This runs
                                     // only when leaderPrice is above 0, so betPrice is not 0
                                     // here.
-                                    state.version += leaderPrice / AppConfig.betPrice;
+                                    state.bidCount += leaderPrice / AppConfig.betPrice;
                                     midlet.handleCommand( DrameRoMidlet.toLeaders,
                                             midlet.previousScreen );
                                 }
@@ -940,8 +940,8 @@ public class ServerConnection implements ResultListener
 
         if ( owner != null )
         {
-            state.owner = new Place();
-            state.owner.readFrom( owner );
+            state.ownRoom = new Place();
+            state.ownRoom.readFrom( owner );
         }
 
         // Each room takes three slots: fields, an Integer timestamp, and one more element that is
@@ -996,7 +996,7 @@ public class ServerConnection implements ResultListener
 
         if ( currentPlace != null )
         {
-            setOnline( currentPlace.rooms, record, online );
+            setOnline( currentPlace.people, record, online );
         }
 
         setOnline( state.enemies, record, online );
@@ -1053,7 +1053,7 @@ public class ServerConnection implements ResultListener
 
             if ( found != null )
             {
-                found.unread = online;
+                found.online = online;
             }
         }
     }
@@ -1070,10 +1070,10 @@ public class ServerConnection implements ResultListener
 
     public void loadMap( int placeId )
     {
-        if ( state.owner != null && placeId == state.owner.id )
+        if ( state.ownRoom != null && placeId == state.ownRoom.id )
         {
-            currentPlace = state.owner;
-            midlet.openPlace( state.owner );
+            currentPlace = state.ownRoom;
+            midlet.openPlace( state.ownRoom );
         }
         else if ( currentPlace != null && placeId == currentPlace.id )
         {
@@ -1184,16 +1184,16 @@ public class ServerConnection implements ResultListener
     }
 
     /**
-     * True when any item in state.items is unread. state.items must be non-null here; case 14
+     * True when any item in state.letters is unread. state.letters must be non-null here; case 14
      * creates it when it is missing.
      */
     public void updateUnreadMail()
     {
         hasUnreadMail = false;
 
-        for ( int i = 0; i < state.items.size(); i++ )
+        for ( int i = 0; i < state.letters.size(); i++ )
         {
-            if ( !( (MailEntry) state.items.elementAt( i ) ).opened )
+            if ( !( (MailEntry) state.letters.elementAt( i ) ).opened )
             {
                 hasUnreadMail = true;
                 break;

@@ -3,29 +3,29 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Message record that is read from and packed into a Vector of field values.
+ * A person record that is read from and packed into a Vector of field values.
  */
 public class StoredMessage {
-    public String title;
-    public int count;
-    public boolean unread;
-    public String body;
-    public byte flags;
+    public String nickname;
+    public int photoCount;
+    public boolean online;
+    public String password;
+    public byte avatar;
     public long id;
-    public boolean starred;
+    public boolean hasPhoto;
     /**
-     * Reads fields in the order id, title, unread, flags, starred, count, and returns how
+     * Reads fields in the order id, nickname, online, avatar, hasPhoto, photoCount, and returns how
      * many it consumed (6). A null vector gives 0. A wrong element type throws ClassCastException.
      */
     public int readFields(Vector v) {
         if (v==null) return 0;
         int i=0;
-        id        = ((Long)v.elementAt(i++)).longValue();
-        title     = (String)v.elementAt(i++);
-        unread    = ((Boolean)v.elementAt(i++)).booleanValue();
-        flags     = ((Byte)v.elementAt(i++)).byteValue();
-        starred   = ((Boolean)v.elementAt(i++)).booleanValue();
-        count     = ((Integer)v.elementAt(i++)).intValue();
+        id         = ((Long)v.elementAt(i++)).longValue();
+        nickname   = (String)v.elementAt(i++);
+        online     = ((Boolean)v.elementAt(i++)).booleanValue();
+        avatar     = ((Byte)v.elementAt(i++)).byteValue();
+        hasPhoto   = ((Boolean)v.elementAt(i++)).booleanValue();
+        photoCount = ((Integer)v.elementAt(i++)).intValue();
         return i;
     }
     /**
@@ -34,11 +34,11 @@ public class StoredMessage {
     public Vector packFields(boolean withProfile) {
         Vector v = new Vector();
         v.addElement(new Long(id));
-        v.addElement(title);
-        v.addElement(new Boolean(unread));
-        v.addElement(new Byte(flags));
-        v.addElement(new Boolean(starred));
-        v.addElement(new Integer(count));
+        v.addElement(nickname);
+        v.addElement(new Boolean(online));
+        v.addElement(new Byte(avatar));
+        v.addElement(new Boolean(hasPhoto));
+        v.addElement(new Integer(photoCount));
         return v;
     }
 }

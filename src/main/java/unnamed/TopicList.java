@@ -49,9 +49,9 @@ public class TopicList extends ChatScreen
 		}
 
 		String author =
-			message.profile.title + "(" + message.status + ")";
-		insertMessage(message.nickname + " | "+ author +
-					" | "+ message.note, message.profile.flags, atFront);
+			message.author.nickname + "(" + message.status + ")";
+		insertMessage(message.text + " | "+ author +
+					" | "+ message.date, message.author.avatar, atFront);
 	}
 
 	/**
@@ -86,10 +86,10 @@ public class TopicList extends ChatScreen
 			addCommand(DrameRoMidlet.nextPage20);
 
 		// A forum counts as a diary in view mode 3 unless its owner id is 1.
-		isDiary = forum.attachment.id != 1 && RoomListScreen.viewMode == 3;
+		isDiary = forum.owner.id != 1 && RoomListScreen.viewMode == 3;
 
 		// The owner may always start a topic, even in a closed forum or a diary.
-		if((!isDiary && forum.isOpen) || forum.attachment.id == midlet2.controller.state.id)
+		if((!isDiary && forum.isOpen) || forum.owner.id == midlet2.controller.state.id)
 			addCommand(DrameRoMidlet.newTopic);
 
 		addCommand(DrameRoMidlet.search);
@@ -102,7 +102,7 @@ public class TopicList extends ChatScreen
 
 		applyTheme(this);
 
-		setTitle(forum.text + forum.author + " | "+ (isDiary ?
+		setTitle(forum.prefix + forum.title + " | "+ (isDiary ?
 				"Дневник" : "Форум") +"("+ firstIndex +"-"+
 				(firstIndex + history.size()) +")"+ totalCount);
 		clearMessages();

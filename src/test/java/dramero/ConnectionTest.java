@@ -49,7 +49,7 @@ public class ConnectionTest extends MidletTestBase {
         server.markPaid("max");
         press(DrameRoMidlet.againMore, error);
         waitForText(ListScreen.class, "Поздравляем");
-        assertEquals("max", midlet.readProfile().title);
+        assertEquals("max", midlet.readProfile().nickname);
     }
 
     @Test

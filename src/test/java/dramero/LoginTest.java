@@ -48,8 +48,8 @@ public class LoginTest extends MidletTestBase {
         assertTrue(describe(form), text(form).startsWith("Вход\nПсевдоним* lena\nПароль* secret"));
         press(DrameRoMidlet.login, form);
         assertTrue(text(waitForScreen(MainMenu.class)).contains("Здравствуйте, lena!"));
-        assertEquals("lena", midlet.controller.state.title);
-        assertEquals("secret", midlet.readProfile().body);
+        assertEquals("lena", midlet.controller.state.nickname);
+        assertEquals("secret", midlet.readProfile().password);
     }
 
     @Test
@@ -79,13 +79,13 @@ public class LoginTest extends MidletTestBase {
                 ((ChoiceGroup) form.get(i)).setSelectedIndex(0, false);
         login("lena", "secret");
         waitForScreen(MainMenu.class);
-        assertEquals("lena", midlet.readProfile().title);
-        assertEquals("", midlet.readProfile().body);
+        assertEquals("lena", midlet.readProfile().nickname);
+        assertEquals("", midlet.readProfile().password);
 
         // a stored login longer than the 25-character field is cut to it
         ProfileRecord stored = new ProfileRecord();
-        stored.title = "abcdefghijklmnopqrstuvwxyz0123";
-        stored.body = "";
+        stored.nickname = "abcdefghijklmnopqrstuvwxyz0123";
+        stored.password = "";
         midlet.saveProfile(stored, true);
         assertTrue(text(new ProfileForm(midlet, ProfileForm.MODE_LOGIN)).contains("Псевдоним* abcdefghijklmnopqrstuvwxy\n"));
     }

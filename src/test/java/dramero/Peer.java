@@ -47,7 +47,7 @@ class Peer {
     static Peer enter(int type, String nickname, String password) throws Exception {
         Peer p = new Peer();
         ProfileRecord r = new ProfileRecord();
-        r.title = nickname;
+        r.nickname = nickname;
         r.setPassword(password);
         Vector payload = r.packFields(true);
         payload.addElement(new Integer(13));

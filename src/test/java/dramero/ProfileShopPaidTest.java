@@ -94,7 +94,7 @@ public class ProfileShopPaidTest extends MidletTestBase {
         assertEquals("Present: Мишка#Мишка - С днём рождения", letter.elementAt(2));
 
         peer.send(14, new Vector(java.util.Arrays.asList(Long.valueOf(midlet.controller.state.id), "Present: Роза#Роза - тебе")));
-        waitFor("the gift letter", () -> midlet.controller.state.items.size() > 0);
+        waitFor("the gift letter", () -> midlet.controller.state.letters.size() > 0);
         ProfileShopTest.toMenu();
         run(DrameRoMidlet.letters);
         MailboxScreen mailbox = waitForScreen(MailboxScreen.class);

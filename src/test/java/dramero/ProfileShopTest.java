@@ -140,10 +140,10 @@ public class ProfileShopTest extends MidletTestBase {
         fill(interests, "Род занятий", "инженер");
         press(DrameRoMidlet.saveCommand, interests);
         waitForText(ListScreen.class, "Личные данные сохранены");
-        ProfileRecord saved = serverProfile(r -> r.title2.length() > 0);
-        assertEquals("Иван Петров", saved.title2);
-        assertEquals("инженер", saved.ownerId);
-        assertEquals(5, saved.flags);
+        ProfileRecord saved = serverProfile(r -> r.fullName.length() > 0);
+        assertEquals("Иван Петров", saved.fullName);
+        assertEquals("инженер", saved.occupation);
+        assertEquals(5, saved.avatar);
     }
 
     @Test

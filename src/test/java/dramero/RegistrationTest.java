@@ -64,9 +64,9 @@ public class RegistrationTest extends MidletTestBase {
         ListScreen welcome = waitForText(ListScreen.class, "Вы успешно зарегистрировались");
         assertTrue(text(welcome).startsWith("Поздравляем"));
         ProfileRecord stored = midlet.readProfile();
-        assertEquals("nina", stored.title);
-        assertEquals("secret-of-twenty-ch", stored.body);
-        assertEquals("nina", midlet.controller.state.title);
+        assertEquals("nina", stored.nickname);
+        assertEquals("secret-of-twenty-ch", stored.password);
+        assertEquals("nina", midlet.controller.state.nickname);
         assertTrue(midlet.controller.state.id > 0);
 
         ProfileForm editor = (ProfileForm) welcome.previousScreen;

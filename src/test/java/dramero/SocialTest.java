@@ -68,7 +68,7 @@ public class SocialTest extends MidletTestBase {
 
     static PeopleList select(PeopleList list, String nick) {
         for (int i = 0; i < list.items2.size(); i++)
-            if (((StoredMessage) list.items2.elementAt(i)).title.equals(nick))
+            if (((StoredMessage) list.items2.elementAt(i)).nickname.equals(nick))
                 at(list, i);
         return list;
     }
@@ -141,7 +141,7 @@ public class SocialTest extends MidletTestBase {
         waitForScreen(InfoForm.class);
         peer.send(10, vector(new Integer(room.room.id), Boolean.TRUE));
         peer.await(56);
-        waitFor("the peer in the chat", () -> midlet.chatScreen.place.rooms.size() == 2);
+        waitFor("the peer in the chat", () -> midlet.chatScreen.place.people.size() == 2);
         run(whoHere);
         PeopleList people = waitForText(PeopleList.class, "Собеседник");
         assertTrue(people.items.contains(leaveChat));
@@ -205,7 +205,7 @@ public class SocialTest extends MidletTestBase {
         run(letters);
         waitForText(ListScreen.class, "Вам нет личных сообщений");
         peer.send(14, vector(new Long(myId), "Первое"));
-        waitFor("the first letter", () -> midlet.controller.state.items.size() == 1);
+        waitFor("the first letter", () -> midlet.controller.state.letters.size() == 1);
         run(letters, menu());
         MailboxScreen box = waitForText(MailboxScreen.class, "*Собеседник [1]");
         String second = "Второе " + new String(new char[1000]).replace('\0', 'я');

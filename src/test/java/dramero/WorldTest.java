@@ -74,10 +74,10 @@ public class WorldTest extends MidletTestBase {
         server.markPaid(nick);
         Peer p = new Peer();
         ProfileRecord r = new ProfileRecord();
-        r.title = nick;
+        r.nickname = nick;
         r.setPassword("pw");
         r.city = city;
-        r.colorIndex = sex;
+        r.gender = sex;
         Vector v = r.packFields(true);
         v.addElement(Integer.valueOf(13));
         v.addElement(r.getHash());
