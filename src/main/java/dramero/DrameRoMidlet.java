@@ -25,7 +25,7 @@ import unnamed.CommandTask;
 import unnamed.CommandMenu;
 import unnamed.ConnectTask;
 import unnamed.ServerConnection;
-import unnamed.ChatScreen2;
+import unnamed.CanvasScreen;
 import unnamed.ForumPost;
 import unnamed.ForumThreadScreen;
 import unnamed.GiftForm;
@@ -216,7 +216,7 @@ public class DrameRoMidlet
     public static SpriteSheet scrollVIcon;
     /** картинка заставки */
     public static Image startImage;
-    public LineMeasurer basicIcons;
+    public LineMeasurer lineMeasurer;
     public AutoRefresher session;
 
     public String password;
@@ -351,7 +351,7 @@ public class DrameRoMidlet
 
         loadImages();
 
-        basicIcons = new LineMeasurer("/basic.png");
+        lineMeasurer = new LineMeasurer("/basic.png");
         controller = new ServerConnection(this);
         chatScreen = new InfoForm(this);
         topicList = new TopicList(this);
@@ -440,7 +440,7 @@ public class DrameRoMidlet
             // This is not part of the else-if chain: after the menu is shown the checks below
             // still run, and none of them match menu.
             if (c == menu) {
-                new CommandMenu(this, ((ListScreen) disp).items).show(disp);
+                new CommandMenu(this, ((ListScreen) disp).menuCommands).show(disp);
             }
 
             if (c == exit) {
@@ -713,8 +713,8 @@ public class DrameRoMidlet
                         showScreen(((GiftListScreen) disp).previousScreen);
                     } else if (disp instanceof GiftForm) {
                         showScreen(((GiftForm) disp).returnScreen);
-                    } else if (disp instanceof ChatScreen2) {
-                        showScreen(((ChatScreen2) disp).returnScreen);
+                    } else if (disp instanceof CanvasScreen) {
+                        showScreen(((CanvasScreen) disp).returnScreen);
                     } else if (disp instanceof ListScreen) {
                         showScreen(((ListScreen) disp).previousScreen);
                     }
@@ -1090,7 +1090,7 @@ public class DrameRoMidlet
                         // Bid packet 83 is sent with the selected person's id from a people list,
                         // and with the user's own id otherwise, where the local bid count is also
                         // increased.
-                        public void refresh() {
+                        public void onYes() {
                             midlet.controller.state.balance -= AppConfig.betPrice;
                             if (midlet.selectedItem instanceof PeopleList) {
                                 Platform.serverLink.send(new Packet((byte) 83, new Long(((PeopleList) midlet.selectedItem).getSelectedItem().id)));
@@ -1104,7 +1104,7 @@ public class DrameRoMidlet
                             }
                         }
 
-                        public void close() {
+                        public void onNo() {
                             midlet.showScreen((Displayable) midlet.selectedItem);
                         }
                     });

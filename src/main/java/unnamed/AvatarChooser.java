@@ -69,7 +69,7 @@ public class AvatarChooser extends Canvas implements CommandListener {
                 selected += columns;
                 break;
             case FIRE:
-                target.onStatus(selected);
+                target.onAvatarChosen(selected);
                 return;
         }
         if (selected < 0)
@@ -81,7 +81,7 @@ public class AvatarChooser extends Canvas implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == DrameRoMidlet.select)
-            target.onStatus(selected);
+            target.onAvatarChosen(selected);
         else if (c == DrameRoMidlet.backAlt)
             target.onDone();
     }

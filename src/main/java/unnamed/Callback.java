@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Told about a status reply and about a finished upload.
+ * Told which avatar was chosen in an AvatarChooser, or that it was left with no choice.
  */
 public interface Callback
 {
-	void onStatus(int status);
+	void onAvatarChosen(int avatar);
 	void onDone();
 }

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import dramero.DrameRoMidlet;
 
-public class ChatScreen extends ChatScreen2 {
-    public LineMeasurer renderer2;
+public class ChatScreen extends CanvasScreen {
     public int lastAddedIndex;
     public int pageSize;
     public int rowHeight;
@@ -16,8 +15,8 @@ public class ChatScreen extends ChatScreen2 {
     public int cursor;
     public String title;
     public Vector messages;
-    public Marquee inputField;
-    public SpriteSheet iconSet2;
+    public Marquee rowMarquee;
+    public SpriteSheet icons;
 
     public void onUpdate() {
         if (redrawBackground) {
@@ -35,7 +34,7 @@ public class ChatScreen extends ChatScreen2 {
     public void paintList(Graphics graphics) {
         // Position the scrollbar on the last message index before the visible window is worked
         // out.
-        scrollbar.setValue(messages.size() - 1);
+        scrollbar.setMaxValue(messages.size() - 1);
         if (!autoScroll) {
             scrollbar.maxValue -= pageSize;
             if (scrollbar.maxValue < 0) {
@@ -43,7 +42,7 @@ public class ChatScreen extends ChatScreen2 {
             }
         }
         graphics.setClip(0, 0, width, height);
-        graphics.setColor(rowIndex);
+        graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, width, height);
         int tileWidth = scrollbar.tileWidth;
         int rowY = 0;
@@ -65,34 +64,34 @@ public class ChatScreen extends ChatScreen2 {
             this.onItemPaint(index, chatMessage);
             int iconsWidth = 0;
             // An icon value of -1 means no icon. Each icon that is present shifts the text right
-            // by the frame width of iconSet2.
+            // by the frame width of icons.
             if (chatMessage.icon1 != -1) {
-                iconSet2.drawFrame(chatMessage.icon1, tileWidth, rowY, graphics);
-                iconsWidth += iconSet2.frameWidth;
+                icons.drawFrame(chatMessage.icon1, tileWidth, rowY, graphics);
+                iconsWidth += icons.frameWidth;
             }
             if (chatMessage.icon2 != -1) {
-                iconSet2.drawFrame(chatMessage.icon2, tileWidth + iconsWidth, rowY, graphics);
-                iconsWidth += iconSet2.frameWidth;
+                icons.drawFrame(chatMessage.icon2, tileWidth + iconsWidth, rowY, graphics);
+                iconsWidth += icons.frameWidth;
             }
             if (chatMessage.icon3 != -1) {
-                iconSet2.drawFrame(chatMessage.icon3, tileWidth + iconsWidth, rowY, graphics);
-                iconsWidth += iconSet2.frameWidth;
+                icons.drawFrame(chatMessage.icon3, tileWidth + iconsWidth, rowY, graphics);
+                iconsWidth += icons.frameWidth;
             }
             int textX = tileWidth + 1 + iconsWidth;
-            // Only the selected row in auto-scroll mode goes through inputField. Every other row
+            // Only the selected row in auto-scroll mode goes through rowMarquee. Every other row
             // is drawn as plain text.
             if (!(autoScroll && index == scrollbar.value)) {
-                midlet2.basicIcons.drawText(chatMessage.text, textX, rowY, graphics);
+                midlet.lineMeasurer.drawText(chatMessage.text, textX, rowY, graphics);
             } else {
                 ++textX;
                 // This is a reference comparison. The field is re-initialised only when a
                 // different String object is selected; otherwise its scrolling advances one step.
-                if (chatMessage.text != inputField.text) {
-                    inputField.init(chatMessage.text, textX, rowY, width - textX, this.midlet2.basicIcons);
+                if (chatMessage.text != rowMarquee.text) {
+                    rowMarquee.init(chatMessage.text, textX, rowY, width - textX, this.midlet.lineMeasurer);
                 } else {
-                    inputField.step();
+                    rowMarquee.step();
                 }
-                inputField.paint(graphics);
+                rowMarquee.paint(graphics);
                 // Restore the full-screen clip before drawing the selection outline.
                 graphics.setClip(0, 0, width, height);
                 graphics.setColor(0);
@@ -133,11 +132,11 @@ public class ChatScreen extends ChatScreen2 {
 
     public ChatScreen(DrameRoMidlet drameroMidlet, String title, int unused) {
         super(drameroMidlet);
-        rowIndex = 14737632;
-        iconSet2 = null;
+        backgroundColor = 14737632;
+        icons = null;
         setTitle(title);
         messages = new Vector();
-        inputField = new Marquee();
+        rowMarquee = new Marquee();
     }
 
     public void setSelectedIndex(int value, boolean selected) {
@@ -183,19 +182,18 @@ public class ChatScreen extends ChatScreen2 {
     }
 
     public void open() {
-        renderer2 = midlet2.basicIcons;
         cursor = 0;
-        if (iconSet2 != null) {
-            rowHeight = iconSet2.frameHeight;
+        if (icons != null) {
+            rowHeight = icons.frameHeight;
         } else {
             rowHeight = 9;
         }
         // For example, a height of 180 with rowHeight 9 gives 20 full rows per page.
         pageSize = height / rowHeight;
-        pendingIcon = 2;
+        footerFrame = 2;
         scrollbar.maxValue = messages.size() - 1;
         super.showMessage(title);
-        inputField.text = "";
+        rowMarquee.text = "";
     }
 
     public void setTitle(String title) {

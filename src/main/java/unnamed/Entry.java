@@ -5,6 +5,6 @@ package unnamed;
  */
 public class Entry
 {
-	public SpriteSheet item;
-	public int weight;
+	public SpriteSheet sheet;
+	public int frame;
 }

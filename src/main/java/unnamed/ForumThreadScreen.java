@@ -27,7 +27,7 @@ public class ForumThreadScreen extends ChatScreen {
     * with the last one first, so the finished block reads in order.
     */
    public void appendLines(int flags, String text) {
-      Vector lines = TextWrapper.wrapText(text, this.midlet.basicIcons, this.width - 12 - this.listCursor.tileWidth, false);
+      Vector lines = TextWrapper.wrapText(text, this.midlet.lineMeasurer, this.width - 12 - this.scrollbar.tileWidth, false);
 
       // lines are inserted from last to first, keeping at most 100 entries
       for(int line = lines.size() - 1; line >= 0; --line) {
@@ -64,7 +64,7 @@ public class ForumThreadScreen extends ChatScreen {
       }
 
       this.defaultStyle = DrameRoMidlet.userIconSmall;
-      this.iconSet2 = this.defaultStyle;
+      this.icons = this.defaultStyle;
       // Both paging commands are removed first so each call adds only those that fit the current
       // range.
       this.removeCommand(DrameRoMidlet.nextPage20);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import dramero.DrameRoMidlet;
 
-public class ImageViewer extends ChatScreen2
+public class ImageViewer extends CanvasScreen
 {
 	public Image image;
 

@@ -24,7 +24,7 @@ public class InfoForm extends ChatScreen implements Describable {
      * width less 12 and one cursor tile.
      */
     public void addWrappedText(final int icon, final String text) {
-        final Vector lines = TextWrapper.wrapText(text, this.midlet2.basicIcons, this.screenWidth - 12 - listCursor.tileWidth, false);
+        final Vector lines = TextWrapper.wrapText(text, this.midlet.lineMeasurer, this.screenWidth - 12 - scrollbar.tileWidth, false);
         for (int line = lines.size() - 1; line >= 0; --line) {
             // Caps the list at 100 by dropping the last element before each insert.
             if (this.messages.size() == 100) {
@@ -50,25 +50,24 @@ public class InfoForm extends ChatScreen implements Describable {
         // In the current chat owner's own room, settings replaces myRoom. Elsewhere, myRoom
         // appears only if the chat has an owner, and settings from an earlier room goes.
         this.removeCommand(DrameRoMidlet.settings);
-        if (place == this.midlet2.controller.state.ownRoom) {
+        if (place == this.midlet.controller.state.ownRoom) {
             this.addCommand(DrameRoMidlet.settings);
             this.removeCommand(DrameRoMidlet.myRoom);
         }
-        else if (this.midlet2.controller.state.ownRoom != null) {
+        else if (this.midlet.controller.state.ownRoom != null) {
             this.addCommand(DrameRoMidlet.myRoom);
         }
-        this.renderer2 = this.midlet2.basicIcons;
         this.index = mode;
         this.autoScroll = false;
-        this.settings = this.iconSet2 = DrameRoMidlet.userIconSmall;
+        this.settings = this.icons = DrameRoMidlet.userIconSmall;
         this.autoScroll2 = false;
         this.showHelp = false;
         this.place = place;
         this.setTitle("Чат | " + place.prefix + place.title);
         super.open();
-        this.pendingIcon = 0;
+        this.footerFrame = 0;
         if (this.messages.size() != 0) {
-            this.addWrappedText(this.midlet2.controller.state.avatar, "Вы зашли в чат");
+            this.addWrappedText(this.midlet.controller.state.avatar, "Вы зашли в чат");
         }
     }
 }

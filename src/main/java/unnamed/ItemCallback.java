@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback used to ask an owner to refresh or close its view.
+ * The answer to a yes/no question screen: onYes for "Да", onNo for "Нет".
  */
 public interface ItemCallback {
-    public void refresh();
-    public void close();
+    public void onYes();
+    public void onNo();
 }

@@ -17,23 +17,23 @@ import dramero.DrameRoMidlet;
  */
 public class ListScreen extends Platform implements CommandListener {
     public boolean paused;
-    public Vector items;
+    public Vector menuCommands;
     public DrameRoMidlet midlet;
     public Displayable previousScreen;
-    public Marquee scrollState;
-    public Scrollbar listCursor;
+    public Marquee titleMarquee;
+    public Scrollbar scrollbar;
     public int screenHeight;
     public int screenWidth;
-    public int listWidth;
-    public int itemWidth;
+    public int titleWidth;
+    public int titleIndent;
     public int panelWidth;
     public int panelHeight;
     public int panelX;
     public int panelY;
     public int footerHeight;
-    public int lineHeight;
+    public int footerTileWidth;
     private ItemCallback callback;
-    public SpriteSheet renderer;
+    public SpriteSheet footerSprites;
     private int footerFrame;
     private int kind;
     public boolean redrawBackground;
@@ -49,8 +49,8 @@ public class ListScreen extends Platform implements CommandListener {
     public int scrollX;
     public int scrollY;
     public int linesPerPage;
-    public boolean scrollingDown;
     public boolean scrollingUp;
+    public boolean scrollingDown;
     public CommandListener commandListener;
     public ItemCallback resultCallback;
     public boolean running;
@@ -61,14 +61,14 @@ public class ListScreen extends Platform implements CommandListener {
     public int minRepeatDelay = 20;
 
     public void addCommand(Command command) {
-        if (command != DrameRoMidlet.menu && !this.items.contains(command)) {
-            this.items.addElement(command);
+        if (command != DrameRoMidlet.menu && !this.menuCommands.contains(command)) {
+            this.menuCommands.addElement(command);
         }
         super.addCommand(command);
     }
 
     public void removeCommand(Command command) {
-        this.items.removeElement(command);
+        this.menuCommands.removeElement(command);
         super.removeCommand(command);
     }
 
@@ -99,16 +99,16 @@ public class ListScreen extends Platform implements CommandListener {
         // Lines that fit on one page get no scroll bar, and maxValue is reset to 0. open() can
         // leave maxValue negative when the text is shorter than a page.
         if (this.lines.length > this.linesPerPage) {
-            textX = 2 + this.listCursor.tileWidth;
-            this.listCursor.draw(g, 0, this.panelY, this.panelHeight, false);
+            textX = 2 + this.scrollbar.tileWidth;
+            this.scrollbar.draw(g, 0, this.panelY, this.panelHeight, false);
         } else {
-            this.listCursor.maxValue = 0;
+            this.scrollbar.maxValue = 0;
         }
         int y = this.panelY;
         // Draws from the top line to the end of the text, and the clip set above cuts off whatever
         // falls past the panel.
-        for (int i = this.listCursor.value; i < this.lines.length; i++) {
-            this.midlet.basicIcons.drawText(this.lines[i], textX, y, g);
+        for (int i = this.scrollbar.value; i < this.lines.length; i++) {
+            this.midlet.lineMeasurer.drawText(this.lines[i], textX, y, g);
             // each text line is 9 pixels high
             y += 9;
         }
@@ -116,34 +116,34 @@ public class ListScreen extends Platform implements CommandListener {
 
     public void paintScrollArea(Graphics g) {
         g.setClip(this.scrollX, this.scrollY, this.screenWidth, this.footerHeight);
-        // Tiles the footer frame every lineHeight pixels from right to left. With width 176 and
-        // lineHeight 36 that is x = 140, 104, 68, 32, -4.
-        for (int x = this.screenWidth - this.lineHeight; x >= (-this.lineHeight); x -= this.lineHeight) {
-            this.renderer.drawFrame(this.footerFrame, x, this.scrollY, g);
+        // Tiles the footer frame every footerTileWidth pixels from right to left. With width 176
+        // and footerTileWidth 36 that is x = 140, 104, 68, 32, -4.
+        for (int x = this.screenWidth - this.footerTileWidth; x >= (-this.footerTileWidth); x -= this.footerTileWidth) {
+            this.footerSprites.drawFrame(this.footerFrame, x, this.scrollY, g);
         }
         // Kind 1 shifts the leading frame 9 pixels off the left edge. Other kinds draw it at
         // scrollX.
         if (this.kind != 1) {
-            this.renderer.drawFrame(this.footerFrame, this.scrollX, this.scrollY, g);
+            this.footerSprites.drawFrame(this.footerFrame, this.scrollX, this.scrollY, g);
         } else {
-            this.renderer.drawFrame(this.footerFrame, -9, this.scrollY, g);
+            this.footerSprites.drawFrame(this.footerFrame, -9, this.scrollY, g);
         }
-        this.scrollState.paint(g);
+        this.titleMarquee.paint(g);
     }
 
     public ListScreen(DrameRoMidlet midlet) {
-        this.items = new Vector();
+        this.menuCommands = new Vector();
         this.repeatTimer = new Stopwatch(350);
         this.scrollX = 0;
         this.scrollY = 0;
         this.midlet = midlet;
         this.kind = 1;
-        this.scrollState = new Marquee();
-        this.listCursor = new Scrollbar(false);
+        this.titleMarquee = new Marquee();
+        this.scrollbar = new Scrollbar(false);
         this.paused = false;
-        this.renderer = DrameRoMidlet.dialogIcon;
+        this.footerSprites = DrameRoMidlet.dialogIcon;
         this.footerHeight = 10;
-        this.lineHeight = 36;
+        this.footerTileWidth = 36;
         this.screenWidth = getWidth();
         this.screenHeight = getHeight();
         this.panelHeight = this.screenHeight - this.footerHeight;
@@ -153,9 +153,9 @@ public class ListScreen extends Platform implements CommandListener {
         }
         // each text line is 9 pixels high
         this.linesPerPage = (this.screenHeight - this.footerHeight) / 9;
-        this.listCursor.minValue = 0;
-        this.listCursor.maxValue = 0;
-        this.listCursor.value = 0;
+        this.scrollbar.minValue = 0;
+        this.scrollbar.maxValue = 0;
+        this.scrollbar.value = 0;
         // The midlet handles commands until open() takes over as this screen's own listener.
         setCommandListener(midlet);
     }
@@ -175,8 +175,8 @@ public class ListScreen extends Platform implements CommandListener {
         // slowly again.
         this.repeatTimer.period = 1000;
         this.repeatTimer.reset();
-        this.scrollingDown = false;
         this.scrollingUp = false;
+        this.scrollingDown = false;
         this.stepMultiplier = 1;
     }
 
@@ -196,22 +196,21 @@ public class ListScreen extends Platform implements CommandListener {
                 break;
         }
         switch (event) {
-            // UP steps back at once and arms the repeat timer. The flag that drives previous() in
-            // advanceScroll is named scrollingDown.
+            // UP steps back at once and arms the repeat timer.
             case UP:
                 this.repeatTimer.reset();
-                this.listCursor.previous();
+                this.scrollbar.previous();
                 this.repeatTimer.period = this.firstRepeatDelay;
                 this.redrawBackground = true;
-                this.scrollingDown = true;
-                this.scrollingUp = false;
+                this.scrollingUp = true;
+                this.scrollingDown = false;
                 break;
             case DOWN:
                 this.repeatTimer.reset();
-                this.listCursor.next();
+                this.scrollbar.next();
                 this.repeatTimer.period = this.firstRepeatDelay;
-                this.scrollingDown = false;
-                this.scrollingUp = true;
+                this.scrollingUp = false;
+                this.scrollingDown = true;
                 this.redrawBackground = true;
                 break;
         }
@@ -242,11 +241,11 @@ public class ListScreen extends Platform implements CommandListener {
         this.kind = askType;
         this.previousScreen = previousScreen;
         this.callback = target;
-        this.listCursor.value = 0;
-        this.itemWidth = 11;
+        this.scrollbar.value = 0;
+        this.titleIndent = 11;
         switch (askType) {
             case 1:
-                this.itemWidth = 2;
+                this.titleIndent = 2;
                 this.footerFrame = 0;
                 break;
             case 2:
@@ -263,19 +262,19 @@ public class ListScreen extends Platform implements CommandListener {
                 this.footerFrame = 2;
                 break;
         }
-        this.listWidth = this.screenWidth - this.itemWidth;
+        this.titleWidth = this.screenWidth - this.titleIndent;
         this.panelHeight = this.screenHeight - this.footerHeight;
         this.panelWidth = this.screenWidth;
         this.panelX = 0;
         this.panelY = this.footerHeight;
-        this.scrollState.init(title, this.itemWidth, 0, this.listWidth, this.midlet.basicIcons);
+        this.titleMarquee.init(title, this.titleIndent, 0, this.titleWidth, this.midlet.lineMeasurer);
         // Wraps to the panel width minus 4 pixels, which leaves a 2-pixel margin on each side.
-        Vector wrapped = TextWrapper.wrapText(text, this.midlet.basicIcons, this.panelWidth - 4, true);
+        Vector wrapped = TextWrapper.wrapText(text, this.midlet.lineMeasurer, this.panelWidth - 4, true);
         this.lines = new String[wrapped.size()];
         for (int i = 0; i < this.lines.length; i++) {
             this.lines[i] = (String) wrapped.elementAt(i);
         }
-        this.listCursor.maxValue = this.lines.length - this.linesPerPage;
+        this.scrollbar.maxValue = this.lines.length - this.linesPerPage;
         setCommandListener(this);
         this.midlet.showScreen(this);
     }
@@ -315,7 +314,7 @@ public class ListScreen extends Platform implements CommandListener {
     }
 
     private void advanceScroll() {
-        if (this.scrollingDown || this.scrollingUp) {
+        if (this.scrollingUp || this.scrollingDown) {
             // Ticks that piled up since the last call are applied together, so a late frame still
             // scrolls the right number of lines.
             int ticks = this.repeatTimer.consumeTicks();
@@ -328,10 +327,10 @@ public class ListScreen extends Platform implements CommandListener {
                 }
                 this.repeatTimer.period = Math.max((this.repeatTimer.period * 2) / 3, this.minRepeatDelay);
                 for (int i = 0; i < ticks * this.stepMultiplier; i++) {
-                    if (this.scrollingDown) {
-                        this.listCursor.previous();
-                    } else if (this.scrollingUp) {
-                        this.listCursor.next();
+                    if (this.scrollingUp) {
+                        this.scrollbar.previous();
+                    } else if (this.scrollingDown) {
+                        this.scrollbar.next();
                     }
                 }
                 this.redrawBackground = true;
@@ -355,8 +354,8 @@ public class ListScreen extends Platform implements CommandListener {
         }
         advanceScroll();
         onUpdate();
-        this.scrollState.step();
-        if (this.scrollState.prevOffset != this.scrollState.scrollX) {
+        this.titleMarquee.step();
+        if (this.titleMarquee.prevOffset != this.titleMarquee.scrollX) {
             this.redrawText = true;
         }
         if (!this.running) {
@@ -428,9 +427,9 @@ public class ListScreen extends Platform implements CommandListener {
             }
             this.midlet.commandAction(c, d);
         } else if (c == DrameRoMidlet.no) {
-            this.callback.close();
+            this.callback.onNo();
         } else if (c == DrameRoMidlet.selectCommand) {
-            this.callback.refresh();
+            this.callback.onYes();
         } else {
             this.midlet.commandAction(c, d);
         }

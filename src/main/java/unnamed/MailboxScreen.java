@@ -27,7 +27,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
 
    public MailboxScreen(DrameRoMidlet midlet) {
       super(midlet, "Письма", 3);
-      this.iconSet2 = DrameRoMidlet.userIconSmall;
+      this.icons = DrameRoMidlet.userIconSmall;
       this.addCommand(DrameRoMidlet.backAlt);
       this.addCommand(DrameRoMidlet.profile);
       this.addCommand(DrameRoMidlet.read);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import dramero.DrameRoMidlet;
 
 public class MapScreen
-  extends ChatScreen2
+  extends CanvasScreen
   implements MapView, Describable
 {
   public int cursorX, cursorY;
@@ -38,7 +38,7 @@ public class MapScreen
   public void paintList(Graphics g)
   {
     g.setClip(0, 0, screenWidth, screenHeight);
-    g.setColor(rowIndex);
+    g.setColor(backgroundColor);
     g.fillRect(0, 0, screenWidth, screenHeight);
     // draw city plan objects
     drawObjects(g);
@@ -167,7 +167,7 @@ public class MapScreen
     if (newRoom == null) return; // no room to move to
     // animate cursor movement
     RoomListScreen.selectedRoom = newRoom;
-    scrollState.setText(RoomListScreen.selectedRoom.prefix + RoomListScreen.selectedRoom.title);
+    titleMarquee.setText(RoomListScreen.selectedRoom.prefix + RoomListScreen.selectedRoom.title);
     int speed = 3;
     // The move is split into roughly three steps; for a gap of 100 the step is 33, and the last
     // step is clamped onto the target.
@@ -287,7 +287,7 @@ public class MapScreen
     cursorX = RoomListScreen.selectedRoom.mapX;
     cursorY = RoomListScreen.selectedRoom.mapY;
     // show map name
-    pendingIcon = 2;
+    footerFrame = 2;
     super.showMessage(RoomListScreen.selectedRoom.prefix + RoomListScreen.selectedRoom.title);
     Platform.setDelay(1000);
   }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 import dramero.DrameRoMidlet;
 
-public class MessageView extends ChatScreen2 {
+public class MessageView extends CanvasScreen {
 
-    public int scrollY;
+    public int scrollOffset;
     public int contentHeight;
-    public String[] lines;
+    public String[] labelLines;
     public int[] lineOffsets;
     public Displayable owner;
     private String[] wrappedText;
@@ -40,19 +40,19 @@ public class MessageView extends ChatScreen2 {
 
     // Lines are laid out with a fixed height of 9 pixels.
     public void layoutLines(String text, Vector labels, Vector values) {
-        LineMeasurer basicIcons = this.midlet2.basicIcons;
+        LineMeasurer lineMeasurer = this.midlet.lineMeasurer;
         // Usable width is the panel less one and a half cursor tiles. Example: panel 176 and tile
         // 8 give 164.
-        int textWidth = this.panelWidth - this.listCursor.tileWidth * 3 / 2;
+        int textWidth = this.panelWidth - this.scrollbar.tileWidth * 3 / 2;
         // Body text wraps beside the image or bubble, so its width is subtracted from the wrap
         // width.
-        this.minHeight = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getHeight() : this.bubble.item.frameHeight));
-        this.contentWidth = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getWidth() : this.bubble.item.frameWidth));
+        this.minHeight = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getHeight() : this.bubble.sheet.frameHeight));
+        this.contentWidth = ((this.content == null) ? 0 : ((this.content instanceof Image) ? this.image.getWidth() : this.bubble.sheet.frameWidth));
         if (text == null) {
             this.wrappedText = null;
         }
         else {
-            Vector wrapped = TextWrapper.wrapText(text, this.midlet2.basicIcons, textWidth - this.contentWidth, true);
+            Vector wrapped = TextWrapper.wrapText(text, this.midlet.lineMeasurer, textWidth - this.contentWidth, true);
             this.wrappedText = new String[wrapped.size()];
             for (int i = 0; i < wrapped.size(); ++i) {
                 this.wrappedText[i] = (String)wrapped.elementAt(i);
@@ -60,7 +60,7 @@ public class MessageView extends ChatScreen2 {
         }
         Vector lineList = new Vector();
         Vector offsets = new Vector();
-        Vector titleLines = TextWrapper.wrapText(this.title, this.midlet2.basicIcons, textWidth, true);
+        Vector titleLines = TextWrapper.wrapText(this.title, this.midlet.lineMeasurer, textWidth, true);
         for (int i = 0; i < titleLines.size(); ++i) {
             lineList.addElement(titleLines.elementAt(i));
             offsets.addElement(new Integer(0));
@@ -84,22 +84,22 @@ public class MessageView extends ChatScreen2 {
                     int labelOwnLine = 0;
                     // A label wider than half the width gets its own line. Otherwise it is offset
                     // so that it ends at the middle.
-                    if (basicIcons.stringWidth(labelText) > textWidth / 2) {
+                    if (lineMeasurer.stringWidth(labelText) > textWidth / 2) {
                         lineList.addElement(labelText);
                         offsets.addElement(new Integer(0));
                         labelOwnLine = 1;
                     }
                     else {
-                        offsets.addElement(new Integer(textWidth / 2 - basicIcons.stringWidth(labelText)));
+                        offsets.addElement(new Integer(textWidth / 2 - lineMeasurer.stringWidth(labelText)));
                     }
                     // A wide value that fits the full width is right-aligned. A value wider than
                     // the full width is wrapped at offset 0.
-                    if (basicIcons.stringWidth(value) > textWidth / 2) {
+                    if (lineMeasurer.stringWidth(value) > textWidth / 2) {
                         if (labelOwnLine == 0) {
                             lineList.addElement(labelText);
                         }
-                        if (basicIcons.stringWidth(value) > textWidth) {
-                            Vector valueLines = TextWrapper.wrapText(value, basicIcons, textWidth, false);
+                        if (lineMeasurer.stringWidth(value) > textWidth) {
+                            Vector valueLines = TextWrapper.wrapText(value, lineMeasurer, textWidth, false);
                             for (int k = 0; k < valueLines.size(); ++k) {
                                 lineList.addElement((String)valueLines.elementAt(k));
                                 offsets.addElement(new Integer(0));
@@ -107,7 +107,7 @@ public class MessageView extends ChatScreen2 {
                         }
                         else {
                             lineList.addElement(value);
-                            offsets.addElement(new Integer(textWidth - basicIcons.stringWidth(value)));
+                            offsets.addElement(new Integer(textWidth - lineMeasurer.stringWidth(value)));
                         }
                     }
                     else if (labelOwnLine != 0) {
@@ -125,10 +125,10 @@ public class MessageView extends ChatScreen2 {
                 // Without values, each entry is centred: offset is half the width minus half the
                 // string width.
                 lineList.addElement(label);
-                offsets.addElement(new Integer(textWidth / 2 - basicIcons.stringWidth(label) / 2));
+                offsets.addElement(new Integer(textWidth / 2 - lineMeasurer.stringWidth(label) / 2));
             }
         }
-        this.lines = new String[lineList.size()];
+        this.labelLines = new String[lineList.size()];
         this.lineOffsets = new int[offsets.size()];
         if (text != null) {
             this.contentHeight = this.wrappedText.length * 9;
@@ -153,7 +153,7 @@ public class MessageView extends ChatScreen2 {
         // The label lines start below the body block, at 9 pixels each.
         this.firstLineY = this.contentHeight;
         for (int l = 0; l < lineList.size(); ++l) {
-            this.lines[l] = (String)lineList.elementAt(l);
+            this.labelLines[l] = (String)lineList.elementAt(l);
             this.lineOffsets[l] = ((Integer)offsets.elementAt(l)).intValue();
             this.contentHeight += 9;
         }
@@ -164,40 +164,40 @@ public class MessageView extends ChatScreen2 {
         // Overflowing content moves the text right by one and a half tiles, which leaves room for
         // the scroll bar drawn in paintList.
         if (this.contentHeight > this.panelHeight) {
-            this.panelX = this.listCursor.tileWidth * 3 / 2;
+            this.panelX = this.scrollbar.tileWidth * 3 / 2;
         }
         else {
-            this.panelX = this.listCursor.tileWidth / 2;
+            this.panelX = this.scrollbar.tileWidth / 2;
         }
     }
 
     public void paintList(Graphics graphics) {
         graphics.setClip(0, 0, this.panelWidth, this.panelHeight);
-        graphics.setColor(super.rowIndex);
+        graphics.setColor(super.backgroundColor);
         graphics.fillRect(0, 0, this.panelWidth, this.panelHeight);
-        LineMeasurer basicIcons = this.midlet2.basicIcons;
+        LineMeasurer lineMeasurer = this.midlet.lineMeasurer;
         // The scroll bar and scroll range exist only when content is taller than the panel. The
         // range runs from 0 to the overflow.
         if (this.contentHeight > this.panelHeight) {
-            this.listCursor.minValue = 0;
-            this.listCursor.maxValue = this.contentHeight - this.panelHeight;
-            this.scrollY = this.listCursor.value;
-            this.listCursor.draw(graphics, 0, 0, this.panelHeight, false);
+            this.scrollbar.minValue = 0;
+            this.scrollbar.maxValue = this.contentHeight - this.panelHeight;
+            this.scrollOffset = this.scrollbar.value;
+            this.scrollbar.draw(graphics, 0, 0, this.panelHeight, false);
         }
         int top = 0;
         if (this.icon != null) {
             // The icon is centred at the top and pushes everything else down by its height.
-            graphics.drawImage(this.icon, (this.panelWidth - this.icon.getWidth()) / 2, -this.scrollY, 0);
+            graphics.drawImage(this.icon, (this.panelWidth - this.icon.getWidth()) / 2, -this.scrollOffset, 0);
             top = this.icon.getHeight();
         }
         if (this.content != null) {
             if (this.content instanceof Image) {
                 // Without body text the content is centred on the screen. With text it sits at
                 // panelX and the text follows it.
-                graphics.drawImage(this.image, (this.wrappedText == null) ? ((this.screenWidth - this.image.getWidth()) / 2) : this.panelX, -this.scrollY + top, 0);
+                graphics.drawImage(this.image, (this.wrappedText == null) ? ((this.screenWidth - this.image.getWidth()) / 2) : this.panelX, -this.scrollOffset + top, 0);
             }
             else {
-                this.bubble.item.drawFrame(this.bubble.weight, (this.wrappedText == null) ? ((this.screenWidth - this.contentWidth) / 2) : this.panelX, -this.scrollY + top, graphics);
+                this.bubble.sheet.drawFrame(this.bubble.frame, (this.wrappedText == null) ? ((this.screenWidth - this.contentWidth) / 2) : this.panelX, -this.scrollOffset + top, graphics);
             }
         }
         int textX;
@@ -212,16 +212,16 @@ public class MessageView extends ChatScreen2 {
         if (this.wrappedText != null) {
             for (int i = 0; i < this.wrappedText.length; ++i) {
                 // Only lines overlapping the visible band are drawn.
-                if (textY + 9 > this.scrollY && textY < this.scrollY + this.panelHeight) {
-                    basicIcons.drawText(this.wrappedText[i], textX, textY - this.scrollY, graphics);
+                if (textY + 9 > this.scrollOffset && textY < this.scrollOffset + this.panelHeight) {
+                    lineMeasurer.drawText(this.wrappedText[i], textX, textY - this.scrollOffset, graphics);
                 }
                 textY += 9;
             }
         }
         int lineY = this.firstLineY + top;
-        for (int j = 0; j < this.lines.length; ++j) {
-            if (lineY + 9 > this.scrollY && lineY < this.scrollY + this.panelHeight) {
-                basicIcons.drawText(this.lines[j], this.lineOffsets[j] + this.panelX, lineY - this.scrollY, graphics);
+        for (int j = 0; j < this.labelLines.length; ++j) {
+            if (lineY + 9 > this.scrollOffset && lineY < this.scrollOffset + this.panelHeight) {
+                lineMeasurer.drawText(this.labelLines[j], this.lineOffsets[j] + this.panelX, lineY - this.scrollOffset, graphics);
             }
             lineY += 9;
         }
@@ -230,13 +230,13 @@ public class MessageView extends ChatScreen2 {
     public MessageView(DrameRoMidlet drameRoMidlet) {
         super(drameRoMidlet);
         // The scroll step equals the line height, so each step moves one line.
-        this.listCursor.step = 9;
+        this.scrollbar.step = 9;
         // Used as the background fill colour in paintList.
-        super.rowIndex = 12632256;
+        super.backgroundColor = 12632256;
     }
 
     /**
-     * Resets scrolling and lays out the lines before the footer is shown.
+     * Resets scrolling and lays out the label lines before the footer is shown.
      */
     public void setContent(Object content, String text, String title, Vector labels, Vector values, String footer, Displayable owner) {
         this.content = content;
@@ -248,8 +248,8 @@ public class MessageView extends ChatScreen2 {
                 this.bubble = (Entry)content;
             }
         }
-        this.lines = null;
-        this.scrollY = 0;
+        this.labelLines = null;
+        this.scrollOffset = 0;
         this.owner = owner;
         this.title = title;
         this.footer = footer;

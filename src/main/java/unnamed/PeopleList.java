@@ -18,7 +18,7 @@ public class PeopleList extends ChatScreen implements Describable {
 
     public PeopleList(DrameRoMidlet midlet) {
         super(midlet, "Люди", 3);
-        iconSet2 = DrameRoMidlet.userIconSmall;
+        icons = DrameRoMidlet.userIconSmall;
         addCommand(DrameRoMidlet.profile);
         addCommand(DrameRoMidlet.letter);
         addCommand(DrameRoMidlet.letterToAdmin);
@@ -69,7 +69,7 @@ public class PeopleList extends ChatScreen implements Describable {
      * empty.
      */
     public void showRelations(Hashtable relations, Displayable screen, boolean friends) {
-        rowIndex = friends ? 10485132 : 16634252;
+        backgroundColor = friends ? 10485132 : 16634252;
         listType = friends ? 1 : 2;
         if (relations.size() == 0) {
             new ListScreen(midlet).open("Внимание", (friends ? "У Вас нет друзей.\nНайдите себе друга в чате. Выберите в меню списка людей \"Сделать другом\"" :

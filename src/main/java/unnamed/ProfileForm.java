@@ -513,7 +513,7 @@ public class ProfileForm extends Form
      * Switches status commands once an avatar is chosen. Removing the same command twice is
      * harmless.
      */
-    public void onStatus(int avatar)
+    public void onAvatarChosen(int avatar)
     {
         status = (byte)avatar;
         removeCommand(DrameRoMidlet.statusCommand);
@@ -656,12 +656,12 @@ public class ProfileForm extends Form
         }
     }
 
-    public void refresh()
+    public void onYes()
     {
         drameRo.commandAction(DrameRoMidlet.saveCommand, this);
     }
 
-    public void close()
+    public void onNo()
     {
         (new MainMenu(drameRo)).open();
     }

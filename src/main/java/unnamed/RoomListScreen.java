@@ -83,7 +83,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
 
    public RoomListScreen(DrameRoMidlet midlet) {
       super(midlet, "Разделы чата", 3);
-      this.iconSet2 = DrameRoMidlet.userIconSmall;
+      this.icons = DrameRoMidlet.userIconSmall;
       setupScreen(midlet, this, true);
       this.setCommandListener(this);
    }
@@ -91,17 +91,17 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
    /**
     * Sets a colour value for the current view mode; modes not listed keep the earlier value.
     */
-   public static void applyModeColor(ChatScreen2 screen) {
+   public static void applyModeColor(CanvasScreen screen) {
       if(viewMode == 1) {
-         screen.rowIndex = 8956450;
+         screen.backgroundColor = 8956450;
       } else if(viewMode == 3) {
-         screen.rowIndex = 16446534;
+         screen.backgroundColor = 16446534;
       } else if(viewMode == -1) {
-         screen.rowIndex = 16341740;
+         screen.backgroundColor = 16341740;
       } else if(viewMode == 2) {
-         screen.rowIndex = 8956450;
+         screen.backgroundColor = 8956450;
       } else if(viewMode == -2) {
-         screen.rowIndex = 3579391;
+         screen.backgroundColor = 3579391;
       }
 
    }
@@ -141,7 +141,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
 
       // Icons are only kept for room lists and the negative modes.
       if(mode != 3 && mode >= 0) {
-         this.iconSet2 = null;
+         this.icons = null;
       }
 
       // The previous parent id is saved before the new one is stored.

@@ -25,7 +25,7 @@ public class Scrollbar
 	/**
 	 * Sets the end of the range; the value is kept inside it.
 	 */
-	public void setValue(int max)
+	public void setMaxValue(int max)
 	{
 		maxValue = max;
 		clamp();

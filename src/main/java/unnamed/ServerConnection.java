@@ -877,7 +877,7 @@ public class ServerConnection implements ResultListener
 
                         screen.setResultCallback( new ItemCallback()
                         {
-                            public void refresh()
+                            public void onYes()
                             {
                                 if ( midlet.previousScreen instanceof PeopleList )
                                 {
@@ -900,7 +900,7 @@ public class ServerConnection implements ResultListener
                                 }
                             }
 
-                            public void close()
+                            public void onNo()
                             {
                                 midlet.showScreen( midlet.previousScreen );
                             }

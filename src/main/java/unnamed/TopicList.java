@@ -22,7 +22,7 @@ public class TopicList extends ChatScreen
 	{
 		super(m, "Темы", 0);
 
-		iconSet2 = DrameRoMidlet.userIconSmall;
+		icons = DrameRoMidlet.userIconSmall;
 		setCommandListener(this);
 	}
 
@@ -89,7 +89,7 @@ public class TopicList extends ChatScreen
 		isDiary = forum.owner.id != 1 && RoomListScreen.viewMode == 3;
 
 		// The owner may always start a topic, even in a closed forum or a diary.
-		if((!isDiary && forum.isOpen) || forum.owner.id == midlet2.controller.state.id)
+		if((!isDiary && forum.isOpen) || forum.owner.id == midlet.controller.state.id)
 			addCommand(DrameRoMidlet.newTopic);
 
 		addCommand(DrameRoMidlet.search);
@@ -98,7 +98,7 @@ public class TopicList extends ChatScreen
 		addCommand(DrameRoMidlet.toStart);
 		addCommand(DrameRoMidlet.backAlt);
 		addCommand(DrameRoMidlet.profile);
-		setCommandListener(midlet2);
+		setCommandListener(midlet);
 
 		applyTheme(this);
 
@@ -129,14 +129,14 @@ public class TopicList extends ChatScreen
 		{
 			if(forum.isOpen && firstIndex == 0)
 			{
-				ListScreen list = new ListScreen(midlet2);
+				ListScreen list = new ListScreen(midlet);
 				list.open("Вопрос", "В форуме нет сообщений. Хотите создать новую тему?",
 					 4,
 					 this, null);
 			}
 			else
 			{
-				ListScreen list = new ListScreen(midlet2);
+				ListScreen list = new ListScreen(midlet);
 				list.open("Информация", "В форуме нет сообщений. Заходите позже.",
 					 2, null, returnScreen);
 			}
@@ -144,29 +144,29 @@ public class TopicList extends ChatScreen
 	}
 
 	/**
-	 * View modes not listed leave rowIndex unchanged.
+	 * View modes not listed leave backgroundColor unchanged.
 	 */
-	public static void applyTheme(ChatScreen2 screen)
+	public static void applyTheme(CanvasScreen screen)
 	{
 		if(RoomListScreen.viewMode == 1)
-			screen.rowIndex=0x88AA22;
+			screen.backgroundColor=0x88AA22;
 		else if(RoomListScreen.viewMode == 3)
-			screen.rowIndex=0xFAF446;
+			screen.backgroundColor=0xFAF446;
 		else if(RoomListScreen.viewMode == -1)
-			screen.rowIndex=0xF95AEC;
+			screen.backgroundColor=0xF95AEC;
 		else if(RoomListScreen.viewMode == 2)
-			screen.rowIndex=0x88AA22;
+			screen.backgroundColor=0x88AA22;
 		else if(RoomListScreen.viewMode == -2)
-			screen.rowIndex=0x369DFF;
+			screen.backgroundColor=0x369DFF;
 	}
 
-	public void refresh()
+	public void onYes()
 	{
-		midlet2.commandAction(DrameRoMidlet.say, this);
+		midlet.commandAction(DrameRoMidlet.say, this);
 	}
 
-	public void close()
+	public void onNo()
 	{
-		midlet2.showScreen(returnScreen);
+		midlet.showScreen(returnScreen);
 	}
 }

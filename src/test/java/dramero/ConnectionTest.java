@@ -27,9 +27,9 @@ public class ConnectionTest extends MidletTestBase {
                 && text(DrameRoMidlet.currentScreen).replace('\n', ' ').contains(part)
                 && ((ListScreen) DrameRoMidlet.currentScreen).commandListener == midlet ? (ListScreen) DrameRoMidlet.currentScreen : null);
         assertTrue(text(s).startsWith("Ошибка\n"));
-        assertTrue(s.items.contains(DrameRoMidlet.againMore));
-        assertTrue(s.items.contains(DrameRoMidlet.exit));
-        assertFalse(s.items.contains(DrameRoMidlet.ok));
+        assertTrue(s.menuCommands.contains(DrameRoMidlet.againMore));
+        assertTrue(s.menuCommands.contains(DrameRoMidlet.exit));
+        assertFalse(s.menuCommands.contains(DrameRoMidlet.ok));
         waitFor("no command running", () -> !midlet.commandBusy);
         return s;
     }
@@ -38,9 +38,9 @@ public class ConnectionTest extends MidletTestBase {
     public void job04NoServerThenRetry() throws Exception {
         register("max", "pw", "pw");
         ListScreen error = errorScreen("Не можете войти");
-        assertTrue(error.items.contains(DrameRoMidlet.megafon));
-        assertTrue(error.items.contains(DrameRoMidlet.beeline));
-        assertTrue(error.items.contains(DrameRoMidlet.mts));
+        assertTrue(error.menuCommands.contains(DrameRoMidlet.megafon));
+        assertTrue(error.menuCommands.contains(DrameRoMidlet.beeline));
+        assertTrue(error.menuCommands.contains(DrameRoMidlet.mts));
         run(DrameRoMidlet.mts);
         ListScreen settings = waitForText(ListScreen.class, "internet.mts.ru");
         assertEquals(error, settings.previousScreen);
@@ -56,7 +56,7 @@ public class ConnectionTest extends MidletTestBase {
     public void job28LinkDroppedThenRetry() throws Exception {
         Peer other = Peer.enter(6, "max", "pw");
         ListScreen error = errorScreen("Обрыв связи. Попробовать соединиться ещё раз?");
-        assertFalse(error.items.contains(DrameRoMidlet.megafon));
+        assertFalse(error.menuCommands.contains(DrameRoMidlet.megafon));
         press(DrameRoMidlet.againMore, error);
         assertTrue(text(waitForScreen(MainMenu.class)).contains("Здравствуйте, max!"));
         other.await(26);

@@ -128,12 +128,12 @@ public abstract class MidletTestBase {
             for (Object m : ((ChatScreen) d).messages)
                 s.append('\n').append(((ChatMessage) m).text);
         } else if (d instanceof MessageView) {
-            s.append(((MessageView) d).scrollState.text);
-            if (((MessageView) d).lines != null)
-                for (String line : ((MessageView) d).lines)
+            s.append(((MessageView) d).titleMarquee.text);
+            if (((MessageView) d).labelLines != null)
+                for (String line : ((MessageView) d).labelLines)
                     s.append('\n').append(line);
         } else if (d instanceof ListScreen) {
-            s.append(((ListScreen) d).scrollState.text);
+            s.append(((ListScreen) d).titleMarquee.text);
             if (((ListScreen) d).lines != null)
                 for (String line : ((ListScreen) d).lines)
                     s.append('\n').append(line);

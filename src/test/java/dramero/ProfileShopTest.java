@@ -267,7 +267,7 @@ public class ProfileShopTest extends MidletTestBase {
         ListScreen race = waitForText(ListScreen.class, "Вы не учавствуете в Гонке");
         run(DrameRoMidlet.bet);
         waitForText(ListScreen.class, "недостаточно реалов");
-        assertTrue(race.items.contains(DrameRoMidlet.becomeLeaderAlt));
+        assertTrue(race.menuCommands.contains(DrameRoMidlet.becomeLeaderAlt));
         midlet.handleCommand(DrameRoMidlet.becomeLeaderAlt, race);
         press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
         waitForText(ListScreen.class, "Я Лидер");

@@ -121,7 +121,7 @@ public class SocialTest extends MidletTestBase {
         run(whoHere);
         PeopleList people = waitForText(PeopleList.class, "Собеседник");
         assertFalse(text(people).contains(ME));
-        assertFalse(people.items.contains(leaveChat));
+        assertFalse(people.menuCommands.contains(leaveChat));
         run(backAlt);
         waitForScreen(InfoForm.class);
         run(backAlt);
@@ -144,7 +144,7 @@ public class SocialTest extends MidletTestBase {
         waitFor("the peer in the chat", () -> midlet.chatScreen.place.people.size() == 2);
         run(whoHere);
         PeopleList people = waitForText(PeopleList.class, "Собеседник");
-        assertTrue(people.items.contains(leaveChat));
+        assertTrue(people.menuCommands.contains(leaveChat));
         peer.received.clear();
         run(leaveChat, select(people, "Собеседник"));
         assertNull(peer.await(78).value);

@@ -148,7 +148,7 @@ public class WorldTest extends MidletTestBase {
     public void job05MainMenuAndCommandMenu() throws Exception {
         MainMenu menu = waitForScreen(MainMenu.class);
         assertTrue(text(menu).contains("Здравствуйте, worlder!"));
-        assertTrue(menu.items.contains(DrameRoMidlet.toCities) && menu.items.contains(DrameRoMidlet.meetings));
+        assertTrue(menu.menuCommands.contains(DrameRoMidlet.toCities) && menu.menuCommands.contains(DrameRoMidlet.meetings));
         run(DrameRoMidlet.menu);
         CommandMenu commands = waitForScreen(CommandMenu.class);
         assertTrue(text(commands).contains("TOP девочек"));
@@ -215,7 +215,7 @@ public class WorldTest extends MidletTestBase {
         ListScreen done = waitForText(ListScreen.class, "Поздравляем");
         assertTrue(flat(text(done)).contains(flat("Вы прописались в городе Санкт-Петербург")));
         waitFor("the city on the server", () -> "Санкт-Петербург".equals(ask(34, Long.valueOf(me)).elementAt(13)));
-        assertTrue(list.items.contains(DrameRoMidlet.becomeStranger));
+        assertTrue(list.menuCommands.contains(DrameRoMidlet.becomeStranger));
         press(DrameRoMidlet.ok, done);
         press(DrameRoMidlet.becomeStranger, waitForScreen(RoomListScreen.class));
         waitForText(ListScreen.class, "Странник");
@@ -227,7 +227,7 @@ public class WorldTest extends MidletTestBase {
     public void job11PeopleLists() throws Exception {
         run(DrameRoMidlet.whoOnline);
         PeopleList online = waitForText(PeopleList.class, "Люди(0-20)24");
-        assertTrue(text(online).contains("anna") && !online.items.contains(DrameRoMidlet.prevPage20));
+        assertTrue(text(online).contains("anna") && !online.menuCommands.contains(DrameRoMidlet.prevPage20));
         run(DrameRoMidlet.nextPage20);
         online = waitForText(PeopleList.class, "Люди(20-24)24");
         assertTrue(text(online).contains("worlder") && !text(online).contains("anna"));
@@ -329,7 +329,7 @@ public class WorldTest extends MidletTestBase {
         midlet.toMainMenu();
         run(DrameRoMidlet.myRoom);
         RoomScreen own = waitForText(RoomScreen.class, "Берлога");
-        assertTrue(own.items.contains(DrameRoMidlet.settings) && own.items.contains(DrameRoMidlet.whoEntered));
+        assertTrue(own.menuCommands.contains(DrameRoMidlet.settings) && own.menuCommands.contains(DrameRoMidlet.whoEntered));
         run(DrameRoMidlet.whoEntered);
         waitForText(ListScreen.class, "Никто не заходил");
         back(own);

@@ -31,13 +31,13 @@ public class TextRulesTest {
     @Test
     public void scrollbarStaysInsideItsRange() {
         Scrollbar bar = new Scrollbar(false);
-        bar.setValue(3);
+        bar.setMaxValue(3);
         for (int i = 0; i < 5; i++)
             bar.next();
         assertEquals(3, bar.value);
         bar.previous();
         assertEquals(2, bar.value);
-        bar.setValue(1);
+        bar.setMaxValue(1);
         assertEquals(1, bar.value);
         for (int i = 0; i < 5; i++)
             bar.previous();

@@ -9,21 +9,17 @@ import dramero.DrameRoMidlet;
  * Base of the canvas list screens: the rows fill the screen above a title strip at the bottom,
  * the game keys reach onGameActionPressed, and FIRE or '5' acts as the select command.
  */
-public class ChatScreen2 extends ListScreen
+public class CanvasScreen extends ListScreen
 {
-	public DrameRoMidlet midlet2;
-	public Scrollbar scrollbar;
 	public Displayable returnScreen;
 	public int width;
 	public int height;
-	public int rowIndex;
-	public int pendingIcon;
+	public int backgroundColor;
+	public int footerFrame;
 
-	public ChatScreen2(DrameRoMidlet m)
+	public CanvasScreen(DrameRoMidlet m)
 	{
 		super(m);
-		midlet2 = midlet;
-		scrollbar = listCursor;
 		width = screenWidth;
 		height = screenHeight - footerHeight;
 		panelWidth = screenWidth;
@@ -38,7 +34,7 @@ public class ChatScreen2 extends ListScreen
 	 */
 	public void showMessage(String text)
 	{
-		scrollState.init(text, 2, scrollY, screenWidth - 2, midlet.basicIcons);
+		titleMarquee.init(text, 2, scrollY, screenWidth - 2, midlet.lineMeasurer);
 		redrawText = true;
 		redrawBackground = true;
 		midlet.showScreen(this);
@@ -47,10 +43,10 @@ public class ChatScreen2 extends ListScreen
 	public void paintScrollArea(Graphics g)
 	{
 		g.setClip(scrollX, scrollY, screenWidth, footerHeight);
-		for (int x = screenWidth - lineHeight; x >= (-lineHeight); x -= lineHeight)
-			renderer.drawFrame(pendingIcon, x, scrollY, g);
-		renderer.drawFrame(pendingIcon, -9, scrollY, g);
-		scrollState.paint(g);
+		for (int x = screenWidth - footerTileWidth; x >= (-footerTileWidth); x -= footerTileWidth)
+			footerSprites.drawFrame(footerFrame, x, scrollY, g);
+		footerSprites.drawFrame(footerFrame, -9, scrollY, g);
+		titleMarquee.paint(g);
 	}
 
 	public void keyPressed(int key)
