@@ -69,12 +69,12 @@ public class DrameRoMidlet
     extends MIDlet
     implements CommandListener
 {
-    public Object selectedItem;
+    public Object betSource;
 
     public static final Command assignLeader = new Command("Назначить", Command.SCREEN, 5);
     public static final Command whoEntered = new Command("Кто входил?", Command.SCREEN, 2);
-    public static final Command nextShort = new Command("след.", Command.SCREEN, 1);
-    public static final Command prevShort = new Command("пред.", Command.SCREEN, 2);
+    public static final Command nextPhoto = new Command("след.", Command.SCREEN, 1);
+    public static final Command prevPhoto = new Command("пред.", Command.SCREEN, 2);
     public static final Command menu = new Command("Меню", Command.SCREEN, 0);
     public static final Command nextPage20 = new Command("след. 20", Command.SCREEN, 1);
     public static final Command prevPage20 = new Command("пред. 20", Command.SCREEN, 2);
@@ -93,7 +93,7 @@ public class DrameRoMidlet
     public static final Command search = new Command("Искать", Command.SCREEN, 11);
     public static final Command subscribe = new Command("Прописаться", Command.SCREEN, 2);
     public static final Command becomeStranger = new Command("Стать Странником", Command.SCREEN, 3);
-    public static final Command againMore = new Command("Ещё раз", Command.SCREEN, 5);
+    public static final Command retry = new Command("Ещё раз", Command.SCREEN, 5);
     public static final Command backAlt = new Command("Назад", Command.BACK, 25);
     public static final Command back = new Command("Назад", Command.SCREEN, 25);
     public static final Command toCities = new Command("К городам", Command.SCREEN, 1);
@@ -112,18 +112,18 @@ public class DrameRoMidlet
     public static final Command myPhoto = new Command("Моё фото", Command.SCREEN, 2);
     public static final Command saveCommand = new Command("Сохранить", Command.SCREEN, 3);
     public static final Command delete = new Command("Удалить", Command.SCREEN, 5);
-    public static final Command leaveChat = new Command("Выкинуть", Command.SCREEN, 1);
+    public static final Command kick = new Command("Выкинуть", Command.SCREEN, 1);
     public static final Command makeEnemy = new Command("Сделать врагом", Command.SCREEN, 7);
     public static final Command makeFriend = new Command("Сделать другом", Command.SCREEN, 6);
     public static final Command letter = new Command("Письмо", Command.SCREEN, 5);
     public static final Command letterToAdmin = new Command("Письмо админу", Command.SCREEN, 17);
     public static final Command letters = new Command("Письма", Command.SCREEN, 4);
     public static final Command deleteAll = new Command("Удалить всё", Command.SCREEN, 4);
-    public static final Command selectCommand = new Command("Да", Command.SCREEN, 1);
+    public static final Command yes = new Command("Да", Command.SCREEN, 1);
     public static final Command ok = new Command("OK", Command.BACK, 1);
     public static final Command no = new Command("Нет", Command.SCREEN, 2);
     public static final Command read = new Command("Читать", Command.SCREEN, 2);
-    public static final Command leaveRoom = new Command("Снять комнату", Command.SCREEN, 11);
+    public static final Command rentRoom = new Command("Снять комнату", Command.SCREEN, 11);
     public static final Command rooms = new Command("Комнаты", Command.SCREEN, 12);
     public static final Command roomsAlt = new Command("Комнаты", Command.SCREEN, 2);
     public static final Command buildingChat = new Command("Чат здания", Command.SCREEN, 1);
@@ -140,8 +140,8 @@ public class DrameRoMidlet
     public static final Command toRoomsList = new Command("Список", Command.SCREEN, 16);
     public static final Command map = new Command("Карта", Command.SCREEN, 16);
     public static final Command invite = new Command("Пригласить", Command.SCREEN, 8);
-    public static final Command photoAlbum = new Command("Смотреть фото", Command.SCREEN, 3);
-    public static final Command photoAlbumCmd = new Command("Фотогалерея", Command.SCREEN, 2);
+    public static final Command viewPhoto = new Command("Смотреть фото", Command.SCREEN, 3);
+    public static final Command photoGallery = new Command("Фотогалерея", Command.SCREEN, 2);
     public static final Command photoAlbumAlt = new Command("Фотогалерея", Command.SCREEN, 2);
     public static final Command nextItem = new Command("Следующая", Command.SCREEN, 22);
     public static final Command prevItem = new Command("Предыдущая", Command.SCREEN, 22);
@@ -178,8 +178,8 @@ public class DrameRoMidlet
     public static final Command bet = new Command("Ставка", Command.SCREEN, 0);
     public static final Command leaders = new Command("Лидеры", Command.SCREEN, 0);
     public static final Command gift = new Command("Подарок", Command.SCREEN, 0);
-    public static final Command giftAlt = new Command("Подарок", Command.SCREEN, 0);
-    public static final Command giftThird = new Command("Подарок", Command.SCREEN, 0);
+    public static final Command giftList = new Command("Подарок", Command.SCREEN, 0);
+    public static final Command viewGift = new Command("Подарок", Command.SCREEN, 0);
     public static final Command becomeLeader = new Command("Стать лидером", Command.SCREEN, 0);
     public static final Command becomeLeaderAlt = new Command("Стать лидером", Command.SCREEN, 0);
     public static final Command refresh = new Command("Обновить", Command.SCREEN, 2);
@@ -192,7 +192,7 @@ public class DrameRoMidlet
     /** Основной экран чата */
     public InfoForm chatScreen;
     public PlayerScreen playerScreen;
-    public Displayable mapScreen;
+    public Displayable resultsPage;
     public TopicList topicList;
 
     /** Дисплей текущего экземпляра мидлета */
@@ -217,7 +217,7 @@ public class DrameRoMidlet
     /** картинка заставки */
     public static Image startImage;
     public LineMeasurer lineMeasurer;
-    public AutoRefresher session;
+    public AutoRefresher refresher;
 
     public String password;
     public String loginName;
@@ -230,7 +230,7 @@ public class DrameRoMidlet
     /** Строка с IP сервера */
     public static String serverAddress;
 
-    public boolean flag;
+    public boolean listMode;
 
     public Displayable alertReturn;
 
@@ -338,8 +338,8 @@ public class DrameRoMidlet
             return;
         }
         instance = this;
-        session = new AutoRefresher(this);
-        session.start();
+        refresher = new AutoRefresher(this);
+        refresher.start();
 
         display = Display.getDisplay(this);
 
@@ -456,7 +456,7 @@ public class DrameRoMidlet
             } else if (c == news) {
                 showProgress("Пожалуйста, ждите", "Загружаю новости", disp);
                 controller.loadNews();
-            } else if (c == photoAlbumCmd) {
+            } else if (c == photoGallery) {
                 showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", disp);
                 if (disp instanceof PlayerScreen)
                     controller.loadPhotoAlbum(((PlayerScreen) disp).player.id);
@@ -469,12 +469,12 @@ public class DrameRoMidlet
                     else
                         controller.loadPhotoAlbum(screen.room.owner.id);
                 }
-            } else if (c == nextShort || c == prevShort) {
+            } else if (c == nextPhoto || c == prevPhoto) {
                 // The viewer's return screen, not the viewer, becomes the wait dialog's return
                 // target, so backing out of the wait skips the old picture.
                 showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", ((ImageViewer) disp).returnScreen);
                 Platform.collectGarbage();
-                controller.loadNextPhoto(c == nextShort);
+                controller.loadNextPhoto(c == nextPhoto);
             } else if (c == topPlayers || c == topBoys || c == topGirls) {
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", null);
                 // Kind codes sent to the server: 0 for boys, 1 for girls, 2 for the overall top
@@ -506,7 +506,7 @@ public class DrameRoMidlet
                     showProgress("Пожалуйста, ждите", "Загружаю список игроков", disp);
                     controller.loadPage((byte) 1, c == nextPage20);
                 }
-            } else if (c == photoAlbum) {
+            } else if (c == viewPhoto) {
                 PlayerScreen screen = (PlayerScreen) disp;
 
                 showProgress("Пожалуйста, ждите", "Загружаю фото, пожалуйста подождите", disp);
@@ -527,7 +527,7 @@ public class DrameRoMidlet
                 } else {
                     showScreen(new ProfileForm(this, ProfileForm.MODE_LOGIN));
                 }
-            } else if (c == againMore) {
+            } else if (c == retry) {
                 // Retries with the screen and profile of the last connection attempt kept by
                 // ConnectTask.
                 connect(ConnectTask.lastScreen, ConnectTask.lastProfile);
@@ -623,7 +623,7 @@ public class DrameRoMidlet
                     // above except 3 go one level down into the selected place.
                     if (RoomListScreen.viewMode != 2 && RoomListScreen.viewMode != 4) {
                         if (RoomListScreen.viewMode > 0 && RoomListScreen.viewMode != 3)
-                            showRoomList(0, RoomListScreen.selectedRoom.id, RoomListScreen.viewMode + 1, flag, false);
+                            showRoomList(0, RoomListScreen.selectedRoom.id, RoomListScreen.viewMode + 1, listMode, false);
                         else if (RoomListScreen.selectedRoom == null)
                             handleCommand(building, disp);
                         else
@@ -639,7 +639,7 @@ public class DrameRoMidlet
                     new SearchBox(this).openSearch((TopicList) disp);
                 } else {
                     SearchBox box = (SearchBox) disp;
-                    TopicList topics = box.listener;
+                    TopicList topics = box.topicList;
                     showProgress("Пожалуйста, ждите", "Загружаю сообщения", disp);
                     controller.searchMessages(topics.forum.id, box.getString(), 0L);
                 }
@@ -651,7 +651,7 @@ public class DrameRoMidlet
                 // search results, which go back to the top-level list.
                 if (disp instanceof RoomListScreen && ((RoomListScreen) disp).returnScreen != null) {
                     if (RoomListScreen.viewMode == -1)
-                        showRoomList(0, 0, 1, flag, false);
+                        showRoomList(0, 0, 1, listMode, false);
                     else
                         showScreen(((RoomListScreen) disp).returnScreen);
                 } else if (disp instanceof WaitDialog) {
@@ -663,18 +663,18 @@ public class DrameRoMidlet
                     loadMap(list.forum.id, null, list.forum.level, false);
                 } else if (disp instanceof MapView) {
                     if (RoomListScreen.viewMode < 0)
-                        showRoomList(0, 0, 1, flag, false);
+                        showRoomList(0, 0, 1, listMode, false);
                     else
-                        showRoomList(0, RoomListScreen.parentId, RoomListScreen.viewMode - 1, flag, true);
+                        showRoomList(0, RoomListScreen.parentId, RoomListScreen.viewMode - 1, listMode, true);
                 } else if (disp instanceof RoomScreen) {
                     // Both branches do the same thing: focus goes to this room and its parent's
                     // list is shown at the current mode.
                     if (((RoomScreen) disp).mode == 3) {
                         RoomListScreen.focusRoomId = ((RoomScreen) disp).room.id;
-                        showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, flag, false);
+                        showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, listMode, false);
                     } else {
                         RoomListScreen.focusRoomId = ((RoomScreen) disp).room.id;
-                        showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, flag, false);
+                        showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, listMode, false);
                     }
                 } else if (disp instanceof MessageEditor) {
                     showScreen(((MessageEditor) disp).returnScreen);
@@ -719,7 +719,7 @@ public class DrameRoMidlet
                         showScreen(((ListScreen) disp).previousScreen);
                     }
                 } else
-                    showRoomList(0, 0, 1, flag, false);
+                    showRoomList(0, 0, 1, listMode, false);
             } else if (c == newTopic || c == letter || c == letterToAdmin || c == say || c == replyTopic) {
                 if (c == letterToAdmin)
                     onAdminLetter();
@@ -751,7 +751,7 @@ public class DrameRoMidlet
 
                     if (editor.getString().length() == 0) {
                         showAlertText("Укажите текст сообщения", disp, false);
-                    } else if (editor.returnScreen instanceof InfoForm && !editor.newMessage) {
+                    } else if (editor.returnScreen instanceof InfoForm && !editor.toAdmin) {
                         InfoForm chat = (InfoForm) editor.returnScreen;
                         showScreen(chat);
                         controller.say(chat.place.id, editor.getString());
@@ -767,7 +767,7 @@ public class DrameRoMidlet
                         showScreen(thread);
                     } else {
                         long recipient;
-                        if (editor.newMessage) {
+                        if (editor.toAdmin) {
                             // Letters to the admin are sent to user id 1.
                             recipient = 1L;
                         } else if (editor.returnScreen instanceof MailboxScreen) {
@@ -827,7 +827,7 @@ public class DrameRoMidlet
                 RoomScreen screen = (RoomScreen) disp;
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", disp);
                 controller.loadResidents(screen.room.id, 0, c == residentsOnline);
-            } else if (c == leaveChat) {
+            } else if (c == kick) {
                 StoredMessage person = ((PeopleList) disp).getSelectedItem();
                 controller.kick(chatScreen.place.id, person.id);
             } else if (c == makeEnemy) {
@@ -970,7 +970,7 @@ public class DrameRoMidlet
                 }
                 // Uses the large 26x26 icons, or the small ones if the large sheet did not load;
                 // both sheets hold 12 avatars.
-                chooser.show(icons, 12, form.status, form, form, display);
+                chooser.show(icons, 12, form.avatar, form, form, display);
             } else if (c == toPlayer) {
                 if (disp instanceof PlayerScreen) {
                     PlayerScreen screen = (PlayerScreen) disp;
@@ -989,7 +989,7 @@ public class DrameRoMidlet
                 } else if (disp instanceof MapView) {
                     loadMap(RoomListScreen.selectedRoom.id, disp, RoomListScreen.viewMode, true);
                 }
-            } else if (c == leaveRoom) {
+            } else if (c == rentRoom) {
                 // The wait dialog is shown before the request so the response has a screen to
                 // return to.
                 showProgress("Пожалуйста, ждите", "Подождите, пожалуйста.", disp);
@@ -1001,9 +1001,9 @@ public class DrameRoMidlet
                 }
             } else if (c == rooms || c == roomsAlt) {
                 if (disp instanceof RoomScreen) {
-                    showRoomList(0, ((RoomScreen) disp).room.id, 3, flag, false);
+                    showRoomList(0, ((RoomScreen) disp).room.id, 3, listMode, false);
                 } else if (disp instanceof MapView) {
-                    showRoomList(0, RoomListScreen.selectedRoom.id, 3, flag, false);
+                    showRoomList(0, RoomListScreen.selectedRoom.id, 3, listMode, false);
                 }
             } else if (c == loadPhoto) {
                 Platform.pickImage(this, disp);
@@ -1081,8 +1081,8 @@ public class DrameRoMidlet
                 else {
                     // The source screen is kept in a field because the callback runs later and
                     // decides from it whose profile gets the bid.
-                    selectedItem = disp;
-                    String user = selectedItem instanceof PeopleList ? ((PeopleList) selectedItem).getSelectedItem().nickname : controller.state.nickname;
+                    betSource = disp;
+                    String user = betSource instanceof PeopleList ? ((PeopleList) betSource).getSelectedItem().nickname : controller.state.nickname;
 
                     dialog.setResultCallback(new ItemCallback() {
                         private final DrameRoMidlet midlet = DrameRoMidlet.this;
@@ -1092,20 +1092,20 @@ public class DrameRoMidlet
                         // increased.
                         public void onYes() {
                             midlet.controller.state.balance -= AppConfig.betPrice;
-                            if (midlet.selectedItem instanceof PeopleList) {
-                                Platform.serverLink.send(new Packet((byte) 83, new Long(((PeopleList) midlet.selectedItem).getSelectedItem().id)));
+                            if (midlet.betSource instanceof PeopleList) {
+                                Platform.serverLink.send(new Packet((byte) 83, new Long(((PeopleList) midlet.betSource).getSelectedItem().id)));
                                 // The command is re-run directly through handleCommand to reload
                                 // the view; the busy flag is not checked on this path.
-                                midlet.handleCommand(DrameRoMidlet.leaders, (PeopleList) midlet.selectedItem);
+                                midlet.handleCommand(DrameRoMidlet.leaders, (PeopleList) midlet.betSource);
                             } else {
                                 Platform.serverLink.send(new Packet((byte) 83, new Long(midlet.controller.state.id)));
                                 midlet.controller.state.bidCount++;
-                                midlet.handleCommand(DrameRoMidlet.toLeaders, (Displayable) midlet.selectedItem);
+                                midlet.handleCommand(DrameRoMidlet.toLeaders, (Displayable) midlet.betSource);
                             }
                         }
 
                         public void onNo() {
-                            midlet.showScreen((Displayable) midlet.selectedItem);
+                            midlet.showScreen((Displayable) midlet.betSource);
                         }
                     });
 
@@ -1116,11 +1116,11 @@ public class DrameRoMidlet
                 showProgress("Пожалуйста, ждите", "Загружаю список игроков", currentScreen);
 
                 Platform.serverLink.send(new Packet((byte) 82));
-            } else if (c == giftAlt) {
+            } else if (c == giftList) {
                 showProgress("Пожалуйста, ждите", "Загружается список подарков", currentScreen);
 
                 Platform.serverLink.send(new Packet((byte) 85));
-            } else if (c == giftThird) {
+            } else if (c == viewGift) {
                 // Without a mailbox or gift list the request still goes out, with an empty id.
                 String id = "";
 
@@ -1383,7 +1383,7 @@ public class DrameRoMidlet
         if (mode != 3) {
             // Mode 3 leaves the list/map choice untouched, so returning from room level restores
             // whatever display the building level used.
-            this.flag = listMode;
+            this.listMode = listMode;
         }
         RoomListScreen.viewMode = mode;
         Vector cached;
@@ -1481,9 +1481,9 @@ public class DrameRoMidlet
         if (responseCache.size() > 10) {
             responseCache.setSize(10);
         }
-        // With flag cleared and a view mode of 2 or less the rooms are drawn as a map; otherwise,
-        // including mode 3 and the negative search modes, they are shown as a plain list.
-        if (!flag && RoomListScreen.viewMode <= 2) {
+        // With listMode cleared and a view mode of 2 or less the rooms are drawn as a map;
+        // otherwise, including mode 3 and the negative search modes, they are shown as a plain list.
+        if (!listMode && RoomListScreen.viewMode <= 2) {
             Platform.showMap(this, rooms, parentId, RoomListScreen.viewMode);
         } else {
             new RoomListScreen(this).showRooms(offset, count, rooms, parentId, RoomListScreen.viewMode, null);
@@ -1519,7 +1519,7 @@ public class DrameRoMidlet
                     + "Чтобы увидеть параметры для самостоятельной настройки, выберите соответствующего оператора в меню.",
                 3, null, null);
         // The default answer commands are removed and replaced with retry and exit handled here.
-        screen.removeCommand(selectCommand);
+        screen.removeCommand(yes);
         screen.removeCommand(ok);
         screen.removeCommand(no);
         if (!controller.wasConnected) {
@@ -1527,7 +1527,7 @@ public class DrameRoMidlet
             screen.addCommand(beeline);
             screen.addCommand(mts);
         }
-        screen.addCommand(againMore);
+        screen.addCommand(retry);
         screen.addCommand(exit);
         screen.setCommandListener(this);
     }

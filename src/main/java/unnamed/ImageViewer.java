@@ -39,13 +39,13 @@ public class ImageViewer extends CanvasScreen
 		this.image = image;
 
 		// Paging commands are removed first, so a reused viewer offers only those of this page.
-		removeCommand(DrameRoMidlet.prevShort);
-		removeCommand(DrameRoMidlet.nextShort);
+		removeCommand(DrameRoMidlet.prevPhoto);
+		removeCommand(DrameRoMidlet.nextPhoto);
 		if(page > 0)
-			addCommand(DrameRoMidlet.prevShort);
+			addCommand(DrameRoMidlet.prevPhoto);
 
 		if(page < pageCount - 1)
-			addCommand(DrameRoMidlet.nextShort);
+			addCommand(DrameRoMidlet.nextPhoto);
 
 		// Page is zero-based, so page 0 of 3 is shown as "(1 из 3)"; a single page gets no suffix.
 		String pageInfo = pageCount > 1 ? (" ("+ (page + 1) +

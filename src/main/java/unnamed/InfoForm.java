@@ -6,7 +6,7 @@ import dramero.DrameRoMidlet;
 
 public class InfoForm extends ChatScreen implements Describable {
     public Place place;
-    public int index;
+    public int viewMode;
     public SpriteSheet settings;
     public boolean showHelp;
     public boolean autoScroll2;
@@ -57,7 +57,7 @@ public class InfoForm extends ChatScreen implements Describable {
         else if (this.midlet.controller.state.ownRoom != null) {
             this.addCommand(DrameRoMidlet.myRoom);
         }
-        this.index = mode;
+        this.viewMode = mode;
         this.autoScroll = false;
         this.settings = this.icons = DrameRoMidlet.userIconSmall;
         this.autoScroll2 = false;

@@ -220,7 +220,7 @@ public class ListScreen extends Platform implements CommandListener {
                 return;
             default:
                 if (event == FIRE) {
-                    commandAction(DrameRoMidlet.selectCommand, this);
+                    commandAction(DrameRoMidlet.yes, this);
                     return;
                 }
                 return;
@@ -257,7 +257,7 @@ public class ListScreen extends Platform implements CommandListener {
                 this.footerFrame = 1;
                 break;
             case 4:
-                addCommand(DrameRoMidlet.selectCommand);
+                addCommand(DrameRoMidlet.yes);
                 addCommand(DrameRoMidlet.no);
                 this.footerFrame = 2;
                 break;
@@ -428,7 +428,7 @@ public class ListScreen extends Platform implements CommandListener {
             this.midlet.commandAction(c, d);
         } else if (c == DrameRoMidlet.no) {
             this.callback.onNo();
-        } else if (c == DrameRoMidlet.selectCommand) {
+        } else if (c == DrameRoMidlet.yes) {
             this.callback.onYes();
         } else {
             this.midlet.commandAction(c, d);

@@ -16,8 +16,8 @@ import dramero.DrameRoMidlet;
  * commands from this screen and from views it opens come back here.
  */
 public class MailboxScreen extends ChatScreen implements CommandListener, Describable {
-   public Vector items3;
-   public Displayable previousScreen2;
+   public Vector letters;
+   public Displayable backScreen;
    public long lastRefreshTime;
    public StoredMessage replyTarget;
 
@@ -42,8 +42,8 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
     * Keeps the given vector itself, so deletes made here also change the caller's vector.
     */
    public void show(Vector entries, Displayable previous, boolean open) {
-      this.items3 = entries;
-      this.previousScreen2 = previous;
+      this.letters = entries;
+      this.backScreen = previous;
       this.lastRefreshTime = System.currentTimeMillis();
       this.fillList(open);
    }
@@ -59,7 +59,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
          // reload the mailbox every 10 seconds while visible
          this.lastRefreshTime = System.currentTimeMillis();
          // Reloads from the session's mailbox rather than the vector passed to show.
-         this.items3 = this.midlet.controller.state.letters;
+         this.letters = this.midlet.controller.state.letters;
          this.fillList(false);
          this.redrawBackground = true;
       }
@@ -71,15 +71,15 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
     * An empty mailbox opens a notice that returns to the previous screen instead of this list.
     */
    public void fillList(boolean open) {
-      if(this.items3.size() == 0) {
-         (new ListScreen(this.midlet)).open("Внимание", "Вам нет личных сообщений.\nПопросите кого-нибудь прислать Вам личное сообщение ;)", 2, null, this.previousScreen2);
+      if(this.letters.size() == 0) {
+         (new ListScreen(this.midlet)).open("Внимание", "Вам нет личных сообщений.\nПопросите кого-нибудь прислать Вам личное сообщение ;)", 2, null, this.backScreen);
       } else {
          // Keeps the selection on the same mail id across the rebuild; if that id is gone the old
          // index is kept, stepped back once if it now runs past the end.
          int selectedIndex = this.getSelectedIndex();
-         MailEntry selected = selectedIndex < this.items3.size() ? this.getSelectedEntry() : null;
+         MailEntry selected = selectedIndex < this.letters.size() ? this.getSelectedEntry() : null;
          this.clearMessages();
-         Enumeration elements = this.items3.elements();
+         Enumeration elements = this.letters.elements();
          int index = 0;
 
          while(elements.hasMoreElements()) {
@@ -114,7 +114,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
       if(command == DrameRoMidlet.backAlt) {
          // Back from the message view returns to the list; back from the list itself returns to
          // the previous screen.
-         this.midlet.showScreen(displayable != this?this:this.previousScreen2);
+         this.midlet.showScreen(displayable != this?this:this.backScreen);
       } else if(displayable instanceof Alert) {
          this.midlet.showScreen(this);
       } else {
@@ -143,14 +143,14 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
          } else if(command == DrameRoMidlet.read || command == DrameRoMidlet.select || command == List.SELECT_COMMAND) {
             // Reads by the list index, which relies on rows matching the vector's order one to
             // one.
-            MailEntry entry = (MailEntry)this.items3.elementAt(this.getSelectedIndex());
+            MailEntry entry = (MailEntry)this.letters.elementAt(this.getSelectedIndex());
             // Gift mails open the gift screen instead of a text view; both paths mark the entry
             // read locally and on the controller.
             if(entry.text.startsWith("Present: ")) {
                entry.opened = true;
                this.fillList(false);
                this.midlet.controller.markRead(entry.id);
-               this.midlet.commandAction(DrameRoMidlet.giftThird, this);
+               this.midlet.commandAction(DrameRoMidlet.viewGift, this);
             } else {
                ListScreen view = new ListScreen(this.midlet);
                view.open(entry.sender.nickname + " " + entry.count, entry.text, 1, null, this);
@@ -163,14 +163,14 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
                this.midlet.controller.markRead(entry.id);
             }
          } else if(command == DrameRoMidlet.delete) {
-            MailEntry entry = (MailEntry)this.items3.elementAt(this.getSelectedIndex());
+            MailEntry entry = (MailEntry)this.letters.elementAt(this.getSelectedIndex());
             this.midlet.controller.removeLetter(entry.id, true);
             // Removing the entry before refilling keeps list rows and vector indices aligned.
-            this.items3.removeElement(entry);
+            this.letters.removeElement(entry);
             this.fillList(false);
          } else if(command == DrameRoMidlet.deleteAll) {
             this.midlet.controller.deleteAll();
-            this.midlet.showScreen(this.previousScreen2);
+            this.midlet.showScreen(this.backScreen);
          } else {
             this.midlet.commandAction(command, displayable);
          }
@@ -179,6 +179,6 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
    }
 
    public MailEntry getSelectedEntry() {
-      return (MailEntry)this.items3.elementAt(this.getSelectedIndex());
+      return (MailEntry)this.letters.elementAt(this.getSelectedIndex());
    }
 }

@@ -14,7 +14,7 @@ public class MapScreen
   
   public int offsetX, offsetY;
   
-  public Scrollbar scrollX2, scrollY2;
+  public Scrollbar horizontalBar, verticalBar;
   
   public Stopwatch animTimer = new Stopwatch(300);
   public int animFrame;
@@ -70,10 +70,10 @@ public class MapScreen
       }
     }
     // draw map scrollbars
-    scrollX2.value = cursorX - minX;
-    scrollX2.draw(g, 0, 0, screenWidth, true);
-    scrollY2.value = cursorY - minY;
-    scrollY2.draw(g, 0, 0, screenHeight, true);
+    horizontalBar.value = cursorX - minX;
+    horizontalBar.draw(g, 0, 0, screenWidth, true);
+    verticalBar.value = cursorY - minY;
+    verticalBar.draw(g, 0, 0, screenHeight, true);
   }
 
   public void paint(Graphics g)
@@ -232,8 +232,8 @@ public class MapScreen
     // initialize colors
     RoomListScreen.setupScreen(midlet, this, false);
     // create scrollbars for city map
-    scrollX2 = new Scrollbar(true);
-    scrollY2 = new Scrollbar(false);
+    horizontalBar = new Scrollbar(true);
+    verticalBar = new Scrollbar(false);
     // create commands
     addCommand(DrameRoMidlet.toRoomsList);
   }
@@ -347,10 +347,10 @@ public class MapScreen
         }
       }
     }
-    scrollX2.minValue = 0;
+    horizontalBar.minValue = 0;
     // The range is the map span, so an item at maxX gives a full bar.
-    scrollX2.maxValue = maxX - minX;
-    scrollY2.minValue = 0;
-    scrollY2.maxValue = maxY - minY;
+    horizontalBar.maxValue = maxX - minX;
+    verticalBar.minValue = 0;
+    verticalBar.maxValue = maxY - minY;
   }
 }

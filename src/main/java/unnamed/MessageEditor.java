@@ -8,14 +8,14 @@ import dramero.DrameRoMidlet;
 
 public class MessageEditor extends TextBox
 {
-	public boolean newMessage;
+	public boolean toAdmin;
 	public DrameRoMidlet midlet;
 	public Displayable returnScreen;
 
 	public MessageEditor(DrameRoMidlet m, boolean toAdmin)
 	{
 		super("Письмо", "", 1024, TextField.ANY);
-		this.newMessage = toAdmin;
+		this.toAdmin = toAdmin;
 		addCommand(DrameRoMidlet.backAlt);
 		addCommand(DrameRoMidlet.send);
 		setCommandListener(m);

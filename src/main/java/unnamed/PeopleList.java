@@ -10,7 +10,7 @@ import dramero.DrameRoMidlet;
 
 public class PeopleList extends ChatScreen implements Describable {
     public int listType;
-    public Vector items2;
+    public Vector people;
 
     public String getDescription() {
         return "Список людей. Вы можете посмотреть информацию о человеке, сделать его другом или врагом, отправить письмо.";
@@ -26,21 +26,21 @@ public class PeopleList extends ChatScreen implements Describable {
 
 
     /**
-     * idx indexes items2; online rows show their avatar, others icon 0xc.
+     * idx indexes people; online rows show their avatar, others icon 0xc.
      */
     public void onItemPaint(int idx, ChatMessage item) {
-        StoredMessage person = (StoredMessage) items2.elementAt(idx);
+        StoredMessage person = (StoredMessage) people.elementAt(idx);
         item.icon1 = person.online ? person.avatar : 0xc;
     }
 
 
     // Показывает список людей чата
-    public void showPage(Vector people, int offset, int total, Displayable screen) {
+    public void showPage(Vector page, int offset, int total, Displayable screen) {
         // Set before fillItems, which keeps the current user in the list only in this search mode
         // (3).
         listType = 3;
         // On an empty page a notice opens over the given screen and the list stays as it was.
-        if (people.size() == 0) {
+        if (page.size() == 0) {
             new ListScreen(midlet).open("Внимание", "Никого не найдено. Попробуйте расширить критерии поиска.", 2, null, screen);
             return;
         }
@@ -48,20 +48,20 @@ public class PeopleList extends ChatScreen implements Describable {
 
         // Example: offset 20, 20 rows, total 55 gives "Люди(20-40)55", with both previous and
         // next shown.
-        setTitle("Люди" + "(" + offset + "-" + (offset + people.size()) + ")" + total);
+        setTitle("Люди" + "(" + offset + "-" + (offset + page.size()) + ")" + total);
         // Paging commands are removed first so that only those that apply to this page remain.
         removeCommand(DrameRoMidlet.nextPage20);
         removeCommand(DrameRoMidlet.prevPage20);
         if (offset > 0)
             addCommand(DrameRoMidlet.prevPage20);
-        if (offset + people.size() < total)
+        if (offset + page.size() < total)
             addCommand(DrameRoMidlet.nextPage20);
         addCommand(DrameRoMidlet.backAlt);
         addCommand(DrameRoMidlet.letter);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
         addCommand(DrameRoMidlet.profile);
-        fillItems(people.elements(), screen);
+        fillItems(page.elements(), screen);
     }
 
     /**
@@ -93,10 +93,10 @@ public class PeopleList extends ChatScreen implements Describable {
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.makeFriend);
 
-        // This mode fills items2 directly, so the current user is kept and marked with "(это я)".
+        // This mode fills people directly, so the current user is kept and marked with "(это я)".
         clearMessages();
-        items2 = profiles;
-        Enumeration e = items2.elements();
+        people = profiles;
+        Enumeration e = people.elements();
         if (midlet.controller.state.ownRoom != null)
             addCommand(DrameRoMidlet.invite);
         else
@@ -127,7 +127,7 @@ public class PeopleList extends ChatScreen implements Describable {
         addCommand(DrameRoMidlet.makeFriend);
         // Leaving is offered only when the caller allows it and the current user owns the room.
         if (canExit && midlet.chatScreen.place != null && midlet.chatScreen.place.owner.id == midlet.controller.state.id)
-            addCommand(DrameRoMidlet.leaveChat);
+            addCommand(DrameRoMidlet.kick);
         fillItems(e, screen);
     }
 
@@ -142,24 +142,24 @@ public class PeopleList extends ChatScreen implements Describable {
         removeCommand(DrameRoMidlet.deleteAll);
         removeCommand(DrameRoMidlet.nextPage20);
         removeCommand(DrameRoMidlet.prevPage20);
-        removeCommand(DrameRoMidlet.leaveChat);
+        removeCommand(DrameRoMidlet.kick);
     }
 
     /**
-     * items2 holds exactly the rows shown, in order, so list indexes map straight onto it.
+     * people holds exactly the rows shown, in order, so list indexes map straight onto it.
      */
     private void fillItems(Enumeration e, Displayable prevScreen) {
         returnScreen = prevScreen;
-        items2 = new Vector();
+        people = new Vector();
         // Outside the search results the current user is left out of the list
         while (e.hasMoreElements()) {
             StoredMessage person = (StoredMessage) e.nextElement();
             if (listType == 3 || person.id != midlet.controller.state.id)
-                items2.addElement(person);
+                people.addElement(person);
         }
 
         clearMessages();
-        Enumeration rows = items2.elements();
+        Enumeration rows = people.elements();
         // Invite is offered only while the current user is in a room.
         if (midlet.controller.state.ownRoom != null)
             addCommand(DrameRoMidlet.invite);
@@ -178,12 +178,12 @@ public class PeopleList extends ChatScreen implements Describable {
             addMessageWithIcons(title, font, icon, -1);
         }
         // The count is of rows after filtering, for example "Друзья (4)".
-        setTitle(getTitle() + " (" + items2.size() + ")");
+        setTitle(getTitle() + " (" + people.size() + ")");
         super.open();
     }
 
     public StoredMessage getSelectedItem() {
-        // Valid only after a show method has filled items2 and while a row is selected.
-        return (StoredMessage) items2.elementAt(getSelectedIndex());
+        // Valid only after a show method has filled people and while a row is selected.
+        return (StoredMessage) people.elementAt(getSelectedIndex());
     }
 }

@@ -29,11 +29,11 @@ public class PlayerScreen extends MessageView implements Describable {
         addCommand(DrameRoMidlet.makeFriend);
         addCommand(DrameRoMidlet.makeEnemy);
         addCommand(DrameRoMidlet.invite);
-        addCommand(DrameRoMidlet.giftAlt);
+        addCommand(DrameRoMidlet.giftList);
         if (profile.hasPhoto)
-            addCommand(DrameRoMidlet.photoAlbum);
+            addCommand(DrameRoMidlet.viewPhoto);
         if (profile.photoCount > 0)
-            addCommand(DrameRoMidlet.photoAlbumCmd);
+            addCommand(DrameRoMidlet.photoGallery);
         if (profile.location != null)
             addCommand(DrameRoMidlet.toPlayer);
         if (profile.ownRoom != null) {

@@ -341,10 +341,10 @@ public class ProfileForm extends Form
     {
         // Before handling any command in edit mode, a zero avatar is raised to 4 on both the
         // user's profile and the form, but only while the profile's avatar is 0.
-        if(mode == MODE_EDIT && drameRo.controller.state != null && status == 0 && drameRo.controller.state.avatar == 0)
+        if(mode == MODE_EDIT && drameRo.controller.state != null && avatar == 0 && drameRo.controller.state.avatar == 0)
         {
             drameRo.controller.state.avatar = 4;
-            status = 4;
+            avatar = 4;
         }
         if(command == DrameRoMidlet.interestsCommand || command == DrameRoMidlet.editInterestsCommand)
         {
@@ -495,7 +495,7 @@ public class ProfileForm extends Form
         hideInfo.setSelectedIndex(0, profile.hideInfo);
         showAdvice.setSelectedIndex(0, profile.showAdvice);
         showNews.setSelectedIndex(0, profile.showNews);
-        status = profile.avatar;
+        avatar = profile.avatar;
     }
 
     /**
@@ -513,9 +513,9 @@ public class ProfileForm extends Form
      * Switches status commands once an avatar is chosen. Removing the same command twice is
      * harmless.
      */
-    public void onAvatarChosen(int avatar)
+    public void onAvatarChosen(int index)
     {
-        status = (byte)avatar;
+        avatar = (byte)index;
         removeCommand(DrameRoMidlet.statusCommand);
         removeCommand(DrameRoMidlet.statusRequestCommand);
         addCommand(DrameRoMidlet.statusChangeCommand);
@@ -559,7 +559,7 @@ public class ProfileForm extends Form
             profile.interests = selectedText(interests, Texts.hobbies);
             profile.wants = selectedText(wants, Texts.approaches);
             profile.seeking = selectedText(seeking, Texts.friendForms);
-            profile.avatar = (byte)status;
+            profile.avatar = (byte)avatar;
             boolean selected[] = new boolean[1];
             hideInfo.getSelectedFlags(selected);
             profile.hideInfo = selected[0];
@@ -707,5 +707,5 @@ public class ProfileForm extends Form
     public boolean registering;
     public ProfileRecord savedProfile;
     public Displayable returnTo;
-    public int status;
+    public int avatar;
 }

@@ -22,8 +22,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
    public static int parentId;
    public static int viewMode;
    public static int focusRoomId;
-   public static int savedOffset;
-   public Displayable returnScreen;
+   public static int previousParentId;
    public static boolean autoSelect = true;
    public int startIndex;
 
@@ -145,7 +144,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
       }
 
       // The previous parent id is saved before the new one is stored.
-      savedOffset = parentId;
+      previousParentId = parentId;
       viewMode = mode;
       applyModeColor(this);
       if(mode == 1) {

@@ -31,12 +31,12 @@ public class RoomScreen extends MessageView implements Describable {
         if (owned)
             addCommand(DrameRoMidlet.owner);
         if (place.capacity > 0 || owned)
-            addCommand(DrameRoMidlet.photoAlbumCmd);
+            addCommand(DrameRoMidlet.photoGallery);
         if (mode == 3) {
             addCommand(DrameRoMidlet.roomChat);
             addCommand(DrameRoMidlet.building);
             if (!owned)
-                addCommand(DrameRoMidlet.leaveRoom);
+                addCommand(DrameRoMidlet.rentRoom);
             else
                 addCommand(place.owner.id == 1 ? DrameRoMidlet.forum : DrameRoMidlet.diary);
         } else {

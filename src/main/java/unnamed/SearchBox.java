@@ -10,7 +10,7 @@ public class SearchBox extends TextBox {
 
     public boolean active = false;
 
-    public TopicList listener;
+    public TopicList topicList;
 
     public SearchBox(DrameRoMidlet midlet) {
         // Input is limited to 250 characters of any text.
@@ -22,9 +22,9 @@ public class SearchBox extends TextBox {
     }
 
     public void openSearch(TopicList topicList) {
-        // The listener is remembered for the search command, and the text is cleared on every
+        // The topic list is remembered for the search command, and the text is cleared on every
         // open.
-        listener = topicList;
+        this.topicList = topicList;
         this.setString("");
         midlet.showScreen(this);
     }

@@ -551,7 +551,7 @@ public class ServerConnection implements ResultListener
 
                 case 80:
                 {
-                    midlet.mapScreen =
+                    midlet.resultsPage =
                             new ResultsPage( midlet, DrameRoMidlet.currentScreen, (Vector) response.value );
                     return;
                 }
@@ -577,7 +577,7 @@ public class ServerConnection implements ResultListener
                     }
 
                     screen.open( "Результаты поиска", new String( combined ), 2, null,
-                            midlet.mapScreen );
+                            midlet.resultsPage );
                     return;
                 }
 
@@ -611,7 +611,7 @@ public class ServerConnection implements ResultListener
                     GiftListScreen screen = new GiftListScreen( midlet );
                     screen.previousScreen = midlet.hideProgress();
                     screen.addCommand( DrameRoMidlet.backAlt );
-                    screen.addCommand( DrameRoMidlet.giftThird );
+                    screen.addCommand( DrameRoMidlet.viewGift );
                     Enumeration elements =
                             ( (Vector) response.value ).elements();
 

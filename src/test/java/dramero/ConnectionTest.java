@@ -27,7 +27,7 @@ public class ConnectionTest extends MidletTestBase {
                 && text(DrameRoMidlet.currentScreen).replace('\n', ' ').contains(part)
                 && ((ListScreen) DrameRoMidlet.currentScreen).commandListener == midlet ? (ListScreen) DrameRoMidlet.currentScreen : null);
         assertTrue(text(s).startsWith("Ошибка\n"));
-        assertTrue(s.menuCommands.contains(DrameRoMidlet.againMore));
+        assertTrue(s.menuCommands.contains(DrameRoMidlet.retry));
         assertTrue(s.menuCommands.contains(DrameRoMidlet.exit));
         assertFalse(s.menuCommands.contains(DrameRoMidlet.ok));
         waitFor("no command running", () -> !midlet.commandBusy);
@@ -47,7 +47,7 @@ public class ConnectionTest extends MidletTestBase {
 
         startServer();
         server.markPaid("max");
-        press(DrameRoMidlet.againMore, error);
+        press(DrameRoMidlet.retry, error);
         waitForText(ListScreen.class, "Поздравляем");
         assertEquals("max", midlet.readProfile().nickname);
     }
@@ -57,7 +57,7 @@ public class ConnectionTest extends MidletTestBase {
         Peer other = Peer.enter(6, "max", "pw");
         ListScreen error = errorScreen("Обрыв связи. Попробовать соединиться ещё раз?");
         assertFalse(error.menuCommands.contains(DrameRoMidlet.megafon));
-        press(DrameRoMidlet.againMore, error);
+        press(DrameRoMidlet.retry, error);
         assertTrue(text(waitForScreen(MainMenu.class)).contains("Здравствуйте, max!"));
         other.await(26);
     }

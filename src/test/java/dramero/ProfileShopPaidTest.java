@@ -53,19 +53,19 @@ public class ProfileShopPaidTest extends MidletTestBase {
         run(DrameRoMidlet.toLeaders);
         waitForText(ListScreen.class, "Вы не учавствуете в Гонке");
         run(DrameRoMidlet.bet);
-        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
+        press(DrameRoMidlet.yes, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
         waitForText(ListScreen.class, "сделано 1 ставок");
         assertEquals(95, midlet.controller.state.balance);
         leaders();
         PeopleList list = waitForText(PeopleList.class, NICK + " (1) (это я)");
         run(DrameRoMidlet.bet);
-        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
+        press(DrameRoMidlet.yes, waitForText(ListScreen.class, "Ставка на жителя " + NICK));
         waitFor("a second bid", () -> DrameRoMidlet.currentScreen != list
                 && text(DrameRoMidlet.currentScreen).contains(NICK + " (2) (это я)"));
         run(DrameRoMidlet.toLeaders);
         ListScreen race = waitForText(ListScreen.class, "Я Лидер");
         midlet.handleCommand(DrameRoMidlet.becomeLeaderAlt, race);
-        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
+        press(DrameRoMidlet.yes, waitForText(ListScreen.class, "Стать лидером стоит 5"));
         waitFor("the race again", () -> DrameRoMidlet.currentScreen != race
                 && text(DrameRoMidlet.currentScreen).startsWith("Я Лидер"));
         leaders();
@@ -80,9 +80,9 @@ public class ProfileShopPaidTest extends MidletTestBase {
         run(DrameRoMidlet.profile);
         PlayerScreen player = waitForText(PlayerScreen.class, "Друг");
         int balance = midlet.controller.state.balance;
-        run(DrameRoMidlet.giftAlt);
+        run(DrameRoMidlet.giftList);
         ProfileShopTest.selectRow(waitForText(GiftListScreen.class, "Мишка"), "Мишка");
-        run(DrameRoMidlet.giftThird);
+        run(DrameRoMidlet.viewGift);
         GiftForm gift = waitForText(GiftForm.class, "Подарок: Мишка");
         assertTrue(text(gift).contains("Этот подарок стоит 25R"));
         assertTrue(gift.get(3) instanceof ImageItem);

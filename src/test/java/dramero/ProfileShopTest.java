@@ -155,7 +155,7 @@ public class ProfileShopTest extends MidletTestBase {
         fill(form, "Электропочта", "ivan@example.ru");
         press(DrameRoMidlet.backAlt, form);
         ListScreen question = waitForText(ListScreen.class, "Личные данные изменены");
-        press(DrameRoMidlet.selectCommand, question);
+        press(DrameRoMidlet.yes, question);
         waitForText(ListScreen.class, "Личные данные сохранены");
         assertEquals("ivan@example.ru", serverProfile(r -> r.email.length() > 0).email);
     }
@@ -173,7 +173,7 @@ public class ProfileShopTest extends MidletTestBase {
     public void job23ForumNewTopicReplyAndSearch() throws Exception {
         openForum(1, 1, DrameRoMidlet.forum);
         ListScreen question = waitForText(ListScreen.class, "В форуме нет сообщений");
-        press(DrameRoMidlet.selectCommand, question);
+        press(DrameRoMidlet.yes, question);
         TopicEditor editor = waitForScreen(TopicEditor.class);
         fill(editor, "Тема", "Где поесть");
         fill(editor, "Сообщение", "Посоветуйте кафе");
@@ -231,20 +231,20 @@ public class ProfileShopTest extends MidletTestBase {
         assertTrue(offers(form, DrameRoMidlet.myPhoto));
         press(DrameRoMidlet.myPhoto, form);
         assertEquals(16, waitForText(ImageViewer.class, NICK + " (2 из 2)").image.getWidth());
-        run(DrameRoMidlet.prevShort);
+        run(DrameRoMidlet.prevPhoto);
         waitForText(ImageViewer.class, NICK + " (1 из 2)");
         toMenu();
         run(DrameRoMidlet.whoOnline);
         selectRow(waitForText(PeopleList.class, NICK + " (это я)"), NICK);
         run(DrameRoMidlet.profile);
         waitForText(PlayerScreen.class, NICK);
-        run(DrameRoMidlet.photoAlbumCmd);
+        run(DrameRoMidlet.photoGallery);
         waitForText(ImageViewer.class, NICK + " (1 из 2)");
-        run(DrameRoMidlet.nextShort);
+        run(DrameRoMidlet.nextPhoto);
         waitForText(ImageViewer.class, NICK + " (2 из 2)");
         run(DrameRoMidlet.backAlt);
         waitForScreen(PlayerScreen.class);
-        run(DrameRoMidlet.photoAlbum);
+        run(DrameRoMidlet.viewPhoto);
         waitForText(ImageViewer.class, NICK + " (2 из 2)");
     }
 
@@ -269,7 +269,7 @@ public class ProfileShopTest extends MidletTestBase {
         waitForText(ListScreen.class, "недостаточно реалов");
         assertTrue(race.menuCommands.contains(DrameRoMidlet.becomeLeaderAlt));
         midlet.handleCommand(DrameRoMidlet.becomeLeaderAlt, race);
-        press(DrameRoMidlet.selectCommand, waitForText(ListScreen.class, "Стать лидером стоит 5"));
+        press(DrameRoMidlet.yes, waitForText(ListScreen.class, "Стать лидером стоит 5"));
         waitForText(ListScreen.class, "Я Лидер");
         toMenu();
         run(DrameRoMidlet.leaders);
@@ -280,9 +280,9 @@ public class ProfileShopTest extends MidletTestBase {
         selectRow(waitForText(PeopleList.class, "Получатель"), "Получатель");
         run(DrameRoMidlet.profile);
         waitForText(PlayerScreen.class, "Получатель");
-        run(DrameRoMidlet.giftAlt);
+        run(DrameRoMidlet.giftList);
         selectRow(waitForText(GiftListScreen.class, "Роза"), "Роза");
-        run(DrameRoMidlet.giftThird);
+        run(DrameRoMidlet.viewGift);
         GiftForm gift = waitForText(GiftForm.class, "стоит 10R");
         fill(gift, "Комментарии", "С праздником");
         press(DrameRoMidlet.send, gift);

@@ -67,8 +67,8 @@ public class SocialTest extends MidletTestBase {
     }
 
     static PeopleList select(PeopleList list, String nick) {
-        for (int i = 0; i < list.items2.size(); i++)
-            if (((StoredMessage) list.items2.elementAt(i)).nickname.equals(nick))
+        for (int i = 0; i < list.people.size(); i++)
+            if (((StoredMessage) list.people.elementAt(i)).nickname.equals(nick))
                 at(list, i);
         return list;
     }
@@ -121,7 +121,7 @@ public class SocialTest extends MidletTestBase {
         run(whoHere);
         PeopleList people = waitForText(PeopleList.class, "Собеседник");
         assertFalse(text(people).contains(ME));
-        assertFalse(people.menuCommands.contains(leaveChat));
+        assertFalse(people.menuCommands.contains(kick));
         run(backAlt);
         waitForScreen(InfoForm.class);
         run(backAlt);
@@ -133,7 +133,7 @@ public class SocialTest extends MidletTestBase {
     public void job10KickFromChat() throws Exception {
         menu();
         openRoom("Комната 201");
-        run(leaveRoom);
+        run(rentRoom);
         waitForScreen(OptionsForm.class);
         run(myRoom);
         RoomScreen room = waitForText(RoomScreen.class, "Комната 201");
@@ -144,9 +144,9 @@ public class SocialTest extends MidletTestBase {
         waitFor("the peer in the chat", () -> midlet.chatScreen.place.people.size() == 2);
         run(whoHere);
         PeopleList people = waitForText(PeopleList.class, "Собеседник");
-        assertTrue(people.menuCommands.contains(leaveChat));
+        assertTrue(people.menuCommands.contains(kick));
         peer.received.clear();
-        run(leaveChat, select(people, "Собеседник"));
+        run(kick, select(people, "Собеседник"));
         assertNull(peer.await(78).value);
         peer.send(18, new Integer(1122));
         peer.await(18);

@@ -315,7 +315,7 @@ public class WorldTest extends MidletTestBase {
         press(DrameRoMidlet.searchCommand, search);
         pick(waitForScreen(RoomListScreen.class), "Комната 101", DrameRoMidlet.select);
         RoomScreen free = waitForText(RoomScreen.class, "Комната 101");
-        run(DrameRoMidlet.leaveRoom);
+        run(DrameRoMidlet.rentRoom);
         OptionsForm settings = waitForText(OptionsForm.class, "Настройки");
         assertEquals("worlder", ask(33, Integer.valueOf(1111)).elementAt(16));
         fill(settings, "Название", "Берлога");
