@@ -1,7 +1,7 @@
 /*
  * A stand-in for the game's server, which cannot be had. It is not the real server: a small plain
  * program that listens on 127.0.0.1 at ServerLink's port, speaks the client's wire protocol through
- * the project's own Packet class (joins/controller.md §4), keeps all its state in memory and answers
+ * the project's own Packet class, keeps all its state in memory and answers
  * from it. The world, the news, the gift catalogue and the bet price are plain files in stubs/data.
  * Billing stays in force: every wallet starts at 0 and only a test's own call on this object
  * (markPaid, setBalance) marks a service paid or sets a balance.

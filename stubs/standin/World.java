@@ -18,7 +18,7 @@ import java.util.Vector;
 
 /**
  * The stand-in server's state: the places read from world.txt, the accounts, letters and forums,
- * and the record layouts the client reads (joins/controller.md §4, model.md §3).
+ * and the record layouts the client reads.
  */
 class World {
     static final long ADMIN = 1;

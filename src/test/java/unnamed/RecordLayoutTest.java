@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The record layouts of controller.md §4 as the server sends them, read by the client classes. */
+/** The record layouts as the server sends them, read by the client classes. */
 public class RecordLayoutTest {
     private static Vector v(Object... items) {
         Vector v = new Vector();
