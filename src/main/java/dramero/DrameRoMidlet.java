@@ -667,15 +667,9 @@ public class DrameRoMidlet
                     else
                         showRoomList(0, RoomListScreen.parentId, RoomListScreen.viewMode - 1, listMode, true);
                 } else if (disp instanceof RoomScreen) {
-                    // Both branches do the same thing: focus goes to this room and its parent's
-                    // list is shown at the current mode.
-                    if (((RoomScreen) disp).mode == 3) {
-                        RoomListScreen.focusRoomId = ((RoomScreen) disp).room.id;
-                        showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, listMode, false);
-                    } else {
-                        RoomListScreen.focusRoomId = ((RoomScreen) disp).room.id;
-                        showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, listMode, false);
-                    }
+                    // Focus goes to this room and its parent's list is shown at the current mode.
+                    RoomListScreen.focusRoomId = ((RoomScreen) disp).room.id;
+                    showRoomList(0, ((RoomScreen) disp).room.parentId, RoomListScreen.viewMode, listMode, false);
                 } else if (disp instanceof MessageEditor) {
                     showScreen(((MessageEditor) disp).returnScreen);
                 } else if (disp instanceof TopicEditor) {
@@ -1159,7 +1153,7 @@ public class DrameRoMidlet
         if (mode == -2 || mode == -3) {
             mode = 3;
         }
-        showProgress("Пожалуйста, ждите", mode != 3 ? "Загружается карта" : "Загружается карта", disp);
+        showProgress("Пожалуйста, ждите", "Загружается карта", disp);
         // The mode is stored before the request because the response handlers read
         // RoomListScreen.viewMode to decide how to show the result.
         RoomListScreen.viewMode = mode;
@@ -1392,15 +1386,7 @@ public class DrameRoMidlet
         if (mode != 3 && !reload && (cached = (Vector) controller.roomCache.get(new Integer(parentId))) != null) {
             showRooms(0, cached.size(), cached, parentId, mode);
         } else {
-            String text;
-            if (mode == 1) {
-                text = "Загружается карта";
-            } else if (mode == 2) {
-                text = "Загружается карта";
-            } else {
-                text = "Загружается карта";
-            }
-            showProgress("Пожалуйста, ждите", text, null);
+            showProgress("Пожалуйста, ждите", "Загружается карта", null);
             // A forced reload puts focus on the parent itself, so the reloaded list highlights the
             // place the user came back from.
             if (reload) {
