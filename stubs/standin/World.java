@@ -236,7 +236,7 @@ class World {
                 Boolean.valueOf(!a.photos.isEmpty()), Integer.valueOf(a.photos.size()));
     }
 
-    /** Room: the 13 MessageRecord slots; kind and position are the map x and y. */
+    /** Room: the 13 MessageRecord slots; mapX and mapY are the map x and y. */
     Vector room(Place p) {
         String prefix = p.level == 1 ? "г. " : p.level == 3 && places.get(p.parent).level == 4
                 ? places.get(p.parent).name + ": " : "";
@@ -246,7 +246,7 @@ class World {
                 Byte.valueOf((byte) 0));
     }
 
-    /** Place: the room slots, then price, stamp, name, owner, address, label, forum, hidden, people, level2, capacity. */
+    /** Place: the room slots, then price, stamp, name, owner name, address, description, forum, hidden, people, level2, capacity. */
     Vector place(Place p) {
         Vector v = room(p);
         String address = p.name;

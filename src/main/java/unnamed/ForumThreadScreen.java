@@ -12,7 +12,6 @@ import dramero.DrameRoMidlet;
  */
 public class ForumThreadScreen extends ChatScreen {
    public ForumPost currentPost;
-   public SpriteSheet defaultStyle;
 
    public ForumThreadScreen(DrameRoMidlet midlet) {
       super(midlet, "Сообщения в форуме", 0);
@@ -63,8 +62,7 @@ public class ForumThreadScreen extends ChatScreen {
          this.addCommand(DrameRoMidlet.replyTopic);
       }
 
-      this.defaultStyle = DrameRoMidlet.userIconSmall;
-      this.icons = this.defaultStyle;
+      this.icons = DrameRoMidlet.userIconSmall;
       // Both paging commands are removed first so each call adds only those that fit the current
       // range.
       this.removeCommand(DrameRoMidlet.nextPage20);

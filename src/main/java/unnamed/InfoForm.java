@@ -7,7 +7,6 @@ import dramero.DrameRoMidlet;
 public class InfoForm extends ChatScreen implements Describable {
     public Place place;
     public int viewMode;
-    public SpriteSheet settings;
     public boolean showHelp;
     public boolean autoScroll2;
     
@@ -59,7 +58,7 @@ public class InfoForm extends ChatScreen implements Describable {
         }
         this.viewMode = mode;
         this.autoScroll = false;
-        this.settings = this.icons = DrameRoMidlet.userIconSmall;
+        this.icons = DrameRoMidlet.userIconSmall;
         this.autoScroll2 = false;
         this.showHelp = false;
         this.place = place;

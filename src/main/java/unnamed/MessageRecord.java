@@ -13,7 +13,7 @@ public class MessageRecord
 	public int timestamp;
 	public int parentId;
 	public int id;
-	public int size;
+	public int peopleCount;
 
 	public int mapY;
 	public boolean hidden;
@@ -39,7 +39,7 @@ public class MessageRecord
 		owner = new StoredMessage();
 		owner.readFields((Vector)row.elementAt(i ++));
 		timestamp = ((Integer)row.elementAt(i ++)).intValue();
-		size = ((Integer)row.elementAt(i ++)).intValue();
+		peopleCount = ((Integer)row.elementAt(i ++)).intValue();
 		hidden = ((Boolean)row.elementAt(i ++)).booleanValue();
 		mapY = ((Integer)row.elementAt(i ++)).intValue();
 		colorCode = ((Byte)row.elementAt(i ++)).byteValue();
@@ -66,7 +66,7 @@ public class MessageRecord
 		else
 			row.addElement(owner.packFields(false));
 		row.addElement(new Integer(timestamp));
-		row.addElement(new Integer(size));
+		row.addElement(new Integer(peopleCount));
 		row.addElement(new Boolean(hidden));
 		row.addElement(new Integer(mapY));
 		row.addElement(new Byte(colorCode));

@@ -239,7 +239,7 @@ public class RoomListScreen extends ChatScreen implements MapView, CommandListen
                      this.addMessage(room.prefix + room.title, -1);
                   }
                } else {
-                  String line = room.owner.nickname + "(" + room.size + ")" + " | " + room.title;
+                  String line = room.owner.nickname + "(" + room.peopleCount + ")" + " | " + room.title;
                   if(mode == -3) {
                      // Top rooms are numbered from 1, so the row at index 0 reads "1." before the
                      // rest.
