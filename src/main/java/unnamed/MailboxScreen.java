@@ -58,7 +58,7 @@ public class MailboxScreen extends ChatScreen implements CommandListener, Descri
       } else if(System.currentTimeMillis() - this.lastRefreshTime > 10000L) {
          // reload the mailbox every 10 seconds while visible
          this.lastRefreshTime = System.currentTimeMillis();
-         // Reloads from the session's mailbox rather than the vector passed to show.
+         // Reloads from the user's letters (state.letters) rather than the vector passed to show.
          this.letters = this.midlet.controller.state.letters;
          this.fillList(false);
          this.redrawBackground = true;
