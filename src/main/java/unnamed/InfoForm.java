@@ -39,7 +39,7 @@ public class InfoForm extends ChatScreen implements Describable {
     }
     
     /**
-     * mode is kept as index. The join notice is added only when messages already exist.
+     * mode is kept as viewMode. The join notice is added only when messages already exist.
      */
     public void open(final Place place, final int mode) {
         RoomListScreen.addScreenCommands(this);

@@ -50,9 +50,9 @@ public class Place extends MessageRecord
   
   /**
    * Reads fields in a fixed order after the parent's fields: price, timestamp2, name, ownerName,
-   * address, description, isOpen, isHidden, people count and people, level2, capacity, and an optional
-   * image. It returns the next unread index. A vector no longer than the parent part leaves these
-   * fields unchanged.
+   * address, description, isOpen, isHidden, people count and people, level2, capacity, and an
+   * optional image. It returns the next unread index. A vector no longer than the parent part
+   * leaves these fields unchanged.
    */
   public int readFrom(Vector v)
   {

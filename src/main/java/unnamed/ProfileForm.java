@@ -73,8 +73,8 @@ public class ProfileForm extends Form
             StoredMessage savedLogin = drameRo.readProfile();
             if(savedLogin != null)
             {
-                // The nickname and password are cut to 25 characters before they reach the 25-character
-                // nickname and password fields.
+                // The nickname and password are cut to 25 characters before they reach the
+                // 25-character nickname and password fields.
                 if(savedLogin.nickname.length() > 25)
                     savedLogin.nickname = savedLogin.nickname.substring(0, 25);
                 if(savedLogin.password.length() > 25)
