@@ -403,7 +403,7 @@ public class GameServer {
 
     /**
      * Takes a profile as the client packs it: 6 person slots, P0..P20, then P21..P26 (the client's
-     * own balance, counts, version and token, which are not taken), friends, enemies (persons), own
+     * own balance, counts, bid count and token, which are not taken), friends, enemies (persons), own
      * room, location, favourites (rooms).
      */
     private void readProfile(Account a, Vector v) {

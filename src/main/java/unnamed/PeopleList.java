@@ -106,14 +106,14 @@ public class PeopleList extends ChatScreen implements Describable {
             String title = profile.nickname + " (" + profile.bidCount + ")";
             if (profile.id == midlet.controller.state.id)
                 title += " (это я)";
-            int font = 0xc, icon = -1;
+            int avatarIcon = 0xc, icon = -1;
             if (profile.photoCount > 0)
                 icon = 13;
             else if (profile.hasPhoto)
                 icon = 0xe;
             if (profile.online)
-                font = profile.avatar;
-            addMessageWithIcons(title, font, icon, -1);
+                avatarIcon = profile.avatar;
+            addMessageWithIcons(title, avatarIcon, icon, -1);
         }
         super.open();
     }
@@ -170,12 +170,12 @@ public class PeopleList extends ChatScreen implements Describable {
             String title = person.nickname;
             if (person.id == midlet.controller.state.id)
                 title += " (это я)";
-            int font = person.avatar, icon = -1;
+            int avatarIcon = person.avatar, icon = -1;
             if (person.photoCount > 0)
                 icon = 13;
             else if (person.hasPhoto)
                 icon = 0xe;
-            addMessageWithIcons(title, font, icon, -1);
+            addMessageWithIcons(title, avatarIcon, icon, -1);
         }
         // The count is of rows after filtering, for example "Друзья (4)".
         setTitle(getTitle() + " (" + people.size() + ")");

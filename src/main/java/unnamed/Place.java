@@ -36,8 +36,8 @@ public class Place extends MessageRecord
       v.addElement(description);
       v.addElement(new Boolean(isOpen));
       v.addElement(new Boolean(isHidden));
-      int roomCount = people.size();
-      v.addElement(new Integer(roomCount));
+      int personCount = people.size();
+      v.addElement(new Integer(personCount));
       for (Enumeration e = people.elements(); e.hasMoreElements(); )
       {
         v.addElement(((StoredMessage)e.nextElement()).packFields(true));
@@ -70,8 +70,8 @@ public class Place extends MessageRecord
       isHidden = ((Boolean)v.elementAt(i++)).booleanValue();
       // restore (optional) child objects
       people.clear();
-      int roomCount = ((Integer)v.elementAt(i++)).intValue();
-      for (int j = 0; j < roomCount; j++)
+      int personCount = ((Integer)v.elementAt(i++)).intValue();
+      for (int j = 0; j < personCount; j++)
       {
         StoredMessage person = new StoredMessage();
         person.readFields((Vector)v.elementAt(i++));
